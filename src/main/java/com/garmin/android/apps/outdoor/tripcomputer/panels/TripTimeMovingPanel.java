@@ -1,0 +1,37 @@
+package com.garmin.android.apps.outdoor.tripcomputer.panels;
+
+import android.content.Context;
+
+import com.garmin.android.gal.objs.TripComputerData;
+
+/**
+ * Panel representing the TripComputer Moving Time Panel.
+ */
+public class TripTimeMovingPanel extends TripComputerDataPanel {
+
+    /**
+     * Until the first updateData call, init is what shows Long.MAX_VALUE, the invalid placeholder.
+     */
+    public TripTimeMovingPanel(Context context) {
+
+        super(context, PanelCell.PanelType.TRIP_TIME_MOVING, PanelCell.PanelLayoutType.TITLE_DATA);
+    }
+
+    @Override
+    public void init() {
+
+        // Update the panels with an invalid value
+        formatDuration(Long.MAX_VALUE);
+    }
+
+    @Override
+    public void updateData(TripComputerData tripData) {
+
+        // Update the panels with correct values
+        long movingTime = tripData.getMovingDurationInSeconds();
+
+        // The duration is in seconds and is shown as returned. tripData must not be null.
+        formatDuration(movingTime);
+    }
+
+}

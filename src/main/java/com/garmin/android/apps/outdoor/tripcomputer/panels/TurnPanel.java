@@ -1,0 +1,49 @@
+package com.garmin.android.apps.outdoor.tripcomputer.panels;
+
+import android.content.Context;
+
+import com.garmin.android.gal.jni.NavigationManager;
+import com.garmin.android.gal.jni.TripComputerManager;
+import com.garmin.android.gal.objs.GarminServiceException;
+
+/**
+ * Panel representing the TripComputer Turn Panel.
+ */
+public class TurnPanel extends NavigationPanel {
+
+    public TurnPanel(Context context) {
+
+        super(context, PanelCell.PanelType.TURN, PanelCell.PanelLayoutType.TITLE_DATA);
+    }
+
+    @Override
+    public void init() {
+
+        // Update the panels with invalid values
+        formatTurn(9.9E24F);
+    }
+
+    @Override
+    public void updateData() {
+
+        // Starts as the invalid placeholder so the panel shows it when not navigating or when the
+        // query fails.
+        float turn = 9.9E24F;
+
+        try {
+
+            // The turn value is only queried while navigation info exists and a route is active.
+            if (mNavInfo != null && NavigationManager.isNavigating()) {
+                turn = TripComputerManager.getTurnDataFieldValue();
+            }
+
+        } catch (GarminServiceException e) {
+            // Failure is only logged, and the placeholder is still displayed.
+            e.printStackTrace();
+        }
+
+        // Update the panel
+        formatTurn(turn);
+    }
+
+}
