@@ -79,8 +79,14 @@ def main():
     os.makedirs(os.path.join(out, 'values'), exist_ok=True)
     with open(os.path.join(out, 'values', 'public.xml'), 'w') as f:
         f.write('<?xml version="1.0" encoding="utf-8"?>\n<resources>\n')
-        for (kind, name), value in sorted(ids.items(), key=lambda item: item[1]):
-            if (kind, name) in names:
+        # A style's R name has '_' where its resource name has '.'.
+        resource_names = {(kind, name.replace('.', '_')): name for kind, name in names}
+        for (kind, field), value in sorted(ids.items(), key=lambda item: item[1]):
+            name = resource_names.get((kind, field))
+            if name:
+                if kind == 'id':
+                    # aapt only knows the ids of values files when it reads the public entries.
+                    f.write('    <item type="id" name="%s" />\n' % name)
                 f.write('    <public type="%s" name="%s" id="0x%08x" />\n' % (kind, name, value))
         f.write('</resources>\n')
 

@@ -198,7 +198,7 @@ public class GeocacheDashboard extends AbstractDashboard implements LocationList
                 mSize.setBackgroundColor(Color.BLACK);
 
                 // Show the size type name rather than the numeric size
-                int sizeType = GeocacheInfoAttribute.getSizeTypeForSize(GeocacheInfoAttribute.getSize(mSearchResult), false);
+                GeocacheInfoAttribute.GeocacheSize sizeType = GeocacheInfoAttribute.getSizeTypeForSize(GeocacheInfoAttribute.getSize(mSearchResult), false);
                 mSize.setText(getActivity().getString(R.string.geocache_size_abreviated) + " " + GeocacheInfoAttribute.getStringForSize(sizeType));
             }
 

@@ -353,7 +353,7 @@ public class NuviDashboard extends AbstractDashboard {
 
                     mDistanceText.setDistance(navInfo.getDistanceToNextTurn());
 
-                    int index = navInfo.getTurnArrowIndex();
+                    NavInfo.TurnArrowIconType index = navInfo.getTurnArrowIndex();
                     mTurnArrow.setImageResource(ResourceManager.getNuviDashArrowIconResId(index));
                 } else {
                     mTurnBubble.setVisibility(View.GONE);

@@ -301,7 +301,7 @@ public abstract class SearchResultFragment<T extends SearchResult> extends ListF
 
 	@Override
 	public void onListItemClick(ListView l, View v, int position, long id) {
-		T item = mAdapter.getItem(position);
+		T item = (T) mAdapter.getItem(position);
 		if (mSelectionListener != null) {
 			mSelectionListener.itemClicked(item);
 		}

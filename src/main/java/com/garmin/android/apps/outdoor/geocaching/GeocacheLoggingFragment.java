@@ -42,7 +42,6 @@ import com.garmin.android.gal.objs.GeocacheUserLog.VerificationType;
 import com.garmin.android.gal.objs.SearchResult;
 import com.garmin.android.gal.objs.SemiCirclePosition;
 import com.google.zxing.integration.android.IntentIntegrator;
-import com.google.zxing.integration.android.IntentIntegratorV30;
 import com.google.zxing.integration.android.IntentResult;
 
 import java.security.SecureRandom;
@@ -502,7 +501,7 @@ public class GeocacheLoggingFragment extends Fragment implements SeekBar.OnSeekB
                             mChirpAuthHandler.post(mChirpAuthRunnable);
                         } else if (selectedItem.equals(res.getString(R.string.verify_qr_code))) {
                             // The scan result comes back through onActivityResult.
-                            IntentIntegratorV30 intentScan =  new IntentIntegratorV30(GeocacheLoggingFragment.this);
+                            IntentIntegrator intentScan =  new IntentIntegrator(GeocacheLoggingFragment.this);
                             Collection<String> desiredBarcodeFormat = Collections.unmodifiableCollection(Arrays.asList("QR_CODE"));
                             intentScan.initiateScan(desiredBarcodeFormat);
                         } else if (selectedItem.equals(res.getString(R.string.verify_number))) {

@@ -237,7 +237,7 @@ public class BrowseMapFragment extends Fragment implements View.OnClickListener,
             mPopup.setOnItemClickListener(this);
             mPopup.setModal(true);
             SearchResultAdapter<SearchResult> adapter =
-                    new SearchResultAdapter<SearchResult>(mMapActivity, mScanPoints);
+                    new SearchResultAdapter<SearchResult>(mMapActivity, (ArrayList) mScanPoints);
             mSearchNearHelper.setupSearchResultAdapter(adapter, mMapActivity);
             mPopup.setAdapter(adapter);
             mPopup.setAnchorView(mScanPointsView);

@@ -312,6 +312,8 @@ public class SettingsManager {
 	 * Each call registers another receiver, so this belongs in one-time startup.
 	 */
 	public static void initListeners(Context ctx) {
+		mCurrentProfilePrefs = SettingsManager.prefs(ctx);
+		mCurrentProfilePrefs.registerOnSharedPreferenceChangeListener(mSettingsChangeHandler);
 		// When the profile changes, the listeners need to be unregistered
 		// and registered again on the new profile preferences
 		ctx.registerReceiver(new BroadcastReceiver() {
@@ -381,8 +383,6 @@ public class SettingsManager {
 
 		// The system file never changes with the profile, so its handler is registered once here
 		// and never moved.
-		mCurrentProfilePrefs = SettingsManager.prefs(ctx);
-		mCurrentProfilePrefs.registerOnSharedPreferenceChangeListener(mSettingsChangeHandler);
 		SettingsManager.systemPrefs(ctx).registerOnSharedPreferenceChangeListener(mSettingsChangeHandler);
 	}
 

@@ -1,0 +1,98 @@
+package com.garmin.android.apps.outdoor;
+
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+/**
+ * The start command: `mvn -q test -Dtest=Launch -Dscreen=<launcher activity>`. The host starts the app as a device
+ * does, waits for the engine, starts the screen, prints its title and the texts on it and writes
+ * target/screens/<activity>.png.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class Launch {
+
+    @Test
+    public void launch() throws Exception {
+        Host.start();
+        System.out.println("Engine ready: " + OutdoorApplication.isGarminOsAvailable() + ", data synced: "
+                + OutdoorApplication.isDataSyncComplete());
+        String screen = System.getProperty("screen", "");
+        if (screen.isEmpty()) {
+            return;
+        }
+        String name = screen.contains(".") ? screen : findActivity(screen);
+        Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+        intent.setComponent(new ComponentName(Host.app(), name));
+        Activity activity = Host.launch(intent);
+        Activity shown = Host.startedActivity();
+        if (shown != null) {
+            activity = shown;
+        }
+        System.out.println("Screen: " + activity.getClass().getSimpleName() + " \"" + activity.getTitle() + "\"");
+        View root = activity.getWindow().getDecorView();
+        List<String> texts = new ArrayList<String>();
+        collectTexts(root, texts);
+        for (String text : texts) {
+            System.out.println("  " + text);
+        }
+        File dir = new File("target/screens");
+        dir.mkdirs();
+        int width = root.getWidth() > 0 ? root.getWidth() : 480;
+        int height = root.getHeight() > 0 ? root.getHeight() : 800;
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        File file = new File(dir, activity.getClass().getSimpleName() + ".png");
+        FileOutputStream out = new FileOutputStream(file);
+        bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        out.close();
+        System.out.println("Picture: " + file.getPath());
+        assertTrue(file.length() > 0);
+    }
+
+    private static String findActivity(String simpleName) throws Exception {
+        for (android.content.pm.ActivityInfo info : Host.app().getPackageManager()
+                .getPackageInfo(Host.app().getPackageName(), android.content.pm.PackageManager.GET_ACTIVITIES).activities) {
+            if (info.name.endsWith("." + simpleName)) {
+                return info.name;
+            }
+        }
+        throw new IllegalArgumentException("No activity " + simpleName + " in the manifest");
+    }
+
+    private static void collectTexts(View view, List<String> texts) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView) {
+            CharSequence text = ((TextView) view).getText();
+            if (text != null && text.length() > 0) {
+                texts.add(text.toString());
+            }
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collectTexts(group.getChildAt(i), texts);
+            }
+        }
+    }
+}

@@ -1,0 +1,117 @@
+/*
+ * Stand-in for the native navigation engine (libgarminos), which is a host engine and not rebuilt here. One
+ * in-memory, thread-safe engine object: it keeps what the app hands it and what it is fed (Android location fixes,
+ * GPX files in external storage Garmin/GPX, the map-data file), computes what is asked from that state, and answers
+ * events through the app's own GalEventManager.handleNotification on the main looper. The renderer is not rebuilt.
+ * Robolectric shadows of the classes with native methods (ShadowGarminOsService, ShadowOSNative,
+ * ShadowGarminOsLocationManager) call into it, each under LOCK.
+ */
+package garminos;
+
+import java.io.File;
+import java.util.HashSet;
+import java.util.Set;
+
+import android.location.Location;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.garmin.android.apps.outdoor.jni.GalEventManager;
+import com.garmin.android.apps.outdoor.util.FilePath;
+import com.garmin.android.gal.objs.Event;
+import com.garmin.android.gal.objs.GalObject;
+
+public final class Engine {
+
+    /** Guards all engine state: every native enters it. */
+    public static final Object LOCK = new Object();
+
+    private static Engine sEngine = new Engine();
+
+    final Position position = new Position();
+    final Clock clock = new Clock();
+    final Settings settings = new Settings();
+    final Voices voices = new Voices();
+    final UserData userData = new UserData();
+    final Coordinates coordinates = new Coordinates();
+    final Waypoints waypoints = new Waypoints();
+    final Tracks tracks = new Tracks();
+    final Routes routes = new Routes();
+    final Navigation navigation = new Navigation();
+    final Search search = new Search();
+    final Trails trails = new Trails();
+    final Geocaches geocaches = new Geocaches();
+    final Maps maps = new Maps();
+    final TripComputer tripComputer = new TripComputer();
+    final Sensors sensors = new Sensors();
+    final Altimeter altimeter = new Altimeter();
+
+    private final Set<Integer> mRegisteredEvents = new HashSet<Integer>();
+    private int mNextIndex = 1;
+
+    private Engine() {
+    }
+
+    public static Engine get() {
+        return sEngine;
+    }
+
+    /** Replaces the engine with a fresh one, as a new process would have. */
+    public static void reset() {
+        synchronized (LOCK) {
+            sEngine = new Engine();
+        }
+    }
+
+    /** The engine's data folder in external storage: the app's (FilePath). */
+    static File garminDir() {
+        return new File(FilePath.GPX_DIR).getParentFile();
+    }
+
+    /** A new index for a stored item: waypoints, tracks, routes and caches share one index space. */
+    int nextIndex() {
+        return mNextIndex++;
+    }
+
+    /** OSNative.init: starts the engine; the user data sync follows on the main looper, as it does on a device. */
+    int init() {
+        fire(Event.Type.TYPE_GAL_INIT_DONE, 0, null, null);
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                synchronized (LOCK) {
+                    userData.userDataSync();
+                    fire(Event.Type.TYPE_DATA_SYNC_DONE, 0, null, null);
+                }
+            }
+        });
+        return 0;
+    }
+
+    void registerForEvent(int type) {
+        mRegisteredEvents.add(type);
+    }
+
+    void deregisterForEvent(int type) {
+        mRegisteredEvents.remove(type);
+    }
+
+    /** Posts the event to the app on the main looper, if the app registered for its type. */
+    void fire(Event.Type type, int intData, String stringData, GalObject objectData) {
+        if (!mRegisteredEvents.contains(type.ordinal())) {
+            return;
+        }
+        final Event event = new Event(type.ordinal(), intData, null, stringData, objectData);
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                GalEventManager.handleNotification(event);
+            }
+        });
+    }
+
+    /** A fix from Android's GPS, or the simulator's: every area that follows the position sees it. */
+    void onFix(Location fix) {
+        position.onFix(fix);
+    }
+}

@@ -1,0 +1,85 @@
+/*
+ * Part of the navigation engine stand-in (see Engine): the position. It follows the Android fixes the app feeds in,
+ * or, with the GPS simulator on (demo mode), the simulated location.
+ */
+package garminos;
+
+import android.location.Location;
+
+import com.garmin.android.gal.objs.GpsFix;
+
+class Position {
+
+    private Location mFix;
+    private boolean mSimulatorEnabled;
+    private Location mSimulated;
+    private float mSimulatedSpeed;
+    private boolean mWaasEnabled;
+
+    /** A live fix: the areas that follow the position see it. */
+    void onFix(Location fix) {
+        mFix = fix;
+        Engine engine = Engine.get();
+        engine.tripComputer.onFix(fix);
+        engine.tracks.onFix(fix);
+        engine.navigation.onFix(fix);
+        engine.waypoints.onFix(fix);
+    }
+
+    /** A last known position, before live fixes come. */
+    void pushLastKnownLocation(Location location) {
+        if (mFix == null) {
+            mFix = location;
+        }
+    }
+
+    /** The current fix, or null before the first. */
+    Location fix() {
+        return mSimulatorEnabled ? mSimulated : mFix;
+    }
+
+    Location getCurrentPosition() {
+        Location current = fix();
+        return current != null ? new Location(current) : null;
+    }
+
+    int getGpsFix() {
+        Location current = fix();
+        if (current == null) {
+            return GpsFix.GpsFixType.GPS_NO_SOLN.ordinal();
+        }
+        return current.hasAltitude() ? GpsFix.GpsFixType.GPS_THREE_D.ordinal() : GpsFix.GpsFixType.GPS_TWO_D.ordinal();
+    }
+
+    boolean positionInChina() {
+        Location current = fix();
+        return current != null && current.getLatitude() > 18 && current.getLatitude() < 54
+                && current.getLongitude() > 73 && current.getLongitude() < 135;
+    }
+
+    void setGpsSimulatorEnabled(boolean enabled) {
+        mSimulatorEnabled = enabled;
+        if (enabled && mSimulated == null) {
+            mSimulated = mFix != null ? new Location(mFix) : new Location("simulator");
+        }
+    }
+
+    void setWaasEnabled(boolean enabled) {
+        mWaasEnabled = enabled;
+    }
+
+    void setSimulatedLocation(Location simLocation) {
+        mSimulated = new Location(simLocation);
+        mSimulated.setSpeed(mSimulatedSpeed);
+        if (mSimulatorEnabled) {
+            onFix(new Location(mSimulated));
+        }
+    }
+
+    void setSimulatedSpeed(float speed) {
+        mSimulatedSpeed = speed;
+        if (mSimulated != null) {
+            mSimulated.setSpeed(speed);
+        }
+    }
+}

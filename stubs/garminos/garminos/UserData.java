@@ -1,0 +1,92 @@
+/*
+ * Part of the navigation engine stand-in (see Engine): user data sync. Each GPX file in Garmin/GPX (not its
+ * sub-folders) that the engine has not seen is imported under a new file index: its waypoints, geocaches, tracks and
+ * routes go to their stores, with a TYPE_DATA_IMPORT_PROGRESS event each. The counts are those of the last file.
+ */
+package garminos;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Set;
+
+import com.garmin.android.gal.objs.Event;
+
+class UserData {
+
+    private final Set<String> mImported = new HashSet<String>();
+    private int mLastFlogIdx = -1;
+    private final int[] mSizes = new int[4];
+
+    int lastImportedFlogIdx() {
+        return mLastFlogIdx;
+    }
+
+    int importedWaypointSize() {
+        return mSizes[0];
+    }
+
+    int importedGeocacheSize() {
+        return mSizes[1];
+    }
+
+    int importedTrackSize() {
+        return mSizes[2];
+    }
+
+    int importedRouteSize() {
+        return mSizes[3];
+    }
+
+    void userDataSync() {
+        File[] files = new File(Engine.garminDir(), "GPX").listFiles();
+        if (files == null) {
+            return;
+        }
+        Arrays.sort(files);
+        int done = 0;
+        for (File file : files) {
+            done++;
+            if (!file.isFile() || !file.getName().toLowerCase().endsWith(".gpx")
+                    || !mImported.add(file.getAbsolutePath())) {
+                continue;
+            }
+            Gpx gpx;
+            try {
+                gpx = Gpx.read(file);
+            } catch (IOException e) {
+                continue;
+            }
+            importGpx(gpx, file.getName());
+            Engine.get().fire(Event.Type.TYPE_DATA_IMPORT_PROGRESS, done * 100 / files.length,
+                    file.getAbsolutePath(), null);
+        }
+    }
+
+    private void importGpx(Gpx gpx, String fileName) {
+        Engine engine = Engine.get();
+        mLastFlogIdx = engine.nextIndex();
+        Arrays.fill(mSizes, 0);
+        for (Gpx.Point point : gpx.waypoints) {
+            if (point.isGeocache()) {
+                engine.geocaches.importGeocache(point, mLastFlogIdx);
+                mSizes[1]++;
+            } else {
+                engine.waypoints.importWaypoint(point, mLastFlogIdx);
+                mSizes[0]++;
+            }
+        }
+        for (Gpx.Path track : gpx.tracks) {
+            engine.tracks.importTrack(track, mLastFlogIdx);
+            mSizes[2]++;
+        }
+        for (Gpx.Path route : gpx.routes) {
+            engine.routes.importRoute(route, mLastFlogIdx);
+            mSizes[3]++;
+        }
+    }
+
+    void userDataWriteCurrentTrackAndRoute() {
+    }
+}
