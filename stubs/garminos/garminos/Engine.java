@@ -75,6 +75,7 @@ public final class Engine {
 
     /** OSNative.init: starts the engine; the user data sync follows on the main looper, as it does on a device. */
     int init() {
+        reportMapImages(garminDir());
         fire(Event.Type.TYPE_GAL_INIT_DONE, 0, null, null);
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
@@ -86,6 +87,35 @@ public final class Engine {
             }
         });
         return 0;
+    }
+
+    /** Raster map images (JNX) are for the renderer, which is not rebuilt: each one found is reported as not loaded. */
+    private void reportMapImages(File dir) {
+        File[] files = dir.listFiles();
+        if (files == null) {
+            return;
+        }
+        for (File file : files) {
+            if (file.isDirectory()) {
+                reportMapImages(file);
+            } else if (file.getName().toLowerCase().endsWith(".jnx")) {
+                fire(Event.Type.TYPE_RMF_JNX_INVALID_FILE, 0, file.getAbsolutePath(), null);
+            }
+        }
+    }
+
+    /** The engine's current position, or null before the first fix: for the host code. */
+    public Location position() {
+        synchronized (LOCK) {
+            return position.getCurrentPosition();
+        }
+    }
+
+    /** The value the app last told the engine for a setting, or null: for the host code. */
+    public String setting(String key) {
+        synchronized (LOCK) {
+            return settings.values.get(key);
+        }
     }
 
     void registerForEvent(int type) {

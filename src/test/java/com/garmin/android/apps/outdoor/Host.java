@@ -55,6 +55,10 @@ public final class Host {
         "com.garmin.android.apps.outdoor.settings.SettingsManager#mProfilePrefsDefaults",
         "com.garmin.android.apps.outdoor.settings.SettingsManager#mCurrentProfilePrefs",
         "com.garmin.android.gal.service.ServiceManager#sService",
+        "com.garmin.android.apps.outdoor.tracks.TrackRecordingService#sInstance",
+        "com.garmin.android.apps.outdoor.tracks.TrackRecordingService#mListeningForAnt",
+        "com.garmin.android.apps.outdoor.service.NavigationService#sInstance",
+        "com.garmin.android.apps.outdoor.service.NavigationService#sEventHandler",
     };
 
     private static final Map<Class<?>, ServiceController<? extends Service>> sServices =
@@ -68,6 +72,7 @@ public final class Host {
     static void prepare(Application app) {
         resetStatics();
         Engine.reset();
+        HostWallpaperManager.reset();
         delete(new File(FilePath.GPX_DIR).getParentFile());
         sServices.clear();
         sBackground = new ThreadPoolExecutor(4, 4, 1, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>());

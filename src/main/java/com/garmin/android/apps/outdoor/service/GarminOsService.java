@@ -333,13 +333,13 @@ public class GarminOsService extends Service implements Handler.Callback {
         @Override
         public ResultIterator cityFuzzySearch(String prefix, CSC csc) throws RemoteException {
             // Results are capped at 30. citySearch below uses the same cap.
-            AsyncResultIterator rtn = nativeFindCity(prefix, csc, 30);
+            AsyncResultIterator rtn = nativeFindFuzzyCity(prefix, csc, 30);
             return rtn != null ? new ServiceResultIterator(rtn) : null;
         }
 
         @Override
         public ResultIterator citySearch(String prefix, CSC csc) throws RemoteException {
-            AsyncResultIterator rtn = nativeFindFuzzyCity(prefix, csc, 30);
+            AsyncResultIterator rtn = nativeFindCity(prefix, csc, 30);
             return rtn != null ? new ServiceResultIterator(rtn) : null;
         }
 
