@@ -13,7 +13,8 @@ import com.garmin.android.apps.outdoor.coordinates.CoordinateSettings.Coordinate
  * <li>GEO_LAT, GEO_LON: one such half, in the minutes style: "N38°51.369'", "W094°47.925'".
  * Parts: hemisphere, value.</li>
  * <li>GEO_UTM: zone (two digits) and latitude band letter, easting and northing, seven digits
- * each: "15S 0343467 4303086". Parts: zone, band, easting, northing.</li>
+ * each: "15S 0343923 4302351"; UPS has the band letter alone: "Z 2019280 1890660". Parts: zone,
+ * band, easting, northing.</li>
  * <li>Every other format: space-separated fields whose last two are the easting and the northing
  * (or what the format has in their place); whatever comes before them is the first part, which
  * may be empty. Parts: first, second, third.</li>

@@ -1,0 +1,310 @@
+package com.garmin.android.apps.outdoor.coordinates;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.ListActivity;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Bundle;
+import android.preference.EditTextPreference;
+import android.preference.Preference;
+import android.preference.PreferenceFragment;
+import android.view.inputmethod.EditorInfo;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.garmin.android.apps.outdoor.Host;
+import com.garmin.android.apps.outdoor.R;
+import com.garmin.android.apps.outdoor.activity.AbstractFragmentActivity;
+import com.garmin.android.apps.outdoor.coordinates.CoordinateSettings.CoordinateFormatType;
+import com.garmin.android.apps.outdoor.review.LocationDetailsActivity;
+import com.garmin.android.framework.util.location.Place;
+import com.garmin.android.gal.objs.SemiCirclePosition;
+import com.garmin.android.gal.service.ServiceManager;
+
+/** Coordinates: entry, the position format, datum and spheroid settings, and the format on other screens. */
+@RunWith(RobolectricTestRunner.class)
+public class CoordinatesTest {
+
+    /** Where To? opens the entry; the user types a latitude, changes the format on the way, and gets the position. */
+    @Test
+    public void enteredCoordinatesAreReturned() {
+        Host.start();
+        lastFix(38.85615, -94.79875);
+        ActivityController<CoordinatesActivity> controller = Robolectric.buildActivity(CoordinatesActivity.class,
+                new Intent(Host.app(), CoordinatesActivity.class)).setup();
+        Host.idle();
+        CoordinatesActivity activity = controller.get();
+
+        EditText latitude = (EditText) activity.findViewById(R.id.latitude_field);
+        EditText longitude = (EditText) activity.findViewById(R.id.longitude_field);
+        assertEquals("38.85615\u00b0", latitude.getText().toString());
+        assertEquals("094.79875\u00b0", longitude.getText().toString());
+        assertEquals("W", ((Spinner) activity.findViewById(R.id.longitude_hemisphere)).getSelectedItem());
+
+        latitude.requestFocus();
+        latitude.setSelection(0);
+        type(latitude, "4044675");
+        assertEquals("40.44675\u00b0", latitude.getText().toString());
+        assertTrue(longitude.isFocused());
+
+        shadowOf(activity).clickMenuItem(R.id.menu_change_format);
+        assertEquals(CoordinateSettingsActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        CoordinateFormatType.Setting.set(activity, CoordinateFormatType.GEO_UTM);
+        controller.pause().saveInstanceState(new Bundle()).stop().restart().start().resume();
+        Host.idle();
+
+        assertEquals("15", ((EditText) activity.findViewById(R.id.first_field)).getText().toString());
+        assertEquals("T", ((EditText) activity.findViewById(R.id.second_field)).getText().toString());
+        activity.findViewById(R.id.btn_done).performClick();
+
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        Intent result = shadowOf(activity).getResultIntent();
+        assertEquals(40.44675, result.getDoubleExtra("latitude", 0), 2e-5);
+        assertEquals(-94.79875, result.getDoubleExtra("longitude", 0), 2e-5);
+        assertTrue(activity.isFinishing());
+    }
+
+    /** A character outside the field's set is dropped; one that takes the value out of range marks it invalid. */
+    @Test
+    public void invalidCharactersAreRefused() {
+        Host.start();
+        lastFix(38.85615, -94.79875);
+        Activity activity = Host.launch(new Intent(Host.app(), CoordinatesActivity.class));
+        EditText latitude = (EditText) activity.findViewById(R.id.latitude_field);
+        Button done = (Button) activity.findViewById(R.id.btn_done);
+        latitude.requestFocus();
+        latitude.setSelection(0);
+
+        type(latitude, "A");
+        assertEquals("38.85615\u00b0", latitude.getText().toString());
+        assertTrue(done.isEnabled());
+
+        type(latitude, "9");
+        assertEquals("98.85615\u00b0", latitude.getText().toString());
+        assertFalse(done.isEnabled());
+
+        latitude.setSelection(0);
+        type(latitude, "4");
+        assertTrue(done.isEnabled());
+    }
+
+    /** The format list stores the choice and tells the engine, whose datum for the format comes back. */
+    @Test
+    public void positionFormatIsChosenFromTheList() {
+        Host.start();
+        Activity settings = Host.launch(new Intent(Host.app(), CoordinateSettingsActivity.class));
+        Preference format = preference(settings, R.string.key_coordinate_position_format);
+        assertEquals(settings.getString(R.string.geo_deg), format.getSummary());
+        assertEquals("WGS 84", preference(settings, R.string.key_map_datum).getSummary());
+        choose(settings, R.string.key_map_datum, "User");
+        Host.startedActivity();
+        assertEquals("User", preference(settings, R.string.key_map_datum).getSummary());
+
+        choose(settings, R.string.key_coordinate_position_format, settings.getString(R.string.geo_utm));
+
+        assertEquals(CoordinateFormatType.GEO_UTM, CoordinateFormatType.Setting.get(settings));
+        assertEquals(settings.getString(R.string.geo_utm), format.getSummary());
+        assertEquals("WGS 84", preference(settings, R.string.key_map_datum).getSummary());
+        assertEquals(108, (int) CoordinateSettings.MapDatumIndex.get(settings));
+    }
+
+    /** Loran TD goes on to its setup; a user grid to the projection list, then the grid's setup. */
+    @Test
+    public void loranAndUserGridFormatsOpenTheirSetup() {
+        Host.start();
+        Activity settings = Host.launch(new Intent(Host.app(), CoordinateSettingsActivity.class));
+
+        choose(settings, R.string.key_coordinate_position_format, settings.getString(R.string.geo_td));
+        Activity loran = Host.startedActivity();
+        assertTrue(loran instanceof LoranSetupActivity);
+        enter(loran, R.string.key_loran_offset_one, "12.5");
+        assertEquals(12.5f, CoordinateSettings.LoranTdOffsetOne.get(loran), 0);
+
+        choose(settings, R.string.key_coordinate_position_format, settings.getString(R.string.geo_usr_grid));
+        ListActivity projections = (ListActivity) Host.startedActivity();
+        pick(settings, projections, settings.getString(R.string.grid_projection_lambert_1));
+        Activity grid = Host.startedActivity();
+        assertTrue(grid instanceof UserGridSetupActivity);
+        assertEquals(CoordinateSettings.UserGridSubCategory.GEO_PAR1.ordinal(),
+                (int) CoordinateSettings.UserGridSubCategoryIndex.get(grid));
+        enter(grid, R.string.key_grid_false_easting, "500000");
+        assertEquals(500000.0, CoordinateSettings.UserGridFalseEasting.get(grid), 0);
+        assertEquals("+00500000.0m", preference(grid, R.string.key_grid_false_easting).getSummary());
+    }
+
+    /** The user datum opens its shifts; it makes the spheroid a choice, and the user spheroid opens its setup. */
+    @Test
+    public void userDatumAndSpheroidAreSetUp() {
+        Host.start();
+        Activity settings = Host.launch(new Intent(Host.app(), CoordinateSettingsActivity.class));
+        assertFalse(preference(settings, R.string.key_map_spheroid).isEnabled());
+
+        choose(settings, R.string.key_map_datum, "User");
+        assertEquals(110, (int) CoordinateSettings.MapDatumIndex.get(settings));
+        Activity datum = Host.startedActivity();
+        assertTrue(datum instanceof UserDatumSetupActivity);
+        enter(datum, R.string.key_user_datum_dx, "-87.5");
+        assertEquals(-87.5f, CoordinateSettings.UserDatumDx.get(datum), 0);
+
+        assertTrue(preference(settings, R.string.key_map_spheroid).isEnabled());
+        choose(settings, R.string.key_map_spheroid, "User Spheroid");
+        assertEquals("User Spheroid", preference(settings, R.string.key_map_spheroid).getSummary());
+        assertEquals(20, (int) CoordinateSettings.MapSpheroidIndex.get(settings));
+        Activity spheroid = Host.startedActivity();
+        assertTrue(spheroid instanceof UserSpheroidSetupActivity);
+        enter(spheroid, R.string.key_user_spheroid_da, "-251");
+        assertEquals(-251f, CoordinateSettings.UserSpheroidDa.get(spheroid), 0);
+    }
+
+    /** Details screens and the service's coordinates text follow the chosen format. */
+    @Test
+    public void coordinatesAreShownInTheChosenFormat() throws Exception {
+        Host.start();
+        CoordinateFormatType.Setting.set(Host.app(), CoordinateFormatType.GEO_MGRS);
+        Place place = new Place();
+        place.setName("Summit");
+        place.setPosition(43.6426, -79.3871);
+        Intent intent = new Intent(Host.app(), LocationDetailsActivity.class);
+        place.attachToIntent(intent);
+
+        Activity details = Host.launch(intent);
+
+        assertEquals("17T PJ 30087 33442",
+                ((TextView) details.findViewById(R.id.location)).getText().toString());
+        assertEquals("17T PJ 30087 33442",
+                ServiceManager.getService().formatCoordinates(new SemiCirclePosition(place.toLocation())));
+    }
+
+    /** Text to position and back, through each family's entry view and the parser. */
+    @Test
+    public void eachFormatFamilyReadsBackWhatItWrites() {
+        Host.start();
+        String[][] cases = { { "GEO_DEG", "S33.85680\u00b0 E151.21530\u00b0" },
+            { "GEO_DM", "N38\u00b051.369' W094\u00b047.925'" }, { "GEO_DMS", "N43\u00b038'33.4\" W079\u00b023'13.6\"" },
+            { "GEO_LAT", "S33\u00b051.408'" }, { "GEO_UTM", "56H 0334901 6252289" },
+            { "GEO_MGRS", "15S UD 43923 02351" } };
+        for (String[] c : cases) {
+            CoordinateFormatType type = CoordinateFormatType.valueOf(c[0]);
+            CoordinateFormat format = CoordinateFormatFactory.getCoordinateFormat(type, null);
+            format.createView(Host.app(), null);
+            format.initWithParts(CoordinateFormatParser.getCoordinateParts(c[1], type));
+            format.setLocation(format.getLocation());
+            assertEquals(c[1], CoordinateFormatParser.formatCoordinates(format.getCoordinateParts(), type));
+        }
+    }
+
+    /** The parser's parts and offsets follow the strings' layout. */
+    @Test
+    public void parserSplitsAndJoinsTheEngineStrings() {
+        String[] parts = CoordinateFormatParser.getCoordinateParts("15S 0343923 4302351", CoordinateFormatType.GEO_UTM);
+        assertEquals("15,S,0343923,4302351", String.join(",", parts));
+        assertEquals("15S 0343923 4302351",
+                CoordinateFormatParser.formatCoordinates(parts, CoordinateFormatType.GEO_UTM));
+        String dm = "N38\u00b051.369' W094\u00b047.925'";
+        int[] offsets = CoordinateFormatParser.getCoordinatePartIndexes(CoordinateFormatType.GEO_DM);
+        assertEquals('W', dm.charAt(offsets[CoordinateFormatParser.THIRD_GRID_PART]));
+        assertEquals("N,38\u00b051.369',W,094\u00b047.925'",
+                String.join(",", CoordinateFormatParser.getCoordinateParts(dm.replace('\u00b0', '\ue0b0'),
+                        CoordinateFormatType.GEO_DM)));
+        parts = CoordinateFormatParser.getCoordinateParts("15S UD 43923 02351", CoordinateFormatType.GEO_MGRS);
+        assertEquals("15S UD,43923,02351", String.join(",", parts));
+        assertNull(CoordinateFormatParser.getCoordinateParts("15S", CoordinateFormatType.GEO_MGRS));
+    }
+
+    /** The device's last GPS fix. */
+    private static void lastFix(double lat, double lon) {
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(lat);
+        fix.setLongitude(lon);
+        fix.setTime(System.currentTimeMillis());
+        LocationManager lm = (LocationManager) Host.app().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+    }
+
+    // The user's hands.
+
+    /** Types the characters one by one at the cursor, as the keyboard commits them. */
+    private static void type(EditText field, String characters) {
+        for (char c : characters.toCharArray()) {
+            field.onCreateInputConnection(new EditorInfo()).commitText(String.valueOf(c), 1);
+            Host.idle();
+        }
+    }
+
+    private static PreferenceFragment fragment(Activity activity) {
+        return (PreferenceFragment) activity.getFragmentManager()
+                .findFragmentByTag(AbstractFragmentActivity.FRAGMENT_TAG);
+    }
+
+    private static Preference preference(Activity activity, int key) {
+        return fragment(activity).findPreference(activity.getString(key));
+    }
+
+    /** Taps the preference in the screen's list. */
+    private static void click(Activity activity, int key) {
+        ListView list = (ListView) fragment(activity).getView().findViewById(android.R.id.list);
+        Preference preference = preference(activity, key);
+        ListAdapter adapter = list.getAdapter();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            if (adapter.getItem(i) == preference) {
+                list.performItemClick(null, i, adapter.getItemId(i));
+            }
+        }
+        Host.idle();
+    }
+
+    /** Taps a preference that opens a list, and picks the entry there. */
+    private static void choose(Activity settings, int key, String entry) {
+        click(settings, key);
+        pick(settings, (ListActivity) Host.startedActivity(), entry);
+    }
+
+    /** Picks the entry in a list that the caller started for a result, and hands the result back. */
+    private static void pick(Activity caller, ListActivity list, String entry) {
+        ListAdapter adapter = list.getListAdapter();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            if (entry.equals(adapter.getItem(i))) {
+                list.getListView().performItemClick(null, i, adapter.getItemId(i));
+            }
+        }
+        assertTrue(list.isFinishing());
+        shadowOf(caller).receiveResult(list.getIntent(), shadowOf(list).getResultCode(),
+                shadowOf(list).getResultIntent());
+        Host.idle();
+    }
+
+    /** Opens a text preference, types the value and confirms it. */
+    private static void enter(Activity activity, int key, String value) {
+        click(activity, key);
+        EditText text = ((EditTextPreference) preference(activity, key)).getEditText();
+        text.setText("");
+        type(text, value);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertNotNull(dialog);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Host.idle();
+    }
+}
