@@ -153,6 +153,7 @@ public class CoordinatesTest {
         enter(grid, R.string.key_grid_false_easting, "500000");
         assertEquals(500000.0, CoordinateSettings.UserGridFalseEasting.get(grid), 0);
         assertEquals("+00500000.0m", preference(grid, R.string.key_grid_false_easting).getSummary());
+        assertEquals("N00\u00b000.000'", preference(grid, R.string.key_grid_lat_origin).getSummary());
     }
 
     /** The user datum opens its shifts; it makes the spheroid a choice, and the user spheroid opens its setup. */
