@@ -14,6 +14,9 @@ import com.garmin.android.gal.objs.TrackNavPoint;
 
 class Navigation {
 
+    /** The course set by setCourse (Sight 'N Go), in degrees, or 9.9E24F before one is set. */
+    private float mCourse = 9.9E24F;
+
     /** A new fix. */
     void onFix(Location fix) {
     }
@@ -124,10 +127,12 @@ class Navigation {
     }
 
     void setCourse(float bearing) {
+        mCourse = bearing;
     }
 
+    /** The course to steer: the course that was set. */
     float getCourseToSteer() {
-        return 0;
+        return mCourse;
     }
 
     int getDbmIndex(String dbName, SemiCirclePosition pos) {

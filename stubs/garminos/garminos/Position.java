@@ -5,6 +5,7 @@
 package garminos;
 
 import android.location.Location;
+import android.os.SystemClock;
 
 import com.garmin.android.gal.objs.GpsFix;
 
@@ -38,9 +39,16 @@ class Position {
         return mSimulatorEnabled ? mSimulated : mFix;
     }
 
+    /** The simulator's position is exact and current (the app hands it on to Android's GPS test provider). */
     Location getCurrentPosition() {
         Location current = fix();
-        return current != null ? new Location(current) : null;
+        if (current == null || !mSimulatorEnabled) {
+            return current != null ? new Location(current) : null;
+        }
+        Location position = new Location(current);
+        position.setAccuracy(0);
+        position.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        return position;
     }
 
     int getGpsFix() {

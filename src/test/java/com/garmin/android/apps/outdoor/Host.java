@@ -15,14 +15,19 @@ import java.util.concurrent.TimeUnit;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowSensor;
 
 import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.location.GnssStatus;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.BatteryManager;
@@ -57,6 +62,9 @@ public final class Host {
         "com.garmin.android.gal.service.ServiceManager#sService",
     };
 
+    /** The device's compass calibration sensor: values {mag status, mag progress, accel status, accel progress}. */
+    public static final int CALIBRATION_SENSOR = 202;
+
     private static final Map<Class<?>, ServiceController<? extends Service>> sServices =
             new HashMap<Class<?>, ServiceController<? extends Service>>();
     private static ThreadPoolExecutor sBackground;
@@ -80,6 +88,10 @@ public final class Host {
         battery.putExtra(BatteryManager.EXTRA_LEVEL, 80);
         battery.putExtra(BatteryManager.EXTRA_SCALE, 100);
         app.sendStickyBroadcast(battery);
+        SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
+        for (int type : new int[] {Sensor.TYPE_ACCELEROMETER, Sensor.TYPE_MAGNETIC_FIELD, CALIBRATION_SENSOR}) {
+            shadowOf(sensors).addSensor(ShadowSensor.newInstance(type));
+        }
     }
 
     private static void delete(File file) {
@@ -185,6 +197,22 @@ public final class Host {
         location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
         LocationManager lm = (LocationManager) app().getSystemService(Context.LOCATION_SERVICE);
         shadowOf(lm).simulateLocation(location);
+        idle();
+    }
+
+    /** A reading of one of the device's sensors (Sensor.TYPE_..., or CALIBRATION_SENSOR), to its listeners. */
+    public static void sensor(int type, float... values) {
+        SensorManager sensors = (SensorManager) app().getSystemService(Context.SENSOR_SERVICE);
+        Sensor sensor = sensors.getDefaultSensor(type);
+        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(sensor)
+                .setValues(values).setTimestamp(SystemClock.elapsedRealtimeNanos()).build(), sensor);
+        idle();
+    }
+
+    /** The satellites the GPS receiver sees (build them with GnssStatus.Builder). */
+    public static void gnssStatus(GnssStatus status) {
+        LocationManager lm = (LocationManager) app().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(lm).simulateGnssStatus(status);
         idle();
     }
 
