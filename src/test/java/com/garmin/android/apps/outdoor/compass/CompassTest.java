@@ -68,7 +68,7 @@ public class CompassTest {
     }
 
     @Test
-    public void compassMenuOpensSightNGoCalibrationAndHeadingSetup() {
+    public void compassMenuAndLongPressOpenSightNGoCalibrationAndHeadingSetup() {
         CompassActivity compass = startCompass();
         Menu menu = menu(compass);
         assertFalse("nothing to stop or resume", menu.findItem(R.id.stop_resume_navigation).isVisible());
@@ -79,6 +79,8 @@ public class CompassTest {
         assertTrue(Host.startedActivity() instanceof CompassCalActivity);
         select(compass, menu, R.id.setup_heading);
         assertTrue(Host.startedActivity() instanceof HeadingSettingsActivity);
+        compassView(compass).performLongClick();
+        assertTrue(Host.startedActivity() instanceof CompassCalActivity);
     }
 
     @Test
