@@ -1,109 +1,253 @@
 /*
- * Part of the navigation engine stand-in (see Engine): the TripComputer natives.
+ * Part of the navigation engine stand-in (see Engine): the TripComputer natives. The trip figures, the odometer and
+ * the data fields are computed from the fixes the engine is fed; the fields that follow the destination ask the
+ * Navigation area. A value the engine has no source for is INVALID, as the engine gives it.
  */
 package garminos;
 
 import android.location.Location;
 
+import com.garmin.android.gal.objs.GuidancePoint;
+import com.garmin.android.gal.objs.MapPoint;
 import com.garmin.android.gal.objs.TripComputerData;
 
 class TripComputer {
 
-    /** A new fix. */
+    /** The engine's "no value". */
+    static final float INVALID = 9.9E24F;
+    /** Below this speed (about 1.5 mph) the trip counts as stopped, in m/s. */
+    private static final float MOVING_SPEED = 0.67F;
+
+    private Location mLast;
+    private float mSpeed = INVALID;
+    private float mCourse = INVALID;
+    private float mVerticalSpeed = INVALID;
+    private float mGrade = INVALID;
+    private double mOdometer;
+
+    private float mMaxSpeed;
+    private double mTripDistance;
+    private long mMovingMillis;
+    private long mStoppedMillis;
+    private double mAscent;
+    private double mDescent;
+    private long mAscentMillis;
+    private long mDescentMillis;
+    private float mAscentMaximum;
+    private float mDescentMaximum;
+    private float mElevationMaximum = INVALID;
+    private float mElevationMinimum = INVALID;
+
+    /** A new fix: the trip and the data fields move on by the leg from the last one. */
     void onFix(Location fix) {
+        Location last = mLast;
+        mLast = fix;
+        float distance = last != null ? last.distanceTo(fix) : 0;
+        long millis = last != null ? fix.getTime() - last.getTime() : 0;
+        mSpeed = fix.hasSpeed() ? fix.getSpeed() : millis > 0 ? distance * 1000 / millis : INVALID;
+        if (fix.hasBearing()) {
+            mCourse = fix.getBearing();
+        } else if (distance > 0) {
+            mCourse = (last.bearingTo(fix) + 360) % 360;
+        }
+        if (mSpeed != INVALID) {
+            mMaxSpeed = Math.max(mMaxSpeed, mSpeed);
+        }
+        if (fix.hasAltitude()) {
+            float altitude = (float) fix.getAltitude();
+            mElevationMaximum = mElevationMaximum == INVALID ? altitude : Math.max(mElevationMaximum, altitude);
+            mElevationMinimum = mElevationMinimum == INVALID ? altitude : Math.min(mElevationMinimum, altitude);
+        }
+        if (millis <= 0) {
+            return;
+        }
+        boolean moving = mSpeed != INVALID && mSpeed >= MOVING_SPEED;
+        if (moving) {
+            mMovingMillis += millis;
+            mTripDistance += distance;
+            mOdometer += distance;
+        } else {
+            mStoppedMillis += millis;
+        }
+        if (fix.hasAltitude() && last.hasAltitude()) {
+            float climb = (float) (fix.getAltitude() - last.getAltitude());
+            mVerticalSpeed = climb * 1000 / millis;
+            mGrade = moving && distance > 0 ? climb / distance : INVALID;
+            if (climb > 0) {
+                mAscent += climb;
+                mAscentMillis += millis;
+                mAscentMaximum = Math.max(mAscentMaximum, mVerticalSpeed);
+            } else if (climb < 0) {
+                mDescent -= climb;
+                mDescentMillis += millis;
+                mDescentMaximum = Math.max(mDescentMaximum, -mVerticalSpeed);
+            }
+        } else {
+            mVerticalSpeed = INVALID;
+            mGrade = INVALID;
+        }
     }
 
     float getElevationDataFieldValue() {
-        return 0;
+        return mLast != null && mLast.hasAltitude() ? (float) mLast.getAltitude() : INVALID;
     }
 
+    /** The bearing from here to the destination, while navigating. */
     float getBearingDataFieldValue() {
-        return 0;
+        Location destination = destination();
+        return destination != null ? (mLast.bearingTo(destination) + 360) % 360 : INVALID;
     }
 
     float getVerticalSpeedDataFieldValue() {
-        return 0;
+        return mVerticalSpeed;
     }
 
+    /** Distance gained forward for each unit of height lost: only while descending. */
     float getGlideRatioDataFieldValue() {
-        return 0;
+        return mVerticalSpeed != INVALID && mVerticalSpeed < 0 && mSpeed != INVALID ? mSpeed / -mVerticalSpeed
+                : INVALID;
     }
 
+    /** The destination's elevation is not known to the engine (a map point carries none). */
     float getGlideRatioToDestDataFieldValue() {
-        return 0;
+        return INVALID;
     }
 
     float getGradeDataFieldValue() {
-        return 0;
+        return mGrade;
     }
 
+    /** The compass gives no reading here, so the heading is the GPS course. */
     float getHeadingDataFieldValue() {
-        return 0;
+        return mCourse;
     }
 
+    /** No barometer reading reaches this area. */
     float getAmbientPressureDataFieldValue() {
-        return 0;
+        return INVALID;
     }
 
     float getNormalizedPressureDataFieldValue() {
-        return 0;
+        return INVALID;
     }
 
+    /** No compass reading reaches this area. */
     float getCompassHeadingDataFieldValue() {
-        return 0;
+        return INVALID;
     }
 
+    /** The turn from the course to the next point, -180..180 degrees, while navigating. */
     float getTurnDataFieldValue() {
-        return 0;
+        Location next = next();
+        if (next == null || mCourse == INVALID) {
+            return INVALID;
+        }
+        float turn = (mLast.bearingTo(next) - mCourse + 360) % 360;
+        return turn > 180 ? turn - 360 : turn;
     }
 
     float getOdometerDataFieldValue() {
-        return 0;
+        return (float) mOdometer;
     }
 
     float getVerticalDistToDestDataFieldValue() {
-        return 0;
+        return INVALID;
     }
 
     float getVerticalDistToNextDataFieldValue() {
-        return 0;
+        return INVALID;
     }
 
     float getVerticalSpeedToDestDataFieldValue() {
-        return 0;
+        return INVALID;
     }
 
+    /** The speed towards the destination, while navigating. */
     float getVelocityMadeGoodDataFieldValue() {
-        return 0;
+        Location destination = destination();
+        if (destination == null || mSpeed == INVALID || mCourse == INVALID) {
+            return INVALID;
+        }
+        return (float) (mSpeed * Math.cos(Math.toRadians(mLast.bearingTo(destination) - mCourse)));
     }
 
+    /** There is no ground elevation model. */
     float getElevationAboveGroundDataFieldValue() {
-        return 0;
+        return INVALID;
     }
 
+    /** The current track's length is the Tracks area's, which offers none. */
     float getTrackDistanceDataFieldValue() {
-        return 0;
+        return INVALID;
     }
 
     float getGpsHeadingDataFieldValue() {
-        return 0;
+        return mCourse;
     }
 
     String getWaypointAtDestDataFieldValue() {
-        return null;
+        MapPoint destination = navigating() ? Engine.get().navigation.getDestinationPoint() : null;
+        return destination != null ? destination.getName() : null;
     }
 
     String getWaypointAtNextDataFieldValue() {
-        return null;
+        GuidancePoint next = nextGuidancePoint();
+        return next != null ? next.getLabel() : getWaypointAtDestDataFieldValue();
     }
 
     TripComputerData getTripComputerData() {
-        return null;
+        long moving = mMovingMillis / 1000;
+        long total = (mMovingMillis + mStoppedMillis) / 1000;
+        return new TripComputerData(mMaxSpeed, average(mTripDistance, mMovingMillis), moving,
+                mStoppedMillis / 1000, average(mTripDistance, mMovingMillis + mStoppedMillis), total,
+                (float) mTripDistance, (float) mAscent, average(mAscent, mAscentMillis), mAscentMaximum,
+                (float) mDescent, average(mDescent, mDescentMillis), mDescentMaximum, mElevationMaximum,
+                mElevationMinimum);
     }
 
     void resetMaxSpeed() {
+        mMaxSpeed = 0;
     }
 
+    /** Starts a new trip; the odometer and the maximum speed run on. */
     void resetTripComputerData() {
+        mTripDistance = 0;
+        mMovingMillis = 0;
+        mStoppedMillis = 0;
+        mAscent = 0;
+        mDescent = 0;
+        mAscentMillis = 0;
+        mDescentMillis = 0;
+        mAscentMaximum = 0;
+        mDescentMaximum = 0;
+        mElevationMaximum = INVALID;
+        mElevationMinimum = INVALID;
+    }
+
+    private static float average(double amount, long millis) {
+        return millis > 0 ? (float) (amount * 1000 / millis) : 0;
+    }
+
+    private boolean navigating() {
+        return mLast != null && Engine.get().navigation.getNavState() != 0;
+    }
+
+    private Location destination() {
+        MapPoint destination = navigating() ? Engine.get().navigation.getDestinationPoint() : null;
+        return destination != null && destination.hasValidPosition() ? destination.getPosn().toLocation() : null;
+    }
+
+    private Location next() {
+        GuidancePoint next = nextGuidancePoint();
+        return next != null && next.getPosn() != null ? next.getPosn().toLocation() : destination();
+    }
+
+    private GuidancePoint nextGuidancePoint() {
+        if (!navigating()) {
+            return null;
+        }
+        GuidancePoint[] points = Engine.get().navigation.getActiveRouteGuidancePoints();
+        int active = Engine.get().navigation.getActiveGuidancePoint();
+        return points != null && active >= 0 && active < points.length ? points[active] : null;
     }
 }
