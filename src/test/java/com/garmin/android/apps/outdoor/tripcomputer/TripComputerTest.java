@@ -11,7 +11,9 @@ import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -42,11 +44,16 @@ public class TripComputerTest {
     private static double sLatitude;
     private static double sAltitude;
     private static long sTime;
+    private static ActivityController<? extends Activity> sScreen;
 
     /** Starts the app and the trip computer as the launcher does, at a first fix: standing, 100 m up. */
     static <T extends Activity> T start(Class<T> screen) {
         Host.start();
-        T activity = Host.launch(new Intent(Intent.ACTION_MAIN).setClass(Host.app(), screen));
+        ActivityController<T> controller = Robolectric.buildActivity(screen,
+                new Intent(Intent.ACTION_MAIN).setClass(Host.app(), screen)).setup();
+        sScreen = controller;
+        Host.idle();
+        T activity = controller.get();
         sLatitude = 45;
         sAltitude = 100;
         sTime = 1700000000000L;
@@ -92,22 +99,21 @@ public class TripComputerTest {
     /** Taps the cell of the given title. */
     static void tap(Activity screen, String title) {
         tap(screen.getWindow().getDecorView(), title);
-        Host.idle();
     }
 
-    private static boolean tap(View view, String title) {
+    static void tap(View view, String title) {
+        touch(cell(view, title).findViewById(R.id.panel_layout));
+    }
+
+    private static PanelCellView cell(View view, String title) {
         if (view instanceof PanelCellView && view.isShown() && ((PanelCellView) view).getTitle().equals(title)) {
-            touch(view.findViewById(R.id.panel_layout));
-            return true;
+            return (PanelCellView) view;
         }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (tap(((ViewGroup) view).getChildAt(i), title)) {
-                    return true;
-                }
-            }
+        PanelCellView cell = null;
+        for (int i = 0; cell == null && view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            cell = cell(((ViewGroup) view).getChildAt(i), title);
         }
-        return false;
+        return cell;
     }
 
     /** A finger down and up on the view, which clicks it only if it is clickable. */
@@ -129,11 +135,14 @@ public class TripComputerTest {
     }
 
     /**
-     * Answers the data-field picker that the screen opened: the category at the given position, then the field of
-     * the given name; the picker's result goes back to the screen. Returns the picker.
+     * Answers the data-field picker that the started screen opened: the category at the given position, then the
+     * field of the given name. The screen pauses while the picker shows, and gets its result as it resumes.
+     * Returns the picker.
      */
     static Activity pick(Activity screen, int category, String field) {
         ShadowActivity.IntentForResult request = shadowOf(screen).getNextStartedActivityForResult();
+        shadowOf(screen).getNextStartedActivity();
+        sScreen.pause();
         assertEquals(PanelViewSelectionActivity.class.getName(), request.intent.getComponent().getClassName());
         Activity picker = Host.launch(request.intent);
         click(picker, category);
@@ -146,6 +155,7 @@ public class TripComputerTest {
         assertTrue(picker.isFinishing());
         shadowOf(screen).receiveResult(request.intent, shadowOf(picker).getResultCode(),
                 shadowOf(picker).getResultIntent());
+        sScreen.resume();
         Host.idle();
         return picker;
     }
