@@ -64,6 +64,7 @@ public final class Host {
         "com.garmin.android.apps.outdoor.tracks.TrackRecordingService#mListeningForAnt",
         "com.garmin.android.apps.outdoor.service.NavigationService#sInstance",
         "com.garmin.android.apps.outdoor.service.NavigationService#sEventHandler",
+        "com.garmin.android.apps.outdoor.tripcomputer.TripComputerDataManager#mInstance",
     };
 
     /** The device's compass calibration sensor: values {mag status, mag progress, accel status, accel progress}. */
