@@ -131,9 +131,9 @@ class TripComputer {
         return INVALID;
     }
 
-    /** No compass reading reaches this area. */
+    /** The magnetic heading of the device's compass, while the compass is in use. */
     float getCompassHeadingDataFieldValue() {
-        return INVALID;
+        return Engine.get().sensors.compassHeading();
     }
 
     /** The turn from the course to the next point, -180..180 degrees, while navigating. */
