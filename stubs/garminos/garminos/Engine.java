@@ -118,6 +118,13 @@ public final class Engine {
         }
     }
 
+    /** The marine alarms the app set, in metres, 0 when off: anchor drag, off course; for the host code. */
+    public float[] marineAlarms() {
+        synchronized (LOCK) {
+            return new float[] { settings.anchorDragAlarm, settings.offCourseAlarm };
+        }
+    }
+
     void registerForEvent(int type) {
         mRegisteredEvents.add(type);
     }

@@ -20,9 +20,11 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.IntentService;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.BatteryManager;
@@ -33,6 +35,7 @@ import android.util.SparseArray;
 
 import com.garmin.android.apps.outdoor.util.FilePath;
 
+import device.RestoreDefaultsReceiver;
 import garminos.Engine;
 
 /**
@@ -85,6 +88,7 @@ public final class Host {
         battery.putExtra(BatteryManager.EXTRA_LEVEL, 80);
         battery.putExtra(BatteryManager.EXTRA_SCALE, 100);
         app.sendStickyBroadcast(battery);
+        app.registerReceiver(new RestoreDefaultsReceiver(), new IntentFilter(RestoreDefaultsReceiver.RESTORE_DEFAULTS));
     }
 
     private static void delete(File file) {
@@ -151,7 +155,7 @@ public final class Host {
             shadowOf(Looper.getMainLooper()).idle();
             boolean changed = runServices();
             if (!changed && sBackground.getActiveCount() == 0 && sBackground.getQueue().isEmpty()
-                    && shadowOf(Looper.getMainLooper()).isIdle()) {
+                    && shadowOf(Looper.getMainLooper()).isIdle() && !intentServiceBusy()) {
                 return;
             }
             if (!changed) {
@@ -235,6 +239,16 @@ public final class Host {
             }
         }
         return changed;
+    }
+
+    /** An IntentService still at work on its own thread: it stops itself when it is done. */
+    private static boolean intentServiceBusy() {
+        for (ServiceController<? extends Service> controller : sServices.values()) {
+            if (controller.get() instanceof IntentService && !shadowOf(controller.get()).isStoppedBySelf()) {
+                return true;
+            }
+        }
+        return false;
     }
 
     @SuppressWarnings("unchecked")

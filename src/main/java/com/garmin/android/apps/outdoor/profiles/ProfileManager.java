@@ -271,7 +271,7 @@ public class ProfileManager {
         	case GeoCaching: basisString = "geocaching"; break;
         	case Automotive: basisString = "automotive"; break;
         	case Marine: basisString = "marine"; break;
-        	case Fitness: basisString = "fitiness"; break;
+        	case Fitness: basisString = "fitness"; break;
         	case Camera: basisString = "camera"; break;
         	case Classic: basisString = "classic"; break;
         	case Motorcycle: basisString = "motorcycle"; break;
