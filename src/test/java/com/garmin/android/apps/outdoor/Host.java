@@ -22,12 +22,14 @@ import org.robolectric.shadows.ShadowSensor;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.IntentService;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.location.GnssStatus;
+import android.content.IntentFilter;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.BatteryManager;
@@ -38,6 +40,7 @@ import android.util.SparseArray;
 
 import com.garmin.android.apps.outdoor.util.FilePath;
 
+import device.RestoreDefaultsReceiver;
 import garminos.Engine;
 
 /**
@@ -98,6 +101,7 @@ public final class Host {
         for (int type : new int[] {Sensor.TYPE_ACCELEROMETER, Sensor.TYPE_MAGNETIC_FIELD, CALIBRATION_SENSOR}) {
             shadowOf(sensors).addSensor(ShadowSensor.newInstance(type));
         }
+        app.registerReceiver(new RestoreDefaultsReceiver(), new IntentFilter(RestoreDefaultsReceiver.RESTORE_DEFAULTS));
     }
 
     private static void delete(File file) {
@@ -164,7 +168,7 @@ public final class Host {
             shadowOf(Looper.getMainLooper()).idle();
             boolean changed = runServices();
             if (!changed && sBackground.getActiveCount() == 0 && sBackground.getQueue().isEmpty()
-                    && shadowOf(Looper.getMainLooper()).isIdle()) {
+                    && shadowOf(Looper.getMainLooper()).isIdle() && !intentServiceBusy()) {
                 return;
             }
             if (!changed) {
@@ -264,6 +268,16 @@ public final class Host {
             }
         }
         return changed;
+    }
+
+    /** An IntentService still at work on its own thread: it stops itself when it is done. */
+    private static boolean intentServiceBusy() {
+        for (ServiceController<? extends Service> controller : sServices.values()) {
+            if (controller.get() instanceof IntentService && !shadowOf(controller.get()).isStoppedBySelf()) {
+                return true;
+            }
+        }
+        return false;
     }
 
     @SuppressWarnings("unchecked")
