@@ -1,0 +1,228 @@
+package com.garmin.android.apps.outdoor.whereto;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.SearchView;
+import android.widget.TextView;
+
+import com.garmin.android.apps.outdoor.Host;
+import com.garmin.android.apps.outdoor.R;
+import com.garmin.android.apps.outdoor.views.widget.DistanceBearingView;
+import com.garmin.android.framework.util.location.Place;
+
+/**
+ * Where To? and the searches it starts, on a small map-data file, from the device's last fix in Olathe.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class WhereToTest {
+
+    static final String MAP = ""
+            + "COUNTRY|39.8,-98.6|United States|US\n"
+            + "STATE|38.5,-98.0|Kansas|KS\n"
+            + "CITY|38.88,-94.82|Olathe\n"
+            + "STREET|38.8810,-94.8190|Main St\n"
+            + "STREET|38.8820,-94.8200|Oak Ave\n"
+            + "ADDRESS|38.8811,-94.8191|100|Main St\n"
+            + "ADDRESS|38.8815,-94.8196|200|Main St\n"
+            + "INTERSECTION|38.8815,-94.8195|Main St|Oak Ave\n"
+            + "POI|38.8830,-94.8180|Olathe Diner|3|0\n"
+            + "POI|38.8900,-94.8100|Pizza Place|3|15\n"
+            + "POI|38.8850,-94.8150|Quick Fuel|1|0\n"
+            + "CITY|38.97,-94.73|Lenexa\n"
+            + "STATE|38.6,-92.5|Missouri|MO\n"
+            + "CITY|39.10,-94.58|Kansas City\n"
+            + "COUNTRY|51.1,10.4|Germany|DE|street first\n"
+            + "CITY|52.52,13.40|Berlin\n"
+            + "STREET|52.5200,13.4050|Unter den Linden\n"
+            + "ADDRESS|52.5201,13.4051|5|Unter den Linden\n";
+
+    /** Starts the app on the map data, with the device's last fix in Olathe, and opens the screen. */
+    static <T extends Activity> T start(Class<T> screen, String action) {
+        Host.putFile("MapData.txt", MAP);
+        Host.start();
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(38.8813);
+        here.setLongitude(-94.8193);
+        here.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) Host.app().getSystemService(Context.LOCATION_SERVICE))
+                .setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+        return open(screen, action);
+    }
+
+    static <T extends Activity> T open(Class<T> screen, String action) {
+        Intent intent = new Intent(action);
+        intent.setComponent(new ComponentName(Host.app(), screen));
+        return Host.launch(intent);
+    }
+
+    /** The intent of the screen the app started last, which must be the given one. */
+    static Intent started(Class<? extends Activity> screen) {
+        Intent intent = shadowOf(Host.app()).getNextStartedActivity();
+        assertNotNull("nothing started", intent);
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        return intent;
+    }
+
+    /** Gives the finished screen's result to the screen that started it, as Android does. */
+    static void returnResult(Activity caller, Activity finished) {
+        assertTrue(finished.isFinishing());
+        shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(),
+                shadowOf(finished).getResultIntent());
+        Host.idle();
+    }
+
+    static ListView list(Activity activity) {
+        return (ListView) activity.findViewById(android.R.id.list);
+    }
+
+    /** The texts of each row of the screen's list (but its distance and bearing), joined by "|". */
+    static List<String> rows(Activity activity) {
+        ListView list = list(activity);
+        List<String> rows = new ArrayList<String>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            List<String> texts = new ArrayList<String>();
+            texts(list.getAdapter().getView(i, null, list), texts);
+            rows.add(join(texts));
+        }
+        return rows;
+    }
+
+    private static String join(List<String> texts) {
+        StringBuilder joined = new StringBuilder();
+        for (String text : texts) {
+            joined.append(joined.length() > 0 ? "|" : "").append(text);
+        }
+        return joined.toString();
+    }
+
+    private static void texts(View view, List<String> texts) {
+        if (view.getVisibility() != View.VISIBLE || view instanceof DistanceBearingView) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                texts(((ViewGroup) view).getChildAt(i), texts);
+            }
+        }
+    }
+
+    /** Taps the first row of the screen's list that starts with the text. */
+    static void click(Activity activity, String text) {
+        ListView list = list(activity);
+        List<String> rows = rows(activity);
+        for (int i = 0; i < rows.size(); i++) {
+            if (rows.get(i).startsWith(text)) {
+                list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
+                Host.idle();
+                return;
+            }
+        }
+        throw new AssertionError("No row " + text + " in " + rows);
+    }
+
+    /** Types the text into the search field of the action bar; submit presses the search key. */
+    static void type(Activity activity, String text, boolean submit) {
+        SearchView search = (SearchView) shadowOf(activity).getOptionsMenu().findItem(R.id.menu_search).getActionView();
+        search.setQuery(text, submit);
+        Host.idle();
+    }
+
+    private static void touch(View view, int action, View target) {
+        int[] at = new int[2];
+        int[] origin = new int[2];
+        target.getLocationInWindow(at);
+        view.getLocationInWindow(origin);
+        long now = SystemClock.uptimeMillis();
+        MotionEvent event = MotionEvent.obtain(now, now, action, at[0] - origin[0] + target.getWidth() / 2,
+                at[1] - origin[1] + target.getHeight() / 2, 0);
+        view.dispatchTouchEvent(event);
+        event.recycle();
+    }
+
+    @Test
+    public void whereToListsWhatTheMapHoldsAndKeepsADraggedOrder() {
+        WhereToActivity whereTo = start(WhereToActivity.class, Intent.ACTION_MAIN);
+        assertEquals(Arrays.asList("Recent Finds", "Waypoints", "Photos", "Tracks", "Routes", "Geocaches",
+                "Adventures", "Coordinates", "All Points of Interest", "Addresses", "Intersections", "Cities",
+                "Food & Drink", "Fuel"), rows(whereTo));
+
+        // Reorder: Recent Finds is dragged by its handle onto the third row.
+        shadowOf(whereTo).clickMenuItem(R.id.menu_reorder);
+        Host.idle();
+        ListView list = list(whereTo);
+        touch(list, MotionEvent.ACTION_DOWN, list.getChildAt(0).findViewById(R.id.dragimage));
+        touch(list, MotionEvent.ACTION_UP, list.getChildAt(2));
+        shadowOf(whereTo).clickMenuItem(R.id.menu_reorder_done);
+        Host.idle();
+        assertEquals(Arrays.asList("Waypoints", "Photos", "Recent Finds"), rows(whereTo).subList(0, 3));
+
+        // The order is kept for the next visit.
+        whereTo.finish();
+        WhereToActivity again = open(WhereToActivity.class, Intent.ACTION_MAIN);
+        assertEquals(Arrays.asList("Waypoints", "Photos", "Recent Finds"), rows(again).subList(0, 3));
+    }
+
+    @Test
+    public void searchingNearACityMovesTheReferenceAndTheCategories() {
+        WhereToActivity whereTo = start(WhereToActivity.class, Intent.ACTION_MAIN);
+        shadowOf(whereTo).clickMenuItem(R.id.near_city);
+        Host.idle();
+        Activity cities = Host.launch(started(CitySearchActivity.class));
+        assertEquals(Arrays.asList("Olathe|Olathe, KS", "Lenexa|Lenexa, KS", "Kansas City|Kansas City, MO", "Berlin"),
+                rows(cities));
+        click(cities, "Berlin");
+        returnResult(whereTo, cities);
+
+        assertEquals("Near Berlin", whereTo.getActionBar().getSubtitle());
+        // Berlin has no points of interest within reach, but a city and addresses.
+        assertFalse(rows(whereTo).contains("Food & Drink"));
+        assertTrue(rows(whereTo).contains("Cities"));
+        assertTrue(rows(whereTo).contains("Addresses"));
+    }
+
+    @Test
+    public void pickingAPlaceReturnsItToTheCaller() {
+        WhereToPointSelectActivity whereTo = start(WhereToPointSelectActivity.class, null);
+        // Only what can give a place is offered, the map among them.
+        assertTrue(rows(whereTo).contains("Use Map"));
+        assertFalse(rows(whereTo).contains("Tracks"));
+        click(whereTo, "Cities");
+        Activity cities = Host.launch(started(CitySearchActivity.class));
+        type(cities, "len", true);
+        assertEquals(Arrays.asList("Lenexa|Lenexa, KS"), rows(cities));
+        click(cities, "Lenexa");
+        returnResult(whereTo, cities);
+
+        assertTrue(whereTo.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(whereTo).getResultCode());
+        Place place = Place.getFromIntent(shadowOf(whereTo).getResultIntent());
+        assertEquals("Lenexa", place.getName());
+        assertEquals(38.97, place.getLat(), 1e-6);
+    }
+}

@@ -1,0 +1,152 @@
+/*
+ * Part of the navigation engine stand-in (see Engine): the map data, read from the plain-text file Garmin/MapData.txt
+ * in external storage. Nothing is built in: without the file the map holds nothing.
+ *
+ * The file has one record a line: a keyword, the position, then the record's values, all separated by "|":
+ *
+ *     KEYWORD|latitude,longitude|value|value...
+ *
+ * Positions are in decimal degrees. Blank lines and lines that start with "#" are skipped, and so are records of
+ * keywords that no area reads. The regions nest in the order of the lines: a STATE lies in the COUNTRY above it, a
+ * CITY in the STATE or COUNTRY above it, and any other record in the CITY, STATE or COUNTRY above it (a new COUNTRY
+ * closes the STATE and CITY, a new STATE the CITY). The keywords the searches read:
+ *
+ *     COUNTRY|lat,lon|name|abbreviation[|street first]   "street first": its addresses give the street before the
+ *                                                          house number
+ *     STATE|lat,lon|name|abbreviation
+ *     CITY|lat,lon|name
+ *     STREET|lat,lon|name
+ *     ADDRESS|lat,lon|house number|street name
+ *     INTERSECTION|lat,lon|street name|street name
+ *     POI|lat,lon|name|type|subtype                        type and subtype as in GmapConstants
+ *
+ * For example:
+ *
+ *     COUNTRY|39.8,-98.6|United States|US
+ *     STATE|38.5,-98.0|Kansas|KS
+ *     CITY|38.88,-94.82|Olathe
+ *     STREET|38.881,-94.819|Main St
+ *     ADDRESS|38.8812,-94.8191|100|Main St
+ *     INTERSECTION|38.8815,-94.8195|Main St|Oak Ave
+ *     POI|38.882,-94.818|Olathe Diner|3|0
+ */
+package garminos;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+final class MapData {
+
+    /** The region keywords, outermost first: a record lies in the closest region record above it. */
+    private static final List<String> REGIONS = Arrays.asList("COUNTRY", "STATE", "CITY");
+
+    /** One record of the file. */
+    static final class Entry {
+        final String kind;
+        final double lat;
+        final double lon;
+        private final String[] mValues;
+        /** The region the record lies in, or null. */
+        final Entry region;
+
+        Entry(String kind, double lat, double lon, String[] values, Entry region) {
+            this.kind = kind;
+            this.lat = lat;
+            this.lon = lon;
+            mValues = values;
+            this.region = region;
+        }
+
+        /** The value at the index (0 is the first after the position), "" when the record has none. */
+        String value(int index) {
+            return index < mValues.length ? mValues[index] : "";
+        }
+
+        /** The record itself or the region around it that has the keyword, or null. */
+        Entry in(String regionKind) {
+            Entry entry = this;
+            while (entry != null && !entry.kind.equals(regionKind)) {
+                entry = entry.region;
+            }
+            return entry;
+        }
+    }
+
+    private final List<Entry> mEntries = new ArrayList<Entry>();
+
+    /** Reads Garmin/MapData.txt; the map is empty when the file is absent or unreadable. */
+    static MapData load() {
+        MapData data = new MapData();
+        File file = new File(Engine.garminDir(), "MapData.txt");
+        if (!file.isFile()) {
+            return data;
+        }
+        try {
+            BufferedReader reader = new BufferedReader(new InputStreamReader(new FileInputStream(file), "UTF-8"));
+            try {
+                Entry[] open = new Entry[REGIONS.size()];
+                String line;
+                while ((line = reader.readLine()) != null) {
+                    data.read(line.trim(), open);
+                }
+            } finally {
+                reader.close();
+            }
+        } catch (IOException e) {
+            data.mEntries.clear();
+        }
+        return data;
+    }
+
+    /** Reads one line; open holds the regions open at it, by level. A malformed record is skipped. */
+    private void read(String line, Entry[] open) {
+        if (line.isEmpty() || line.startsWith("#")) {
+            return;
+        }
+        String[] fields = line.split("\\|", -1);
+        for (int i = 0; i < fields.length; i++) {
+            fields[i] = fields[i].trim();
+        }
+        String[] position = fields.length > 1 ? fields[1].split(",") : new String[0];
+        if (position.length != 2) {
+            return;
+        }
+        double lat;
+        double lon;
+        try {
+            lat = Double.parseDouble(position[0].trim());
+            lon = Double.parseDouble(position[1].trim());
+        } catch (NumberFormatException e) {
+            return;
+        }
+        String kind = fields[0].toUpperCase();
+        int level = REGIONS.indexOf(kind);
+        Entry region = null;
+        for (int i = (level < 0 ? open.length : level) - 1; i >= 0 && region == null; i--) {
+            region = open[i];
+        }
+        Entry entry = new Entry(kind, lat, lon, Arrays.copyOfRange(fields, 2, fields.length), region);
+        if (level >= 0) {
+            open[level] = entry;
+            Arrays.fill(open, level + 1, open.length, null);
+        }
+        mEntries.add(entry);
+    }
+
+    /** The records of a keyword, in the order of the file. */
+    List<Entry> entries(String kind) {
+        List<Entry> entries = new ArrayList<Entry>();
+        for (Entry entry : mEntries) {
+            if (entry.kind.equals(kind)) {
+                entries.add(entry);
+            }
+        }
+        return entries;
+    }
+}
