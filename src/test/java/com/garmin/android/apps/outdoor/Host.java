@@ -55,6 +55,7 @@ public final class Host {
         "com.garmin.android.apps.outdoor.settings.SettingsManager#mProfilePrefsDefaults",
         "com.garmin.android.apps.outdoor.settings.SettingsManager#mCurrentProfilePrefs",
         "com.garmin.android.gal.service.ServiceManager#sService",
+        "com.garmin.android.apps.outdoor.whereto.WhereToSettingsManager#mLastSelectedRegion",
     };
 
     private static final Map<Class<?>, ServiceController<? extends Service>> sServices =

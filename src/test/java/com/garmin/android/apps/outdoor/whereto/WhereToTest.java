@@ -24,14 +24,17 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.ListView;
 import android.widget.SearchView;
 import android.widget.TextView;
 
 import com.garmin.android.apps.outdoor.Host;
 import com.garmin.android.apps.outdoor.R;
+import com.garmin.android.apps.outdoor.review.LocationReviewActivity;
 import com.garmin.android.apps.outdoor.views.widget.DistanceBearingView;
 import com.garmin.android.framework.util.location.Place;
+import com.garmin.android.gal.objs.CityStateCountryStrings;
 
 /**
  * Where To? and the searches it starts, on a small map-data file, from the device's last fix in Olathe.
@@ -148,9 +151,27 @@ public class WhereToTest {
 
     /** Types the text into the search field of the action bar; submit presses the search key. */
     static void type(Activity activity, String text, boolean submit) {
-        SearchView search = (SearchView) shadowOf(activity).getOptionsMenu().findItem(R.id.menu_search).getActionView();
+        SearchView search = find(activity.getWindow().getDecorView(), SearchView.class);
+        assertNotNull("no search field", search);
         search.setQuery(text, submit);
         Host.idle();
+    }
+
+    /** The first view of the type shown in the tree. */
+    static <T extends View> T find(View view, Class<T> type) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            T found = find(((ViewGroup) view).getChildAt(i), type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     private static void touch(View view, int action, View target) {
@@ -224,5 +245,101 @@ public class WhereToTest {
         Place place = Place.getFromIntent(shadowOf(whereTo).getResultIntent());
         assertEquals("Lenexa", place.getName());
         assertEquals(38.97, place.getLat(), 1e-6);
+    }
+
+    /** Enters the house number in the action bar and presses Next on the keyboard. */
+    static void houseNumber(Activity wizard, String number) {
+        TextView field = (TextView) wizard.getWindow().getDecorView().findViewById(R.id.house_number);
+        field.setText(number);
+        field.onEditorAction(EditorInfo.IME_ACTION_NEXT);
+        Host.idle();
+    }
+
+    @Test
+    public void anAddressIsFoundByRegionHouseNumberAndStreet() {
+        WhereToActivity whereTo = start(WhereToActivity.class, Intent.ACTION_MAIN);
+        click(whereTo, "Addresses");
+        Activity wizard = Host.launch(started(AddressSearchWizardActivity.class));
+        assertEquals(Arrays.asList("United States", "Germany", "Kansas", "Missouri"), rows(wizard));
+        click(wizard, "United States");
+        assertEquals(Arrays.asList("Kansas", "Missouri"), rows(wizard));
+        click(wizard, "Kansas");
+        assertEquals(Arrays.asList("All cities", "Olathe, KS", "Lenexa, KS"), rows(wizard));
+        click(wizard, "Olathe");
+        houseNumber(wizard, "100");
+        type(wizard, "mai", true);
+        assertEquals(Arrays.asList("Main St"), rows(wizard));
+        click(wizard, "Main St");
+
+        Activity addresses = Host.launch(started(AddressSearchActivity.class));
+        assertEquals(Arrays.asList("100 Main St|Olathe, KS"), rows(addresses));
+        click(addresses, "100 Main St");
+        Place reviewed = Place.getFromIntent(started(LocationReviewActivity.class));
+        assertEquals(38.8811, reviewed.getLat(), 1e-6);
+    }
+
+    @Test
+    public void aStreetFirstCountryAsksForTheStreetBeforeTheNumber() {
+        start(WhereToActivity.class, Intent.ACTION_MAIN);
+        Activity wizard = open(AddressSearchWizardActivity.class, "");
+        click(wizard, "Germany");
+        assertEquals(Arrays.asList("All cities", "Berlin"), rows(wizard));
+        click(wizard, "Berlin");
+        type(wizard, "linden", true);
+        click(wizard, "Unter den Linden");
+        houseNumber(wizard, "5");
+        Activity addresses = Host.launch(started(AddressSearchActivity.class));
+        assertEquals(Arrays.asList("Unter den Linden 5"), rows(addresses));
+    }
+
+    @Test
+    public void anIntersectionIsFoundByRegionAndTwoStreets() {
+        WhereToActivity whereTo = start(WhereToActivity.class, Intent.ACTION_MAIN);
+        click(whereTo, "Intersections");
+        Activity wizard = Host.launch(started(IntersectionSearchWizardActivity.class));
+        // The regions of the map, nearest first.
+        assertEquals(Arrays.asList("United States", "Germany"), rows(wizard));
+        click(wizard, "United States");
+        click(wizard, "Kansas");
+        assertEquals(Arrays.asList("Main St", "Oak Ave"), rows(wizard));
+        click(wizard, "Main St");
+        type(wizard, "oak", true);
+        click(wizard, "Oak Ave");
+
+        Activity intersections = Host.launch(started(IntersectionSearchActivity.class));
+        assertEquals(Arrays.asList("Main St & Oak Ave|Olathe, KS"), rows(intersections));
+        click(intersections, "Main St & Oak Ave");
+        Place reviewed = Place.getFromIntent(started(LocationReviewActivity.class));
+        assertEquals(38.8815, reviewed.getLat(), 1e-6);
+    }
+
+    @Test
+    public void citiesAreFoundByNameAndPickedInRegions() {
+        WhereToActivity whereTo = start(WhereToActivity.class, Intent.ACTION_MAIN);
+        click(whereTo, "Cities");
+        Activity cities = Host.launch(started(CitySearchActivity.class));
+        type(cities, "kansas", true);
+        assertEquals(Arrays.asList("Kansas City|Kansas City, MO"), rows(cities));
+        // A name the map lacks.
+        type(cities, "Topeka", true);
+        assertEquals(Arrays.asList(), rows(cities));
+        assertEquals("No results", ((TextView) cities.findViewById(android.R.id.empty)).getText().toString());
+
+        // The region picker: a country, its states, then a state's cities.
+        Activity regions = open(RegionSearchActivity.class, Intent.ACTION_PICK);
+        click(regions, "United States");
+        click(regions, "Missouri");
+        assertEquals(Arrays.asList("All cities", "Kansas City, MO"), rows(regions));
+        click(regions, "Kansas City");
+        CityStateCountryStrings region = shadowOf(regions).getResultIntent().getParcelableExtra("region");
+        assertEquals("Kansas City, MO", region.getName());
+
+        // The city, state and country picker.
+        Activity strings = open(CityStateCountryStringsSearchActivity.class, Intent.ACTION_PICK);
+        type(strings, "kan", false);
+        assertEquals(Arrays.asList("Kansas, US", "Kansas City, MO"), rows(strings));
+        click(strings, "Kansas, US");
+        region = shadowOf(strings).getResultIntent().getParcelableExtra("region");
+        assertEquals("KS", region.getAbbv());
     }
 }
