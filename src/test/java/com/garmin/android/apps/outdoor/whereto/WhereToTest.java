@@ -12,26 +12,41 @@ import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Context;
+import android.app.SearchManager;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
+import android.widget.CursorAdapter;
 import android.widget.ListView;
 import android.widget.SearchView;
 import android.widget.TextView;
 
 import com.garmin.android.apps.outdoor.Host;
 import com.garmin.android.apps.outdoor.R;
+import com.garmin.android.apps.outdoor.coordinates.CoordinatesActivity;
+import com.garmin.android.apps.outdoor.map.SelectFromMapActivity;
+import com.garmin.android.apps.outdoor.recents.RecentFindsActivity;
+import com.garmin.android.apps.outdoor.poi.PoiCategoryActivity;
+import com.garmin.android.apps.outdoor.poi.PoiSearchActivity;
 import com.garmin.android.apps.outdoor.review.LocationReviewActivity;
+import com.garmin.android.apps.outdoor.searchbar.SearchBarActivity;
 import com.garmin.android.apps.outdoor.views.widget.DistanceBearingView;
 import com.garmin.android.framework.util.location.Place;
 import com.garmin.android.gal.objs.CityStateCountryStrings;
@@ -290,6 +305,154 @@ public class WhereToTest {
         houseNumber(wizard, "5");
         Activity addresses = Host.launch(started(AddressSearchActivity.class));
         assertEquals(Arrays.asList("Unter den Linden 5"), rows(addresses));
+    }
+
+    @Test
+    public void pointsOfInterestAreListedNearestFirstAndFoundByName() {
+        WhereToActivity whereTo = start(WhereToActivity.class, Intent.ACTION_MAIN);
+        click(whereTo, "Food & Drink");
+        Activity categories = Host.launch(started(PoiCategoryActivity.class));
+        assertEquals(Arrays.asList("All", "American", "Pizza"), rows(categories));
+        click(categories, "All");
+        Activity pois = Host.launch(started(PoiSearchActivity.class));
+        assertEquals(Arrays.asList("Olathe Diner|Olathe, KS", "Pizza Place|Olathe, KS"), rows(pois));
+        type(pois, "piz", true);
+        assertEquals(Arrays.asList("Pizza Place|Olathe, KS"), rows(pois));
+        click(pois, "Pizza Place");
+        assertEquals("Pizza Place", Place.getFromIntent(started(LocationReviewActivity.class)).getName());
+    }
+
+    @Test
+    public void aPickedPointOfInterestIsConfirmedOnTheMapAndReturned() {
+        WhereToPointSelectActivity whereTo = start(WhereToPointSelectActivity.class, null);
+        // Fuel has no subcategories: its points are listed at once.
+        click(whereTo, "Fuel");
+        Activity pois = Host.launch(started(PoiSearchActivity.class));
+        assertEquals(Arrays.asList("Quick Fuel|Olathe, KS"), rows(pois));
+        click(pois, "Quick Fuel");
+        Intent map = started(SelectFromMapActivity.class);
+        assertEquals("Quick Fuel", Place.getFromIntent(map).getName());
+        // The map returns the place it was shown.
+        Intent selected = new Intent();
+        Place.getFromIntent(map).attachToIntent(selected);
+        shadowOf(pois).receiveResult(map, Activity.RESULT_OK, selected);
+        returnResult(whereTo, pois);
+        assertEquals("Quick Fuel", Place.getFromIntent(shadowOf(whereTo).getResultIntent()).getName());
+    }
+
+    /** The suggestions the search field shows. */
+    static List<String> suggestions(Activity activity) {
+        List<String> labels = new ArrayList<String>();
+        CursorAdapter adapter = find(activity.getWindow().getDecorView(), SearchView.class).getSuggestionsAdapter();
+        Cursor cursor = adapter != null ? adapter.getCursor() : null;
+        for (int i = 0; cursor != null && cursor.moveToPosition(i); i++) {
+            labels.add(cursor.getString(cursor.getColumnIndexOrThrow("queryterm")));
+        }
+        return labels;
+    }
+
+    @Test
+    public void theSearchBarSuggestsFromThreeLettersAndFindsByDistance() {
+        WhereToActivity whereTo = start(WhereToActivity.class, Intent.ACTION_MAIN);
+        shadowOf(whereTo).clickMenuItem(R.id.menu_searchbar);
+        Host.idle();
+        type(whereTo, "pi", false);
+        assertEquals(Arrays.asList(), suggestions(whereTo));
+        type(whereTo, "piz", false);
+        assertEquals(Arrays.asList("Pizza Place"), suggestions(whereTo));
+        type(whereTo, "main", true);
+        assertEquals(Arrays.asList("100 Main St|Olathe, KS", "200 Main St|Olathe, KS"), rows(whereTo));
+        click(whereTo, "200 Main St");
+        assertEquals(38.8815, Place.getFromIntent(started(LocationReviewActivity.class)).getLat(), 1e-6);
+
+        // A search from elsewhere in the system.
+        Intent search = new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "olathe");
+        Activity results = Host.launch(search.setComponent(new ComponentName(Host.app(), SearchBarActivity.class)));
+        assertEquals(Arrays.asList("Olathe|Olathe, KS", "Olathe Diner|Olathe, KS"), rows(results));
+    }
+
+    @Test
+    public void placesReviewedBeforeAreRecentFindsNewestFirst() {
+        WhereToActivity whereTo = start(WhereToActivity.class, Intent.ACTION_MAIN);
+        shadowOf(whereTo).clickMenuItem(R.id.menu_searchbar);
+        Host.idle();
+        type(whereTo, "olathe", true);
+        click(whereTo, "Olathe Diner");
+        click(whereTo, "Olathe|");
+        click(whereTo, "Olathe Diner");
+
+        // Later, from Where To? again.
+        whereTo = open(WhereToActivity.class, Intent.ACTION_MAIN);
+        click(whereTo, "Recent Finds");
+        Activity recents = Host.launch(started(RecentFindsActivity.class));
+        assertEquals(Arrays.asList("Olathe Diner|Olathe, KS", "Olathe|Olathe, KS"), rows(recents));
+        type(recents, "din", true);
+        assertEquals(Arrays.asList("Olathe Diner|Olathe, KS"), rows(recents));
+        click(recents, "Olathe Diner");
+        assertEquals("Olathe Diner", Place.getFromIntent(started(LocationReviewActivity.class)).getName());
+        shadowOf(recents).clickMenuItem(R.id.menu_clear_list);
+        Host.idle();
+        assertEquals(Arrays.asList(), rows(recents));
+    }
+
+    /** The device's gallery: one photo, taken at a known place. */
+    public static class Gallery extends ContentProvider {
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(projection);
+            cursor.addRow(new Object[] { 7, "Trailhead", 38.9, -94.7, 90 });
+            return cursor;
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return "image/jpeg";
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    @Test
+    public void coordinatesAndPhotosBecomePlaces() {
+        WhereToPointSelectActivity whereTo = start(WhereToPointSelectActivity.class, null);
+        click(whereTo, "Coordinates");
+        Intent coordinates = started(CoordinatesActivity.class);
+        Intent entered = new Intent().putExtra("latitude", 38.5).putExtra("longitude", -94.25);
+        shadowOf(whereTo).receiveResult(coordinates, Activity.RESULT_OK, entered);
+        Host.idle();
+        Place place = Place.getFromIntent(shadowOf(whereTo).getResultIntent());
+        assertEquals(38.5, place.getLat(), 1e-6);
+        assertEquals(-94.25, place.getLon(), 1e-6);
+
+        Robolectric.setupContentProvider(Gallery.class, MediaStore.AUTHORITY);
+        whereTo = open(WhereToPointSelectActivity.class, null);
+        click(whereTo, "Photos");
+        Intent gallery = shadowOf(Host.app()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_GET_CONTENT, gallery.getAction());
+        Intent photo = new Intent().setData(Uri.parse("content://media/external/images/media/7"));
+        shadowOf(whereTo).receiveResult(gallery, Activity.RESULT_OK, photo);
+        Host.idle();
+        place = Place.getFromIntent(shadowOf(whereTo).getResultIntent());
+        assertEquals("Trailhead", place.getName());
+        assertEquals(-94.7, place.getLon(), 1e-6);
     }
 
     @Test
