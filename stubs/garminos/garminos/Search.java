@@ -376,8 +376,9 @@ class Search {
         }
         results.addAll(cities(null, null, null, 0));
         Engine engine = Engine.get();
-        drain(engine.waypoints.findWaypoints(text, position, -1), results);
-        drain(engine.geocaches.findGeocaches(text, position, new GeocacheFilter(), -1), results);
+        String name = text != null ? text : "";
+        drain(engine.waypoints.findWaypoints(name, position, -1), results);
+        drain(engine.geocaches.findGeocaches(name, position, new GeocacheFilter(), -1), results);
         List<SearchResult> matching = new ArrayList<SearchResult>();
         for (SearchResult result : results) {
             if (matches(text(result), text)) {

@@ -369,6 +369,11 @@ public class WhereToTest {
         Intent search = new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "olathe");
         Activity results = Host.launch(search.setComponent(new ComponentName(Host.app(), SearchBarActivity.class)));
         assertEquals(Arrays.asList("Olathe|Olathe, KS", "Olathe Diner|Olathe, KS"), rows(results));
+
+        // Where To? asked to search for a text opens its search bar on the results.
+        Intent searchBar = new Intent("com.garmin.outdoor.SEARCH_BAR").putExtra(WhereToActivity.EXTRA_SEARCHSTRING, "fuel");
+        whereTo = Host.launch(searchBar.setComponent(new ComponentName(Host.app(), WhereToActivity.class)));
+        assertEquals(Arrays.asList("Quick Fuel|Olathe, KS"), rows(whereTo));
     }
 
     @Test
