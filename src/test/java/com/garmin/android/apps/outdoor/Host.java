@@ -68,6 +68,7 @@ public final class Host {
         "com.garmin.android.apps.outdoor.service.NavigationService#sInstance",
         "com.garmin.android.apps.outdoor.service.NavigationService#sEventHandler",
         "com.garmin.android.apps.outdoor.tripcomputer.TripComputerDataManager#mInstance",
+        "com.garmin.android.apps.outdoor.whereto.WhereToSettingsManager#mLastSelectedRegion",
     };
 
     /** The device's compass calibration sensor: values {mag status, mag progress, accel status, accel progress}. */
