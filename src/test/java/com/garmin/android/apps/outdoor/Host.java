@@ -164,13 +164,17 @@ public final class Host {
      * quiet (or ten seconds have passed).
      */
     public static void idle() {
-        long deadline = System.currentTimeMillis() + 10000;
-        while (System.currentTimeMillis() < deadline) {
+        // Quiet means nothing ran or was pending twice in a row, a moment apart: a background task may be about to
+        // post its result. The count of rounds bounds the wait (this class's clock is Robolectric's, which stands).
+        int quiet = 0;
+        for (int round = 0; round < 5000 && quiet < 2; round++) {
             shadowOf(Looper.getMainLooper()).idle();
             boolean changed = runServices();
             if (!changed && sBackground.getActiveCount() == 0 && sBackground.getQueue().isEmpty()
                     && shadowOf(Looper.getMainLooper()).isIdle() && !intentServiceBusy()) {
-                return;
+                quiet++;
+            } else {
+                quiet = 0;
             }
             if (!changed) {
                 try {
