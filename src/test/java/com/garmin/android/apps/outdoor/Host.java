@@ -9,15 +9,16 @@ import java.lang.reflect.Field;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.concurrent.LinkedBlockingQueue;
-import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowApplication;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowSensor;
 
 import android.app.Activity;
@@ -26,10 +27,10 @@ import android.app.IntentService;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.location.GnssStatus;
-import android.content.IntentFilter;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.BatteryManager;
@@ -76,7 +77,37 @@ public final class Host {
 
     private static final Map<Class<?>, ServiceController<? extends Service>> sServices =
             new HashMap<Class<?>, ServiceController<? extends Service>>();
-    private static ThreadPoolExecutor sBackground;
+    /** Background work that Host.idle waits for: tasks counted from their hand-over until they end. */
+    private static final class Tasks implements Executor {
+        private final ExecutorService mThreads;
+        private final AtomicInteger mPending = new AtomicInteger();
+
+        Tasks(ExecutorService threads) {
+            mThreads = threads;
+        }
+
+        @Override
+        public void execute(final Runnable task) {
+            mPending.incrementAndGet();
+            mThreads.execute(new Runnable() {
+                @Override
+                public void run() {
+                    try {
+                        task.run();
+                    } finally {
+                        mPending.decrementAndGet();
+                    }
+                }
+            });
+        }
+
+        boolean busy() {
+            return mPending.get() > 0;
+        }
+    }
+
+    private static Tasks sSerialTasks;
+    private static Tasks sParallelTasks;
 
     private Host() {
     }
@@ -88,8 +119,12 @@ public final class Host {
         HostWallpaperManager.reset();
         delete(new File(FilePath.GPX_DIR).getParentFile());
         sServices.clear();
-        sBackground = new ThreadPoolExecutor(4, 4, 1, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>());
-        ShadowPausedAsyncTask.overrideExecutor(sBackground);
+        if (sSerialTasks != null) {
+            sSerialTasks.mThreads.shutdownNow();
+            sParallelTasks.mThreads.shutdownNow();
+        }
+        sSerialTasks = new Tasks(Executors.newSingleThreadExecutor());
+        sParallelTasks = new Tasks(Executors.newCachedThreadPool());
         Settings.Secure.putInt(app.getContentResolver(), "gps_enabled", 1);
         LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
@@ -170,7 +205,7 @@ public final class Host {
         for (int round = 0; round < 5000 && quiet < 2; round++) {
             shadowOf(Looper.getMainLooper()).idle();
             boolean changed = runServices();
-            if (!changed && sBackground.getActiveCount() == 0 && sBackground.getQueue().isEmpty()
+            if (!changed && !sSerialTasks.busy() && !sParallelTasks.busy()
                     && shadowOf(Looper.getMainLooper()).isIdle() && !intentServiceBusy()) {
                 quiet++;
             } else {
@@ -184,6 +219,16 @@ public final class Host {
                 }
             }
         }
+    }
+
+    /** Where AsyncTask.execute() runs tasks: one at a time. */
+    static Executor serialTasks() {
+        return sSerialTasks;
+    }
+
+    /** Where AsyncTask.THREAD_POOL_EXECUTOR runs tasks: side by side. */
+    static Executor parallelTasks() {
+        return sParallelTasks;
     }
 
     /** Lets the given time pass on the main looper, running what falls due, then what is left to do. */
