@@ -118,6 +118,13 @@ public final class Engine {
         }
     }
 
+    /** The last ANT+ sensor value the app gave for the type (TrackManager.AntSensorType ordinal), or null. */
+    public Float antPlusSensorValue(int type) {
+        synchronized (LOCK) {
+            return sensors.antPlusValues.get(type);
+        }
+    }
+
     void registerForEvent(int type) {
         mRegisteredEvents.add(type);
     }

@@ -31,6 +31,7 @@ import android.os.SystemClock;
 import android.provider.Settings;
 import android.util.SparseArray;
 
+import com.dsi.ant.plugins.antplus.pccbase.SimulatedAnt;
 import com.garmin.android.apps.outdoor.util.FilePath;
 
 import garminos.Engine;
@@ -57,6 +58,28 @@ public final class Host {
         "com.garmin.android.gal.service.ServiceManager#sService",
         "com.garmin.android.apps.outdoor.tracks.TrackRecordingService#sInstance",
         "com.garmin.android.apps.outdoor.tracks.TrackRecordingService#mListeningForAnt",
+        "com.garmin.android.apps.outdoor.service.HeartRateService#pcc",
+        "com.garmin.android.apps.outdoor.service.HeartRateService#asyncScanController",
+        "com.garmin.android.apps.outdoor.service.HeartRateService#lastState",
+        "com.garmin.android.apps.outdoor.service.HeartRateService#searchLoop",
+        "com.garmin.android.apps.outdoor.service.HeartRateService#mAlreadyConnectedDeviceInfos",
+        "com.garmin.android.apps.outdoor.service.HeartRateService#mScannedDeviceInfos",
+        "com.garmin.android.apps.outdoor.service.TempeService#pcc",
+        "com.garmin.android.apps.outdoor.service.TempeService#asyncScanController",
+        "com.garmin.android.apps.outdoor.service.TempeService#lastState",
+        "com.garmin.android.apps.outdoor.service.TempeService#searchLoop",
+        "com.garmin.android.apps.outdoor.service.TempeService#mAlreadyConnectedDeviceInfos",
+        "com.garmin.android.apps.outdoor.service.TempeService#mScannedDeviceInfos",
+        "com.garmin.android.apps.outdoor.service.CadenceService#pcc",
+        "com.garmin.android.apps.outdoor.service.CadenceService#asyncScanController",
+        "com.garmin.android.apps.outdoor.service.CadenceService#lastState",
+        "com.garmin.android.apps.outdoor.service.CadenceService#searchLoop",
+        "com.garmin.android.apps.outdoor.service.CadenceService#mAlreadyConnectedDeviceInfos",
+        "com.garmin.android.apps.outdoor.service.CadenceService#mScannedDeviceInfos",
+        "com.garmin.android.apps.outdoor.service.ChirpService#lastState",
+        "com.garmin.android.apps.outdoor.service.ChirpService$Chirp#mChirp",
+        "com.garmin.android.apps.outdoor.service.ChirpService$Chirp#mChirpData",
+        "com.garmin.android.apps.outdoor.service.ChirpService$Chirp#mChirpList",
         "com.garmin.android.apps.outdoor.service.NavigationService#sInstance",
         "com.garmin.android.apps.outdoor.service.NavigationService#sEventHandler",
     };
@@ -72,6 +95,7 @@ public final class Host {
     static void prepare(Application app) {
         resetStatics();
         Engine.reset();
+        SimulatedAnt.reset();
         HostWallpaperManager.reset();
         delete(new File(FilePath.GPX_DIR).getParentFile());
         sServices.clear();

@@ -395,7 +395,7 @@ public class ChirpProgramFragment extends Fragment implements CoordinateChangeLi
         mNewChirpData.programmableData.longitude = new BigDecimal(SemicircleMath.semicircleToDecmal(mCoordinates.getLocation().getLongitude()));
         mNewChirpData.programmableData.hintString = edtHintString.getText().toString();
 
-        if(mNewChirpData.programmableData.numberOfVisits != null)
+        if(mChirpData.programmableData.numberOfVisits != null)
         {
             mNewChirpData.programmableData.numberOfVisits = Integer.parseInt((edtNumVisits.getText().toString()));
         }

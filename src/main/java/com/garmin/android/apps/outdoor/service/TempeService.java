@@ -225,9 +225,7 @@ public class TempeService extends BaseAntSensorService
                  */
                 for(AsyncScanResultDeviceInfo result: mAlreadyConnectedDeviceInfos)
                 {
-                    // Here the flag becomes true when any stored entry has a different number. A
-                    // device is added only while the list is empty or holds only its own number.
-                    if(result.getAntDeviceNumber() != deviceFound.getAntDeviceNumber())
+                    if(result.getAntDeviceNumber() == deviceFound.getAntDeviceNumber())
                     {
                         deviceAlreadySeen = true;
                     }
