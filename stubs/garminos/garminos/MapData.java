@@ -29,6 +29,31 @@
  *     ADDRESS|38.8812,-94.8191|100|Main St
  *     INTERSECTION|38.8815,-94.8195|Main St|Oak Ave
  *     POI|38.882,-94.818|Olathe Diner|3|0
+ *
+ * The keywords of the adventures, named trails and custom POI databases (Trails read them):
+ *
+ *     ADVENTURE|lat,lon|name|id|GPX file|activity|difficulty|rating|description
+ *                          an adventure made of the items of a GPX file in Garmin/GPX (imported at the data sync):
+ *                          its first track is the main track; its photos are in Garmin/JPEG/<id>; activity as named
+ *                          in AdventureInfoAttribute.AdventureActivityType (e.g. Hiking); difficulty 1 (beginner) to
+ *                          5 (advanced); rating 0 to 5 stars
+ *     TRAIL|lat,lon|name|lat,lon|lat,lon...                   a named trail, from the position through the points
+ *     GPI|lat,lon|name                                        a custom POI database: the GPI records below it, up
+ *                                                             to the next GPI, are its own
+ *     GPICATEGORY|lat,lon|name                                a category of the database: the points and routes
+ *                                                             below it, up to the next category, are in it
+ *     GPIPOINT|lat,lon|name|description|picture               a custom POI; picture: an image file under Garmin/
+ *     GPIROUTE|lat,lon|name|description|lat,lon|lat,lon...    a custom POI route, from the position through the
+ *                                                             points
+ *
+ * For example:
+ *
+ *     ADVENTURE|38.85,-94.75|Lake Loop|lake|lake.gpx|Hiking|2|4|Around the lake
+ *     TRAIL|38.86,-94.76|Mill Creek Trail|38.87,-94.77|38.88,-94.77
+ *     GPI|38.9,-94.7|Parks
+ *     GPICATEGORY|38.9,-94.7|Playgrounds
+ *     GPIPOINT|38.91,-94.71|Swing Park|Swings and slides|Pictures/swing.jpg
+ *     GPIROUTE|38.9,-94.7|Park Tour|All the parks|38.91,-94.71|38.92,-94.72
  */
 package garminos;
 
@@ -139,11 +164,11 @@ final class MapData {
         mEntries.add(entry);
     }
 
-    /** The records of a keyword, in the order of the file. */
-    List<Entry> entries(String kind) {
+    /** The records of the keywords, in the order of the file. */
+    List<Entry> entries(String... kinds) {
         List<Entry> entries = new ArrayList<Entry>();
         for (Entry entry : mEntries) {
-            if (entry.kind.equals(kind)) {
+            if (Arrays.asList(kinds).contains(entry.kind)) {
                 entries.add(entry);
             }
         }

@@ -46,6 +46,9 @@ class Search {
     private static final int ADDRESS_TYPE = 22;
     private static final int CITY_TYPE = 23;
     private static final int MARINE_SERVICES_TYPE = 18;
+    /** Map types (GmapConstants) of the named trails and of the custom POIs (Trails). */
+    private static final int NAMED_TRAIL_TYPE = 20;
+    private static final int EXTRAS_TYPE = 21;
     private static final int MAX_RESULTS = 50;
     private static final int MAX_SUGGESTIONS = 10;
 
@@ -103,6 +106,12 @@ class Search {
         }
         if (!near(map().entries("CITY"), position, meters).isEmpty()) {
             addType(types, CITY_TYPE, 0);
+        }
+        if (!near(map().entries("TRAIL"), position, meters).isEmpty()) {
+            addType(types, NAMED_TRAIL_TYPE, 0);
+        }
+        if (!map().entries("GPI").isEmpty()) {
+            addType(types, EXTRAS_TYPE, 0);
         }
         return new MdbTypeFilter(types, types.size());
     }

@@ -8,7 +8,9 @@ package garminos;
 import java.io.File;
 import java.io.IOException;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.HashSet;
+import java.util.Map;
 import java.util.Set;
 
 import com.garmin.android.gal.objs.Event;
@@ -18,9 +20,17 @@ class UserData {
     private final Set<String> mImported = new HashSet<String>();
     private int mLastFlogIdx = -1;
     private final int[] mSizes = new int[4];
+    /** The file index of each imported file, by its name. */
+    private final Map<String, Integer> mFlogIdxs = new HashMap<String, Integer>();
 
     int lastImportedFlogIdx() {
         return mLastFlogIdx;
+    }
+
+    /** The file index the GPX file of the name was imported under, or -1. */
+    int flogIdx(String fileName) {
+        Integer flogIdx = mFlogIdxs.get(fileName);
+        return flogIdx != null ? flogIdx : -1;
     }
 
     int importedWaypointSize() {
@@ -67,6 +77,7 @@ class UserData {
     private void importGpx(Gpx gpx, String fileName) {
         Engine engine = Engine.get();
         mLastFlogIdx = engine.nextIndex();
+        mFlogIdxs.put(fileName, mLastFlogIdx);
         Arrays.fill(mSizes, 0);
         for (Gpx.Point point : gpx.waypoints) {
             if (point.isGeocache()) {
