@@ -101,13 +101,31 @@ public final class Engine {
         if (!mRegisteredEvents.contains(type.ordinal())) {
             return;
         }
-        final Event event = new Event(type.ordinal(), intData, null, stringData, objectData);
+        post(new Event(type.ordinal(), intData, null, stringData, objectData));
+    }
+
+    /** Posts an event to the app on the main looper whoever registered: the maps send theirs so. */
+    void post(final Event event) {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
                 GalEventManager.handleNotification(event);
             }
         });
+    }
+
+    /** The layer mask (Map.MAP_LAYER_* bits) of the map created last, -1 before the app set one. */
+    public int mapLayers() {
+        synchronized (LOCK) {
+            return maps.layers();
+        }
+    }
+
+    /** Whether the map created last zooms automatically. */
+    public boolean mapAutoZoom() {
+        synchronized (LOCK) {
+            return maps.autoZoom();
+        }
     }
 
     /** A fix from Android's GPS, or the simulator's: every area that follows the position sees it. */

@@ -3,6 +3,9 @@
  */
 package garminos;
 
+import java.util.Collections;
+import java.util.List;
+
 import com.garmin.android.gal.objs.AsyncResultIterator;
 import com.garmin.android.gal.objs.GeocacheDetails;
 import com.garmin.android.gal.objs.GeocacheFilter;
@@ -59,5 +62,10 @@ class Geocaches {
 
     /** Stores an item of an imported GPX file, which has the given file index. */
     void importGeocache(Gpx.Point point, int flogIdx) {
+    }
+
+    /** The held items the map shows, as search results at their positions: map scans look through them. */
+    List<SearchResult> mapPoints() {
+        return Collections.emptyList();
     }
 }

@@ -24,6 +24,7 @@ class Position {
         engine.tracks.onFix(fix);
         engine.navigation.onFix(fix);
         engine.waypoints.onFix(fix);
+        engine.maps.onFix(fix);
     }
 
     /** A last known position, before live fixes come. */

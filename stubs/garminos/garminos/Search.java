@@ -3,6 +3,9 @@
  */
 package garminos;
 
+import java.util.Collections;
+import java.util.List;
+
 import com.garmin.android.gal.objs.AsyncResultIterator;
 import com.garmin.android.gal.objs.CSC;
 import com.garmin.android.gal.objs.CityStateCountryStrings;
@@ -107,5 +110,10 @@ class Search {
 
     AsyncResultIterator searchBarSearch(String namePrefix, SemiCirclePosition currentPos, Route currentroute) {
         return null;
+    }
+
+    /** The held items the map shows, as search results at their positions: map scans look through them. */
+    List<SearchResult> mapPoints() {
+        return Collections.emptyList();
     }
 }

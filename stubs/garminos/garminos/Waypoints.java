@@ -3,6 +3,9 @@
  */
 package garminos;
 
+import java.util.Collections;
+import java.util.List;
+
 import android.location.Location;
 
 import com.garmin.android.gal.objs.AsyncResultIterator;
@@ -75,5 +78,10 @@ class Waypoints {
 
     /** Stores an item of an imported GPX file, which has the given file index. */
     void importWaypoint(Gpx.Point point, int flogIdx) {
+    }
+
+    /** The held items the map shows, as search results at their positions: map scans look through them. */
+    List<SearchResult> mapPoints() {
+        return Collections.emptyList();
     }
 }

@@ -7,22 +7,27 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
+import java.util.WeakHashMap;
 import java.util.concurrent.TimeUnit;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowSurfaceView;
 
 import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.PixelFormat;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.BatteryManager;
@@ -30,6 +35,11 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.Settings;
 import android.util.SparseArray;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
 
 import com.garmin.android.apps.outdoor.util.FilePath;
 
@@ -55,11 +65,15 @@ public final class Host {
         "com.garmin.android.apps.outdoor.settings.SettingsManager#mProfilePrefsDefaults",
         "com.garmin.android.apps.outdoor.settings.SettingsManager#mCurrentProfilePrefs",
         "com.garmin.android.gal.service.ServiceManager#sService",
+        "com.garmin.android.apps.outdoor.settings.MapInfoSettings#mDisabledMaps",
     };
 
     private static final Map<Class<?>, ServiceController<? extends Service>> sServices =
             new HashMap<Class<?>, ServiceController<? extends Service>>();
     private static ThreadPoolExecutor sBackground;
+    /** The surface views whose surfaces exist, as the window manager creates them for views laid out in a window. */
+    private static final Set<SurfaceView> sSurfaces =
+            Collections.newSetFromMap(new WeakHashMap<SurfaceView, Boolean>());
 
     private Host() {
     }
@@ -70,6 +84,7 @@ public final class Host {
         Engine.reset();
         delete(new File(FilePath.GPX_DIR).getParentFile());
         sServices.clear();
+        sSurfaces.clear();
         sBackground = new ThreadPoolExecutor(4, 4, 1, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>());
         ShadowPausedAsyncTask.overrideExecutor(sBackground);
         Settings.Secure.putInt(app.getContentResolver(), "gps_enabled", 1);
@@ -144,7 +159,7 @@ public final class Host {
         long deadline = System.currentTimeMillis() + 10000;
         while (System.currentTimeMillis() < deadline) {
             shadowOf(Looper.getMainLooper()).idle();
-            boolean changed = runServices();
+            boolean changed = runServices() | runSurfaces();
             if (!changed && sBackground.getActiveCount() == 0 && sBackground.getQueue().isEmpty()
                     && shadowOf(Looper.getMainLooper()).isIdle()) {
                 return;
@@ -227,6 +242,49 @@ public final class Host {
                 sServices.remove(type);
                 controller.destroy();
                 changed = true;
+            }
+        }
+        return changed;
+    }
+
+    /**
+     * Creates the surface of each surface view laid out in a window, and destroys that of each one taken off its
+     * window, calling the holders' callbacks as a device does (Robolectric calls none).
+     */
+    private static boolean runSurfaces() {
+        boolean changed = false;
+        for (SurfaceView view : sSurfaces.toArray(new SurfaceView[0])) {
+            if (!view.isAttachedToWindow()) {
+                sSurfaces.remove(view);
+                SurfaceHolder holder = view.getHolder();
+                for (SurfaceHolder.Callback callback : shadowOf(view).getFakeSurfaceHolder().getCallbacks()
+                        .toArray(new SurfaceHolder.Callback[0])) {
+                    callback.surfaceDestroyed(holder);
+                }
+                changed = true;
+            }
+        }
+        WindowManagerGlobal windows = WindowManagerGlobal.getInstance();
+        for (String name : windows.getViewRootNames()) {
+            changed |= createSurfaces(windows.getRootView(name));
+        }
+        return changed;
+    }
+
+    private static boolean createSurfaces(View view) {
+        boolean changed = false;
+        if (view instanceof SurfaceView && view.isAttachedToWindow() && view.getWidth() > 0
+                && sSurfaces.add((SurfaceView) view)) {
+            ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf((SurfaceView) view).getFakeSurfaceHolder();
+            for (SurfaceHolder.Callback callback : holder.getCallbacks().toArray(new SurfaceHolder.Callback[0])) {
+                callback.surfaceCreated(holder);
+            }
+            holder.emitSurfaceChanged(PixelFormat.RGBA_8888, view.getWidth(), view.getHeight());
+            changed = true;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                changed |= createSurfaces(((ViewGroup) view).getChildAt(i));
             }
         }
         return changed;

@@ -23,8 +23,8 @@ import android.widget.TextView;
 
 /**
  * The start command: `mvn -q test -Dtest=Launch -Dscreen=<launcher activity>`. The host starts the app as a device
- * does, waits for the engine, starts the screen, prints its title and the texts on it and writes
- * target/screens/<activity>.png.
+ * does, waits for the engine, starts the screen (the map unless another is named), prints its title and the texts
+ * on it and writes target/screens/<activity>.png.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -37,7 +37,7 @@ public class Launch {
                 + OutdoorApplication.isDataSyncComplete());
         String screen = System.getProperty("screen", "");
         if (screen.isEmpty()) {
-            return;
+            screen = "NavigationMapActivity";
         }
         String name = screen.contains(".") ? screen : findActivity(screen);
         Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);

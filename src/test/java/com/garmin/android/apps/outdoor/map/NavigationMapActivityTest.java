@@ -1,0 +1,167 @@
+package com.garmin.android.apps.outdoor.map;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import android.content.ComponentName;
+import android.content.Intent;
+import android.location.Location;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.garmin.android.apps.outdoor.Host;
+import com.garmin.android.apps.outdoor.R;
+import com.garmin.android.apps.outdoor.dashboards.NoneDashboard;
+import com.garmin.android.apps.outdoor.nav.NavigationLaunchActivity;
+import com.garmin.android.apps.outdoor.review.LocationDetailsActivity;
+import com.garmin.android.framework.util.location.Place;
+import com.garmin.android.framework.util.math.SemicircleMath;
+import com.garmin.android.gal.objs.MapState;
+import com.garmin.android.gal.widget.MapView;
+
+@RunWith(RobolectricTestRunner.class)
+public class NavigationMapActivityTest {
+
+    private static final double LAT = 38.85;
+    private static final double LON = -94.8;
+
+    static Intent launcher() {
+        return new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setComponent(new ComponentName(Host.app(), NavigationMapActivity.class));
+    }
+
+    /** The app started with a fix, and the map from the launcher. */
+    static NavigationMapActivity startMap() {
+        Host.start();
+        Host.fix(LAT, LON, 300, 0, 1000);
+        return Host.launch(launcher());
+    }
+
+    private static double[] centre(MapView map) {
+        int[] position = map.getCurrentPosition();
+        return new double[] { SemicircleMath.semicircleToDecmal(position[0]),
+                SemicircleMath.semicircleToDecmal(position[1]) };
+    }
+
+    private static float metres(double[] from, double[] to) {
+        float[] result = new float[1];
+        Location.distanceBetween(from[0], from[1], to[0], to[1], result);
+        return result[0];
+    }
+
+    @Test
+    public void mapShowsThePositionWithItsControlsAndKeepsTheZoom() {
+        ActivityController<NavigationMapActivity> controller =
+                Robolectric.buildActivity(NavigationMapActivity.class, launcher());
+        Host.start();
+        Host.fix(LAT, LON, 300, 0, 1000);
+        NavigationMapActivity activity = controller.setup().get();
+        Host.idle();
+        MapView map = activity.getMapView();
+        assertEquals(0, metres(centre(map), new double[] { LAT, LON }), 1);
+        assertTrue(activity.getFragmentManager().findFragmentByTag("dashboard") instanceof NoneDashboard);
+        TextView legend = (TextView) activity.findViewById(R.id.map_legend);
+        assertEquals("0.1 mi", legend.getText().toString());
+
+        activity.findViewById(R.id.btn_zoom_in).performClick();
+        Host.idleFor(300);
+        assertEquals(MapState.MapZoom.MAP_R300MU, map.getMapZoom());
+        assertEquals("200 ft", legend.getText().toString());
+
+        View northArrow = activity.findViewById(R.id.btn_north_arrow);
+        assertEquals(View.VISIBLE, northArrow.getVisibility());
+        northArrow.performClick();
+        Host.idle();
+        assertEquals(MapState.MAP_ORNT_TRK_UP, map.getMapOrientation());
+        assertEquals(0, map.getTiltAngle());
+        northArrow.performClick();
+        Host.idle();
+        assertEquals(MapState.MAP_ORNT_3D_TRK_UP, map.getMapOrientation());
+        assertTrue(map.getTiltAngle() > 0);
+        northArrow.performClick();
+        Host.idle();
+        assertEquals(MapState.MAP_ORNT_NORTH_UP, map.getMapOrientation());
+
+        // Leaving the map saves its zoom; the next map opens at it.
+        controller.pause().stop().destroy();
+        NavigationMapActivity next = Host.launch(launcher());
+        assertEquals(MapState.MapZoom.MAP_R300MU, next.getMapView().getMapZoom());
+    }
+
+    @Test
+    public void gesturesMoveZoomTiltAndTurnTheMap() {
+        NavigationMapActivity activity = startMap();
+        MapView map = activity.getMapView();
+        Touch touch = new Touch(map);
+        float mpp = map.getMapMetersPerPixel();
+        double[] start = centre(map);
+
+        // A finger drawn 100 pixels right moves the map with it: the centre goes west by 100 pixels' worth.
+        touch.drag(100, 200, 200, 200);
+        double[] panned = centre(map);
+        assertEquals(100 * mpp, metres(start, panned), 5 * mpp);
+        assertTrue(panned[1] < start[1]);
+        assertTrue(activity.isBrowseMap());
+
+        // Fingers spread apart zoom in.
+        touch.twoFingers(110, 150, 210, 250, 60, 100, 260, 300);
+        assertTrue(map.getMapMetersPerPixel() < mpp);
+
+        // A flick upwards sends the map coasting north.
+        double[] beforeFlick = centre(map);
+        touch.fling(160, 350, 160, 100);
+        assertTrue(centre(map)[0] < beforeFlick[0]);
+
+        // Two fingers drawn down together tilt the map to 3D; two fingers turning rotate it.
+        touch.twoFingers(110, 100, 210, 100, 110, 300, 210, 300);
+        assertTrue(map.getTiltAngle() > 0);
+        touch.twoFingers(100, 200, 220, 200, 120, 140, 200, 260);
+        assertNotEquals(0f, map.getCurrentRotate(), 1f);
+    }
+
+    @Test
+    public void tapShowsWhatLiesThereAndBackLeavesBrowsing() {
+        NavigationMapActivity activity = startMap();
+        MapView map = activity.getMapView();
+        new Touch(map).tap(map.getWidth() / 2, map.getHeight() / 2);
+        assertTrue(activity.isBrowseMap());
+        BrowseMapFragment browse =
+                (BrowseMapFragment) activity.getFragmentManager().findFragmentById(R.id.container);
+        View results = browse.getView().findViewById(R.id.scan_results);
+        assertEquals(View.VISIBLE, results.getVisibility());
+        ListView bubble = (ListView) browse.getView().findViewById(R.id.scan_bubble);
+        Place found = (Place) bubble.getAdapter().getItem(0);
+        assertEquals(LAT, found.getLat(), 1e-4);
+        assertEquals(LON, found.getLon(), 1e-4);
+
+        bubble.performItemClick(bubble.getChildAt(0), 0, 0);
+        Intent details = shadowOf(Host.app()).getNextStartedActivity();
+        assertEquals(LocationDetailsActivity.class.getName(), details.getComponent().getClassName());
+
+        TextView go = (TextView) browse.getView().findViewById(R.id.action);
+        assertEquals("Go", go.getText().toString());
+        go.performClick();
+        Intent navigation = shadowOf(Host.app()).getNextStartedActivity();
+        assertEquals(NavigationLaunchActivity.class.getName(), navigation.getComponent().getClassName());
+        assertEquals(found.getName(), Place.getFromIntent(navigation).getName());
+
+        activity.onBackPressed();
+        Host.idle();
+        assertEquals(View.GONE, results.getVisibility());
+        assertTrue(activity.isBrowseMap());
+        activity.onBackPressed();
+        Host.idle();
+        assertFalse(activity.isBrowseMap());
+        assertTrue(activity.getFragmentManager().findFragmentById(R.id.container) instanceof NoneDashboard);
+    }
+}
