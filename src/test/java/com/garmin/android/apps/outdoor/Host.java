@@ -11,15 +11,17 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Set;
+import java.util.WeakHashMap;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
-import java.util.WeakHashMap;
 import java.util.concurrent.TimeUnit;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSurfaceView;
 
 import android.app.Activity;
@@ -28,6 +30,9 @@ import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.PixelFormat;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.location.GnssStatus;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.BatteryManager;
@@ -66,7 +71,14 @@ public final class Host {
         "com.garmin.android.apps.outdoor.settings.SettingsManager#mCurrentProfilePrefs",
         "com.garmin.android.gal.service.ServiceManager#sService",
         "com.garmin.android.apps.outdoor.settings.MapInfoSettings#mDisabledMaps",
+        "com.garmin.android.apps.outdoor.tracks.TrackRecordingService#sInstance",
+        "com.garmin.android.apps.outdoor.tracks.TrackRecordingService#mListeningForAnt",
+        "com.garmin.android.apps.outdoor.service.NavigationService#sInstance",
+        "com.garmin.android.apps.outdoor.service.NavigationService#sEventHandler",
     };
+
+    /** The device's compass calibration sensor: values {mag status, mag progress, accel status, accel progress}. */
+    public static final int CALIBRATION_SENSOR = 202;
 
     private static final Map<Class<?>, ServiceController<? extends Service>> sServices =
             new HashMap<Class<?>, ServiceController<? extends Service>>();
@@ -82,6 +94,7 @@ public final class Host {
     static void prepare(Application app) {
         resetStatics();
         Engine.reset();
+        HostWallpaperManager.reset();
         delete(new File(FilePath.GPX_DIR).getParentFile());
         sServices.clear();
         sSurfaces.clear();
@@ -95,6 +108,10 @@ public final class Host {
         battery.putExtra(BatteryManager.EXTRA_LEVEL, 80);
         battery.putExtra(BatteryManager.EXTRA_SCALE, 100);
         app.sendStickyBroadcast(battery);
+        SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
+        for (int type : new int[] {Sensor.TYPE_ACCELEROMETER, Sensor.TYPE_MAGNETIC_FIELD, CALIBRATION_SENSOR}) {
+            shadowOf(sensors).addSensor(ShadowSensor.newInstance(type));
+        }
     }
 
     private static void delete(File file) {
@@ -200,6 +217,22 @@ public final class Host {
         location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
         LocationManager lm = (LocationManager) app().getSystemService(Context.LOCATION_SERVICE);
         shadowOf(lm).simulateLocation(location);
+        idle();
+    }
+
+    /** A reading of one of the device's sensors (Sensor.TYPE_..., or CALIBRATION_SENSOR), to its listeners. */
+    public static void sensor(int type, float... values) {
+        SensorManager sensors = (SensorManager) app().getSystemService(Context.SENSOR_SERVICE);
+        Sensor sensor = sensors.getDefaultSensor(type);
+        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(sensor)
+                .setValues(values).setTimestamp(SystemClock.elapsedRealtimeNanos()).build(), sensor);
+        idle();
+    }
+
+    /** The satellites the GPS receiver sees (build them with GnssStatus.Builder). */
+    public static void gnssStatus(GnssStatus status) {
+        LocationManager lm = (LocationManager) app().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(lm).simulateGnssStatus(status);
         idle();
     }
 
