@@ -2,8 +2,9 @@
  * Part of the navigation engine stand-in (see Engine): the maps. The renderer is not rebuilt: nothing is painted on
  * the surfaces. Each map keeps its state (centre, metres per pixel, rotation, tilt, orientation, detail, layers, the
  * view's size...) in a Web Mercator plane, answers every command with that state, and scans look through the points
- * the other areas hold. The installed maps are the map files in external storage Garmin/ (.img, .jnx, .kmz): a
- * stand-in map file is text, its first line the map's name and the rest its copyright.
+ * the other areas hold. The installed maps are the map files (.img) in external storage Garmin/: a stand-in map file
+ * is text, its first line the map's name and the rest its copyright. (Raster images, JNX, are not loaded: see
+ * Engine.)
  */
 package garminos;
 
@@ -54,6 +55,8 @@ class Maps {
     private static final float ROTATE_STEP = 15;
     /** The tilt angle of a 3D map, in degrees. */
     private static final int TILT_3D = 45;
+    /** MapInfo type of a map that is no custom (JNX, KML) one. */
+    private static final int MAP_TYPE_NORMAL = -1;
     /** The GAL type of an Event, which starts its parcel. */
     private static final int EVENT_TYPE = 12000;
     /** A flick coasts the map for this share of a second at the flick's speed. */
@@ -139,9 +142,7 @@ class Maps {
         Arrays.sort(files);
         for (File file : files) {
             String name = file.getName();
-            String extension = name.substring(name.lastIndexOf('.') + 1).toLowerCase(Locale.US);
-            int type = Arrays.asList("img", "jnx", "kmz").indexOf(extension) - 1;
-            if (!file.isFile() || type < -1) {
+            if (!file.isFile() || !name.toLowerCase(Locale.US).endsWith(".img")) {
                 continue;
             }
             String text;
@@ -154,7 +155,7 @@ class Maps {
             String title = end < 0 ? text : text.substring(0, end).trim();
             String copyright = end < 0 ? "" : text.substring(end + 1).trim();
             maps.add(new MapInfo(title.isEmpty() ? name.substring(0, name.lastIndexOf('.')) : title, name,
-                    maps.size(), 0, true, copyright, type, type < 0 ? -1 : maps.size()));
+                    maps.size(), 0, true, copyright, MAP_TYPE_NORMAL, -1));
         }
         return maps;
     }

@@ -99,13 +99,13 @@ public class MapSettingsTest {
     @Test
     public void mapInfoListsTheMapsEachSwitchableWithItsCopyright() throws Exception {
         Host.putFile("topo.img", "Topo US 2013\n&copy;2013 Garmin Ltd.");
-        Host.putFile("lake.jnx", "BirdsEye Lake\n&copy;2013 Imagery");
+        Host.putFile("lakes.img", "Lake Maps\n&copy;2013 Lake Data");
         Host.start();
         MapInfoActivity info = Host.launch(new Intent(Host.app(), MapInfoActivity.class));
         ListView list = info.getListView();
         assertEquals(2, list.getAdapter().getCount());
         View lake = list.getChildAt(0);
-        assertEquals("BirdsEye Lake", ((TextView) lake.findViewById(R.id.mapLabel)).getText().toString());
+        assertEquals("Lake Maps", ((TextView) lake.findViewById(R.id.mapLabel)).getText().toString());
 
         ((Switch) lake.findViewById(R.id.mapSwitch)).setChecked(false);
         MapInfoResultList maps = ServiceManager.getService().getMapInfo();

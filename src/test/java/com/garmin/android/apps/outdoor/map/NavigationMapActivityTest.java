@@ -6,15 +6,20 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.util.Date;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 
+import android.app.AlertDialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.location.Location;
+import android.text.format.DateFormat;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -22,10 +27,12 @@ import android.widget.TextView;
 import com.garmin.android.apps.outdoor.Host;
 import com.garmin.android.apps.outdoor.R;
 import com.garmin.android.apps.outdoor.dashboards.NoneDashboard;
+import com.garmin.android.apps.outdoor.jni.GalEventManager;
 import com.garmin.android.apps.outdoor.nav.NavigationLaunchActivity;
 import com.garmin.android.apps.outdoor.review.LocationDetailsActivity;
 import com.garmin.android.framework.util.location.Place;
 import com.garmin.android.framework.util.math.SemicircleMath;
+import com.garmin.android.gal.objs.Event;
 import com.garmin.android.gal.objs.MapState;
 import com.garmin.android.gal.widget.MapView;
 
@@ -163,5 +170,34 @@ public class NavigationMapActivityTest {
         Host.idle();
         assertFalse(activity.isBrowseMap());
         assertTrue(activity.getFragmentManager().findFragmentById(R.id.container) instanceof NoneDashboard);
+    }
+
+    @Test
+    public void mapImageAndOrdnanceSurveyWarningsShowBeforeTheMap() {
+        // A map opened before the engine is ready waits for it, and shows the warning of the map image it could not
+        // load before it comes back.
+        Host.putFile("BirdsEye/area.jnx", "not a map image");
+        NavigationMapActivity early = Host.launch(launcher());
+        assertTrue(early.isFinishing());
+        Host.startedActivity();
+        Host.start();
+        Host.idleFor(500);
+        AlertDialog warning = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(Host.app().getString(R.string.invalid_jnx_file), shadowOf(warning).getMessage().toString());
+        warning.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Host.idle();
+        NavigationMapActivity map = (NavigationMapActivity) Host.startedActivity();
+
+        // The engine's notice that an Ordnance Survey map will be deleted, with the date, 90 days on.
+        int deleteTime = 1400000000;
+        GalEventManager.handleNotification(
+                new Event(Event.Type.TYPE_RMF_JNX_OSGB_NAG.ordinal(), deleteTime, null, null, null));
+        Host.idle();
+        AlertDialog nag = ShadowAlertDialog.getLatestAlertDialog();
+        String date = DateFormat.getDateFormat(map).format(new Date((deleteTime + 90L * 24 * 3600) * 1000));
+        assertEquals(map.getString(R.string.osgb_nag_text) + " " + date + ".", shadowOf(nag).getMessage().toString());
+        nag.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Host.idle();
+        assertFalse(nag.isShowing());
     }
 }
