@@ -82,7 +82,6 @@ class Maps {
         int layers = -1;
         boolean browse;
         boolean autoZoom;
-        MapPoint highlight;
         MapPoint cursor;
         final List<SearchResult> scan = new ArrayList<SearchResult>();
     }
@@ -220,16 +219,13 @@ class Maps {
         MapPoint[] points = command.getArgMapPoints();
         MapPoint point = points != null && points.length > 0 ? points[0] : null;
         switch (command.getCommand()) {
-            case HIGHLIGHT_MAP:
-            case HIGHLIGHT_REVIEW_POINT:
-                m.highlight = point;
-                moveTo(m, point);
-                break;
             case SET_CURSOR_LOCATION:
                 m.cursor = point;
                 moveTo(m, point);
                 break;
             case CENTER_MAP:
+            case HIGHLIGHT_MAP:
+            case HIGHLIGHT_REVIEW_POINT:
             case REVIEW_POINT:
                 moveTo(m, point);
                 break;
@@ -250,9 +246,6 @@ class Maps {
                 }
                 break;
             }
-            case CLEAR_MAP_HIGHLIGHT:
-                m.highlight = null;
-                break;
             case CLEAR_SCAN:
                 m.scan.clear();
                 break;
@@ -271,15 +264,17 @@ class Maps {
                 command.setArgInt1(m.focalX);
                 command.setArgInt2(m.focalY);
                 break;
-            case GET_GOAL_POSITION:
-                command.setArgInt1((int) Math.round(worldX(m.lon) / scale(m)));
-                command.setArgInt2((int) Math.round(worldY(m.lat) / scale(m)));
+            case GET_GOAL_POSITION: {
+                double[] pixels = toPixels(m, worldX(m.lon), worldY(m.lat));
+                command.setArgInt1((int) Math.round(pixels[0]));
+                command.setArgInt2((int) Math.round(pixels[1]));
                 command.setArgInt3(1);
                 break;
+            }
             case MOVE_TO: {
-                double scale = scale(m);
-                m.lon = lonOf(command.getArgInt1() * scale);
-                m.lat = latOf(command.getArgInt2() * scale);
+                double[] world = toWorld(m, command.getArgInt1(), command.getArgInt2());
+                m.lon = lonOf(world[0]);
+                m.lat = latOf(world[1]);
                 break;
             }
             case GET_GOAL_ZOOM:
@@ -316,9 +311,10 @@ class Maps {
                 break;
             }
             case POINTER_FLICK: {
-                double scale = scale(m);
-                m.lon = lonOf(worldX(m.lon) + command.getArgInt1() * FLICK_SECONDS * scale);
-                m.lat = latOf(worldY(m.lat) + command.getArgInt2() * FLICK_SECONDS * scale);
+                double[] coast = toWorld(m, command.getArgInt1() * FLICK_SECONDS,
+                        command.getArgInt2() * FLICK_SECONDS);
+                m.lon = lonOf(worldX(m.lon) + coast[0]);
+                m.lat = latOf(worldY(m.lat) + coast[1]);
                 break;
             }
             case ROTATE:
@@ -460,14 +456,26 @@ class Maps {
         return Math.toDegrees(2 * Math.atan(Math.exp(-worldY / EARTH_RADIUS)) - Math.PI / 2);
     }
 
-    /** The position under a pixel of the view, the map turned by its rotation about the view's centre. */
+    /** The position under a pixel of the view: the map turns by its rotation about the view's centre. */
     private static double[] screenToPosition(MapData m, int x, int y) {
-        double dx = x - m.width / 2.0;
-        double dy = y - m.height / 2.0;
+        double[] offset = toWorld(m, x - m.width / 2.0, y - m.height / 2.0);
+        return new double[] { latOf(worldY(m.lat) + offset[1]), lonOf(worldX(m.lon) + offset[0]) };
+    }
+
+    /** Pixels along the view's axes, which turn with the map, to Web Mercator metres. */
+    private static double[] toWorld(MapData m, double x, double y) {
         double angle = Math.toRadians(m.rotation);
-        double rx = dx * Math.cos(angle) - dy * Math.sin(angle);
-        double ry = dx * Math.sin(angle) + dy * Math.cos(angle);
-        return new double[] { latOf(worldY(m.lat) + ry * scale(m)), lonOf(worldX(m.lon) + rx * scale(m)) };
+        double scale = scale(m);
+        return new double[] { (x * Math.cos(angle) - y * Math.sin(angle)) * scale,
+                (x * Math.sin(angle) + y * Math.cos(angle)) * scale };
+    }
+
+    /** Web Mercator metres to pixels along the view's axes. */
+    private static double[] toPixels(MapData m, double x, double y) {
+        double angle = Math.toRadians(m.rotation);
+        double scale = scale(m);
+        return new double[] { (x * Math.cos(angle) + y * Math.sin(angle)) / scale,
+                (-x * Math.sin(angle) + y * Math.cos(angle)) / scale };
     }
 
     /**
