@@ -63,7 +63,7 @@ class Maps {
     private static final double FLICK_SECONDS = 0.25;
 
     /** One map's state. */
-    private static final class MapData {
+    private static final class MapDisplay {
         double lat;
         double lon;
         float mpp = metersPerPixel(MapState.MapZoom.MAP_R500MU.ordinal());
@@ -86,7 +86,7 @@ class Maps {
         final List<SearchResult> scan = new ArrayList<SearchResult>();
     }
 
-    private final java.util.Map<Long, MapData> mMaps = new HashMap<Long, MapData>();
+    private final java.util.Map<Long, MapDisplay> mMaps = new HashMap<Long, MapDisplay>();
     private long mLastMap;
     private long mNextPin = 1;
     private List<MapInfo> mMapInfos;
@@ -111,17 +111,17 @@ class Maps {
     }
 
     /** The map created last: the one on screen. */
-    private MapData current() {
+    private MapDisplay current() {
         return mMaps.get(mLastMap);
     }
 
     int layers() {
-        MapData m = current();
+        MapDisplay m = current();
         return m != null ? m.layers : -1;
     }
 
     boolean autoZoom() {
-        MapData m = current();
+        MapDisplay m = current();
         return m != null && m.autoZoom;
     }
 
@@ -167,18 +167,18 @@ class Maps {
     }
 
     int getMapZoom(Map map) {
-        MapData m = mMaps.get(map.mNativeState);
+        MapDisplay m = mMaps.get(map.mNativeState);
         return m != null ? zoomOf(m.mpp) : MapState.MapZoom.MAP_INV_ZOOM_IDX.ordinal();
     }
 
     float getMapMetersPerPixel(Map map) {
-        MapData m = mMaps.get(map.mNativeState);
+        MapDisplay m = mMaps.get(map.mNativeState);
         return m != null ? m.mpp : 1f;
     }
 
     /** A new map: it starts at the current position, or 0,0 before the first fix. */
     Map mapManagerCreateMap(MapState mapState) {
-        MapData m = new MapData();
+        MapDisplay m = new MapDisplay();
         m.presentation = mapState.getMapPresentation();
         m.orientation = mapState.getMapOrientation();
         m.detail = mapState.getMapDetail();
@@ -202,7 +202,7 @@ class Maps {
 
     /** A fix: maps that are not being browsed follow the position. */
     void onFix(Location fix) {
-        for (MapData m : mMaps.values()) {
+        for (MapDisplay m : mMaps.values()) {
             if (!m.browse && m.presentation != MapState.MAP_PRES_BROWSE) {
                 m.lat = fix.getLatitude();
                 m.lon = fix.getLongitude();
@@ -212,7 +212,7 @@ class Maps {
 
     /** Runs the command on the map and writes its results and the map's state into it. */
     MapCommand mapExecuteCommand(Map map, MapCommand command) {
-        MapData m = mMaps.get(map.mNativeState);
+        MapDisplay m = mMaps.get(map.mNativeState);
         if (m == null) {
             return command;
         }
@@ -394,7 +394,7 @@ class Maps {
         return command;
     }
 
-    private static MapState state(MapData m) {
+    private static MapState state(MapDisplay m) {
         MapState state = new MapState();
         state.setCanZoomIn(m.mpp > MIN_MPP * 1.001f);
         state.setCanZoomOut(m.mpp < MAX_MPP * 0.999f);
@@ -414,7 +414,7 @@ class Maps {
         return wrapped > 180f ? wrapped - 360f : wrapped < -180f ? wrapped + 360f : wrapped;
     }
 
-    private static void moveTo(MapData m, MapPoint point) {
+    private static void moveTo(MapDisplay m, MapPoint point) {
         if (point != null && point.getPosn() != null) {
             m.lat = SemicircleMath.semicircleToDecmal(point.getPosn().getLatitude());
             m.lon = SemicircleMath.semicircleToDecmal(point.getPosn().getLongitude());
@@ -422,7 +422,7 @@ class Maps {
     }
 
     /** Centres the map between the corners, at the zoom that shows both. */
-    private static void centerOnBox(MapData m, MapPoint p1, MapPoint p2) {
+    private static void centerOnBox(MapDisplay m, MapPoint p1, MapPoint p2) {
         double lat1 = SemicircleMath.semicircleToDecmal(p1.getPosn().getLatitude());
         double lon1 = SemicircleMath.semicircleToDecmal(p1.getPosn().getLongitude());
         double lat2 = SemicircleMath.semicircleToDecmal(p2.getPosn().getLatitude());
@@ -435,7 +435,7 @@ class Maps {
     }
 
     /** Web Mercator metres a pixel: metres per pixel are those on the ground at the map's centre. */
-    private static double scale(MapData m) {
+    private static double scale(MapDisplay m) {
         return m.mpp / Math.cos(Math.toRadians(m.lat));
     }
 
@@ -457,13 +457,13 @@ class Maps {
     }
 
     /** The position under a pixel of the view: the map turns by its rotation about the view's centre. */
-    private static double[] screenToPosition(MapData m, int x, int y) {
+    private static double[] screenToPosition(MapDisplay m, int x, int y) {
         double[] offset = toWorld(m, x - m.width / 2.0, y - m.height / 2.0);
         return new double[] { latOf(worldY(m.lat) + offset[1]), lonOf(worldX(m.lon) + offset[0]) };
     }
 
     /** Pixels along the view's axes, which turn with the map, to Web Mercator metres. */
-    private static double[] toWorld(MapData m, double x, double y) {
+    private static double[] toWorld(MapDisplay m, double x, double y) {
         double angle = Math.toRadians(m.rotation);
         double scale = scale(m);
         return new double[] { (x * Math.cos(angle) - y * Math.sin(angle)) * scale,
@@ -471,7 +471,7 @@ class Maps {
     }
 
     /** Web Mercator metres to pixels along the view's axes. */
-    private static double[] toPixels(MapData m, double x, double y) {
+    private static double[] toPixels(MapDisplay m, double x, double y) {
         double angle = Math.toRadians(m.rotation);
         double scale = scale(m);
         return new double[] { (x * Math.cos(angle) + y * Math.sin(angle)) / scale,
@@ -484,7 +484,7 @@ class Maps {
      *
      * @return whether any held point lies within the radius
      */
-    private boolean scan(MapData m, final double lat, final double lon, int radiusPixels) {
+    private boolean scan(MapDisplay m, final double lat, final double lon, int radiusPixels) {
         Engine engine = Engine.get();
         List<SearchResult> held = new ArrayList<SearchResult>(engine.waypoints.mapPoints());
         held.addAll(engine.geocaches.mapPoints());
@@ -547,7 +547,7 @@ class Maps {
     }
 
     void mapSurfaceChanged(Map map, Surface surface, int width, int height) {
-        MapData m = mMaps.get(map.mNativeState);
+        MapDisplay m = mMaps.get(map.mNativeState);
         if (m != null && width > 0 && height > 0) {
             m.width = width;
             m.height = height;
