@@ -27,6 +27,7 @@ import org.robolectric.shadows.ShadowSurfaceView;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.IntentService;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
@@ -34,6 +35,7 @@ import android.graphics.PixelFormat;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.location.GnssStatus;
+import android.content.IntentFilter;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.BatteryManager;
@@ -49,6 +51,7 @@ import android.view.WindowManagerGlobal;
 
 import com.garmin.android.apps.outdoor.util.FilePath;
 
+import device.RestoreDefaultsReceiver;
 import garminos.Engine;
 
 /**
@@ -76,6 +79,8 @@ public final class Host {
         "com.garmin.android.apps.outdoor.tracks.TrackRecordingService#mListeningForAnt",
         "com.garmin.android.apps.outdoor.service.NavigationService#sInstance",
         "com.garmin.android.apps.outdoor.service.NavigationService#sEventHandler",
+        "com.garmin.android.apps.outdoor.tripcomputer.TripComputerDataManager#mInstance",
+        "com.garmin.android.apps.outdoor.whereto.WhereToSettingsManager#mLastSelectedRegion",
     };
 
     /** The device's compass calibration sensor: values {mag status, mag progress, accel status, accel progress}. */
@@ -113,6 +118,7 @@ public final class Host {
         for (int type : new int[] {Sensor.TYPE_ACCELEROMETER, Sensor.TYPE_MAGNETIC_FIELD, CALIBRATION_SENSOR}) {
             shadowOf(sensors).addSensor(ShadowSensor.newInstance(type));
         }
+        app.registerReceiver(new RestoreDefaultsReceiver(), new IntentFilter(RestoreDefaultsReceiver.RESTORE_DEFAULTS));
     }
 
     private static void delete(File file) {
@@ -179,7 +185,7 @@ public final class Host {
             shadowOf(Looper.getMainLooper()).idle();
             boolean changed = runServices() | runSurfaces();
             if (!changed && sBackground.getActiveCount() == 0 && sBackground.getQueue().isEmpty()
-                    && shadowOf(Looper.getMainLooper()).isIdle()) {
+                    && shadowOf(Looper.getMainLooper()).isIdle() && !intentServiceBusy()) {
                 return;
             }
             if (!changed) {
@@ -322,6 +328,16 @@ public final class Host {
             }
         }
         return changed;
+    }
+
+    /** An IntentService still at work on its own thread: it stops itself when it is done. */
+    private static boolean intentServiceBusy() {
+        for (ServiceController<? extends Service> controller : sServices.values()) {
+            if (controller.get() instanceof IntentService && !shadowOf(controller.get()).isStoppedBySelf()) {
+                return true;
+            }
+        }
+        return false;
     }
 
     @SuppressWarnings("unchecked")
