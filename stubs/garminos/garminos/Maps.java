@@ -238,14 +238,9 @@ class Maps {
                 m.lon = position[1];
                 break;
             }
-            case CENTER_ON_VEHICLE: {
-                Location fix = Engine.get().position.fix();
-                if (fix != null) {
-                    m.lat = fix.getLatitude();
-                    m.lon = fix.getLongitude();
-                }
+            case CENTER_ON_VEHICLE:
+                centerOnVehicle(m);
                 break;
-            }
             case CLEAR_SCAN:
                 m.scan.clear();
                 break;
@@ -345,6 +340,9 @@ class Maps {
                 break;
             case SET_BROWSE_MAP:
                 m.browse = command.getArgInt1() != 0;
+                if (!m.browse) {
+                    centerOnVehicle(m);
+                }
                 break;
             case SET_FOCAL_POINT:
                 m.focalX = command.getArgInt1();
@@ -412,6 +410,15 @@ class Maps {
     private static float wrap(float degrees) {
         float wrapped = degrees % 360f;
         return wrapped > 180f ? wrapped - 360f : wrapped < -180f ? wrapped + 360f : wrapped;
+    }
+
+    /** Back to the position, if there is one. */
+    private static void centerOnVehicle(MapDisplay m) {
+        Location fix = Engine.get().position.fix();
+        if (fix != null) {
+            m.lat = fix.getLatitude();
+            m.lon = fix.getLongitude();
+        }
     }
 
     private static void moveTo(MapDisplay m, MapPoint point) {

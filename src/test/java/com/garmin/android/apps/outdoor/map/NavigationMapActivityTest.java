@@ -140,7 +140,7 @@ public class NavigationMapActivityTest {
     public void tapShowsWhatLiesThereAndBackLeavesBrowsing() {
         NavigationMapActivity activity = startMap();
         MapView map = activity.getMapView();
-        new Touch(map).tap(map.getWidth() / 2, map.getHeight() / 2);
+        new Touch(map).tap(map.getWidth() / 2 + 50, map.getHeight() / 2);
         assertTrue(activity.isBrowseMap());
         BrowseMapFragment browse =
                 (BrowseMapFragment) activity.getFragmentManager().findFragmentById(R.id.container);
@@ -148,8 +148,9 @@ public class NavigationMapActivityTest {
         assertEquals(View.VISIBLE, results.getVisibility());
         ListView bubble = (ListView) browse.getView().findViewById(R.id.scan_bubble);
         Place found = (Place) bubble.getAdapter().getItem(0);
-        assertEquals(LAT, found.getLat(), 1e-4);
-        assertEquals(LON, found.getLon(), 1e-4);
+        float mpp = map.getMapMetersPerPixel();
+        assertEquals(50 * mpp, metres(new double[] { found.getLat(), found.getLon() }, new double[] { LAT, LON }), mpp);
+        assertTrue(found.getLon() > LON);
 
         bubble.performItemClick(bubble.getChildAt(0), 0, 0);
         Intent details = shadowOf(Host.app()).getNextStartedActivity();
@@ -162,6 +163,8 @@ public class NavigationMapActivityTest {
         assertEquals(NavigationLaunchActivity.class.getName(), navigation.getComponent().getClassName());
         assertEquals(found.getName(), Place.getFromIntent(navigation).getName());
 
+        // Back clears the scan, then leaves browsing: the map, moved meanwhile, goes back to the position.
+        new Touch(map).drag(100, 200, 200, 300);
         activity.onBackPressed();
         Host.idle();
         assertEquals(View.GONE, results.getVisibility());
@@ -169,6 +172,7 @@ public class NavigationMapActivityTest {
         activity.onBackPressed();
         Host.idle();
         assertFalse(activity.isBrowseMap());
+        assertEquals(0, metres(centre(map), new double[] { LAT, LON }), 1);
         assertTrue(activity.getFragmentManager().findFragmentById(R.id.container) instanceof NoneDashboard);
     }
 
