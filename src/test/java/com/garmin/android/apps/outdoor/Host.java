@@ -12,16 +12,17 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.Set;
 import java.util.WeakHashMap;
-import java.util.concurrent.LinkedBlockingQueue;
-import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowApplication;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSurfaceView;
 
@@ -31,11 +32,11 @@ import android.app.IntentService;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.PixelFormat;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.location.GnssStatus;
-import android.content.IntentFilter;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.BatteryManager;
@@ -49,6 +50,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
 
+import com.dsi.ant.plugins.antplus.pccbase.SimulatedAnt;
 import com.garmin.android.apps.outdoor.util.FilePath;
 
 import device.RestoreDefaultsReceiver;
@@ -77,6 +79,28 @@ public final class Host {
         "com.garmin.android.apps.outdoor.settings.MapInfoSettings#mDisabledMaps",
         "com.garmin.android.apps.outdoor.tracks.TrackRecordingService#sInstance",
         "com.garmin.android.apps.outdoor.tracks.TrackRecordingService#mListeningForAnt",
+        "com.garmin.android.apps.outdoor.service.HeartRateService#pcc",
+        "com.garmin.android.apps.outdoor.service.HeartRateService#asyncScanController",
+        "com.garmin.android.apps.outdoor.service.HeartRateService#lastState",
+        "com.garmin.android.apps.outdoor.service.HeartRateService#searchLoop",
+        "com.garmin.android.apps.outdoor.service.HeartRateService#mAlreadyConnectedDeviceInfos",
+        "com.garmin.android.apps.outdoor.service.HeartRateService#mScannedDeviceInfos",
+        "com.garmin.android.apps.outdoor.service.TempeService#pcc",
+        "com.garmin.android.apps.outdoor.service.TempeService#asyncScanController",
+        "com.garmin.android.apps.outdoor.service.TempeService#lastState",
+        "com.garmin.android.apps.outdoor.service.TempeService#searchLoop",
+        "com.garmin.android.apps.outdoor.service.TempeService#mAlreadyConnectedDeviceInfos",
+        "com.garmin.android.apps.outdoor.service.TempeService#mScannedDeviceInfos",
+        "com.garmin.android.apps.outdoor.service.CadenceService#pcc",
+        "com.garmin.android.apps.outdoor.service.CadenceService#asyncScanController",
+        "com.garmin.android.apps.outdoor.service.CadenceService#lastState",
+        "com.garmin.android.apps.outdoor.service.CadenceService#searchLoop",
+        "com.garmin.android.apps.outdoor.service.CadenceService#mAlreadyConnectedDeviceInfos",
+        "com.garmin.android.apps.outdoor.service.CadenceService#mScannedDeviceInfos",
+        "com.garmin.android.apps.outdoor.service.ChirpService#lastState",
+        "com.garmin.android.apps.outdoor.service.ChirpService$Chirp#mChirp",
+        "com.garmin.android.apps.outdoor.service.ChirpService$Chirp#mChirpData",
+        "com.garmin.android.apps.outdoor.service.ChirpService$Chirp#mChirpList",
         "com.garmin.android.apps.outdoor.service.NavigationService#sInstance",
         "com.garmin.android.apps.outdoor.service.NavigationService#sEventHandler",
         "com.garmin.android.apps.outdoor.tripcomputer.TripComputerDataManager#mInstance",
@@ -88,7 +112,37 @@ public final class Host {
 
     private static final Map<Class<?>, ServiceController<? extends Service>> sServices =
             new HashMap<Class<?>, ServiceController<? extends Service>>();
-    private static ThreadPoolExecutor sBackground;
+    /** Background work that Host.idle waits for: tasks counted from their hand-over until they end. */
+    private static final class Tasks implements Executor {
+        private final ExecutorService mThreads;
+        private final AtomicInteger mPending = new AtomicInteger();
+
+        Tasks(ExecutorService threads) {
+            mThreads = threads;
+        }
+
+        @Override
+        public void execute(final Runnable task) {
+            mPending.incrementAndGet();
+            mThreads.execute(new Runnable() {
+                @Override
+                public void run() {
+                    try {
+                        task.run();
+                    } finally {
+                        mPending.decrementAndGet();
+                    }
+                }
+            });
+        }
+
+        boolean busy() {
+            return mPending.get() > 0;
+        }
+    }
+
+    private static Tasks sSerialTasks;
+    private static Tasks sParallelTasks;
     /** The surface views whose surfaces exist, as the window manager creates them for views laid out in a window. */
     private static final Set<SurfaceView> sSurfaces =
             Collections.newSetFromMap(new WeakHashMap<SurfaceView, Boolean>());
@@ -100,12 +154,17 @@ public final class Host {
     static void prepare(Application app) {
         resetStatics();
         Engine.reset();
+        SimulatedAnt.reset();
         HostWallpaperManager.reset();
         delete(new File(FilePath.GPX_DIR).getParentFile());
         sServices.clear();
         sSurfaces.clear();
-        sBackground = new ThreadPoolExecutor(4, 4, 1, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>());
-        ShadowPausedAsyncTask.overrideExecutor(sBackground);
+        if (sSerialTasks != null) {
+            sSerialTasks.mThreads.shutdownNow();
+            sParallelTasks.mThreads.shutdownNow();
+        }
+        sSerialTasks = new Tasks(Executors.newSingleThreadExecutor());
+        sParallelTasks = new Tasks(Executors.newCachedThreadPool());
         Settings.Secure.putInt(app.getContentResolver(), "gps_enabled", 1);
         LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
@@ -180,13 +239,17 @@ public final class Host {
      * quiet (or ten seconds have passed).
      */
     public static void idle() {
-        long deadline = System.currentTimeMillis() + 10000;
-        while (System.currentTimeMillis() < deadline) {
+        // Quiet means nothing ran or was pending twice in a row, a moment apart: a background task may be about to
+        // post its result. The count of rounds bounds the wait (this class's clock is Robolectric's, which stands).
+        int quiet = 0;
+        for (int round = 0; round < 5000 && quiet < 2; round++) {
             shadowOf(Looper.getMainLooper()).idle();
             boolean changed = runServices() | runSurfaces();
-            if (!changed && sBackground.getActiveCount() == 0 && sBackground.getQueue().isEmpty()
+            if (!changed && !sSerialTasks.busy() && !sParallelTasks.busy()
                     && shadowOf(Looper.getMainLooper()).isIdle() && !intentServiceBusy()) {
-                return;
+                quiet++;
+            } else {
+                quiet = 0;
             }
             if (!changed) {
                 try {
@@ -196,6 +259,16 @@ public final class Host {
                 }
             }
         }
+    }
+
+    /** Where AsyncTask.execute() runs tasks: one at a time. */
+    static Executor serialTasks() {
+        return sSerialTasks;
+    }
+
+    /** Where AsyncTask.THREAD_POOL_EXECUTOR runs tasks: side by side. */
+    static Executor parallelTasks() {
+        return sParallelTasks;
     }
 
     /** Lets the given time pass on the main looper, running what falls due, then what is left to do. */
