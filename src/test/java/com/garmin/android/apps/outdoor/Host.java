@@ -19,13 +19,20 @@ import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.util.ReflectionHelpers;
 
 import android.app.Activity;
 import android.app.Application;
 import android.app.IntentService;
 import android.app.Service;
+import android.appwidget.AppWidgetManager;
+import android.appwidget.AppWidgetProvider;
+import android.appwidget.AppWidgetProviderInfo;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.res.XmlResourceParser;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.location.GnssStatus;
@@ -37,6 +44,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.Settings;
 import android.util.SparseArray;
+import android.view.View;
 
 import com.garmin.android.apps.outdoor.util.FilePath;
 
@@ -76,6 +84,7 @@ public final class Host {
     private static final Map<Class<?>, ServiceController<? extends Service>> sServices =
             new HashMap<Class<?>, ServiceController<? extends Service>>();
     private static ThreadPoolExecutor sBackground;
+    private static int sLastWidgetId;
 
     private Host() {
     }
@@ -87,6 +96,7 @@ public final class Host {
         HostWallpaperManager.reset();
         delete(new File(FilePath.GPX_DIR).getParentFile());
         sServices.clear();
+        sLastWidgetId = 0;
         sBackground = new ThreadPoolExecutor(4, 4, 1, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>());
         ShadowPausedAsyncTask.overrideExecutor(sBackground);
         Settings.Secure.putInt(app.getContentResolver(), "gps_enabled", 1);
@@ -97,8 +107,12 @@ public final class Host {
         battery.putExtra(BatteryManager.EXTRA_LEVEL, 80);
         battery.putExtra(BatteryManager.EXTRA_SCALE, 100);
         app.sendStickyBroadcast(battery);
+        Settings.System.putInt(app.getContentResolver(), Settings.System.ACCELEROMETER_ROTATION, 1);
+        Settings.System.putInt(app.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, 128);
+        Settings.System.putInt(app.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE, 0);
         SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
-        for (int type : new int[] {Sensor.TYPE_ACCELEROMETER, Sensor.TYPE_MAGNETIC_FIELD, CALIBRATION_SENSOR}) {
+        for (int type : new int[] {Sensor.TYPE_ACCELEROMETER, Sensor.TYPE_MAGNETIC_FIELD, Sensor.TYPE_ORIENTATION,
+                CALIBRATION_SENSOR}) {
             shadowOf(sensors).addSensor(ShadowSensor.newInstance(type));
         }
         app.registerReceiver(new RestoreDefaultsReceiver(), new IntentFilter(RestoreDefaultsReceiver.RESTORE_DEFAULTS));
@@ -309,5 +323,98 @@ public final class Host {
         } catch (ClassNotFoundException e) {
             throw new IllegalArgumentException(e);
         }
+    }
+
+    /**
+     * The launcher drops a widget of the given provider on the home screen: it binds a new id to the provider in
+     * AppWidgetManager, with the provider info of the manifest's meta-data, and the system tells the provider
+     * (APPWIDGET_ENABLED for its first widget, then APPWIDGET_UPDATE). The launcher tells the app (widgetAdded) once
+     * the widget is configured.
+     */
+    public static int bindWidget(Class<? extends AppWidgetProvider> provider) {
+        AppWidgetManager manager = AppWidgetManager.getInstance(app());
+        AppWidgetProviderInfo info = new AppWidgetProviderInfo();
+        info.provider = new ComponentName(app(), provider);
+        try {
+            int xml = app().getPackageManager().getReceiverInfo(info.provider, PackageManager.GET_META_DATA)
+                    .metaData.getInt(AppWidgetManager.META_DATA_APPWIDGET_PROVIDER);
+            XmlResourceParser parser = app().getResources().getXml(xml);
+            while (parser.next() != XmlResourceParser.START_TAG) {
+            }
+            String configure = parser.getAttributeValue("http://schemas.android.com/apk/res/android", "configure");
+            info.configure = configure != null ? new ComponentName(app().getPackageName(), configure) : null;
+        } catch (Exception e) {
+            throw new IllegalStateException("No widget info for " + provider, e);
+        }
+        boolean first = manager.getAppWidgetIds(info.provider).length == 0;
+        int id = ++sLastWidgetId;
+        shadowOf(manager).addBoundWidget(id, info);
+        if (first) {
+            toProvider(info.provider, AppWidgetManager.ACTION_APPWIDGET_ENABLED, id);
+        }
+        toProvider(info.provider, AppWidgetManager.ACTION_APPWIDGET_UPDATE, id);
+        return id;
+    }
+
+    /** The launcher starts the configuration activity that a bound widget's provider info names. */
+    public static Activity configureWidget(int id) {
+        ComponentName configure = AppWidgetManager.getInstance(app()).getAppWidgetInfo(id).configure;
+        return launch(new Intent(AppWidgetManager.ACTION_APPWIDGET_CONFIGURE).setComponent(configure)
+                .putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id));
+    }
+
+    /** The launcher tells the app that a (configured) widget is on the home screen. */
+    public static void widgetAdded(int id) {
+        app().sendBroadcast(new Intent("com.android.launcher2.ACTION_WIDGET_ADDED")
+                .putExtra("com.android.launcher2.APPWIDGET_ID_EXTRA", id));
+        idle();
+    }
+
+    /** A widget that needs no configuration placed on the home screen: bound, then the app told. */
+    public static int placeWidget(Class<? extends AppWidgetProvider> provider) {
+        int id = bindWidget(provider);
+        widgetAdded(id);
+        return id;
+    }
+
+    /**
+     * The launcher removes a widget: it tells the app, and deletes the id; the system tells the provider
+     * (APPWIDGET_DELETED, then APPWIDGET_DISABLED with its last widget). The id goes after APPWIDGET_DELETED:
+     * Robolectric's AppWidgetManager fails the updates that a device ignores for a deleted id.
+     */
+    public static void removeWidget(int id) {
+        AppWidgetManager manager = AppWidgetManager.getInstance(app());
+        ComponentName provider = manager.getAppWidgetInfo(id).provider;
+        app().sendBroadcast(new Intent("com.android.launcher2.ACTION_WIDGET_REMOVED")
+                .putExtra("com.android.launcher2.APPWIDGET_ID_EXTRA", id));
+        toProvider(provider, AppWidgetManager.ACTION_APPWIDGET_DELETED, id);
+        ReflectionHelpers.<Map<Integer, ?>>getField(shadowOf(manager), "widgetInfos").remove(id);
+        if (manager.getAppWidgetIds(provider).length == 0) {
+            toProvider(provider, AppWidgetManager.ACTION_APPWIDGET_DISABLED, id);
+        }
+    }
+
+    /** A broadcast of the system's widget service, which goes to the provider's component whatever its filters. */
+    private static void toProvider(ComponentName provider, String action, int id) {
+        try {
+            AppWidgetProvider receiver = (AppWidgetProvider) Class.forName(provider.getClassName()).newInstance();
+            receiver.onReceive(app(), new Intent(action).setComponent(provider)
+                    .putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, new int[] {id})
+                    .putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id));
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        idle();
+    }
+
+    /** The widget as the home screen shows it: the views the app pushed to it, applied. */
+    public static View widget(int id) {
+        return shadowOf(AppWidgetManager.getInstance(app())).getViewFor(id);
+    }
+
+    /** A tap on a view of a widget on the home screen. */
+    public static void tapWidget(int id, int viewId) {
+        widget(id).findViewById(viewId).performClick();
+        idle();
     }
 }
