@@ -558,4 +558,9 @@ class Search {
             return 0;
         }
     }
+
+    /** The held items the map shows, as search results at their positions: map scans look through them. */
+    List<SearchResult> mapPoints() {
+        return Collections.emptyList();
+    }
 }
