@@ -107,7 +107,7 @@ public class GpiDatabaseListFragment extends SearchResultFragment<SearchResult> 
             }
             startActivity(intent);
         } else if (getActivity().getIntent().getBooleanExtra("check_gpi_routes", false) 
-                && CustomPoisManager.hasGpiRoutes(mParentDatabase)) {
+                && CustomPoisManager.hasGpiRoutes(result)) {
             // Gpi database selected, which contains routes. Show routes list
             Intent intent = new Intent(getActivity(), GpiRouteActivity.class);
             intent.putExtra("gpi_database", result);
