@@ -9,10 +9,13 @@
 package garminos;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 
 import android.location.Location;
+import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -115,6 +118,13 @@ public final class Engine {
     public String setting(String key) {
         synchronized (LOCK) {
             return settings.values.get(key);
+        }
+    }
+
+    /** The geocache logs the user saved, oldest first, under GeocacheUserLog's keys: for the host code. */
+    public List<Bundle> geocacheUserLogs() {
+        synchronized (LOCK) {
+            return new ArrayList<Bundle>(geocaches.userLogs);
         }
     }
 

@@ -1,6 +1,6 @@
 /*
  * Part of the navigation engine stand-in (see Engine): reads and writes GPX 1.1 files (waypoints, with the
- * geocache fields of the groundspeak extension; tracks; routes), with the XML parser that Android has.
+ * geocache fields of the groundspeak and opencaching extensions; tracks; routes), with the XML parser that Android has.
  */
 package garminos;
 
@@ -14,6 +14,7 @@ import java.io.Writer;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -59,6 +60,10 @@ final class Gpx {
         String color = "";
         final List<Point> points = new ArrayList<Point>();
     }
+
+    /** Cache elements that hold other fields, not a value. */
+    private static final List<String> CONTAINERS = Arrays.asList("logs", "travelbugs", "attributes", "opencaching",
+            "ratings");
 
     final List<Point> waypoints = new ArrayList<Point>();
     final List<Path> tracks = new ArrayList<Path>();
@@ -133,6 +138,8 @@ final class Gpx {
                 log.put(tag, text(parser));
             } else if (bug != null && tag.equals("name")) {
                 bug.put("name", text(parser));
+            } else if (CONTAINERS.contains(tag)) {
+                continue;
             } else if (point != null && isCacheField(parser)) {
                 point.cache.put(tag, text(parser));
             } else if (point != null) {
@@ -148,7 +155,8 @@ final class Gpx {
     private static boolean isCacheField(XmlPullParser parser) {
         String namespace = parser.getNamespace();
         String name = parser.getName();
-        return (namespace != null && namespace.contains("groundspeak")) || name.startsWith("groundspeak:");
+        return (namespace != null && (namespace.contains("groundspeak") || namespace.contains("opencaching")))
+                || name.startsWith("groundspeak:");
     }
 
     private static void readPointField(Point point, String tag, XmlPullParser parser)

@@ -12,8 +12,9 @@ import java.util.Set;
 /**
  * The conditions a geocache search applies. Each condition counts only while its "use" flag is set: the type, size
  * type and found status must be in the filter's sets, the ratings within [min, max] (a range applies to the caches
- * that carry that rating). A new filter uses every condition but the found status, with every type and size and the
- * full 1 to 5 ranges, so it passes every cache. Saved filters are Java-serialized (FilterManager).
+ * that carry that rating). A new filter uses every condition, with every type, size and found status and the full 1
+ * to 5 ranges, so it passes every cache; the filter editor sets the found statuses without touching their use flag.
+ * Saved filters are Java-serialized (FilterManager).
  */
 public class GeocacheFilter implements Parcelable, Serializable {
 
@@ -49,7 +50,7 @@ public class GeocacheFilter implements Parcelable, Serializable {
     private boolean mUseSizeValueFilter = true;
     private boolean mUseTypeFilter = true;
     private boolean mUseSizeTypeFilter = true;
-    private boolean mUseFoundStatusFilter = false;
+    private boolean mUseFoundStatusFilter = true;
 
     private float mDifficultyMin = RATING_MIN;
     private float mDifficultyMax = RATING_MAX;

@@ -298,7 +298,7 @@ public class GeocacheLoggingFragment extends Fragment implements SeekBar.OnSeekB
             }
 
             final SearchResult goecacheResult = SearchResult.getFromBundle(getArguments());
-            if (GeocacheInfoAttribute.getVendor(goecacheResult) != GeocacheInfoAttribute.GeocacheVendor.VendorOX) {
+            if (GeocacheInfoAttribute.getVendor(goecacheResult) == GeocacheInfoAttribute.GeocacheVendor.VendorOX) {
                 final float difficulty = convertProgressToRating(mDifficultyBar.getProgress());
                 final float terrain = convertProgressToRating(mTerrainBar.getProgress());
                 final float size = convertProgressToRating(mSizeBar.getProgress());
