@@ -1,0 +1,335 @@
+package com.garmin.android.apps.outdoor.geocaching;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Bundle;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.ImageView;
+import android.widget.NumberPicker;
+import android.widget.RatingBar;
+import android.widget.SearchView;
+import android.widget.SeekBar;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.garmin.android.apps.outdoor.Host;
+import com.garmin.android.apps.outdoor.R;
+import com.garmin.android.apps.outdoor.nav.NavigationLaunchActivity;
+import com.garmin.android.apps.outdoor.util.FilePath;
+import com.garmin.android.gal.objs.GeocacheInfoAttribute;
+import com.garmin.android.gal.objs.SearchResult;
+
+import garminos.Engine;
+
+/** Geocaching from the Geocaches launcher entry: the cache list and its filters, a cache's details, logging a find. */
+@RunWith(RobolectricTestRunner.class)
+public class GeocachingTest {
+
+    /**
+     * Four caches north of (38.85, -94.8): an OpenCaching one 33 m away that takes a secret number, phrase or QR
+     * code; then 220 m, 1.1 km and 2.2 km (found already).
+     */
+    static final String GPX = "<?xml version=\"1.0\" encoding=\"utf-8\"?>\n"
+            + "<gpx version=\"1.1\" creator=\"test\" xmlns=\"http://www.topografix.com/GPX/1/1\""
+            + " xmlns:groundspeak=\"http://www.groundspeak.com/cache/1/0/1\""
+            + " xmlns:ox=\"http://www.opencaching.com/xmlschemas/opencaching/1/0\">\n"
+            + cache("38.852", "GC1ABC", "Old Mill", "Geocache", "Traditional Cache", "Small", "1.5", "2",
+                "<groundspeak:placed_by>Ann</groundspeak:placed_by>"
+                + "<groundspeak:short_description html=\"False\">Behind the mill.</groundspeak:short_description>"
+                + "<groundspeak:long_description html=\"True\">Bring a &lt;b&gt;pen&lt;/b&gt;.</groundspeak:long_description>"
+                + "<groundspeak:encoded_hints>Under the stone</groundspeak:encoded_hints>\n"
+                + "<groundspeak:logs>\n<groundspeak:log id=\"5\"><groundspeak:date>2013-01-02T00:00:00Z</groundspeak:date>"
+                + "<groundspeak:type>Found it</groundspeak:type><groundspeak:finder id=\"7\">Bob</groundspeak:finder>"
+                + "<groundspeak:text encoded=\"False\">TFTC</groundspeak:text></groundspeak:log>\n</groundspeak:logs>\n"
+                + "<groundspeak:travelbugs>\n<groundspeak:travelbug id=\"9\" ref=\"TB1234\">"
+                + "<groundspeak:name>Blue Bear</groundspeak:name></groundspeak:travelbug>\n</groundspeak:travelbugs>", "")
+            + cache("38.86", "GC2DEF", "Creek Bend", "Geocache", "Multi-cache", "Regular", "3", "3.5", "", "")
+            + cache("38.87", "GC3GHI", "Hill Top", "Geocache Found", "Unknown Cache", "Micro", "4", "4", "", "")
+            + cache("38.8503", "OX5QRST", "River Stones", "Geocache", "Traditional Cache", "Small", "2", "1.5", "",
+                "<ox:opencaching><ox:ratings><ox:awesomeness>4.0</ox:awesomeness><ox:size>2.0</ox:size></ox:ratings>"
+                + "<ox:secret_code>123456</ox:secret_code><ox:passphrase>Blue Heron</ox:passphrase>"
+                + "<ox:qr_code>OX5QRST:482913</ox:qr_code></ox:opencaching>")
+            + "</gpx>\n";
+
+    private static String cache(String lat, String code, String name, String sym, String type, String container,
+            String difficulty, String terrain, String fields, String extension) {
+        return "<wpt lat=\"" + lat + "\" lon=\"-94.8\"><time>2012-05-01T00:00:00Z</time><name>" + code + "</name>"
+                + "<sym>" + sym + "</sym><type>Geocache|" + type + "</type>\n"
+                + "<groundspeak:cache id=\"1\" available=\"True\" archived=\"False\">"
+                + "<groundspeak:name>" + name + "</groundspeak:name><groundspeak:type>" + type + "</groundspeak:type>"
+                + "<groundspeak:container>" + container + "</groundspeak:container>"
+                + "<groundspeak:difficulty>" + difficulty + "</groundspeak:difficulty>"
+                + "<groundspeak:terrain>" + terrain + "</groundspeak:terrain>" + fields
+                + "</groundspeak:cache>" + extension + "</wpt>\n";
+    }
+
+    /** The app started with the caches file, at (38.85, -94.8), and the Geocaches screen opened from the launcher. */
+    private static GeocacheListActivity startList(Intent intent) {
+        Host.putFile("GPX/caches.gpx", GPX);
+        Host.start();
+        Host.fix(38.85, -94.8, 300, 0, System.currentTimeMillis());
+        intent.setComponent(new ComponentName(Host.app(), GeocacheListActivity.class));
+        GeocacheListActivity list = Host.launch(intent);
+        Host.idleFor(600);
+        return list;
+    }
+
+    private static GeocacheListActivity startList() {
+        return startList(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
+    }
+
+    /** Each row of the list: its title and detail. */
+    private static List<String> rows(Activity activity) {
+        ListView list = (ListView) activity.findViewById(android.R.id.list);
+        List<String> rows = new ArrayList<String>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            rows.add(text(row, R.id.text) + " " + text(row, R.id.detail));
+        }
+        return rows;
+    }
+
+    private static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+
+    private static void tapRow(Activity activity, int position) {
+        ListView list = (ListView) activity.findViewById(android.R.id.list);
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+        Host.idle();
+    }
+
+    private static void menu(Activity activity, int id) {
+        shadowOf(activity).getOptionsMenu().performIdentifierAction(id, 0);
+        Host.idle();
+    }
+
+    /** Hands a finished screen's result back to the screen that started it. */
+    private static void returnResult(Activity caller, Activity started) {
+        assertTrue(started.isFinishing());
+        shadowOf(caller).receiveResult(started.getIntent(), shadowOf(started).getResultCode(),
+                shadowOf(started).getResultIntent());
+        Host.idleFor(600);
+    }
+
+    private static AlertDialog dialog() {
+        Host.idle();
+        return (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+    }
+
+    private static void press(int button) {
+        dialog().getButton(button).performClick();
+        Host.idleFor(600);
+    }
+
+    private static Spinner filterSpinner(Activity list) {
+        return (Spinner) list.getActionBar().getCustomView().findViewById(R.id.filter_spinner);
+    }
+
+    private static List<String> spinnerRows(Activity list) {
+        Spinner spinner = filterSpinner(list);
+        List<String> rows = new ArrayList<String>();
+        for (int i = 0; i < spinner.getCount(); i++) {
+            rows.add((String) spinner.getItemAtPosition(i));
+        }
+        return rows;
+    }
+
+    private static GeocacheDetailsActivity openDetails(GeocacheListActivity list, int row) {
+        tapRow(list, row);
+        GeocacheDetailsActivity details = (GeocacheDetailsActivity) Host.startedActivity();
+        Host.idleFor(600);
+        return details;
+    }
+
+    @Test
+    public void theListShowsTheImportedCachesNearestFirstSearchedByText() {
+        GeocacheListActivity list = startList();
+        assertEquals(Arrays.asList("River Stones OX5QRST", "Old Mill GC1ABC", "Creek Bend GC2DEF", "Hill Top GC3GHI"),
+                rows(list));
+
+        SearchView search = (SearchView) shadowOf(list).getOptionsMenu().findItem(R.id.menu_search).getActionView();
+        search.setQuery("mill", true);
+        Host.idleFor(600);
+        assertEquals(Arrays.asList("Old Mill GC1ABC"), rows(list));
+
+        tapRow(list, 0);
+        Intent details = shadowOf(list).getNextStartedActivity();
+        assertEquals(GeocacheDetailsActivity.class.getName(), details.getComponent().getClassName());
+        assertEquals("GC1ABC", GeocacheInfoAttribute.getGCCode(SearchResult.getFromIntent(details)));
+    }
+
+    @Test
+    public void aFilterIsEditedSavedUnderANameAndManaged() throws Exception {
+        GeocacheListActivity list = startList();
+        menu(list, R.id.menu_filter);
+        GeocacheFilterActivity editor = (GeocacheFilterActivity) Host.startedActivity();
+        ((CheckBox) editor.findViewById(R.id.traditional)).performClick();
+        editor.findViewById(R.id.size_micro).performClick();
+        editor.onBackPressed();
+        returnResult(list, editor);
+        assertEquals(Arrays.asList("Creek Bend GC2DEF"), rows(list));
+        assertEquals(Arrays.asList("Unsaved", "All", "All Found"), spinnerRows(list));
+
+        View unsaved = filterSpinner(list).getSelectedView();
+        unsaved.findViewById(R.id.button_save).performClick();
+        ((EditText) dialog().findViewById(R.id.filter_name)).setText("Big multis");
+        press(AlertDialog.BUTTON_POSITIVE);
+        assertEquals(Arrays.asList("All", "Big multis", "All Found"), spinnerRows(list));
+        assertEquals(1, filterSpinner(list).getSelectedItemPosition());
+        assertEquals(Arrays.asList("Creek Bend GC2DEF"), rows(list));
+
+        menu(list, R.id.menu_manage_filters);
+        ManageFiltersActivity manage = (ManageFiltersActivity) Host.startedActivity();
+        assertEquals(Arrays.asList("Big multis"), listTexts(manage));
+        ListView filters = (ListView) manage.findViewById(android.R.id.list);
+        filters.setItemChecked(0, true);
+        Host.idle();
+        java.lang.reflect.Field mode = android.widget.AbsListView.class.getDeclaredField("mChoiceActionMode");
+        mode.setAccessible(true);
+        ((android.view.ActionMode) mode.get(filters)).getMenu().performIdentifierAction(R.id.menu_delete, 0);
+        Host.idle();
+        assertEquals(Arrays.asList(), listTexts(manage));
+        manage.finish();
+        returnResult(list, manage);
+        assertEquals(Arrays.asList("All", "All Found"), spinnerRows(list));
+        assertEquals(4, rows(list).size());
+    }
+
+    private static List<String> listTexts(Activity activity) {
+        ListView list = (ListView) activity.findViewById(android.R.id.list);
+        List<String> texts = new ArrayList<String>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            texts.add(((TextView) list.getAdapter().getView(i, null, list)).getText().toString());
+        }
+        return texts;
+    }
+
+    @Test
+    public void aCachesDetailsShowItsDescriptionLogsAndPhotosAndGoNavigatesToIt() throws Exception {
+        GeocacheListActivity list = startList();
+        writeJpeg(FilePath.GEOCACHE_IMAGES_DIR + "/C/B/GC1ABC/mill.jpg");
+        writeJpeg(FilePath.GEOCACHE_IMAGES_DIR + "/C/B/GC1ABC/Spoilers/box.jpg");
+        GeocacheDetailsActivity details = openDetails(list, 1);
+        assertEquals("Old Mill", details.getTitle());
+
+        View basic = details.findViewById(R.id.geocache_basic_details_layout);
+        assertEquals(Arrays.asList("Old Mill", "Traditional Cache", "GC1ABC", "Distance: 0.14 mi", "Created 5/1/12",
+                "by Ann"), Arrays.asList(text(basic, R.id.name), text(basic, R.id.type), text(basic, R.id.code),
+                text(basic, R.id.distance), text(basic, R.id.date), text(basic, R.id.owner)));
+        View ratings = details.findViewById(R.id.rating_details_layout);
+        assertEquals(1.5f, ((RatingBar) ratings.findViewById(R.id.difficulty)).getRating(), 0);
+        assertEquals(2f, ((RatingBar) ratings.findViewById(R.id.terrain)).getRating(), 0);
+        assertEquals("Small", text(ratings, R.id.size_label));
+        View full = details.findViewById(R.id.geocache_full_details_layout);
+        assertEquals("Behind the mill.\nBring a pen.", text(full, R.id.description));
+        assertEquals("Under the stone", text(full, R.id.hint));
+        assertEquals("Blue Bear", text(full, R.id.inventory));
+
+        View log = details.findViewById(R.id.log_list_layout);
+        assertEquals(Arrays.asList("Bob", "Found It", "January 2, 2013", "TFTC"), Arrays.asList(text(log, R.id.finder),
+                text(log, R.id.type), text(log, R.id.date), text(log, R.id.text)));
+
+        ((ViewPager) details.findViewById(R.id.pager)).setCurrentItem(3);
+        Host.idleFor(600);
+        ViewGroup photos = (ViewGroup) details.findViewById(R.id.geocache_photos_grid_layout);
+        assertEquals(2, photos.getChildCount());
+        assertTrue(((ImageView) photos.getChildAt(0)).getDrawable() instanceof BitmapDrawable);
+
+        details.findViewById(R.id.go_button).performClick();
+        Host.idle();
+        Intent go = shadowOf(details).getNextStartedActivity();
+        assertEquals(NavigationLaunchActivity.class.getName(), go.getComponent().getClassName());
+        assertEquals("GC1ABC", GeocacheInfoAttribute.getGCCode(SearchResult.getFromIntent(go)));
+    }
+
+    private static void writeJpeg(String path) throws Exception {
+        java.io.File file = new java.io.File(path);
+        file.getParentFile().mkdirs();
+        FileOutputStream out = new FileOutputStream(file);
+        Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        out.close();
+    }
+
+    /** Opens the logging screen of the cache in the given row, from its details. */
+    private static GeocacheLoggingActivity openLogging(GeocacheDetailsActivity details) {
+        details.findViewById(R.id.log_button).performClick();
+        Host.idle();
+        return (GeocacheLoggingActivity) Host.startedActivity();
+    }
+
+    /** Verifies the find by the secret number, as the user enters its six digits. */
+    private static void verifyNumber(Activity logging, String digits) {
+        logging.findViewById(R.id.verify_button).performClick();
+        shadowOf(dialog()).clickOnItem(0);
+        Host.idle();
+        ViewGroup pickers = (ViewGroup) shadowOf(dialog()).getView();
+        for (int i = 0; i < 6; i++) {
+            ((NumberPicker) pickers.getChildAt(i)).setValue(digits.charAt(i) - '0');
+        }
+        press(AlertDialog.BUTTON_POSITIVE);
+    }
+
+    @Test
+    public void aFindIsVerifiedAndLoggedAndTheNextClosestCacheOpens() {
+        GeocacheListActivity list = startList();
+        GeocacheDetailsActivity details = openDetails(list, 0);
+        GeocacheLoggingActivity logging = openLogging(details);
+        ((EditText) logging.findViewById(R.id.comment)).setText("Found it by the water");
+        ((SeekBar) logging.findViewById(R.id.difficulty)).setProgress(21);
+        ((SeekBar) logging.findViewById(R.id.terrain)).setProgress(11);
+        ((SeekBar) logging.findViewById(R.id.size)).setProgress(16);
+        ((SeekBar) logging.findViewById(R.id.awesomeness)).setProgress(41);
+        assertEquals("5.0 (very cool)", text(logging.findViewById(android.R.id.content), R.id.awesomeness_label));
+
+        verifyNumber(logging, "654321");
+        assertEquals(Host.app().getString(R.string.verification_title_failure), shadowOf(dialog()).getTitle());
+        press(AlertDialog.BUTTON_POSITIVE);
+        verifyNumber(logging, "123456");
+        assertEquals(Host.app().getString(R.string.verification_title_success), shadowOf(dialog()).getTitle());
+        press(AlertDialog.BUTTON_POSITIVE);
+
+        logging.getActionBar().getCustomView().findViewById(R.id.action_log).performClick();
+        press(AlertDialog.BUTTON_POSITIVE);
+        List<Bundle> logs = Engine.get().geocacheUserLogs();
+        assertEquals(1, logs.size());
+        Bundle log = logs.get(0);
+        assertEquals(0, log.getInt("found_type"));
+        assertEquals("Found it by the water", log.getString("comment"));
+        assertEquals(2, log.getInt("verification_type"));
+        assertEquals(123456, log.getInt("verification_code"));
+        assertEquals(Arrays.asList(3f, 2f, 2.5f, 5f), Arrays.asList(log.getFloat("difficulty"), log.getFloat("terrain"),
+                log.getFloat("size"), log.getFloat("awesomeness")));
+
+        returnResult(details, logging);
+        assertTrue(details.isFinishing());
+        Intent next = shadowOf(details).getNextStartedActivity();
+        assertEquals(GeocacheDetailsActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("GC1ABC", GeocacheInfoAttribute.getGCCode(SearchResult.getFromIntent(next)));
+    }
+}
