@@ -4,7 +4,8 @@
  * A cache whose code starts with "OX" is an OpenCaching cache: its awesomeness and size ratings come from the
  * opencaching extension (ox:awesomeness, ox:size). The proofs of a find that a cache accepts come from leaf fields of
  * that extension in its wpt: ox:secret_code (a number, compared by value), ox:passphrase (compared trimmed, ignoring
- * case) and ox:qr_code (the scanned text, compared as is); a cache without such a field accepts no proof of that kind.
+ * case), ox:qr_code (the scanned text, compared as is) and ox:chirp_serial (the serial number of its chirp, which the
+ * app checks itself); a cache without such a field accepts no proof of that kind.
  * A cache is found when its wpt's sym says "Found" or the user logs a find; the user's logs are kept, and the latest
  * Found, NotFound or Unattempted one gives the cache's found state.
  */
@@ -215,13 +216,17 @@ class Geocaches {
             bundle.putInt("time", (int) (cache.point.time / 1000));
         }
         ArrayList<String> proofs = new ArrayList<String>();
-        String[][] kinds = { { "secret_code", "number" }, { "passphrase", "phrase" }, { "qr_code", "qr" } };
+        String[][] kinds = { { "chirp_serial", "chirp" }, { "secret_code", "number" }, { "passphrase", "phrase" },
+                { "qr_code", "qr" } };
         for (String[] kind : kinds) {
             if (!cache.field(kind[0]).isEmpty()) {
                 proofs.add(kind[1]);
             }
         }
         bundle.putStringArrayList("verificationTypes", proofs);
+        if (proofs.contains("chirp")) {
+            bundle.putInt("chirpSerialId", Integer.parseInt(cache.field("chirp_serial").trim()));
+        }
         Parcel parcel = Parcel.obtain();
         try {
             parcel.writeInt(60000);

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
 
 import org.junit.Test;
@@ -18,8 +19,11 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Instrumentation;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
@@ -40,7 +44,9 @@ import android.widget.TextView;
 import com.garmin.android.apps.outdoor.Host;
 import com.garmin.android.apps.outdoor.R;
 import com.garmin.android.apps.outdoor.nav.NavigationLaunchActivity;
+import com.garmin.android.apps.outdoor.settings.GeocacheSettings;
 import com.garmin.android.apps.outdoor.util.FilePath;
+import com.garmin.android.gal.objs.GeocacheFilter;
 import com.garmin.android.gal.objs.GeocacheInfoAttribute;
 import com.garmin.android.gal.objs.SearchResult;
 
@@ -331,5 +337,226 @@ public class GeocachingTest {
         Intent next = shadowOf(details).getNextStartedActivity();
         assertEquals(GeocacheDetailsActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("GC1ABC", GeocacheInfoAttribute.getGCCode(SearchResult.getFromIntent(next)));
+    }
+
+    private static GeocacheFilter filterOf(GeocacheInfoAttribute.GeocacheType... types) {
+        GeocacheFilter filter = new GeocacheFilter();
+        filter.setTypes(new HashSet<GeocacheInfoAttribute.GeocacheType>(Arrays.asList(types)));
+        return filter;
+    }
+
+    private static void select(Activity list, String filterName) {
+        filterSpinner(list).setSelection(spinnerRows(list).indexOf(filterName));
+        Host.idleFor(600);
+    }
+
+    @Test
+    public void theSpinnerOffersAllFoundAndSavedFiltersAndTheChoiceStaysForTheNextVisit() {
+        new FilterManager(Host.app()).addFilter("Multis", filterOf(GeocacheInfoAttribute.GeocacheType.Multi));
+        GeocacheListActivity list = startList();
+        assertEquals(Arrays.asList("All", "Multis", "All Found"), spinnerRows(list));
+        select(list, "All Found");
+        assertEquals(Arrays.asList("Hill Top GC3GHI"), rows(list));
+        select(list, "Multis");
+        assertEquals(Arrays.asList("Creek Bend GC2DEF"), rows(list));
+
+        new Instrumentation().callActivityOnPause(list);
+        list.finish();
+        GeocacheListActivity again = Host.launch(new Intent(Host.app(), GeocacheListActivity.class));
+        Host.idleFor(600);
+        assertEquals("Multis", filterSpinner(again).getSelectedItem());
+        assertEquals(Arrays.asList("Creek Bend GC2DEF"), rows(again));
+    }
+
+    @Test
+    public void pickModeReturnsTheCacheAndSearchNearReordersTheList() {
+        GeocacheListActivity pick = startList(new Intent(Intent.ACTION_PICK));
+        menu(pick, R.id.near_recent_find);
+        Intent recents = shadowOf(pick).getNextStartedActivity();
+        SearchResult hill = new SearchResult();
+        hill.setLat(38.871);
+        hill.setLon(-94.8);
+        Intent picked = new Intent();
+        hill.attachToIntent(picked);
+        shadowOf(pick).receiveResult(recents, Activity.RESULT_OK, picked);
+        Host.idleFor(600);
+        assertEquals(Arrays.asList("Hill Top GC3GHI", "Creek Bend GC2DEF", "Old Mill GC1ABC", "River Stones OX5QRST"),
+                rows(pick));
+
+        tapRow(pick, 1);
+        assertTrue(pick.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(pick).getResultCode());
+        assertEquals("GC2DEF",
+                GeocacheInfoAttribute.getGCCode(SearchResult.getFromIntent(shadowOf(pick).getResultIntent())));
+        assertNull(shadowOf(pick).getNextStartedActivity());
+    }
+
+    @Test
+    public void theOpenCachingStyleFiltersByAwesomenessWhichOtherStylesIgnore() {
+        GeocacheFilter awesome = new GeocacheFilter();
+        awesome.setAwesomenessMin(4.5f);
+        new FilterManager(Host.app()).addFilter("Awesome", awesome);
+        GeocacheListActivity list = startList();
+        select(list, "Awesome");
+        assertEquals(4, rows(list).size());
+
+        menu(list, R.id.menu_change_style);
+        shadowOf(dialog()).clickOnItem(GeocacheSettings.DisplayStyle.OpenCaching.ordinal());
+        Host.idleFor(600);
+        assertEquals(GeocacheSettings.DisplayStyle.OpenCaching, GeocacheSettings.DisplayStyle.Setting.get(list));
+        assertEquals(Arrays.asList("Old Mill GC1ABC", "Creek Bend GC2DEF", "Hill Top GC3GHI"), rows(list));
+    }
+
+    /** Edits the list's filter: the editor opens from the menu, the given type is switched and Back returns it. */
+    private static void editFilter(GeocacheListActivity list, int typeId) {
+        menu(list, R.id.menu_filter);
+        GeocacheFilterActivity editor = (GeocacheFilterActivity) Host.startedActivity();
+        editor.findViewById(typeId).performClick();
+        editor.onBackPressed();
+        returnResult(list, editor);
+    }
+
+    private static void saveAs(GeocacheListActivity list, String name) {
+        filterSpinner(list).getSelectedView().findViewById(R.id.button_save).performClick();
+        ((EditText) dialog().findViewById(R.id.filter_name)).setText(name);
+        press(AlertDialog.BUTTON_POSITIVE);
+    }
+
+    @Test
+    public void savingUnderATakenNameAsksToReplaceItAndNoMoreThanFiftyAreKept() {
+        FilterManager filters = new FilterManager(Host.app());
+        filters.addFilter("Multis", filterOf(GeocacheInfoAttribute.GeocacheType.Multi));
+        GeocacheListActivity list = startList();
+        editFilter(list, R.id.traditional);
+        saveAs(list, "Multis");
+        assertEquals(Host.app().getString(R.string.replace_existing_filter, "Multis"),
+                shadowOf(dialog()).getMessage().toString());
+        press(AlertDialog.BUTTON_POSITIVE);
+        assertEquals(Arrays.asList("Creek Bend GC2DEF", "Hill Top GC3GHI"), rows(list));
+        assertEquals("Multis", filterSpinner(list).getSelectedItem());
+        assertFalse(filters.getFilter("Multis").getTypes().contains(GeocacheInfoAttribute.GeocacheType.Traditional));
+
+        for (int i = 1; i < FilterManager.MAX_NUM_FILTERS; i++) {
+            filters.addFilter("Filter " + i, new GeocacheFilter());
+        }
+        editFilter(list, R.id.multi);
+        saveAs(list, "Puzzles");
+        assertEquals(Host.app().getString(R.string.max_number_of_filters, FilterManager.MAX_NUM_FILTERS),
+                shadowOf(dialog()).getMessage().toString());
+        assertNull(filters.getFilter("Puzzles"));
+        assertEquals(Arrays.asList("Hill Top GC3GHI"), rows(list));
+    }
+
+    /** Ends the filter editor with Back and hands its result to the manager. */
+    private static void back(ManageFiltersActivity manage, GeocacheFilterActivity editor) {
+        editor.onBackPressed();
+        Host.idle();
+        returnResult(manage, editor);
+    }
+
+    @Test
+    public void theManagerAddsRenamesAndDeletesFiltersThroughTheEditor() {
+        GeocacheListActivity list = startList();
+        menu(list, R.id.menu_manage_filters);
+        ManageFiltersActivity manage = (ManageFiltersActivity) Host.startedActivity();
+        menu(manage, R.id.menu_add);
+        GeocacheFilterActivity editor = (GeocacheFilterActivity) Host.startedActivity();
+        editor.findViewById(R.id.found).performClick();
+        editor.onBackPressed();
+        assertEquals(Host.app().getString(R.string.enter_name_or_discard_messsage),
+                shadowOf(dialog()).getMessage().toString());
+        press(AlertDialog.BUTTON_POSITIVE);
+        assertFalse(editor.isFinishing());
+        ((EditText) editor.findViewById(R.id.filter_name)).setText("To do");
+        back(manage, editor);
+        assertEquals(Arrays.asList("To do"), listTexts(manage));
+
+        tapRow(manage, 0);
+        editor = (GeocacheFilterActivity) Host.startedActivity();
+        assertFalse(((CheckBox) editor.findViewById(R.id.found)).isChecked());
+        ((EditText) editor.findViewById(R.id.filter_name)).setText("Not found yet");
+        back(manage, editor);
+        assertEquals(Arrays.asList("Not found yet"), listTexts(manage));
+
+        tapRow(manage, 0);
+        editor = (GeocacheFilterActivity) Host.startedActivity();
+        menu(editor, R.id.menu_delete);
+        returnResult(manage, editor);
+        assertEquals(Arrays.asList(), listTexts(manage));
+
+        manage.finish();
+        returnResult(list, manage);
+        assertEquals(Arrays.asList("All", "All Found"), spinnerRows(list));
+    }
+
+    @Test
+    public void aPhraseOrAScannedQrCodeVerifiesTheFindAndNoNextCacheIsOpenedOnNo() {
+        ResolveInfo scanner = new ResolveInfo();
+        scanner.activityInfo = new ActivityInfo();
+        scanner.activityInfo.packageName = "com.google.zxing.client.android";
+        scanner.activityInfo.name = "com.google.zxing.client.android.CaptureActivity";
+        shadowOf(Host.app().getPackageManager()).addResolveInfoForIntent(
+                new Intent("com.google.zxing.client.android.SCAN").addCategory(Intent.CATEGORY_DEFAULT), scanner);
+        GeocacheListActivity list = startList();
+        GeocacheDetailsActivity details = openDetails(list, 0);
+        GeocacheLoggingActivity logging = openLogging(details);
+
+        logging.findViewById(R.id.verify_button).performClick();
+        assertEquals(Arrays.asList("Secret Number", "Secret Phrase", "QR Code"), dialogItems());
+        shadowOf(dialog()).clickOnItem(1);
+        ((EditText) shadowOf(dialog()).getView()).setText(" blue heron");
+        press(AlertDialog.BUTTON_POSITIVE);
+        assertEquals(Host.app().getString(R.string.verification_title_success), shadowOf(dialog()).getTitle());
+        press(AlertDialog.BUTTON_POSITIVE);
+
+        logging.findViewById(R.id.verify_button).performClick();
+        shadowOf(dialog()).clickOnItem(2);
+        Host.idle();
+        Intent scan = shadowOf(logging).getNextStartedActivity();
+        assertEquals("com.google.zxing.client.android.SCAN", scan.getAction());
+        assertEquals("QR_CODE", scan.getStringExtra("SCAN_FORMATS"));
+        shadowOf(logging).receiveResult(scan, Activity.RESULT_OK,
+                new Intent().putExtra("SCAN_RESULT", "OX5QRST:482913").putExtra("SCAN_RESULT_FORMAT", "QR_CODE"));
+        assertEquals(Host.app().getString(R.string.verification_title_success), shadowOf(dialog()).getTitle());
+        press(AlertDialog.BUTTON_POSITIVE);
+
+        logging.getActionBar().getCustomView().findViewById(R.id.action_log).performClick();
+        press(AlertDialog.BUTTON_NEGATIVE);
+        Bundle log = Engine.get().geocacheUserLogs().get(0);
+        assertEquals(1, log.getInt("verification_type"));
+        assertEquals(482913, log.getInt("verification_code"));
+        returnResult(details, logging);
+        assertFalse(details.isFinishing());
+        assertNull(shadowOf(details).getNextStartedActivity());
+    }
+
+    private static List<String> dialogItems() {
+        ListView items = dialog().getListView();
+        List<String> texts = new ArrayList<String>();
+        for (int i = 0; i < items.getAdapter().getCount(); i++) {
+            texts.add(String.valueOf(items.getAdapter().getItem(i)));
+        }
+        return texts;
+    }
+
+    @Test
+    public void aGroundspeakCacheIsLoggedWithoutRatingsOrProofAndTheNextCacheIsTheNearestUnattempted() {
+        GeocacheListActivity list = startList();
+        GeocacheDetailsActivity details = openDetails(list, 1);
+        GeocacheLoggingActivity logging = openLogging(details);
+        assertEquals(View.GONE, logging.findViewById(R.id.verify_button).getVisibility());
+        assertEquals(View.GONE, logging.findViewById(R.id.rating_content_container).getVisibility());
+        ((SeekBar) logging.findViewById(R.id.difficulty)).setProgress(21);
+        ((Spinner) logging.findViewById(R.id.log_type)).setSelection(1);
+        logging.getActionBar().getCustomView().findViewById(R.id.action_log).performClick();
+        press(AlertDialog.BUTTON_POSITIVE);
+
+        Bundle log = Engine.get().geocacheUserLogs().get(0);
+        assertEquals(1, log.getInt("found_type"));
+        assertEquals(0f, log.getFloat("difficulty"), 0);
+        assertEquals(-1, log.getInt("verification_type"));
+        returnResult(details, logging);
+        Intent next = shadowOf(details).getNextStartedActivity();
+        assertEquals("OX5QRST", GeocacheInfoAttribute.getGCCode(SearchResult.getFromIntent(next)));
     }
 }
