@@ -15,14 +15,21 @@ import java.util.concurrent.TimeUnit;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowSensor;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.IntentService;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.location.GnssStatus;
+import android.content.IntentFilter;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.BatteryManager;
@@ -34,6 +41,7 @@ import android.util.SparseArray;
 
 import com.garmin.android.apps.outdoor.util.FilePath;
 
+import device.RestoreDefaultsReceiver;
 import garminos.Engine;
 
 /**
@@ -60,7 +68,12 @@ public final class Host {
         "com.garmin.android.apps.outdoor.tracks.TrackRecordingService#mListeningForAnt",
         "com.garmin.android.apps.outdoor.service.NavigationService#sInstance",
         "com.garmin.android.apps.outdoor.service.NavigationService#sEventHandler",
+        "com.garmin.android.apps.outdoor.tripcomputer.TripComputerDataManager#mInstance",
+        "com.garmin.android.apps.outdoor.whereto.WhereToSettingsManager#mLastSelectedRegion",
     };
+
+    /** The device's compass calibration sensor: values {mag status, mag progress, accel status, accel progress}. */
+    public static final int CALIBRATION_SENSOR = 202;
 
     private static final Map<Class<?>, ServiceController<? extends Service>> sServices =
             new HashMap<Class<?>, ServiceController<? extends Service>>();
@@ -86,6 +99,11 @@ public final class Host {
         battery.putExtra(BatteryManager.EXTRA_LEVEL, 80);
         battery.putExtra(BatteryManager.EXTRA_SCALE, 100);
         app.sendStickyBroadcast(battery);
+        SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
+        for (int type : new int[] {Sensor.TYPE_ACCELEROMETER, Sensor.TYPE_MAGNETIC_FIELD, CALIBRATION_SENSOR}) {
+            shadowOf(sensors).addSensor(ShadowSensor.newInstance(type));
+        }
+        app.registerReceiver(new RestoreDefaultsReceiver(), new IntentFilter(RestoreDefaultsReceiver.RESTORE_DEFAULTS));
     }
 
     private static void delete(File file) {
@@ -147,13 +165,17 @@ public final class Host {
      * quiet (or ten seconds have passed).
      */
     public static void idle() {
-        long deadline = System.currentTimeMillis() + 10000;
-        while (System.currentTimeMillis() < deadline) {
+        // Quiet means nothing ran or was pending twice in a row, a moment apart: a background task may be about to
+        // post its result. The count of rounds bounds the wait (this class's clock is Robolectric's, which stands).
+        int quiet = 0;
+        for (int round = 0; round < 5000 && quiet < 2; round++) {
             shadowOf(Looper.getMainLooper()).idle();
             boolean changed = runServices();
             if (!changed && sBackground.getActiveCount() == 0 && sBackground.getQueue().isEmpty()
-                    && shadowOf(Looper.getMainLooper()).isIdle()) {
-                return;
+                    && shadowOf(Looper.getMainLooper()).isIdle() && !intentServiceBusy()) {
+                quiet++;
+            } else {
+                quiet = 0;
             }
             if (!changed) {
                 try {
@@ -191,6 +213,22 @@ public final class Host {
         location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
         LocationManager lm = (LocationManager) app().getSystemService(Context.LOCATION_SERVICE);
         shadowOf(lm).simulateLocation(location);
+        idle();
+    }
+
+    /** A reading of one of the device's sensors (Sensor.TYPE_..., or CALIBRATION_SENSOR), to its listeners. */
+    public static void sensor(int type, float... values) {
+        SensorManager sensors = (SensorManager) app().getSystemService(Context.SENSOR_SERVICE);
+        Sensor sensor = sensors.getDefaultSensor(type);
+        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(sensor)
+                .setValues(values).setTimestamp(SystemClock.elapsedRealtimeNanos()).build(), sensor);
+        idle();
+    }
+
+    /** The satellites the GPS receiver sees (build them with GnssStatus.Builder). */
+    public static void gnssStatus(GnssStatus status) {
+        LocationManager lm = (LocationManager) app().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(lm).simulateGnssStatus(status);
         idle();
     }
 
@@ -236,6 +274,16 @@ public final class Host {
             }
         }
         return changed;
+    }
+
+    /** An IntentService still at work on its own thread: it stops itself when it is done. */
+    private static boolean intentServiceBusy() {
+        for (ServiceController<? extends Service> controller : sServices.values()) {
+            if (controller.get() instanceof IntentService && !shadowOf(controller.get()).isStoppedBySelf()) {
+                return true;
+            }
+        }
+        return false;
     }
 
     @SuppressWarnings("unchecked")
