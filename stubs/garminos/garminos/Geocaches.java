@@ -99,8 +99,10 @@ class Geocaches {
     /** The user's saved logs, as the app wrote them (GeocacheUserLog's keys), oldest first. */
     final List<Bundle> userLogs = new ArrayList<Bundle>();
 
-    /** The caches matching the text (in name or code), the file (flogIdx, or -1 for all) and the filter (or none),
-     * nearest to posn (or none) first. */
+    /**
+     * The caches matching the text (in name or code), the file (flogIdx, or -1 for all) and the filter (or none),
+     * nearest to posn (or none) first.
+     */
     List<SearchResult> results(String query, SemiCirclePosition posn, GeocacheFilter filter, int flogIdx) {
         String text = query != null ? query.trim().toLowerCase(Locale.getDefault()) : "";
         List<Cache> found = new ArrayList<Cache>();

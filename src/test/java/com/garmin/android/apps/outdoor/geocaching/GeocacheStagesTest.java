@@ -70,9 +70,9 @@ public class GeocacheStagesTest {
         ListAdapter adapter = list.getAdapter();
         List<String> titles = new ArrayList<String>();
         for (int i = 0; i < adapter.getCount(); i++) {
-            TextView title = (TextView) adapter.getView(i, null, list).findViewById(R.id.text);
-            titles.add(title != null ? title.getText().toString()
-                    : ((TextView) adapter.getView(i, null, list).findViewById(R.id.list_item_text)).getText().toString());
+            View row = adapter.getView(i, null, list);
+            TextView title = (TextView) row.findViewById(R.id.text);
+            titles.add((title != null ? title : (TextView) row.findViewById(R.id.list_item_text)).getText().toString());
         }
         return titles;
     }

@@ -27,7 +27,9 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
+import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -67,13 +69,17 @@ public class GeocachingTest {
             + cache("38.852", "GC1ABC", "Old Mill", "Geocache", "Traditional Cache", "Small", "1.5", "2",
                 "<groundspeak:placed_by>Ann</groundspeak:placed_by>"
                 + "<groundspeak:short_description html=\"False\">Behind the mill.</groundspeak:short_description>"
-                + "<groundspeak:long_description html=\"True\">Bring a &lt;b&gt;pen&lt;/b&gt;.</groundspeak:long_description>"
+                + "<groundspeak:long_description html=\"True\">Bring a &lt;b&gt;pen&lt;/b&gt;."
+                + "</groundspeak:long_description>"
                 + "<groundspeak:encoded_hints>Under the stone</groundspeak:encoded_hints>\n"
-                + "<groundspeak:logs>\n<groundspeak:log id=\"5\"><groundspeak:date>2013-01-02T00:00:00Z</groundspeak:date>"
-                + "<groundspeak:type>Found it</groundspeak:type><groundspeak:finder id=\"7\">Bob</groundspeak:finder>"
+                + "<groundspeak:logs>\n<groundspeak:log id=\"5\">"
+                + "<groundspeak:date>2013-01-02T00:00:00Z</groundspeak:date>"
+                + "<groundspeak:type>Found it</groundspeak:type>"
+                + "<groundspeak:finder id=\"7\">Bob</groundspeak:finder>"
                 + "<groundspeak:text encoded=\"False\">TFTC</groundspeak:text></groundspeak:log>\n</groundspeak:logs>\n"
                 + "<groundspeak:travelbugs>\n<groundspeak:travelbug id=\"9\" ref=\"TB1234\">"
-                + "<groundspeak:name>Blue Bear</groundspeak:name></groundspeak:travelbug>\n</groundspeak:travelbugs>", "")
+                + "<groundspeak:name>Blue Bear</groundspeak:name></groundspeak:travelbug>\n</groundspeak:travelbugs>",
+                "")
             + cache("38.86", "GC2DEF", "Creek Bend", "Geocache", "Multi-cache", "Regular", "3", "3.5", "", "")
             + cache("38.87", "GC3GHI", "Hill Top", "Geocache Found", "Unknown Cache", "Micro", "4", "4", "", "")
             + cache("38.8503", "OX5QRST", "River Stones", "Geocache", "Traditional Cache", "Small", "2", "1.5", "",
@@ -195,24 +201,25 @@ public class GeocachingTest {
         GeocacheListActivity list = startList();
         menu(list, R.id.menu_filter);
         GeocacheFilterActivity editor = (GeocacheFilterActivity) Host.startedActivity();
-        ((CheckBox) editor.findViewById(R.id.traditional)).performClick();
-        editor.findViewById(R.id.size_micro).performClick();
+        ((CheckBox) editor.findViewById(R.id.found)).performClick();
+        drag((RangeView) editor.findViewById(R.id.terrain_layout).findViewById(R.id.range_view), 5, 3);
+        assertEquals("3.0", text(editor.findViewById(R.id.terrain_layout), R.id.max));
         editor.onBackPressed();
         returnResult(list, editor);
-        assertEquals(Arrays.asList("Creek Bend GC2DEF"), rows(list));
+        assertEquals(Arrays.asList("River Stones OX5QRST", "Old Mill GC1ABC"), rows(list));
         assertEquals(Arrays.asList("Unsaved", "All", "All Found"), spinnerRows(list));
 
         View unsaved = filterSpinner(list).getSelectedView();
         unsaved.findViewById(R.id.button_save).performClick();
-        ((EditText) dialog().findViewById(R.id.filter_name)).setText("Big multis");
+        ((EditText) dialog().findViewById(R.id.filter_name)).setText("Easy ones");
         press(AlertDialog.BUTTON_POSITIVE);
-        assertEquals(Arrays.asList("All", "Big multis", "All Found"), spinnerRows(list));
+        assertEquals(Arrays.asList("All", "Easy ones", "All Found"), spinnerRows(list));
         assertEquals(1, filterSpinner(list).getSelectedItemPosition());
-        assertEquals(Arrays.asList("Creek Bend GC2DEF"), rows(list));
+        assertEquals(Arrays.asList("River Stones OX5QRST", "Old Mill GC1ABC"), rows(list));
 
         menu(list, R.id.menu_manage_filters);
         ManageFiltersActivity manage = (ManageFiltersActivity) Host.startedActivity();
-        assertEquals(Arrays.asList("Big multis"), listTexts(manage));
+        assertEquals(Arrays.asList("Easy ones"), listTexts(manage));
         ListView filters = (ListView) manage.findViewById(android.R.id.list);
         filters.setItemChecked(0, true);
         Host.idle();
@@ -225,6 +232,17 @@ public class GeocachingTest {
         returnResult(list, manage);
         assertEquals(Arrays.asList("All", "All Found"), spinnerRows(list));
         assertEquals(4, rows(list).size());
+    }
+
+    /** Drags a range's thumb from one value to another, as a finger does. */
+    private static void drag(RangeView range, float from, float to) {
+        float span = range.getWidth() - range.getPaddingLeft() - range.getPaddingRight();
+        float y = range.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        range.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN,
+                range.getPaddingLeft() + (from - 1) / 4 * span, y, 0));
+        range.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP,
+                range.getPaddingLeft() + (to - 1) / 4 * span, y, 0));
     }
 
     private static List<String> listTexts(Activity activity) {
@@ -439,12 +457,12 @@ public class GeocachingTest {
         for (int i = 1; i < FilterManager.MAX_NUM_FILTERS; i++) {
             filters.addFilter("Filter " + i, new GeocacheFilter());
         }
-        editFilter(list, R.id.multi);
+        editFilter(list, R.id.size_micro);
         saveAs(list, "Puzzles");
         assertEquals(Host.app().getString(R.string.max_number_of_filters, FilterManager.MAX_NUM_FILTERS),
                 shadowOf(dialog()).getMessage().toString());
         assertNull(filters.getFilter("Puzzles"));
-        assertEquals(Arrays.asList("Hill Top GC3GHI"), rows(list));
+        assertEquals(Arrays.asList("Creek Bend GC2DEF"), rows(list));
     }
 
     /** Ends the filter editor with Back and hands its result to the manager. */
