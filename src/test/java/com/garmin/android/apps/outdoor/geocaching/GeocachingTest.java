@@ -41,11 +41,16 @@ import android.widget.RatingBar;
 import android.widget.SearchView;
 import android.widget.SeekBar;
 import android.widget.Spinner;
+import android.widget.Switch;
 import android.widget.TextView;
 
+import com.dsi.ant.plugins.antplus.pccbase.SimulatedAnt;
+import com.dsi.ant.plugins.antplus.pccbase.SimulatedAnt.Kind;
 import com.garmin.android.apps.outdoor.Host;
 import com.garmin.android.apps.outdoor.R;
+import com.garmin.android.apps.outdoor.antplus.ChirpActivity;
 import com.garmin.android.apps.outdoor.nav.NavigationLaunchActivity;
+import com.garmin.android.apps.outdoor.settings.AntSensorSettings;
 import com.garmin.android.apps.outdoor.settings.GeocacheSettings;
 import com.garmin.android.apps.outdoor.util.FilePath;
 import com.garmin.android.gal.objs.GeocacheFilter;
@@ -59,8 +64,8 @@ import garminos.Engine;
 public class GeocachingTest {
 
     /**
-     * Four caches north of (38.85, -94.8): an OpenCaching one 33 m away that takes a secret number, phrase or QR
-     * code; then 220 m, 1.1 km and 2.2 km (found already).
+     * Four caches north of (38.85, -94.8): an OpenCaching one 33 m away that takes its chirp, a secret number, phrase
+     * or QR code; then 220 m, 1.1 km and 2.2 km (found already).
      */
     static final String GPX = "<?xml version=\"1.0\" encoding=\"utf-8\"?>\n"
             + "<gpx version=\"1.1\" creator=\"test\" xmlns=\"http://www.topografix.com/GPX/1/1\""
@@ -85,7 +90,7 @@ public class GeocachingTest {
             + cache("38.8503", "OX5QRST", "River Stones", "Geocache", "Traditional Cache", "Small", "2", "1.5", "",
                 "<ox:opencaching><ox:ratings><ox:awesomeness>4.0</ox:awesomeness><ox:size>2.0</ox:size></ox:ratings>"
                 + "<ox:secret_code>123456</ox:secret_code><ox:passphrase>Blue Heron</ox:passphrase>"
-                + "<ox:qr_code>OX5QRST:482913</ox:qr_code></ox:opencaching>")
+                + "<ox:qr_code>OX5QRST:482913</ox:qr_code><ox:chirp_serial>7101</ox:chirp_serial></ox:opencaching>")
             + "</gpx>\n";
 
     private static String cache(String lat, String code, String name, String sym, String type, String container,
@@ -310,7 +315,7 @@ public class GeocachingTest {
     /** Verifies the find by the secret number, as the user enters its six digits. */
     private static void verifyNumber(Activity logging, String digits) {
         logging.findViewById(R.id.verify_button).performClick();
-        shadowOf(dialog()).clickOnItem(0);
+        shadowOf(dialog()).clickOnItem(1);
         Host.idle();
         ViewGroup pickers = (ViewGroup) shadowOf(dialog()).getView();
         for (int i = 0; i < 6; i++) {
@@ -520,15 +525,15 @@ public class GeocachingTest {
         GeocacheLoggingActivity logging = openLogging(details);
 
         logging.findViewById(R.id.verify_button).performClick();
-        assertEquals(Arrays.asList("Secret Number", "Secret Phrase", "QR Code"), dialogItems());
-        shadowOf(dialog()).clickOnItem(1);
+        assertEquals(Arrays.asList("chirp™", "Secret Number", "Secret Phrase", "QR Code"), dialogItems());
+        shadowOf(dialog()).clickOnItem(2);
         ((EditText) shadowOf(dialog()).getView()).setText(" blue heron");
         press(AlertDialog.BUTTON_POSITIVE);
         assertEquals(Host.app().getString(R.string.verification_title_success), shadowOf(dialog()).getTitle());
         press(AlertDialog.BUTTON_POSITIVE);
 
         logging.findViewById(R.id.verify_button).performClick();
-        shadowOf(dialog()).clickOnItem(2);
+        shadowOf(dialog()).clickOnItem(3);
         Host.idle();
         Intent scan = shadowOf(logging).getNextStartedActivity();
         assertEquals("com.google.zxing.client.android.SCAN", scan.getAction());
@@ -576,5 +581,30 @@ public class GeocachingTest {
         returnResult(details, logging);
         Intent next = shadowOf(details).getNextStartedActivity();
         assertEquals("OX5QRST", GeocacheInfoAttribute.getGCCode(SearchResult.getFromIntent(next)));
+    }
+
+    @Test
+    public void theChirpReadOnTheChirpScreenVerifiesTheFind() {
+        SimulatedAnt.add(Kind.GEOCACHE, 101, "Stones").getGeocacheData().serialNumber = 7101;
+        GeocacheListActivity list = startList();
+        ChirpActivity chirps = Host.launch(new Intent(Host.app(), ChirpActivity.class));
+        ((Switch) shadowOf(chirps).getOptionsMenu().findItem(R.id.menu_switch).getActionView()).performClick();
+        Host.idle();
+        ListView beacons = (ListView) chirps.findViewById(R.id.listView_deviceList);
+        beacons.performItemClick(null, 0, 0);
+        Host.launch(shadowOf(chirps).getNextStartedActivityForResult().intent);
+        assertEquals(7101L, (long) AntSensorSettings.ChirpSerialNumberSetting.get(chirps));
+
+        GeocacheLoggingActivity logging = openLogging(openDetails(list, 0));
+        logging.findViewById(R.id.verify_button).performClick();
+        shadowOf(dialog()).clickOnItem(0);
+        Host.idleFor(2000);
+        assertEquals(Host.app().getString(R.string.verification_title_success), shadowOf(dialog()).getTitle());
+        press(AlertDialog.BUTTON_POSITIVE);
+        logging.getActionBar().getCustomView().findViewById(R.id.action_log).performClick();
+        press(AlertDialog.BUTTON_NEGATIVE);
+        Bundle log = Engine.get().geocacheUserLogs().get(0);
+        assertEquals(0, log.getInt("verification_type"));
+        assertEquals(7101L, log.getLong("serial_number"));
     }
 }
