@@ -29,6 +29,8 @@ import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
+import android.text.Spanned;
+import android.text.style.URLSpan;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -271,6 +273,9 @@ public class GeocachingTest {
         assertEquals(Arrays.asList("Old Mill", "Traditional Cache", "GC1ABC", "Distance: 0.14 mi", "Created 5/1/12",
                 "by Ann"), Arrays.asList(text(basic, R.id.name), text(basic, R.id.type), text(basic, R.id.code),
                 text(basic, R.id.distance), text(basic, R.id.date), text(basic, R.id.owner)));
+        CharSequence code = ((TextView) basic.findViewById(R.id.code)).getText();
+        URLSpan[] link = ((Spanned) code).getSpans(0, code.length(), URLSpan.class);
+        assertTrue(link[0] instanceof NoUnderlineURLSpan && link[0].getURL().endsWith("GC1ABC"));
         View ratings = details.findViewById(R.id.rating_details_layout);
         assertEquals(1.5f, ((RatingBar) ratings.findViewById(R.id.difficulty)).getRating(), 0);
         assertEquals(2f, ((RatingBar) ratings.findViewById(R.id.terrain)).getRating(), 0);
