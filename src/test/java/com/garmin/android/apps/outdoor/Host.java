@@ -7,8 +7,11 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Set;
+import java.util.WeakHashMap;
 import java.util.concurrent.Executor;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -16,18 +19,28 @@ import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowSurfaceView;
+import org.robolectric.util.ReflectionHelpers;
 
 import android.app.Activity;
 import android.app.Application;
 import android.app.IntentService;
 import android.app.Service;
+import android.appwidget.AppWidgetManager;
+import android.appwidget.AppWidgetProvider;
+import android.appwidget.AppWidgetProviderInfo;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
+import android.content.res.XmlResourceParser;
+import android.graphics.PixelFormat;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.location.GnssStatus;
@@ -39,6 +52,11 @@ import android.os.Parcel;
 import android.os.SystemClock;
 import android.provider.Settings;
 import android.util.SparseArray;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
 
 import com.dsi.ant.plugins.antplus.pccbase.SimulatedAnt;
 import com.garmin.android.apps.outdoor.util.FilePath;
@@ -66,6 +84,7 @@ public final class Host {
         "com.garmin.android.apps.outdoor.settings.SettingsManager#mProfilePrefsDefaults",
         "com.garmin.android.apps.outdoor.settings.SettingsManager#mCurrentProfilePrefs",
         "com.garmin.android.gal.service.ServiceManager#sService",
+        "com.garmin.android.apps.outdoor.settings.MapInfoSettings#mDisabledMaps",
         "com.garmin.android.apps.outdoor.tracks.TrackRecordingService#sInstance",
         "com.garmin.android.apps.outdoor.tracks.TrackRecordingService#mListeningForAnt",
         "com.garmin.android.apps.outdoor.service.HeartRateService#pcc",
@@ -132,6 +151,10 @@ public final class Host {
 
     private static Tasks sSerialTasks;
     private static Tasks sParallelTasks;
+    /** The surface views whose surfaces exist, as the window manager creates them for views laid out in a window. */
+    private static final Set<SurfaceView> sSurfaces =
+            Collections.newSetFromMap(new WeakHashMap<SurfaceView, Boolean>());
+    private static int sLastWidgetId;
 
     private Host() {
     }
@@ -144,12 +167,14 @@ public final class Host {
         HostWallpaperManager.reset();
         delete(new File(FilePath.GPX_DIR).getParentFile());
         sServices.clear();
+        sSurfaces.clear();
         if (sSerialTasks != null) {
             sSerialTasks.mThreads.shutdownNow();
             sParallelTasks.mThreads.shutdownNow();
         }
         sSerialTasks = new Tasks(Executors.newSingleThreadExecutor());
         sParallelTasks = new Tasks(Executors.newCachedThreadPool());
+        sLastWidgetId = 0;
         Settings.Secure.putInt(app.getContentResolver(), "gps_enabled", 1);
         LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
@@ -158,8 +183,12 @@ public final class Host {
         battery.putExtra(BatteryManager.EXTRA_LEVEL, 80);
         battery.putExtra(BatteryManager.EXTRA_SCALE, 100);
         app.sendStickyBroadcast(battery);
+        Settings.System.putInt(app.getContentResolver(), Settings.System.ACCELEROMETER_ROTATION, 1);
+        Settings.System.putInt(app.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, 128);
+        Settings.System.putInt(app.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE, 0);
         SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
-        for (int type : new int[] {Sensor.TYPE_ACCELEROMETER, Sensor.TYPE_MAGNETIC_FIELD, CALIBRATION_SENSOR}) {
+        for (int type : new int[] {Sensor.TYPE_ACCELEROMETER, Sensor.TYPE_MAGNETIC_FIELD, Sensor.TYPE_ORIENTATION,
+                CALIBRATION_SENSOR}) {
             shadowOf(sensors).addSensor(ShadowSensor.newInstance(type));
         }
         app.registerReceiver(new RestoreDefaultsReceiver(), new IntentFilter(RestoreDefaultsReceiver.RESTORE_DEFAULTS));
@@ -229,7 +258,7 @@ public final class Host {
         int quiet = 0;
         for (int round = 0; round < 5000 && quiet < 2; round++) {
             shadowOf(Looper.getMainLooper()).idle();
-            boolean changed = runServices();
+            boolean changed = runServices() | runSurfaces();
             if (!changed && !sSerialTasks.busy() && !sParallelTasks.busy()
                     && shadowOf(Looper.getMainLooper()).isIdle() && !intentServiceBusy()) {
                 quiet++;
@@ -345,6 +374,49 @@ public final class Host {
         return changed;
     }
 
+    /**
+     * Creates the surface of each surface view laid out in a window, and destroys that of each one taken off its
+     * window, calling the holders' callbacks as a device does (Robolectric calls none).
+     */
+    private static boolean runSurfaces() {
+        boolean changed = false;
+        for (SurfaceView view : sSurfaces.toArray(new SurfaceView[0])) {
+            if (!view.isAttachedToWindow()) {
+                sSurfaces.remove(view);
+                SurfaceHolder holder = view.getHolder();
+                for (SurfaceHolder.Callback callback : shadowOf(view).getFakeSurfaceHolder().getCallbacks()
+                        .toArray(new SurfaceHolder.Callback[0])) {
+                    callback.surfaceDestroyed(holder);
+                }
+                changed = true;
+            }
+        }
+        WindowManagerGlobal windows = WindowManagerGlobal.getInstance();
+        for (String name : windows.getViewRootNames()) {
+            changed |= createSurfaces(windows.getRootView(name));
+        }
+        return changed;
+    }
+
+    private static boolean createSurfaces(View view) {
+        boolean changed = false;
+        if (view instanceof SurfaceView && view.isAttachedToWindow() && view.getWidth() > 0
+                && sSurfaces.add((SurfaceView) view)) {
+            ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf((SurfaceView) view).getFakeSurfaceHolder();
+            for (SurfaceHolder.Callback callback : holder.getCallbacks().toArray(new SurfaceHolder.Callback[0])) {
+                callback.surfaceCreated(holder);
+            }
+            holder.emitSurfaceChanged(PixelFormat.RGBA_8888, view.getWidth(), view.getHeight());
+            changed = true;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                changed |= createSurfaces(((ViewGroup) view).getChildAt(i));
+            }
+        }
+        return changed;
+    }
+
     /** An IntentService still at work on its own thread: it stops itself when it is done. */
     private static boolean intentServiceBusy() {
         for (ServiceController<? extends Service> controller : sServices.values()) {
@@ -387,16 +459,113 @@ public final class Host {
         }
     }
 
-    /** Starts an activity from an intent, as the launcher or another screen does, and shows it. */
+    /** Starts an activity from an intent, as the launcher or another screen does, and shows it (unless it finishes). */
     @SuppressWarnings("unchecked")
     public static <T extends Activity> T launch(Intent intent) {
         try {
             Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
-            T activity = Robolectric.buildActivity(type, delivered(intent)).setup().get();
+            ActivityController<T> controller = Robolectric.buildActivity(type, delivered(intent)).create();
+            // One that finishes while it is created goes no further, as on a device.
+            if (!controller.get().isFinishing()) {
+                controller.start().postCreate(null).resume().visible().topActivityResumed(true);
+            }
             idle();
-            return activity;
+            return controller.get();
         } catch (ClassNotFoundException e) {
             throw new IllegalArgumentException(e);
         }
+    }
+
+    /**
+     * The launcher drops a widget of the given provider on the home screen: it binds a new id to the provider in
+     * AppWidgetManager, with the provider info of the manifest's meta-data, and the system tells the provider
+     * (APPWIDGET_ENABLED for its first widget, then APPWIDGET_UPDATE). The launcher tells the app (widgetAdded) once
+     * the widget is configured.
+     */
+    public static int bindWidget(Class<? extends AppWidgetProvider> provider) {
+        AppWidgetManager manager = AppWidgetManager.getInstance(app());
+        AppWidgetProviderInfo info = new AppWidgetProviderInfo();
+        info.provider = new ComponentName(app(), provider);
+        try {
+            int xml = app().getPackageManager().getReceiverInfo(info.provider, PackageManager.GET_META_DATA)
+                    .metaData.getInt(AppWidgetManager.META_DATA_APPWIDGET_PROVIDER);
+            XmlResourceParser parser = app().getResources().getXml(xml);
+            while (parser.next() != XmlResourceParser.START_TAG) {
+            }
+            String configure = parser.getAttributeValue("http://schemas.android.com/apk/res/android", "configure");
+            info.configure = configure != null ? new ComponentName(app().getPackageName(), configure) : null;
+        } catch (Exception e) {
+            throw new IllegalStateException("No widget info for " + provider, e);
+        }
+        boolean first = manager.getAppWidgetIds(info.provider).length == 0;
+        int id = ++sLastWidgetId;
+        shadowOf(manager).addBoundWidget(id, info);
+        if (first) {
+            toProvider(info.provider, AppWidgetManager.ACTION_APPWIDGET_ENABLED, id);
+        }
+        toProvider(info.provider, AppWidgetManager.ACTION_APPWIDGET_UPDATE, id);
+        return id;
+    }
+
+    /** The launcher starts the configuration activity that a bound widget's provider info names. */
+    public static Activity configureWidget(int id) {
+        ComponentName configure = AppWidgetManager.getInstance(app()).getAppWidgetInfo(id).configure;
+        return launch(new Intent(AppWidgetManager.ACTION_APPWIDGET_CONFIGURE).setComponent(configure)
+                .putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id));
+    }
+
+    /** The launcher tells the app that a (configured) widget is on the home screen. */
+    public static void widgetAdded(int id) {
+        app().sendBroadcast(new Intent("com.android.launcher2.ACTION_WIDGET_ADDED")
+                .putExtra("com.android.launcher2.APPWIDGET_ID_EXTRA", id));
+        idle();
+    }
+
+    /** A widget that needs no configuration placed on the home screen: bound, then the app told. */
+    public static int placeWidget(Class<? extends AppWidgetProvider> provider) {
+        int id = bindWidget(provider);
+        widgetAdded(id);
+        return id;
+    }
+
+    /**
+     * The launcher removes a widget: it tells the app, and deletes the id; the system tells the provider
+     * (APPWIDGET_DELETED, then APPWIDGET_DISABLED with its last widget). The id goes after APPWIDGET_DELETED:
+     * Robolectric's AppWidgetManager fails the updates that a device ignores for a deleted id.
+     */
+    public static void removeWidget(int id) {
+        AppWidgetManager manager = AppWidgetManager.getInstance(app());
+        ComponentName provider = manager.getAppWidgetInfo(id).provider;
+        app().sendBroadcast(new Intent("com.android.launcher2.ACTION_WIDGET_REMOVED")
+                .putExtra("com.android.launcher2.APPWIDGET_ID_EXTRA", id));
+        toProvider(provider, AppWidgetManager.ACTION_APPWIDGET_DELETED, id);
+        ReflectionHelpers.<Map<Integer, ?>>getField(shadowOf(manager), "widgetInfos").remove(id);
+        if (manager.getAppWidgetIds(provider).length == 0) {
+            toProvider(provider, AppWidgetManager.ACTION_APPWIDGET_DISABLED, id);
+        }
+    }
+
+    /** A broadcast of the system's widget service, which goes to the provider's component whatever its filters. */
+    private static void toProvider(ComponentName provider, String action, int id) {
+        try {
+            AppWidgetProvider receiver = (AppWidgetProvider) Class.forName(provider.getClassName()).newInstance();
+            receiver.onReceive(app(), new Intent(action).setComponent(provider)
+                    .putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, new int[] {id})
+                    .putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id));
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        idle();
+    }
+
+    /** The widget as the home screen shows it: the views the app pushed to it, applied. */
+    public static View widget(int id) {
+        return shadowOf(AppWidgetManager.getInstance(app())).getViewFor(id);
+    }
+
+    /** A tap on a view of a widget on the home screen. */
+    public static void tapWidget(int id, int viewId) {
+        widget(id).findViewById(viewId).performClick();
+        idle();
     }
 }
