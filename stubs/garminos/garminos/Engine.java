@@ -118,6 +118,13 @@ public final class Engine {
         }
     }
 
+    /** The route setting the app last reported changed, or null: for the host code. */
+    public String reportedRouteSetting() {
+        synchronized (LOCK) {
+            return settings.reportedRouteSetting;
+        }
+    }
+
     void registerForEvent(int type) {
         mRegisteredEvents.add(type);
     }

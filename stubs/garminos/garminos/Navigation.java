@@ -1,57 +1,198 @@
 /*
- * Part of the navigation engine stand-in (see Engine): the Navigation natives.
+ * Part of the navigation engine stand-in (see Engine): navigation. There are no road maps, so a route is the straight
+ * legs from the current position through its points in order; the last point is the destination. The fixes drive
+ * it: a point comes within ARRIVAL_METRES and it is reached (the next point is sought, or at the destination the
+ * navigation ends); a fix farther than OFF_ROUTE_METRES from the leg is off route. The guidance (NavInfo, guidance
+ * points) is worked out from the legs and the last fix: distances, times at the current speed, the turn from the
+ * heading (the fix's, or that of the move between fixes) to the next point. The marine alarms follow the fixes too:
+ * off course (farther from the leg than the alarm's distance) and anchor drag (farther than its distance from the fix
+ * where the alarm was first checked).
  */
 package garminos;
 
-import android.location.Location;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
+import android.location.Location;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.garmin.android.gal.jni.NavigationManager.NavStateType;
+import com.garmin.android.gal.jni.NavigationManager.RouteReturnType;
+import com.garmin.android.gal.objs.Event;
 import com.garmin.android.gal.objs.GuidancePoint;
+import com.garmin.android.gal.objs.ItineraryItem;
 import com.garmin.android.gal.objs.MapPoint;
 import com.garmin.android.gal.objs.NavInfo;
+import com.garmin.android.gal.objs.NavInfo.TurnArrowIconType;
 import com.garmin.android.gal.objs.Route;
 import com.garmin.android.gal.objs.SemiCirclePosition;
 import com.garmin.android.gal.objs.TrackNavPoint;
 
 class Navigation {
 
+    /** A point this near is reached. */
+    static final float ARRIVAL_METRES = 30;
+    /** The guidance announces the arrival at a point this near. */
+    static final float ARRIVING_METRES = 150;
+    /** A fix this far from the leg is off route. */
+    static final float OFF_ROUTE_METRES = 100;
+    /** The time a route calculation takes: its result comes after it. */
+    static final long CALC_MILLIS = 200;
+    /** Below this speed (m/s) there are no times nor heading. */
+    private static final float MOVING_SPEED = 0.5f;
+    private static final float INVALID = 9.9E24F;
+
     /** The course set by setCourse (Sight 'N Go), in degrees, or 9.9E24F before one is set. */
     private float mCourse = 9.9E24F;
 
-    /** A new fix. */
+    private int mState = NavStateType.STATE_INACTIVE.ordinal();
+    /** The route's points (the last is the destination), kept after a stop to resume; null when none. */
+    private List<MapPoint> mPoints;
+    /** The index of the point sought. */
+    private int mNext;
+    /** Where the route started, and where the leg to the point sought starts. */
+    private Location mStart;
+    private Location mLegStart;
+    private int mUsageMode;
+    private boolean mGoto;
+    private boolean mOffRoute;
+    private boolean mOffCourse;
+    private Location mAnchor;
+    private boolean mDragging;
+    /** The last fix, and the heading: the fix's bearing, or that of the move from the fix before; null unknown. */
+    private Location mLast;
+    private Float mHeading;
+
+    /** A new fix: arrival, off route and the marine alarms. */
     void onFix(Location fix) {
+        if (fix.hasBearing() || mLast != null && mLast.distanceTo(fix) > 1) {
+            mHeading = fix.hasBearing() ? fix.getBearing() : mLast.bearingTo(fix);
+        }
+        mLast = new Location(fix);
+        Engine engine = Engine.get();
+        float anchorDrag = engine.settings.anchorDragAlarm;
+        if (anchorDrag <= 0 || mAnchor == null) {
+            mAnchor = anchorDrag > 0 ? new Location(fix) : null;
+            mDragging = false;
+        } else if (mDragging != fix.distanceTo(mAnchor) > anchorDrag) {
+            mDragging = !mDragging;
+            engine.fire(mDragging ? Event.Type.TYPE_ANCHOR_DRAG_ALARM : Event.Type.TYPE_ANCHOR_DRAG_STOP_ALARM, 0, null,
+                    null);
+        }
+        if (!isNavigating()) {
+            return;
+        }
+        MapPoint next = mPoints.get(mNext);
+        if (fix.distanceTo(location(next)) < ARRIVAL_METRES) {
+            mOffRoute = false;
+            if (mNext == mPoints.size() - 1) {
+                engine.fire(Event.Type.TYPE_NAV_ARRIVAL, mNext, next.getName(), null);
+                mPoints = null;
+                setState(NavStateType.STATE_INACTIVE);
+            } else {
+                engine.fire(Event.Type.TYPE_NAV_VIA_ARRIVAL, mNext, next.getName(), null);
+                mLegStart = location(next);
+                mNext++;
+            }
+            return;
+        }
+        float deviation = Math.abs(getCourseDeviationDistance());
+        if (mOffRoute != deviation > OFF_ROUTE_METRES) {
+            mOffRoute = !mOffRoute;
+            if (mOffRoute) {
+                engine.fire(Event.Type.TYPE_NAV_OFF_ROUTE, 0, null, null);
+            }
+        }
+        float offCourse = engine.settings.offCourseAlarm;
+        if (offCourse > 0 && mOffCourse != deviation > offCourse) {
+            mOffCourse = !mOffCourse;
+            engine.fire(mOffCourse ? Event.Type.TYPE_OFF_COURSE_ALARM : Event.Type.TYPE_OFF_COURSE_STOP_ALARM, 0, null,
+                    null);
+        }
     }
 
     int getNavMode() {
-        return 0;
+        if (!isNavigating()) {
+            return Route.NavMode.NAV_INACTIVE.ordinal();
+        }
+        return (mGoto ? Route.NavMode.NAV_GOTO_ON : Route.NavMode.NAV_RTE_LEG).ordinal();
     }
 
     int getNavState() {
-        return 0;
+        return mState;
     }
 
     int getNavUsageMode() {
-        return 0;
+        return mUsageMode;
     }
 
+    /** The guidance from the last fix; null when not navigating. */
     NavInfo getNavInfo() {
-        return null;
+        if (!isNavigating()) {
+            return null;
+        }
+        Location here = position();
+        float toNext = here.distanceTo(location(mPoints.get(mNext)));
+        float toDestination = toNext;
+        for (int i = mNext + 1; i < mPoints.size(); i++) {
+            toDestination += location(mPoints.get(i - 1)).distanceTo(location(mPoints.get(i)));
+        }
+        boolean moving = here.getSpeed() >= MOVING_SPEED;
+        int turn;
+        boolean last = mNext == mPoints.size() - 1;
+        float side = relative(here.bearingTo(location(mPoints.get(mNext))),
+                mHeading != null ? mHeading : getHeadingToNextCourseVia());
+        if (toNext < ARRIVING_METRES) {
+            turn = (last ? TurnArrowIconType.TURN_ARROW_ICON_ARRIVING : TurnArrowIconType.TURN_ARROW_ICON_ARRIVING_VIA)
+                    .ordinal() + (Math.abs(side) < 20 ? 0 : side < 0 ? 1 : 2);
+        } else if (moving && mHeading != null) {
+            turn = turn(side);
+        } else {
+            turn = TurnArrowIconType.TURN_ARROW_ICON_DRIVE_TO.ordinal();
+        }
+        return new NavInfo(moving ? (long) (toDestination / here.getSpeed()) : NavInfo.INVALID_TIME, here.getSpeed(),
+                "", toDestination, toNext, text(turn, mNext), moving ? (long) (toNext / here.getSpeed())
+                        : NavInfo.INVALID_TIME, turn, 0, null, false, null, null, mUsageMode, "", false, null, false,
+                false, false, false, null);
     }
 
+    /** The course of the leg, in degrees. */
     float getHeadingToNextCourseVia() {
-        return 0;
+        if (!isNavigating()) {
+            return INVALID;
+        }
+        return (mLegStart.bearingTo(location(mPoints.get(mNext))) + 360) % 360;
     }
 
+    /** The distance of the position from the leg, in metres: positive right of its course. */
     float getCourseDeviationDistance() {
-        return 0;
+        if (!isNavigating()) {
+            return INVALID;
+        }
+        Location here = position();
+        double[] a = metres(here, mLegStart);
+        double[] b = metres(here, location(mPoints.get(mNext)));
+        double dx = b[0] - a[0];
+        double dy = b[1] - a[1];
+        double length2 = dx * dx + dy * dy;
+        double t = length2 == 0 ? 0 : Math.max(0, Math.min(1, -(a[0] * dx + a[1] * dy) / length2));
+        double distance = Math.hypot(a[0] + t * dx, a[1] + t * dy);
+        return (float) (dx * a[1] - dy * a[0] > 0 ? -distance : distance);
     }
 
     void newRoute(MapPoint mapPoint) {
+        navigate(Arrays.asList(mapPoint), Route.Mode.MODE_UNKNOWN.ordinal(), false);
     }
 
+    /** A route through the points; the usage mode (Route.Mode ordinal) is what the callers give as route id. */
     void newRoute(MapPoint[] mapPoints, int routeId) {
+        navigate(Arrays.asList(mapPoints), routeId, false);
     }
 
     void newGotoRoute(MapPoint mapPoint) {
+        navigate(Arrays.asList(mapPoint), Route.Mode.MODE_UNKNOWN.ordinal(), true);
     }
 
     void newGotoRoute(MapPoint mapPoint, float parallelCourse) {
@@ -64,35 +205,75 @@ class Navigation {
     }
 
     MapPoint getDestinationPoint() {
-        return null;
+        return mPoints != null ? mPoints.get(mPoints.size() - 1) : null;
     }
 
+    /** The route: one itinerary item a leg. */
     Route getActiveRoute() {
-        return null;
+        if (!isNavigating()) {
+            return null;
+        }
+        List<ItineraryItem> items = new ArrayList<ItineraryItem>();
+        for (GuidancePoint point : getActiveRouteGuidancePoints()) {
+            items.add(new ItineraryItem((int) point.getETEInSeconds(), point.getLegDist(), 0,
+                    ItineraryItem.Mode.MODE_AUTOMOTIVE.ordinal(), new ArrayList<GuidancePoint>(Arrays.asList(point)),
+                    point.getGuidanceText(), point.getGuidanceText(), point.getIconOrdinal(), null, null));
+        }
+        return new Route(items, mUsageMode, null);
     }
 
     MapPoint[] getActiveRouteVias() {
-        return null;
+        return isNavigating() ? mPoints.toArray(new MapPoint[mPoints.size()]) : null;
     }
 
+    /** A guidance point a route point: the leg to it, and the turn onto that leg. */
     GuidancePoint[] getActiveRouteGuidancePoints() {
-        return null;
+        if (!isNavigating()) {
+            return null;
+        }
+        Location here = position();
+        boolean moving = here.getSpeed() >= MOVING_SPEED;
+        GuidancePoint[] points = new GuidancePoint[mPoints.size()];
+        float cumulative = 0;
+        float track = 0;
+        for (int i = 0; i < points.length; i++) {
+            Location start = i == mNext ? mLegStart : i == 0 ? mStart : location(mPoints.get(i - 1));
+            Location end = location(mPoints.get(i));
+            float legDist = start.distanceTo(end);
+            float legTrack = (start.bearingTo(end) + 360) % 360;
+            float diff = i == 0 ? 0 : relative(legTrack, track);
+            int turn = i == 0 ? TurnArrowIconType.TURN_ARROW_ICON_DRIVE_TO.ordinal() : turn(diff);
+            cumulative += legDist;
+            track = legTrack;
+            points[i] = new GuidancePoint(legDist, legTrack, diff, cumulative,
+                    moving ? (long) (legDist / here.getSpeed()) : 0, mPoints.get(i).getPosn(), text(turn, i), i,
+                    mPoints.get(i).getName(), turn, 0, 0);
+        }
+        return points;
     }
 
     int getActiveGuidancePoint() {
-        return 0;
+        return mNext;
     }
 
     int forceRecalculation(MapPoint forceStart) {
         return 0;
     }
 
+    /** Makes the point the next one sought, on a new leg from the given start or the current position. */
     int addViaToActiveRoute(MapPoint dest, MapPoint setAsNewDest) {
-        return 0;
+        if (!isNavigating()) {
+            return RouteReturnType.ROUTE_ERROR.ordinal();
+        }
+        mPoints.add(mNext, dest);
+        mLegStart = setAsNewDest != null ? location(setAsNewDest) : position();
+        calculated(RouteReturnType.ROUTE_SUCCESS);
+        return RouteReturnType.ROUTE_SUCCESS.ordinal();
     }
 
+    /** There are no map regions: all points lie in the same. */
     boolean allPointInSameMMR(MapPoint[] points) {
-        return false;
+        return true;
     }
 
     int calculateDetourRoute() {
@@ -105,14 +286,24 @@ class Navigation {
     void cancelBackgroundRouteCalc() {
     }
 
+    /** Ends the navigation; the route stays to be resumed. */
     void stopNavigating(boolean saveState) {
+        if (mState != NavStateType.STATE_INACTIVE.ordinal()) {
+            setState(NavStateType.STATE_INACTIVE);
+        }
     }
 
+    /** Navigates the stopped route again, from the current position. */
     void resumeNavigating() {
+        if (canResumeNavigating() && position() != null) {
+            mLegStart = position();
+            setState(NavStateType.STATE_NAVIGATING);
+            calculated(RouteReturnType.ROUTE_SUCCESS);
+        }
     }
 
     boolean canResumeNavigating() {
-        return false;
+        return !isNavigating() && mPoints != null;
     }
 
     boolean getTrackNavState() {
@@ -135,8 +326,9 @@ class Navigation {
         return mCourse;
     }
 
+    /** Places are registered in the route store. */
     int getDbmIndex(String dbName, SemiCirclePosition pos) {
-        return 0;
+        return Engine.get().routes.dbmIndex(dbName, pos);
     }
 
     int navigateTrack(int trackGssIdx) {
@@ -147,12 +339,146 @@ class Navigation {
         return null;
     }
 
+    /** Makes the point the one sought (a manual transition), on a leg from the current position. */
     void setRouteWaypoint(int wpt) {
+        if (isNavigating() && wpt >= 0 && wpt < mPoints.size()) {
+            mNext = wpt;
+            mLegStart = position();
+        }
     }
 
     void navigateGpiRoute(boolean newRoute) {
     }
 
+    /** Recalculates off route: the leg runs from the current position. */
     void offRouteRecalc() {
+        if (isNavigating()) {
+            mLegStart = position();
+            mOffRoute = false;
+            calculated(RouteReturnType.ROUTE_SUCCESS);
+        }
+    }
+
+    /** Whether a route is navigated: for the other areas. */
+    boolean isNavigating() {
+        return mState == NavStateType.STATE_NAVIGATING.ordinal();
+    }
+
+    /**
+     * Navigates through the points from the current position; points already within reach of it count as reached.
+     * Without a position the start is invalid, and a point without one is an invalid destination.
+     */
+    void navigate(List<MapPoint> points, int usageMode, boolean isGoto) {
+        Engine.get().fire(Event.Type.TYPE_NAV_RTE_CALC_STARTED, 0, null, null);
+        Location here = position();
+        RouteReturnType result = here == null ? RouteReturnType.ROUTE_ERROR_INVALID_START
+                : points.isEmpty() ? RouteReturnType.ROUTE_ERROR : RouteReturnType.ROUTE_SUCCESS;
+        for (MapPoint point : points) {
+            if (point == null || !point.hasValidPosition()) {
+                result = RouteReturnType.ROUTE_ERROR_INVALID_DEST;
+            }
+        }
+        if (result == RouteReturnType.ROUTE_SUCCESS) {
+            mPoints = new ArrayList<MapPoint>(points);
+            mStart = here;
+            mLegStart = here;
+            mUsageMode = usageMode;
+            mGoto = isGoto;
+            mOffRoute = false;
+            mNext = 0;
+            while (mNext < mPoints.size() - 1 && here.distanceTo(location(mPoints.get(mNext))) < ARRIVAL_METRES) {
+                mLegStart = location(mPoints.get(mNext++));
+            }
+            setState(NavStateType.STATE_NAVIGATING);
+        }
+        calculated(result);
+    }
+
+    private void setState(NavStateType state) {
+        mState = state.ordinal();
+        Engine.get().fire(Event.Type.TYPE_NAV_STATE_CHANGE, mState, null, null);
+    }
+
+    /** The calculation's result, when the calculation is done. */
+    private void calculated(final RouteReturnType result) {
+        final Engine engine = Engine.get();
+        new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                synchronized (Engine.LOCK) {
+                    engine.fire(Event.Type.TYPE_NAV_RTE_CALC_DONE, result.ordinal(), null, null);
+                }
+            }
+        }, CALC_MILLIS);
+    }
+
+    private static Location position() {
+        return Engine.get().position.getCurrentPosition();
+    }
+
+    /** The turn arrow for a change of direction (degrees, negative to the left). */
+    private static int turn(float diff) {
+        float angle = Math.abs(diff);
+        TurnArrowIconType left;
+        if (angle < 20) {
+            return TurnArrowIconType.TURN_ARROW_ICON_CONTINUE.ordinal();
+        } else if (angle < 45) {
+            left = TurnArrowIconType.TURN_ARROW_ICON_BEAR_KEEP_L;
+        } else if (angle < 120) {
+            left = TurnArrowIconType.TURN_ARROW_ICON_TURN_L;
+        } else if (angle < 160) {
+            left = TurnArrowIconType.TURN_ARROW_ICON_SHARPTURN_L;
+        } else {
+            left = TurnArrowIconType.TURN_ARROW_ICON_UTURN_L;
+        }
+        return left.ordinal() + (diff < 0 ? 0 : 1);
+    }
+
+    /** The guidance text for the turn toward the route point. */
+    private String text(int turn, int point) {
+        String name = mPoints.get(point).getName();
+        if (name == null || name.isEmpty()) {
+            name = point == mPoints.size() - 1 ? "Destination" : "Via " + (point + 1);
+        }
+        switch (TurnArrowIconType.values()[turn]) {
+            case TURN_ARROW_ICON_CONTINUE:
+                return "Continue to " + name;
+            case TURN_ARROW_ICON_BEAR_KEEP_L:
+                return "Keep left to " + name;
+            case TURN_ARROW_ICON_BEAR_KEEP_R:
+                return "Keep right to " + name;
+            case TURN_ARROW_ICON_TURN_L:
+                return "Turn left to " + name;
+            case TURN_ARROW_ICON_TURN_R:
+                return "Turn right to " + name;
+            case TURN_ARROW_ICON_SHARPTURN_L:
+                return "Sharp left to " + name;
+            case TURN_ARROW_ICON_SHARPTURN_R:
+                return "Sharp right to " + name;
+            case TURN_ARROW_ICON_UTURN_L:
+            case TURN_ARROW_ICON_UTURN_R:
+                return "Make a U-turn to " + name;
+            case TURN_ARROW_ICON_DRIVE_TO:
+                return "Go to " + name;
+            default:
+                return "Arriving at " + name;
+        }
+    }
+
+    /** The bearing less the heading, from -180 to 180 degrees. */
+    private static float relative(float bearing, float heading) {
+        float diff = (bearing - heading) % 360;
+        return diff > 180 ? diff - 360 : diff < -180 ? diff + 360 : diff;
+    }
+
+    private static Location location(MapPoint point) {
+        return point.getPosn().toLocation();
+    }
+
+    /** The point's offset from the origin in metres: east, north. */
+    private static double[] metres(Location origin, Location point) {
+        return new double[] {
+            (point.getLongitude() - origin.getLongitude()) * 111320 * Math.cos(Math.toRadians(origin.getLatitude())),
+            (point.getLatitude() - origin.getLatitude()) * 111320 };
     }
 }

@@ -18,12 +18,14 @@ class Settings {
     String locale;
     float anchorDragAlarm;
     float offCourseAlarm;
+    String reportedRouteSetting;
 
     void notifySettingChange(String category, String pathAndSetting) {
         values.put(category, pathAndSetting);
     }
 
     void reportRouteSettingsChanged(String setting) {
+        reportedRouteSetting = setting;
     }
 
     void setLocale(String localeStr, String preferredCountryString) {

@@ -64,6 +64,7 @@ public final class Host {
         "com.garmin.android.apps.outdoor.tracks.TrackRecordingService#mListeningForAnt",
         "com.garmin.android.apps.outdoor.service.NavigationService#sInstance",
         "com.garmin.android.apps.outdoor.service.NavigationService#sEventHandler",
+        "com.garmin.android.apps.outdoor.service.NavigationService#dialogShown",
     };
 
     /** The device's compass calibration sensor: values {mag status, mag progress, accel status, accel progress}. */
@@ -233,6 +234,15 @@ public final class Host {
         ShadowApplication shadowApp = shadowOf(app());
         boolean changed = false;
         Intent intent;
+        // Stops first: a service the app stopped and started again in one turn (a route replaced) runs on.
+        while ((intent = shadowApp.getNextStoppedService()) != null) {
+            changed = true;
+            Class<? extends Service> type = serviceClass(intent);
+            ServiceController<? extends Service> controller = type != null ? sServices.remove(type) : null;
+            if (controller != null) {
+                controller.destroy();
+            }
+        }
         while ((intent = shadowApp.getNextStartedService()) != null) {
             changed = true;
             Class<? extends Service> type = serviceClass(intent);
@@ -245,14 +255,6 @@ public final class Host {
                 sServices.put(type, controller);
             }
             controller.withIntent(intent).startCommand(0, sServices.size());
-        }
-        while ((intent = shadowApp.getNextStoppedService()) != null) {
-            changed = true;
-            Class<? extends Service> type = serviceClass(intent);
-            ServiceController<? extends Service> controller = type != null ? sServices.remove(type) : null;
-            if (controller != null) {
-                controller.destroy();
-            }
         }
         for (Class<?> type : sServices.keySet().toArray(new Class<?>[0])) {
             ServiceController<? extends Service> controller = sServices.get(type);

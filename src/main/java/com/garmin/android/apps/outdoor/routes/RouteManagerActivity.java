@@ -21,7 +21,9 @@ public class RouteManagerActivity extends AbstractFragmentActivity {
 
     @Override
     protected Fragment createFragment() {
-        return new RouteManagerFragment();
+        Fragment fragment = new RouteManagerFragment();
+        fragment.setArguments(getIntent().getExtras());
+        return fragment;
     }
 
 }
