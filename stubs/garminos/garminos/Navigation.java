@@ -179,7 +179,7 @@ class Navigation {
         double length2 = dx * dx + dy * dy;
         double t = length2 == 0 ? 0 : Math.max(0, Math.min(1, -(a[0] * dx + a[1] * dy) / length2));
         double distance = Math.hypot(a[0] + t * dx, a[1] + t * dy);
-        return (float) (dx * a[1] - dy * a[0] > 0 ? -distance : distance);
+        return (float) (dx * a[1] - dy * a[0] > 0 ? distance : -distance);
     }
 
     void newRoute(MapPoint mapPoint) {
@@ -226,7 +226,7 @@ class Navigation {
         return isNavigating() ? mPoints.toArray(new MapPoint[mPoints.size()]) : null;
     }
 
-    /** A guidance point a route point: the leg to it, and the turn onto that leg. */
+    /** A guidance point a route point: the leg to it, and the turn onto that leg from the last leg of some length. */
     GuidancePoint[] getActiveRouteGuidancePoints() {
         if (!isNavigating()) {
             return null;
@@ -235,16 +235,18 @@ class Navigation {
         boolean moving = here.getSpeed() >= MOVING_SPEED;
         GuidancePoint[] points = new GuidancePoint[mPoints.size()];
         float cumulative = 0;
-        float track = 0;
+        Float track = null;
         for (int i = 0; i < points.length; i++) {
             Location start = i == mNext ? mLegStart : i == 0 ? mStart : location(mPoints.get(i - 1));
             Location end = location(mPoints.get(i));
             float legDist = start.distanceTo(end);
             float legTrack = (start.bearingTo(end) + 360) % 360;
-            float diff = i == 0 ? 0 : relative(legTrack, track);
-            int turn = i == 0 ? TurnArrowIconType.TURN_ARROW_ICON_DRIVE_TO.ordinal() : turn(diff);
+            float diff = track != null ? relative(legTrack, track) : 0;
+            int turn = track != null ? turn(diff) : TurnArrowIconType.TURN_ARROW_ICON_DRIVE_TO.ordinal();
             cumulative += legDist;
-            track = legTrack;
+            if (legDist >= 1) {
+                track = legTrack;
+            }
             points[i] = new GuidancePoint(legDist, legTrack, diff, cumulative,
                     moving ? (long) (legDist / here.getSpeed()) : 0, mPoints.get(i).getPosn(), text(turn, i), i,
                     mPoints.get(i).getName(), turn, 0, 0);
