@@ -90,17 +90,14 @@ class Routes {
     UserRoute addPointToRoute(UserRoute existingRoute, int slot, int afterIndex, int dbmIdx) {
         int idx = existingRoute.getRteIdx();
         if (idx == INVALID_IDX) {
-            do {
-                idx = Engine.get().nextIndex();
-            } while (idx == REVIEW_IDX);
-            mFlogs.put(idx, -1);
+            idx = newIndex();
         }
         UserRoute stored = copy(existingRoute, idx);
         if (dbmIdx >= 0 && dbmIdx < mDbmPoints.size()) {
             stored.getPoints().add(Math.min(Math.max(afterIndex, 0), stored.getPoints().size()), mDbmPoints.get(dbmIdx));
             stored.setNumWaypoints(stored.getPoints().size());
         }
-        mRoutes.put(idx, stored);
+        store(stored, -1);
         mReview = stored;
         return copy(existingRoute, idx);
     }
@@ -130,10 +127,7 @@ class Routes {
     void updateUserRoute(UserRoute rte) {
         mReview = copy(rte, rte.getRteIdx());
         if (rte.getRteIdx() != INVALID_IDX) {
-            if (!mFlogs.containsKey(rte.getRteIdx())) {
-                mFlogs.put(rte.getRteIdx(), -1);
-            }
-            mRoutes.put(rte.getRteIdx(), mReview);
+            store(mReview, -1);
         }
     }
 
@@ -197,13 +191,8 @@ class Routes {
             SemiCirclePosition position = new SemiCirclePosition(point.lat, point.lon);
             points.add(mDbmPoints.get(dbmIndex(point.name, position)));
         }
-        int idx;
-        do {
-            idx = Engine.get().nextIndex();
-        } while (idx == REVIEW_IDX);
-        String name = route.name.isEmpty() ? getNextRouteAutoName() : route.name;
-        mRoutes.put(idx, new UserRoute(idx, name, points));
-        mFlogs.put(idx, flogIdx);
+        int idx = newIndex();
+        store(new UserRoute(idx, route.name.isEmpty() ? getNextRouteAutoName() : route.name, points), flogIdx);
     }
 
     /** The database index of the place: registered at its first use. */
@@ -223,6 +212,23 @@ class Routes {
     /** The stored route (6: the route in the review slot), or null: also for the other areas. */
     UserRoute route(int idx) {
         return idx == REVIEW_IDX ? mReview : mRoutes.get(idx);
+    }
+
+    /** A new route index; the review slot's is not one. */
+    private static int newIndex() {
+        int idx;
+        do {
+            idx = Engine.get().nextIndex();
+        } while (idx == REVIEW_IDX);
+        return idx;
+    }
+
+    /** Stores the route; a route new to the store gets the GPX file index. */
+    private void store(UserRoute route, int flogIdx) {
+        mRoutes.put(route.getRteIdx(), route);
+        if (!mFlogs.containsKey(route.getRteIdx())) {
+            mFlogs.put(route.getRteIdx(), flogIdx);
+        }
     }
 
     /** The route point as a point to navigate to. */
