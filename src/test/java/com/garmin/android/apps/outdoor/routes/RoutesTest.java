@@ -36,11 +36,11 @@ import com.garmin.android.apps.outdoor.Host;
 import com.garmin.android.apps.outdoor.R;
 import com.garmin.android.apps.outdoor.whereto.WhereToPointSelectActivity;
 import com.garmin.android.framework.util.location.Place;
+import com.garmin.android.gal.objs.SearchResult;
 import com.garmin.android.gal.objs.SemiCirclePosition;
 import com.garmin.android.gal.objs.UserRoute;
 import com.garmin.android.gal.objs.UserRoutePoint;
 import com.garmin.android.gal.service.ServiceManager;
-import com.garmin.android.gal.objs.SearchResult;
 
 /** The route planner and route editing. */
 @RunWith(RobolectricTestRunner.class)
@@ -98,6 +98,7 @@ public class RoutesTest {
     public void aWaypointsPointGoesToATappedOrANewRoute() throws Exception {
         Host.putFile("GPX/a.gpx", ROUTES_GPX);
         Host.start();
+        // The intent the waypoint editor's "add to route" starts the planner with.
         SemiCirclePosition camp = new SemiCirclePosition(45.04, -122.0);
         int index = ServiceManager.getService().getDbmIndex("Camp", camp);
         Intent addToRoute = new Intent().putExtra("addPoint", new UserRoutePoint(index, "Camp", camp));
