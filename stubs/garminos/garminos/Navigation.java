@@ -129,9 +129,13 @@ class Navigation {
     }
 
     /** The guidance from the last fix; null when not navigating. */
+    /** The guidance at the current position; while nothing is navigated, one that gives none. */
     NavInfo getNavInfo() {
         if (!isNavigating()) {
-            return null;
+            Location here = position();
+            return new NavInfo(NavInfo.INVALID_TIME, here != null ? here.getSpeed() : 0, "", INVALID, INVALID, "",
+                    NavInfo.INVALID_TIME, TurnArrowIconType.TURN_ARROW_INV_ICON.ordinal(), 0, null, false, null, null,
+                    mUsageMode, "", false, null, false, false, false, false, null);
         }
         Location here = position();
         float toNext = here.distanceTo(location(mPoints.get(mNext)));
