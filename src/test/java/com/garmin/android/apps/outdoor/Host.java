@@ -48,6 +48,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.BatteryManager;
 import android.os.Looper;
+import android.os.Parcel;
 import android.os.SystemClock;
 import android.provider.Settings;
 import android.util.SparseArray;
@@ -112,6 +113,7 @@ public final class Host {
         "com.garmin.android.apps.outdoor.service.NavigationService#sEventHandler",
         "com.garmin.android.apps.outdoor.tripcomputer.TripComputerDataManager#mInstance",
         "com.garmin.android.apps.outdoor.whereto.WhereToSettingsManager#mLastSelectedRegion",
+        "com.garmin.android.apps.outdoor.service.NavigationService#dialogShown",
     };
 
     /** The device's compass calibration sensor: values {mag status, mag progress, accel status, accel progress}. */
@@ -341,6 +343,15 @@ public final class Host {
         ShadowApplication shadowApp = shadowOf(app());
         boolean changed = false;
         Intent intent;
+        // Stops first: a service the app stopped and started again in one turn (a route replaced) runs on.
+        while ((intent = shadowApp.getNextStoppedService()) != null) {
+            changed = true;
+            Class<? extends Service> type = serviceClass(intent);
+            ServiceController<? extends Service> controller = type != null ? sServices.remove(type) : null;
+            if (controller != null) {
+                controller.destroy();
+            }
+        }
         while ((intent = shadowApp.getNextStartedService()) != null) {
             changed = true;
             Class<? extends Service> type = serviceClass(intent);
@@ -353,14 +364,6 @@ public final class Host {
                 sServices.put(type, controller);
             }
             controller.withIntent(intent).startCommand(0, sServices.size());
-        }
-        while ((intent = shadowApp.getNextStoppedService()) != null) {
-            changed = true;
-            Class<? extends Service> type = serviceClass(intent);
-            ServiceController<? extends Service> controller = type != null ? sServices.remove(type) : null;
-            if (controller != null) {
-                controller.destroy();
-            }
         }
         for (Class<?> type : sServices.keySet().toArray(new Class<?>[0])) {
             ServiceController<? extends Service> controller = sServices.get(type);
@@ -444,12 +447,26 @@ public final class Host {
         return intent != null ? launch(intent) : null;
     }
 
+    /** The intent as an activity receives it: a copy, through a parcel, as it crosses to the system and back. */
+    private static Intent delivered(Intent intent) {
+        Parcel parcel = Parcel.obtain();
+        try {
+            intent.writeToParcel(parcel, 0);
+            parcel.setDataPosition(0);
+            Intent copy = Intent.CREATOR.createFromParcel(parcel);
+            copy.setExtrasClassLoader(app().getClassLoader());
+            return copy;
+        } finally {
+            parcel.recycle();
+        }
+    }
+
     /** Starts an activity from an intent, as the launcher or another screen does, and shows it (unless it finishes). */
     @SuppressWarnings("unchecked")
     public static <T extends Activity> T launch(Intent intent) {
         try {
             Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
-            ActivityController<T> controller = Robolectric.buildActivity(type, intent).create();
+            ActivityController<T> controller = Robolectric.buildActivity(type, delivered(intent)).create();
             // One that finishes while it is created goes no further, as on a device.
             if (!controller.get().isFinishing()) {
                 controller.start().postCreate(null).resume().visible().topActivityResumed(true);
