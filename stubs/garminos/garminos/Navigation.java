@@ -353,7 +353,12 @@ class Navigation {
         }
     }
 
+    /** Navigates along the custom POI route the map reviews (Trails), through its points in order. */
     void navigateGpiRoute(boolean newRoute) {
+        MapPoint[] points = Engine.get().trails.gpiRouteReviewPoints();
+        if (points != null) {
+            newRoute(points, Route.Mode.MODE_UNKNOWN.ordinal());
+        }
     }
 
     /** Recalculates off route: the leg runs from the current position. */

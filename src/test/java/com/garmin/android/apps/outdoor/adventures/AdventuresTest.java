@@ -16,10 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import android.app.Activity;
 import android.content.ComponentName;
-import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -30,14 +27,15 @@ import android.widget.TextView;
 
 import com.garmin.android.apps.outdoor.Host;
 import com.garmin.android.apps.outdoor.R;
+import com.garmin.android.apps.outdoor.nav.NavigationLaunchActivity;
 import com.garmin.android.apps.outdoor.views.widget.DistanceBearingView;
 import com.garmin.android.apps.outdoor.whereto.WhereToActivity;
+import com.garmin.android.gal.jni.NavigationManager;
 import com.garmin.android.gal.objs.AdventureInfoAttribute;
 import com.garmin.android.gal.objs.SearchResult;
 
 /**
- * Adventures from Where To?, on a map-data file and the GPX file of one adventure, from the device's last fix in
- * Olathe. The map data also holds the named trails and custom POI databases of the other tests of this area.
+ * Adventures from Where To?, on a map-data file and the GPX file of one adventure, from a fix in Olathe. The map data also holds the named trails and custom POI databases of the other tests of this area.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AdventuresTest {
@@ -71,17 +69,12 @@ public class AdventuresTest {
             + "</trkseg></trk>\n"
             + "</gpx>\n";
 
-    /** Starts the app on the map data and the adventure's file, with the device's last fix in Olathe. */
+    /** Starts the app on the map data and the adventure's file, with a fix in Olathe. */
     public static void start() {
         Host.putFile("MapData.txt", MAP);
         Host.putFile("GPX/lake.gpx", GPX);
         Host.start();
-        Location here = new Location(LocationManager.GPS_PROVIDER);
-        here.setLatitude(38.8813);
-        here.setLongitude(-94.8193);
-        here.setTime(System.currentTimeMillis());
-        shadowOf((LocationManager) Host.app().getSystemService(Context.LOCATION_SERVICE))
-                .setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+        Host.fix(38.8813, -94.8193, 300, 0, System.currentTimeMillis());
     }
 
     public static <T extends Activity> T open(Class<T> screen, String action) {
@@ -168,10 +161,15 @@ public class AdventuresTest {
     }
 
     @Test
-    public void rateSavesTheLogStopsNavigatingAndEndsTheAdventure() {
+    public void rateSavesTheLogStopsNavigatingAndEndsTheAdventure() throws Exception {
         start();
         SearchResult lake = pick("Lake Loop");
+        Intent go = new Intent(Host.app(), NavigationLaunchActivity.class);
+        lake.attachToIntent(go);
+        Host.launch(go);
+        assertTrue(NavigationManager.isNavigating());
         AdventureDetailsFragment.activeAdventureGdbIdx = 7;
+
         Intent end = new Intent(Host.app(), AdventureRateActivity.class);
         lake.attachToIntent(end);
         Activity rate = Host.launch(end);
@@ -180,6 +178,7 @@ public class AdventuresTest {
         rate.findViewById(R.id.btn_end_adventure).performClick();
         Host.idle();
         assertTrue(rate.isFinishing());
+        assertFalse(NavigationManager.isNavigating());
         assertEquals(-1, AdventureDetailsFragment.activeAdventureGdbIdx);
 
         lake = pick("Lake Loop");

@@ -17,6 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import android.app.Activity;
 import android.app.DialogFragment;
 import android.content.Intent;
+import android.location.Location;
 import android.widget.SearchView;
 
 import com.garmin.android.apps.outdoor.Host;
@@ -26,6 +27,7 @@ import com.garmin.android.apps.outdoor.nav.NavigationLaunchActivity;
 import com.garmin.android.apps.outdoor.whereto.WhereToActivity;
 import com.garmin.android.framework.util.location.Place;
 import com.garmin.android.framework.util.math.SemicircleMath;
+import com.garmin.android.gal.jni.NavigationManager;
 import com.garmin.android.gal.objs.NamedTrailAttribute;
 import com.garmin.android.gal.widget.MapView;
 
@@ -38,7 +40,7 @@ import garminos.Engine;
 public class NamedTrailsTest {
 
     @Test
-    public void aTrailIsFoundReviewedOnItsBoxAndNavigated() {
+    public void aTrailIsFoundReviewedOnItsBoxAndNavigated() throws Exception {
         start();
         WhereToActivity whereTo = open(WhereToActivity.class, Intent.ACTION_MAIN);
         click(whereTo, "Named Trails");
@@ -59,7 +61,10 @@ public class NamedTrailsTest {
         int[] centre = map.getCurrentPosition();
         assertEquals(38.91, SemicircleMath.semicircleToDecmal(centre[0]), 1e-4);
         assertEquals(-94.82, SemicircleMath.semicircleToDecmal(centre[1]), 1e-4);
-        System.out.println("MPP " + map.getMapMetersPerPixel() + " " + map.getWidth() + "x" + map.getHeight());
+        float[] box = new float[2];
+        Location.distanceBetween(38.90, -94.82, 38.92, -94.82, box);
+        assertTrue(map.getMapMetersPerPixel() * map.getHeight() >= box[0]);
+        assertTrue(map.getMapMetersPerPixel() * map.getHeight() < 3 * box[0]);
 
         review.findViewById(R.id.action).performClick();
         Host.idle();
@@ -70,5 +75,6 @@ public class NamedTrailsTest {
         Host.launch(go);
         assertEquals("1", Engine.get().setting("NamedTrailIdSetting"));
         started(NavigationMapActivity.class);
+        assertEquals("Mill Creek Trail", NavigationManager.getDestinationPoint().getName());
     }
 }
