@@ -144,19 +144,19 @@ class Trails {
         double[] box = { entry.lat, entry.lon, entry.lat, entry.lon };
         double[] at = points.get(0);
         Location from = posn != null ? posn.toLocation() : null;
-        float nearest = Float.MAX_VALUE;
+        float[] nearest = { Float.MAX_VALUE };
         for (double[] point : points) {
             box[0] = Math.min(box[0], point[0]);
             box[1] = Math.min(box[1], point[1]);
             box[2] = Math.max(box[2], point[0]);
             box[3] = Math.max(box[3], point[1]);
-            float[] distance = new float[1];
+            float[] distance = { 0 };
             if (from != null) {
                 Location.distanceBetween(from.getLatitude(), from.getLongitude(), point[0], point[1], distance);
-                if (distance[0] < nearest) {
-                    nearest = distance[0];
-                    at = point;
-                }
+            }
+            if (distance[0] < nearest[0]) {
+                nearest[0] = distance[0];
+                at = point;
             }
         }
         SearchResult trail = result(entry.value(0), at[0], at[1]);
