@@ -44,8 +44,9 @@ class Altimeter {
         return 0;
     }
 
+    /** The map's elevation at a position: the invalid marker, as no map data here has elevations. */
     float getElevationForPosition(SemiCirclePosition pos) {
-        return 0;
+        return 1.0e25f;
     }
 
     void calibrateFromAltitude(float currentAltitude) {

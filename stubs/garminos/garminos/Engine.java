@@ -10,6 +10,7 @@ package garminos;
 
 import java.io.File;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 
 import android.location.Location;
@@ -20,6 +21,7 @@ import com.garmin.android.apps.outdoor.jni.GalEventManager;
 import com.garmin.android.apps.outdoor.util.FilePath;
 import com.garmin.android.gal.objs.Event;
 import com.garmin.android.gal.objs.GalObject;
+import com.garmin.android.gal.objs.Waypoint;
 
 public final class Engine {
 
@@ -108,6 +110,20 @@ public final class Engine {
                 GalEventManager.handleNotification(event);
             }
         });
+    }
+
+    /** The stored user waypoints, as copies, in the order they were stored. */
+    public List<Waypoint> waypoints() {
+        synchronized (LOCK) {
+            return waypoints.all();
+        }
+    }
+
+    /** The points of the saved track of the given name, or null. */
+    public List<Location> savedTrack(String name) {
+        synchronized (LOCK) {
+            return tracks.savedTrack(name);
+        }
     }
 
     /** A fix from Android's GPS, or the simulator's: every area that follows the position sees it. */

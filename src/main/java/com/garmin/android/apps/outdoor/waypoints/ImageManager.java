@@ -31,7 +31,7 @@ public class ImageManager
 		{
 			// Local files are deleted first, so service failures here are swallowed and do not
 			// undo them.
-			ServiceManager.getService().deleteWaypointPhotoReference( "Garmin/WaypointPictures" + filePath );
+			ServiceManager.getService().deleteWaypointPhotoReference( filePath );
 		}
 		catch (RemoteException e) {}
         catch (GarminServiceException e){}

@@ -956,7 +956,7 @@ public class WaypointEditFragment extends Fragment implements View.OnClickListen
 		if(loc.hasAltitude()) {
 			float altitude = (float)loc.getAltitude();
 			mWaypoint.setAltitude(altitude);
-			mWptElevation.setText(String.format("%.0f %s", altitude, UnitSettings.getElevationUnitStringAbbrev(getActivity())));
+			mWptElevation.setText(String.format("%.0f %s", UnitSettings.toElevation(getActivity(), altitude), UnitSettings.getElevationUnitStringAbbrev(getActivity())));
 		}
 		mShouldSave = true;
 	}

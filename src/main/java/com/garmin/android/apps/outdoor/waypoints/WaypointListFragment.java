@@ -503,7 +503,7 @@ public class WaypointListFragment extends SearchResultFragment<SearchResult> imp
 		
 		if (null != mWaypointAdapter) {
 			
-			if (!Intent.ACTION_PICK.equals(mAction) && !Intent.ACTION_VIEW.equals(mAction)) {
+			if (null != mSymbolSpinner && !Intent.ACTION_PICK.equals(mAction) && !Intent.ACTION_VIEW.equals(mAction)) {
 				
 				final List<BmpSymbol.BitmapHandleType> symlist = mWaypointAdapter.getSymbolList();
 				
