@@ -84,8 +84,6 @@ public final class Host {
     /** Before the app's onCreate: a clean process on a device with GPS on and a battery. */
     static void prepare(Application app) {
         resetStatics();
-        // A device's clock tells the time of day, as the engine's does; Robolectric's starts near 0.
-        SystemClock.setCurrentTimeMillis(java.time.Instant.now().toEpochMilli());
         Engine.reset();
         HostWallpaperManager.reset();
         delete(new File(FilePath.GPX_DIR).getParentFile());

@@ -70,7 +70,6 @@ import com.garmin.android.apps.outdoor.util.FilePath;
 import com.garmin.android.apps.outdoor.whereto.WhereToActivity;
 import com.garmin.android.gal.objs.UserRoutePoint;
 import com.garmin.android.framework.util.location.Place;
-import com.garmin.android.gal.jni.TripComputerManager;
 import com.garmin.android.gal.objs.BmpSymbol;
 import com.garmin.android.gal.objs.SearchResult;
 import com.garmin.android.gal.objs.Waypoint;
@@ -101,7 +100,7 @@ public class WaypointsTest {
         assertEquals(waypoint.getName(), ((TextView) mark.findViewById(R.id.mark_waypoint_name)).getText().toString());
         assertEquals(38.8556, waypoint.getPosition().toLocation().getLatitude(), 1e-6);
         assertEquals(-94.7993, waypoint.getPosition().toLocation().getLongitude(), 1e-6);
-        assertEquals(TripComputerManager.getElevationDataFieldValue(), waypoint.getAltitude(), 0.01);
+        assertEquals(312, waypoint.getAltitude(), 0.01);
         assertEquals(BmpSymbol.BitmapHandleType.BMP_SYM_BLUE_FLAG, waypoint.getSymbol());
         mark.findViewById(R.id.mark_button_ok).performClick();
         assertTrue(mark.isFinishing());
@@ -487,18 +486,19 @@ public class WaypointsTest {
         assertEquals(Host.app().getString(R.string.waypoint_number_samples) + ": 1",
                 ((TextView) averaging.findViewById(R.id.sampleNumber)).getText().toString());
 
+        fixAt(38.8580, -94.7993, 300);
         averaging.findViewById(R.id.startButton).performClick();
         Host.idle();
         AlertDialog warning = (AlertDialog) ((DialogFragment) averaging.getFragmentManager()
                 .findFragmentByTag("Location Average Warning")).getDialog();
         assertTrue(shadowOf(warning).getMessage().toString()
-                .contains(Host.app().getString(R.string.waypoint_avg_time_warning)));
+                .startsWith(Host.app().getString(R.string.waypoint_avg_dist_warning)));
         warning.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Host.idle();
         AveragingProcessActivity process = Host.launch(shadowOf(averaging).getNextStartedActivity());
 
-        // The first sample is taken as the screen opens, at the fix of the mark; then one each second.
-        double[][] fixes = {{38.8557, -94.7992, 302}, {38.8559, -94.7994, 306}, {38.8555, -94.7990, 298}};
+        // The first sample is taken as the screen opens, where the user now stands; then one each second.
+        double[][] fixes = {{38.8581, -94.7992, 302}, {38.8583, -94.7994, 306}, {38.8579, -94.7990, 298}};
         for (double[] fix : fixes) {
             fixAt(fix[0], fix[1], fix[2]);
             Host.idleFor(1000);
@@ -509,7 +509,7 @@ public class WaypointsTest {
         Host.idle();
         Waypoint averaged = Engine.get().waypoints().get(0);
         assertEquals(2, averaged.getAveragingPointCount());
-        assertEquals((38.8556 + 38.8557 + 38.8559 + 38.8555) / 4, averaged.getPosition().toLocation().getLatitude(), 1e-5);
+        assertEquals((38.8580 + 38.8581 + 38.8583 + 38.8579) / 4, averaged.getPosition().toLocation().getLatitude(), 1e-5);
         assertEquals((-94.7993 - 94.7992 - 94.7994 - 94.7990) / 4, averaged.getPosition().toLocation().getLongitude(), 1e-5);
         assertEquals((300 + 302 + 306 + 298) / 4.0, averaged.getAltitude(), 0.01);
     }
