@@ -9,15 +9,16 @@ import java.lang.reflect.Field;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.concurrent.LinkedBlockingQueue;
-import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowApplication;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowSensor;
 
 import android.app.Activity;
@@ -26,10 +27,10 @@ import android.app.IntentService;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.location.GnssStatus;
-import android.content.IntentFilter;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.BatteryManager;
@@ -38,6 +39,7 @@ import android.os.SystemClock;
 import android.provider.Settings;
 import android.util.SparseArray;
 
+import com.dsi.ant.plugins.antplus.pccbase.SimulatedAnt;
 import com.garmin.android.apps.outdoor.util.FilePath;
 
 import device.RestoreDefaultsReceiver;
@@ -65,6 +67,28 @@ public final class Host {
         "com.garmin.android.gal.service.ServiceManager#sService",
         "com.garmin.android.apps.outdoor.tracks.TrackRecordingService#sInstance",
         "com.garmin.android.apps.outdoor.tracks.TrackRecordingService#mListeningForAnt",
+        "com.garmin.android.apps.outdoor.service.HeartRateService#pcc",
+        "com.garmin.android.apps.outdoor.service.HeartRateService#asyncScanController",
+        "com.garmin.android.apps.outdoor.service.HeartRateService#lastState",
+        "com.garmin.android.apps.outdoor.service.HeartRateService#searchLoop",
+        "com.garmin.android.apps.outdoor.service.HeartRateService#mAlreadyConnectedDeviceInfos",
+        "com.garmin.android.apps.outdoor.service.HeartRateService#mScannedDeviceInfos",
+        "com.garmin.android.apps.outdoor.service.TempeService#pcc",
+        "com.garmin.android.apps.outdoor.service.TempeService#asyncScanController",
+        "com.garmin.android.apps.outdoor.service.TempeService#lastState",
+        "com.garmin.android.apps.outdoor.service.TempeService#searchLoop",
+        "com.garmin.android.apps.outdoor.service.TempeService#mAlreadyConnectedDeviceInfos",
+        "com.garmin.android.apps.outdoor.service.TempeService#mScannedDeviceInfos",
+        "com.garmin.android.apps.outdoor.service.CadenceService#pcc",
+        "com.garmin.android.apps.outdoor.service.CadenceService#asyncScanController",
+        "com.garmin.android.apps.outdoor.service.CadenceService#lastState",
+        "com.garmin.android.apps.outdoor.service.CadenceService#searchLoop",
+        "com.garmin.android.apps.outdoor.service.CadenceService#mAlreadyConnectedDeviceInfos",
+        "com.garmin.android.apps.outdoor.service.CadenceService#mScannedDeviceInfos",
+        "com.garmin.android.apps.outdoor.service.ChirpService#lastState",
+        "com.garmin.android.apps.outdoor.service.ChirpService$Chirp#mChirp",
+        "com.garmin.android.apps.outdoor.service.ChirpService$Chirp#mChirpData",
+        "com.garmin.android.apps.outdoor.service.ChirpService$Chirp#mChirpList",
         "com.garmin.android.apps.outdoor.service.NavigationService#sInstance",
         "com.garmin.android.apps.outdoor.service.NavigationService#sEventHandler",
         "com.garmin.android.apps.outdoor.tripcomputer.TripComputerDataManager#mInstance",
@@ -76,7 +100,37 @@ public final class Host {
 
     private static final Map<Class<?>, ServiceController<? extends Service>> sServices =
             new HashMap<Class<?>, ServiceController<? extends Service>>();
-    private static ThreadPoolExecutor sBackground;
+    /** Background work that Host.idle waits for: tasks counted from their hand-over until they end. */
+    private static final class Tasks implements Executor {
+        private final ExecutorService mThreads;
+        private final AtomicInteger mPending = new AtomicInteger();
+
+        Tasks(ExecutorService threads) {
+            mThreads = threads;
+        }
+
+        @Override
+        public void execute(final Runnable task) {
+            mPending.incrementAndGet();
+            mThreads.execute(new Runnable() {
+                @Override
+                public void run() {
+                    try {
+                        task.run();
+                    } finally {
+                        mPending.decrementAndGet();
+                    }
+                }
+            });
+        }
+
+        boolean busy() {
+            return mPending.get() > 0;
+        }
+    }
+
+    private static Tasks sSerialTasks;
+    private static Tasks sParallelTasks;
 
     private Host() {
     }
@@ -85,11 +139,16 @@ public final class Host {
     static void prepare(Application app) {
         resetStatics();
         Engine.reset();
+        SimulatedAnt.reset();
         HostWallpaperManager.reset();
         delete(new File(FilePath.GPX_DIR).getParentFile());
         sServices.clear();
-        sBackground = new ThreadPoolExecutor(4, 4, 1, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>());
-        ShadowPausedAsyncTask.overrideExecutor(sBackground);
+        if (sSerialTasks != null) {
+            sSerialTasks.mThreads.shutdownNow();
+            sParallelTasks.mThreads.shutdownNow();
+        }
+        sSerialTasks = new Tasks(Executors.newSingleThreadExecutor());
+        sParallelTasks = new Tasks(Executors.newCachedThreadPool());
         Settings.Secure.putInt(app.getContentResolver(), "gps_enabled", 1);
         LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
@@ -170,7 +229,7 @@ public final class Host {
         for (int round = 0; round < 5000 && quiet < 2; round++) {
             shadowOf(Looper.getMainLooper()).idle();
             boolean changed = runServices();
-            if (!changed && sBackground.getActiveCount() == 0 && sBackground.getQueue().isEmpty()
+            if (!changed && !sSerialTasks.busy() && !sParallelTasks.busy()
                     && shadowOf(Looper.getMainLooper()).isIdle() && !intentServiceBusy()) {
                 quiet++;
             } else {
@@ -184,6 +243,16 @@ public final class Host {
                 }
             }
         }
+    }
+
+    /** Where AsyncTask.execute() runs tasks: one at a time. */
+    static Executor serialTasks() {
+        return sSerialTasks;
+    }
+
+    /** Where AsyncTask.THREAD_POOL_EXECUTOR runs tasks: side by side. */
+    static Executor parallelTasks() {
+        return sParallelTasks;
     }
 
     /** Lets the given time pass on the main looper, running what falls due, then what is left to do. */
