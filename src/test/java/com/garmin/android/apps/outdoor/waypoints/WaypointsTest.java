@@ -19,6 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
+import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
 import android.content.ComponentName;
@@ -49,6 +50,8 @@ import android.widget.PopupMenu;
 import android.widget.ProgressBar;
 import android.view.ActionMode;
 import android.widget.AbsListView;
+import android.widget.AdapterView;
+import android.widget.Button;
 import android.widget.ListView;
 import android.widget.SearchView;
 import android.widget.Spinner;
@@ -60,6 +63,7 @@ import com.garmin.android.apps.outdoor.activity.SearchNearHelper;
 import com.garmin.android.apps.outdoor.map.NavigationMapActivity;
 import com.garmin.android.apps.outdoor.nav.NavigationLaunchActivity;
 import com.garmin.android.apps.outdoor.review.LocationDetailsActivity;
+import com.garmin.android.apps.outdoor.review.LocationReviewActivity;
 import com.garmin.android.apps.outdoor.review.LocationReviewManager;
 import com.garmin.android.framework.util.location.AddressAttribute;
 import com.garmin.android.gal.objs.CommentAttribute;
@@ -570,5 +574,40 @@ public class WaypointsTest {
         Intent edit = shadowOf(details).getNextStartedActivity();
         assertEquals(WaypointEditActivity.class.getName(), edit.getComponent().getClassName());
         assertEquals(saved.getIdx(), edit.getIntExtra("WAYPOINT_ID", -1));
+    }
+
+    @Test
+    public void reviewShowsAListedWaypointOrAGeoUriOnTheMapWithItsBubbleAndGo() throws Exception {
+        Host.putFile("GPX/waypoints.gpx", WAYPOINTS_GPX);
+        Host.start();
+        fixAt(38.8556, -94.7993, 300);
+        WaypointManagerActivity list = Host.launch(new Intent(Intent.ACTION_VIEW)
+                .setClass(Host.app(), WaypointManagerActivity.class));
+        WaypointListFragment fragment = (WaypointListFragment) list.getFragmentManager()
+                .findFragmentById(R.id.container);
+        shadowOf(fragment.getListView()).performItemClick(0);
+        LocationReviewActivity review = Host.launch(shadowOf(list).getNextStartedActivity());
+        AdapterView<?> bubble = (AdapterView<?>) review.findViewById(R.id.scan_bubble);
+        assertEquals("Trailhead", ((SearchResult) bubble.getAdapter().getItem(0)).getName());
+        Button go = (Button) review.findViewById(R.id.action);
+        assertEquals(Host.app().getString(R.string.btn_go), go.getText().toString());
+        go.performClick();
+        assertEquals(NavigationLaunchActivity.class.getName(),
+                shadowOf(review).getNextStartedActivity().getComponent().getClassName());
+        shadowOf(bubble).performItemClick(0);
+        Intent details = shadowOf(review).getNextStartedActivity();
+        assertEquals(WaypointEditActivity.class.getName(), details.getComponent().getClassName());
+        assertEquals(stored("Trailhead").getIdx(), details.getIntExtra("WAYPOINT_ID", -1));
+
+        LocationReviewActivity geo = Host.launch(new Intent(Intent.ACTION_VIEW, Uri.parse("geo:38.95,-94.7?z=11"))
+                .setClass(Host.app(), LocationReviewActivity.class));
+        SearchResult shown = (SearchResult) ((AdapterView<?>) geo.findViewById(R.id.scan_bubble)).getAdapter().getItem(0);
+        assertEquals(38.95, shown.getLat(), 1e-9);
+        assertEquals(-94.7, shown.getLon(), 1e-9);
+
+        LocationReviewActivity invalid = Host.launch(new Intent(Intent.ACTION_VIEW, Uri.parse("geo:95.5,-94.7"))
+                .setClass(Host.app(), LocationReviewActivity.class));
+        assertTrue(invalid.isFinishing());
+        assertEquals(Host.app().getString(R.string.dialog_title_invalid_waypoint), ShadowToast.getTextOfLatestToast());
     }
 }
