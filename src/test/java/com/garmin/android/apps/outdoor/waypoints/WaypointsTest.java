@@ -66,6 +66,7 @@ import com.garmin.android.apps.outdoor.review.LocationDetailsActivity;
 import com.garmin.android.apps.outdoor.review.LocationReviewActivity;
 import com.garmin.android.apps.outdoor.review.LocationReviewManager;
 import com.garmin.android.framework.util.location.AddressAttribute;
+import com.garmin.android.gal.jni.UserDataManager;
 import com.garmin.android.gal.objs.CommentAttribute;
 import com.garmin.android.gal.objs.ContactInfoAttribute;
 import com.garmin.android.gal.objs.ElevationDepthAttribute;
@@ -184,6 +185,21 @@ public class WaypointsTest {
         actionItem(fragment, list, R.id.menu_delete);
         assertEquals(0, Engine.get().waypoints().size());
         assertEquals(0, list.getAdapter().getCount());
+    }
+
+    @Test
+    public void waypointManagerForAnImportedFileListsOnlyItsWaypoints() throws Exception {
+        Host.putFile("GPX/waypoints.gpx", WAYPOINTS_GPX);
+        Host.start();
+        fixAt(38.8556, -94.7993, 300);
+        launch(MarkWaypointActivity.class).findViewById(R.id.mark_button_ok).performClick();
+        Intent imported = new Intent(Host.app(), WaypointManagerActivity.class)
+                .putExtra(WaypointListFragment.ARG_FLOG_IDX, UserDataManager.getLastImportedFlogIdx());
+        WaypointManagerActivity manager = Host.launch(imported);
+        WaypointListFragment fragment = (WaypointListFragment) manager.getFragmentManager()
+                .findFragmentById(R.id.container);
+        assertEquals(java.util.Arrays.asList("Trailhead", "Summit Ridge", "Summit Camp"), rows(fragment.getListView()));
+        assertEquals(4, Engine.get().waypoints().size());
     }
 
     @Test
