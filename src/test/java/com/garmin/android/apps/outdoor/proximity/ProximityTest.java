@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
@@ -19,8 +20,8 @@ import android.app.Activity;
 import android.app.DialogFragment;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.content.Context;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.media.RingtoneManager;
 import android.net.Uri;
@@ -122,7 +123,7 @@ public class ProximityTest {
         pick(alarms, picked);
         radius(alarms, "0.1");
         list = (ListView) alarms.findViewById(android.R.id.list);
-        assertEquals(java.util.Arrays.asList("Trailhead 0.25 mi", "Dock 0.1 mi"), rows(list));
+        assertEquals(Arrays.asList("Trailhead 0.25 mi", "Dock 0.1 mi"), rows(list));
         assertEquals(402.336, stored("Trailhead").getProximityDistance(), 0.01);
         assertEquals(38.87, stored("Dock").getPosition().toLocation().getLatitude(), 1e-6);
 
@@ -130,7 +131,7 @@ public class ProximityTest {
         Host.idle();
         radius(alarms, "0");
         list = (ListView) alarms.findViewById(android.R.id.list);
-        assertEquals(java.util.Arrays.asList("Dock 0.1 mi"), rows(list));
+        assertEquals(Arrays.asList("Dock 0.1 mi"), rows(list));
         assertEquals(0, stored("Trailhead").getProximityDistance(), 0);
 
         list.setItemChecked(0, true);
@@ -156,7 +157,7 @@ public class ProximityTest {
         Host.start();
         ServiceManager.getService().setWaypointProximity(stored("Trailhead").getIdx(), 150);
         ProximityAlarmActivity alarms = launch(ProximityAlarmActivity.class);
-        assertEquals(java.util.Arrays.asList("Trailhead 0.09 mi"),
+        assertEquals(Arrays.asList("Trailhead 0.09 mi"),
                 rows((ListView) alarms.findViewById(android.R.id.list)));
 
         shadowOf(alarms).clickMenuItem(R.id.settings);
@@ -201,7 +202,7 @@ public class ProximityTest {
 
         shadowOf(alarms).receiveResult(open, Activity.RESULT_CANCELED, null);
         Host.idle();
-        assertEquals(java.util.Arrays.asList("Trailhead 150 m"),
+        assertEquals(Arrays.asList("Trailhead 150 m"),
                 rows((ListView) alarms.findViewById(android.R.id.list)));
     }
 

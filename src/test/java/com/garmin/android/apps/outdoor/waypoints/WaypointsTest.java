@@ -9,6 +9,7 @@ import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 
@@ -22,62 +23,64 @@ import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.DialogFragment;
 import android.content.ComponentName;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.net.Uri;
-import android.location.Address;
-import android.os.Bundle;
-import android.graphics.Bitmap;
-import android.provider.MediaStore;
-import android.app.AlertDialog;
-import android.app.DialogFragment;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.ResolveInfo;
-import android.content.DialogInterface;
-import android.view.MenuItem;
-import android.view.inputmethod.EditorInfo;
-import android.widget.ActivityChooserModel;
-import android.widget.ShareActionProvider;
-import android.view.View;
-import android.widget.EditText;
-import android.widget.GridLayout;
-import android.widget.PopupMenu;
-import android.widget.ProgressBar;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.location.Address;
+import android.net.Uri;
+import android.os.Bundle;
+import android.provider.MediaStore;
 import android.view.ActionMode;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.AbsListView;
+import android.widget.ActivityChooserModel;
 import android.widget.AdapterView;
 import android.widget.Button;
+import android.widget.EditText;
+import android.widget.GridLayout;
 import android.widget.ListView;
+import android.widget.PopupMenu;
+import android.widget.ProgressBar;
 import android.widget.SearchView;
+import android.widget.ShareActionProvider;
 import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.garmin.android.apps.outdoor.Host;
 import com.garmin.android.apps.outdoor.R;
 import com.garmin.android.apps.outdoor.activity.SearchNearHelper;
+import com.garmin.android.apps.outdoor.gpx.GpxHelper;
 import com.garmin.android.apps.outdoor.map.NavigationMapActivity;
 import com.garmin.android.apps.outdoor.nav.NavigationLaunchActivity;
 import com.garmin.android.apps.outdoor.review.LocationDetailsActivity;
 import com.garmin.android.apps.outdoor.review.LocationReviewActivity;
 import com.garmin.android.apps.outdoor.review.LocationReviewManager;
-import com.garmin.android.framework.util.location.AddressAttribute;
-import com.garmin.android.gal.jni.UserDataManager;
-import com.garmin.android.gal.objs.CommentAttribute;
-import com.garmin.android.gal.objs.ContactInfoAttribute;
-import com.garmin.android.gal.objs.ElevationDepthAttribute;
 import com.garmin.android.apps.outdoor.routes.RouteManagerActivity;
 import com.garmin.android.apps.outdoor.util.FilePath;
 import com.garmin.android.apps.outdoor.whereto.WhereToActivity;
-import com.garmin.android.gal.objs.UserRoutePoint;
+import com.garmin.android.framework.util.location.AddressAttribute;
 import com.garmin.android.framework.util.location.Place;
+import com.garmin.android.gal.jni.UserDataManager;
 import com.garmin.android.gal.objs.BmpSymbol;
+import com.garmin.android.gal.objs.CommentAttribute;
+import com.garmin.android.gal.objs.ContactInfoAttribute;
+import com.garmin.android.gal.objs.ElevationDepthAttribute;
 import com.garmin.android.gal.objs.SearchResult;
+import com.garmin.android.gal.objs.UserRoutePoint;
 import com.garmin.android.gal.objs.Waypoint;
+import com.garmin.android.gal.service.ServiceManager;
 
 import garminos.Engine;
 
@@ -92,36 +95,6 @@ public class WaypointsTest {
 
     private static void fixAt(double lat, double lon, double altitude) {
         Host.fix(lat, lon, altitude, 0, System.currentTimeMillis());
-    }
-
-    @Test
-    public void markWaypointStoresTheCurrentPositionAndDiscardDeletesIt() throws Exception {
-        Host.start();
-        fixAt(38.8556, -94.7993, 312);
-        MarkWaypointActivity mark = launch(MarkWaypointActivity.class);
-        List<Waypoint> stored = Engine.get().waypoints();
-        assertEquals(1, stored.size());
-        Waypoint waypoint = stored.get(0);
-        assertEquals(waypoint.getName(), ((TextView) mark.findViewById(R.id.mark_waypoint_name)).getText().toString());
-        assertEquals(38.8556, waypoint.getPosition().toLocation().getLatitude(), 1e-6);
-        assertEquals(-94.7993, waypoint.getPosition().toLocation().getLongitude(), 1e-6);
-        assertEquals(312, waypoint.getAltitude(), 0.01);
-        assertEquals(BmpSymbol.BitmapHandleType.BMP_SYM_BLUE_FLAG, waypoint.getSymbol());
-        mark.findViewById(R.id.mark_button_ok).performClick();
-        assertTrue(mark.isFinishing());
-        assertEquals(1, Engine.get().waypoints().size());
-
-        MarkWaypointActivity discard = launch(MarkWaypointActivity.class);
-        assertEquals(2, Engine.get().waypoints().size());
-        discard.findViewById(R.id.mark_button_discard).performClick();
-        assertEquals(1, Engine.get().waypoints().size());
-
-        MarkWaypointActivity edit = launch(MarkWaypointActivity.class);
-        int idx = Engine.get().waypoints().get(1).getIdx();
-        edit.findViewById(R.id.mark_button_edit).performClick();
-        Intent editor = shadowOf(Host.app()).getNextStartedActivity();
-        assertEquals(WaypointEditActivity.class.getName(), editor.getComponent().getClassName());
-        assertEquals(idx, editor.getIntExtra("WAYPOINT_ID", -1));
     }
 
     private static final String WAYPOINTS_GPX = "<?xml version=\"1.0\"?>\n<gpx version=\"1.1\" creator=\"test\">\n"
@@ -145,86 +118,6 @@ public class WaypointsTest {
         ActionMode mode = (ActionMode) field.get(list);
         fragment.onActionItemClicked(mode, mode.getMenu().findItem(id));
         Host.idle();
-    }
-
-    @Test
-    public void waypointManagerListsNearestFirstSearchesFiltersAndDeletes() throws Exception {
-        Host.putFile("GPX/waypoints.gpx", WAYPOINTS_GPX);
-        Host.start();
-        fixAt(38.8556, -94.7993, 300);
-        WaypointManagerActivity manager = launch(WaypointManagerActivity.class);
-        WaypointListFragment fragment = (WaypointListFragment) manager.getFragmentManager()
-                .findFragmentById(R.id.container);
-        ListView list = fragment.getListView();
-        assertEquals(java.util.Arrays.asList("Trailhead", "Summit Ridge", "Summit Camp"), rows(list));
-
-        SearchView search = (SearchView) shadowOf(manager).getOptionsMenu().findItem(R.id.menu_search).getActionView();
-        search.setQuery("summit", false);
-        Thread.sleep(1000);
-        Host.idleFor(1000);
-        assertEquals(java.util.Arrays.asList("Summit Ridge", "Summit Camp"), rows(list));
-
-        Spinner symbols = (Spinner) shadowOf(manager).getOptionsMenu().findItem(R.id.menu_filtersymbol).getActionView();
-        SymbolsAdapter symbolAdapter = (SymbolsAdapter) symbols.getAdapter();
-        symbols.setSelection(symbolAdapter.getPosition(BmpSymbol.BitmapHandleType.BMP_SYM_CAMP));
-        Host.idle();
-        assertEquals(java.util.Arrays.asList("Summit Camp"), rows(list));
-        symbols.setSelection(0);
-        Host.idle();
-
-        list.setItemChecked(0, true);
-        actionItem(fragment, list, R.id.menu_delete);
-        assertEquals(java.util.Arrays.asList("Summit Camp"), rows(list));
-        assertEquals(2, Engine.get().waypoints().size());
-
-        search.setQuery("", false);
-        Thread.sleep(1000);
-        Host.idleFor(1000);
-        list.setItemChecked(0, true);
-        actionItem(fragment, list, R.id.menu_selectall);
-        actionItem(fragment, list, R.id.menu_delete);
-        assertEquals(0, Engine.get().waypoints().size());
-        assertEquals(0, list.getAdapter().getCount());
-    }
-
-    @Test
-    public void waypointManagerForAnImportedFileListsOnlyItsWaypoints() throws Exception {
-        Host.putFile("GPX/waypoints.gpx", WAYPOINTS_GPX);
-        Host.start();
-        fixAt(38.8556, -94.7993, 300);
-        launch(MarkWaypointActivity.class).findViewById(R.id.mark_button_ok).performClick();
-        Intent imported = new Intent(Host.app(), WaypointManagerActivity.class)
-                .putExtra(WaypointListFragment.ARG_FLOG_IDX, UserDataManager.getLastImportedFlogIdx());
-        WaypointManagerActivity manager = Host.launch(imported);
-        WaypointListFragment fragment = (WaypointListFragment) manager.getFragmentManager()
-                .findFragmentById(R.id.container);
-        assertEquals(java.util.Arrays.asList("Trailhead", "Summit Ridge", "Summit Camp"), rows(fragment.getListView()));
-        assertEquals(4, Engine.get().waypoints().size());
-    }
-
-    @Test
-    public void waypointManagerInPickModeReturnsThePickedWaypoint() throws Exception {
-        Host.putFile("GPX/waypoints.gpx", WAYPOINTS_GPX);
-        Host.start();
-        fixAt(38.8556, -94.7993, 300);
-        Intent pick = new Intent(Intent.ACTION_PICK).setClass(Host.app(), WaypointManagerActivity.class);
-        WaypointManagerActivity manager = Host.launch(pick);
-        WaypointListFragment fragment = (WaypointListFragment) manager.getFragmentManager()
-                .findFragmentById(R.id.container);
-        ListView list = fragment.getListView();
-        shadowOf(list).performItemClick(0);
-        Intent map = shadowOf(manager).getNextStartedActivityForResult().intent;
-        Place chosen = Place.getFromIntent(map);
-        assertEquals("Trailhead", chosen.getName());
-        Intent result = new Intent();
-        chosen.attachToIntent(result);
-        shadowOf(manager).receiveResult(map, Activity.RESULT_OK, result);
-        Host.idle();
-        assertTrue(manager.isFinishing());
-        assertEquals(Activity.RESULT_OK, shadowOf(manager).getResultCode());
-        Waypoint waypoint = shadowOf(manager).getResultIntent().getParcelableExtra("waypoint");
-        assertEquals("Trailhead", waypoint.getName());
-        assertEquals(BmpSymbol.BitmapHandleType.BMP_SYM_TRAIL_HEAD, waypoint.getSymbol());
     }
 
     /** The device's media store: scans a camera's file into a content Uri and answers a picked image's path. */
@@ -296,6 +189,151 @@ public class WaypointsTest {
         return started;
     }
 
+    private static ActivityController<WaypointEditActivity> editor(String name) {
+        Intent intent = new Intent(Host.app(), WaypointEditActivity.class)
+                .putExtra("WAYPOINT_ID", stored(name).getIdx());
+        ActivityController<WaypointEditActivity> controller =
+                Robolectric.buildActivity(WaypointEditActivity.class, intent).setup();
+        Host.idle();
+        return controller;
+    }
+
+    private static String text(Activity activity, int id) {
+        TextView view = (TextView) activity.findViewById(id);
+        return view.getVisibility() == View.VISIBLE ? view.getText().toString() : null;
+    }
+
+    @Test
+    public void markWaypointStoresTheCurrentPositionAndDiscardDeletesIt() throws Exception {
+        Host.start();
+        fixAt(38.8556, -94.7993, 312);
+        MarkWaypointActivity mark = launch(MarkWaypointActivity.class);
+        List<Waypoint> stored = Engine.get().waypoints();
+        assertEquals(1, stored.size());
+        Waypoint waypoint = stored.get(0);
+        assertEquals(waypoint.getName(), ((TextView) mark.findViewById(R.id.mark_waypoint_name)).getText().toString());
+        assertEquals(38.8556, waypoint.getPosition().toLocation().getLatitude(), 1e-6);
+        assertEquals(-94.7993, waypoint.getPosition().toLocation().getLongitude(), 1e-6);
+        assertEquals(312, waypoint.getAltitude(), 0.01);
+        assertEquals(BmpSymbol.BitmapHandleType.BMP_SYM_BLUE_FLAG, waypoint.getSymbol());
+        mark.findViewById(R.id.mark_button_ok).performClick();
+        assertTrue(mark.isFinishing());
+        assertEquals(1, Engine.get().waypoints().size());
+
+        MarkWaypointActivity discard = launch(MarkWaypointActivity.class);
+        assertEquals(2, Engine.get().waypoints().size());
+        discard.findViewById(R.id.mark_button_discard).performClick();
+        assertEquals(1, Engine.get().waypoints().size());
+
+        MarkWaypointActivity edit = launch(MarkWaypointActivity.class);
+        int idx = Engine.get().waypoints().get(1).getIdx();
+        edit.findViewById(R.id.mark_button_edit).performClick();
+        Intent editor = shadowOf(Host.app()).getNextStartedActivity();
+        assertEquals(WaypointEditActivity.class.getName(), editor.getComponent().getClassName());
+        assertEquals(idx, editor.getIntExtra("WAYPOINT_ID", -1));
+    }
+
+    @Test
+    public void manOverboardStoresTheMobWaypointStartNavigatesAndDiscardDeletes() throws Exception {
+        Host.start();
+        fixAt(38.8556, -94.7993, 250);
+        ManOverboardActivity mob = launch(ManOverboardActivity.class);
+        Waypoint waypoint = Engine.get().waypoints().get(0);
+        assertEquals(BmpSymbol.BitmapHandleType.BMP_SYM_MOB, waypoint.getSymbol());
+        assertEquals("MOB", waypoint.getName());
+        assertEquals(38.8556, waypoint.getPosition().toLocation().getLatitude(), 1e-6);
+        mob.findViewById(R.id.start_button).performClick();
+        Intent map = shadowOf(mob).getNextStartedActivity();
+        assertEquals(NavigationMapActivity.class.getName(), map.getComponent().getClassName());
+        assertTrue((map.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
+        assertTrue(mob.isFinishing());
+        assertEquals(1, Engine.get().waypoints().size());
+
+        launch(ManOverboardActivity.class).findViewById(R.id.discard_button).performClick();
+        launch(ManOverboardActivity.class).onBackPressed();
+        assertEquals(1, Engine.get().waypoints().size());
+    }
+
+    @Test
+    public void waypointManagerListsNearestFirstSearchesFiltersAndDeletes() throws Exception {
+        Host.putFile("GPX/waypoints.gpx", WAYPOINTS_GPX);
+        Host.start();
+        fixAt(38.8556, -94.7993, 300);
+        WaypointManagerActivity manager = launch(WaypointManagerActivity.class);
+        WaypointListFragment fragment = (WaypointListFragment) manager.getFragmentManager()
+                .findFragmentById(R.id.container);
+        ListView list = fragment.getListView();
+        assertEquals(Arrays.asList("Trailhead", "Summit Ridge", "Summit Camp"), rows(list));
+
+        SearchView search = (SearchView) shadowOf(manager).getOptionsMenu().findItem(R.id.menu_search).getActionView();
+        search.setQuery("summit", false);
+        Thread.sleep(1000);
+        Host.idleFor(1000);
+        assertEquals(Arrays.asList("Summit Ridge", "Summit Camp"), rows(list));
+
+        Spinner symbols = (Spinner) shadowOf(manager).getOptionsMenu().findItem(R.id.menu_filtersymbol).getActionView();
+        SymbolsAdapter symbolAdapter = (SymbolsAdapter) symbols.getAdapter();
+        symbols.setSelection(symbolAdapter.getPosition(BmpSymbol.BitmapHandleType.BMP_SYM_CAMP));
+        Host.idle();
+        assertEquals(Arrays.asList("Summit Camp"), rows(list));
+        symbols.setSelection(0);
+        Host.idle();
+
+        list.setItemChecked(0, true);
+        actionItem(fragment, list, R.id.menu_delete);
+        assertEquals(Arrays.asList("Summit Camp"), rows(list));
+        assertEquals(2, Engine.get().waypoints().size());
+
+        search.setQuery("", false);
+        Thread.sleep(1000);
+        Host.idleFor(1000);
+        list.setItemChecked(0, true);
+        actionItem(fragment, list, R.id.menu_selectall);
+        actionItem(fragment, list, R.id.menu_delete);
+        assertEquals(0, Engine.get().waypoints().size());
+        assertEquals(0, list.getAdapter().getCount());
+    }
+
+    @Test
+    public void waypointManagerForAnImportedFileListsOnlyItsWaypoints() throws Exception {
+        Host.putFile("GPX/waypoints.gpx", WAYPOINTS_GPX);
+        Host.start();
+        fixAt(38.8556, -94.7993, 300);
+        launch(MarkWaypointActivity.class).findViewById(R.id.mark_button_ok).performClick();
+        Intent imported = new Intent(Host.app(), WaypointManagerActivity.class)
+                .putExtra(WaypointListFragment.ARG_FLOG_IDX, UserDataManager.getLastImportedFlogIdx());
+        WaypointManagerActivity manager = Host.launch(imported);
+        WaypointListFragment fragment = (WaypointListFragment) manager.getFragmentManager()
+                .findFragmentById(R.id.container);
+        assertEquals(Arrays.asList("Trailhead", "Summit Ridge", "Summit Camp"), rows(fragment.getListView()));
+        assertEquals(4, Engine.get().waypoints().size());
+    }
+
+    @Test
+    public void waypointManagerInPickModeReturnsThePickedWaypoint() throws Exception {
+        Host.putFile("GPX/waypoints.gpx", WAYPOINTS_GPX);
+        Host.start();
+        fixAt(38.8556, -94.7993, 300);
+        Intent pick = new Intent(Intent.ACTION_PICK).setClass(Host.app(), WaypointManagerActivity.class);
+        WaypointManagerActivity manager = Host.launch(pick);
+        WaypointListFragment fragment = (WaypointListFragment) manager.getFragmentManager()
+                .findFragmentById(R.id.container);
+        ListView list = fragment.getListView();
+        shadowOf(list).performItemClick(0);
+        Intent map = shadowOf(manager).getNextStartedActivityForResult().intent;
+        Place chosen = Place.getFromIntent(map);
+        assertEquals("Trailhead", chosen.getName());
+        Intent result = new Intent();
+        chosen.attachToIntent(result);
+        shadowOf(manager).receiveResult(map, Activity.RESULT_OK, result);
+        Host.idle();
+        assertTrue(manager.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(manager).getResultCode());
+        Waypoint waypoint = shadowOf(manager).getResultIntent().getParcelableExtra("waypoint");
+        assertEquals("Trailhead", waypoint.getName());
+        assertEquals(BmpSymbol.BitmapHandleType.BMP_SYM_TRAIL_HEAD, waypoint.getSymbol());
+    }
+
     @Test
     public void editorSavesTypedFieldsPickedSymbolPhotoAndPositionOnPause() throws Exception {
         Host.putFile("GPX/waypoints.gpx", WAYPOINTS_GPX);
@@ -348,7 +386,7 @@ public class WaypointsTest {
         assertTrue(new File(FilePath.WAYPOINT_PICS_DIR, photo).isFile());
         assertTrue(new File(FilePath.WAYPOINT_THUMBS_DIR, photo).isFile());
         assertEquals(waypoint.getImageFileName(),
-                com.garmin.android.gal.service.ServiceManager.getService().getWaypointPhotoReference(waypoint.getIdx()));
+                ServiceManager.getService().getWaypointPhotoReference(waypoint.getIdx()));
 
         controller.resume();
         Host.idle();
@@ -360,51 +398,8 @@ public class WaypointsTest {
         assertEquals("", stored("Lookout").getImageFileName());
         assertEquals(38.8700, stored("Lookout").getPosition().toLocation().getLatitude(), 1e-4);
         assertTrue(!new File(FilePath.WAYPOINT_PICS_DIR, photo).exists());
-        assertEquals("", com.garmin.android.gal.service.ServiceManager.getService()
+        assertEquals("", ServiceManager.getService()
                 .getWaypointPhotoReference(waypoint.getIdx()));
-    }
-
-    private static ActivityController<WaypointEditActivity> editor(String name) {
-        Intent intent = new Intent(Host.app(), WaypointEditActivity.class)
-                .putExtra("WAYPOINT_ID", stored(name).getIdx());
-        ActivityController<WaypointEditActivity> controller =
-                Robolectric.buildActivity(WaypointEditActivity.class, intent).setup();
-        Host.idle();
-        return controller;
-    }
-
-    @Test
-    public void projectionFromTheEditorStoresTheProjectedWaypointAndRefusesAnEmptyName() throws Exception {
-        Host.putFile("GPX/waypoints.gpx", WAYPOINTS_GPX);
-        Host.start();
-        fixAt(38.8556, -94.7993, 300);
-        WaypointEditActivity editor = editor("Trailhead").get();
-        editor.findViewById(R.id.location_menu).performClick();
-        popupItem(R.id.menu_project_waypoint);
-        Intent project = shadowOf(editor).getNextStartedActivityForResult().intent;
-        WaypointProjectionActivity projection = Host.launch(project);
-        EditText name = (EditText) projection.findViewById(R.id.project_name);
-        name.setText("");
-        ((EditText) projection.findViewById(R.id.project_bearing)).setText("90");
-        ((EditText) projection.findViewById(R.id.project_distance)).setText("1");
-        ((Spinner) projection.findViewById(R.id.project_units)).setSelection(3);
-        projection.findViewById(R.id.project_button_save_and_edit).performClick();
-        assertEquals(Host.app().getString(R.string.dialog_msg_invalid_name),
-                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
-        assertTrue(!projection.isFinishing());
-
-        name.setText("Ridge");
-        projection.findViewById(R.id.project_button_save_and_edit).performClick();
-        assertTrue(projection.isFinishing());
-        shadowOf(editor).receiveResult(project, shadowOf(projection).getResultCode(),
-                shadowOf(projection).getResultIntent());
-        Host.idle();
-        Waypoint ridge = stored("Ridge");
-        assertEquals(38.8600, ridge.getPosition().toLocation().getLatitude(), 1e-4);
-        assertEquals(-94.8000 + 1000 / (111320 * Math.cos(Math.toRadians(38.86))),
-                ridge.getPosition().toLocation().getLongitude(), 1e-4);
-        assertEquals("Ridge", ((EditText) editor.findViewById(R.id.waypoint_name_edit)).getText().toString());
-        assertTrue(!editor.isFinishing());
     }
 
     @Test
@@ -419,7 +414,7 @@ public class WaypointsTest {
         target.activityInfo.exported = true;
         target.activityInfo.applicationInfo = new ApplicationInfo();
         shadowOf(Host.app().getPackageManager()).addResolveInfoForIntent(
-                com.garmin.android.apps.outdoor.gpx.GpxHelper.createShareIntent(Host.app()), target);
+                GpxHelper.createShareIntent(Host.app()), target);
         ActivityController<WaypointEditActivity> controller = editor("Trailhead");
         WaypointEditActivity editor = controller.get();
 
@@ -472,24 +467,37 @@ public class WaypointsTest {
     }
 
     @Test
-    public void manOverboardStoresTheMobWaypointStartNavigatesAndDiscardDeletes() throws Exception {
+    public void projectionFromTheEditorStoresTheProjectedWaypointAndRefusesAnEmptyName() throws Exception {
+        Host.putFile("GPX/waypoints.gpx", WAYPOINTS_GPX);
         Host.start();
-        fixAt(38.8556, -94.7993, 250);
-        ManOverboardActivity mob = launch(ManOverboardActivity.class);
-        Waypoint waypoint = Engine.get().waypoints().get(0);
-        assertEquals(BmpSymbol.BitmapHandleType.BMP_SYM_MOB, waypoint.getSymbol());
-        assertEquals("MOB", waypoint.getName());
-        assertEquals(38.8556, waypoint.getPosition().toLocation().getLatitude(), 1e-6);
-        mob.findViewById(R.id.start_button).performClick();
-        Intent map = shadowOf(mob).getNextStartedActivity();
-        assertEquals(NavigationMapActivity.class.getName(), map.getComponent().getClassName());
-        assertTrue((map.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
-        assertTrue(mob.isFinishing());
-        assertEquals(1, Engine.get().waypoints().size());
+        fixAt(38.8556, -94.7993, 300);
+        WaypointEditActivity editor = editor("Trailhead").get();
+        editor.findViewById(R.id.location_menu).performClick();
+        popupItem(R.id.menu_project_waypoint);
+        Intent project = shadowOf(editor).getNextStartedActivityForResult().intent;
+        WaypointProjectionActivity projection = Host.launch(project);
+        EditText name = (EditText) projection.findViewById(R.id.project_name);
+        name.setText("");
+        ((EditText) projection.findViewById(R.id.project_bearing)).setText("90");
+        ((EditText) projection.findViewById(R.id.project_distance)).setText("1");
+        ((Spinner) projection.findViewById(R.id.project_units)).setSelection(3);
+        projection.findViewById(R.id.project_button_save_and_edit).performClick();
+        assertEquals(Host.app().getString(R.string.dialog_msg_invalid_name),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertTrue(!projection.isFinishing());
 
-        launch(ManOverboardActivity.class).findViewById(R.id.discard_button).performClick();
-        launch(ManOverboardActivity.class).onBackPressed();
-        assertEquals(1, Engine.get().waypoints().size());
+        name.setText("Ridge");
+        projection.findViewById(R.id.project_button_save_and_edit).performClick();
+        assertTrue(projection.isFinishing());
+        shadowOf(editor).receiveResult(project, shadowOf(projection).getResultCode(),
+                shadowOf(projection).getResultIntent());
+        Host.idle();
+        Waypoint ridge = stored("Ridge");
+        assertEquals(38.8600, ridge.getPosition().toLocation().getLatitude(), 1e-4);
+        assertEquals(-94.8000 + 1000 / (111320 * Math.cos(Math.toRadians(38.86))),
+                ridge.getPosition().toLocation().getLongitude(), 1e-4);
+        assertEquals("Ridge", ((EditText) editor.findViewById(R.id.waypoint_name_edit)).getText().toString());
+        assertTrue(!editor.isFinishing());
     }
 
     @Test
@@ -534,9 +542,39 @@ public class WaypointsTest {
         assertEquals((300 + 302 + 306 + 298) / 4.0, averaged.getAltitude(), 0.01);
     }
 
-    private static String text(Activity activity, int id) {
-        TextView view = (TextView) activity.findViewById(id);
-        return view.getVisibility() == View.VISIBLE ? view.getText().toString() : null;
+    @Test
+    public void reviewShowsAListedWaypointOrAGeoUriOnTheMapWithItsBubbleAndGo() throws Exception {
+        Host.putFile("GPX/waypoints.gpx", WAYPOINTS_GPX);
+        Host.start();
+        fixAt(38.8556, -94.7993, 300);
+        WaypointManagerActivity list = Host.launch(new Intent(Intent.ACTION_VIEW)
+                .setClass(Host.app(), WaypointManagerActivity.class));
+        WaypointListFragment fragment = (WaypointListFragment) list.getFragmentManager()
+                .findFragmentById(R.id.container);
+        shadowOf(fragment.getListView()).performItemClick(0);
+        LocationReviewActivity review = Host.launch(shadowOf(list).getNextStartedActivity());
+        AdapterView<?> bubble = (AdapterView<?>) review.findViewById(R.id.scan_bubble);
+        assertEquals("Trailhead", ((SearchResult) bubble.getAdapter().getItem(0)).getName());
+        Button go = (Button) review.findViewById(R.id.action);
+        assertEquals(Host.app().getString(R.string.btn_go), go.getText().toString());
+        go.performClick();
+        assertEquals(NavigationLaunchActivity.class.getName(),
+                shadowOf(review).getNextStartedActivity().getComponent().getClassName());
+        shadowOf(bubble).performItemClick(0);
+        Intent details = shadowOf(review).getNextStartedActivity();
+        assertEquals(WaypointEditActivity.class.getName(), details.getComponent().getClassName());
+        assertEquals(stored("Trailhead").getIdx(), details.getIntExtra("WAYPOINT_ID", -1));
+
+        LocationReviewActivity geo = Host.launch(new Intent(Intent.ACTION_VIEW, Uri.parse("geo:38.95,-94.7?z=11"))
+                .setClass(Host.app(), LocationReviewActivity.class));
+        SearchResult shown = (SearchResult) ((AdapterView<?>) geo.findViewById(R.id.scan_bubble)).getAdapter().getItem(0);
+        assertEquals(38.95, shown.getLat(), 1e-9);
+        assertEquals(-94.7, shown.getLon(), 1e-9);
+
+        LocationReviewActivity invalid = Host.launch(new Intent(Intent.ACTION_VIEW, Uri.parse("geo:95.5,-94.7"))
+                .setClass(Host.app(), LocationReviewActivity.class));
+        assertTrue(invalid.isFinishing());
+        assertEquals(Host.app().getString(R.string.dialog_title_invalid_waypoint), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -590,40 +628,5 @@ public class WaypointsTest {
         Intent edit = shadowOf(details).getNextStartedActivity();
         assertEquals(WaypointEditActivity.class.getName(), edit.getComponent().getClassName());
         assertEquals(saved.getIdx(), edit.getIntExtra("WAYPOINT_ID", -1));
-    }
-
-    @Test
-    public void reviewShowsAListedWaypointOrAGeoUriOnTheMapWithItsBubbleAndGo() throws Exception {
-        Host.putFile("GPX/waypoints.gpx", WAYPOINTS_GPX);
-        Host.start();
-        fixAt(38.8556, -94.7993, 300);
-        WaypointManagerActivity list = Host.launch(new Intent(Intent.ACTION_VIEW)
-                .setClass(Host.app(), WaypointManagerActivity.class));
-        WaypointListFragment fragment = (WaypointListFragment) list.getFragmentManager()
-                .findFragmentById(R.id.container);
-        shadowOf(fragment.getListView()).performItemClick(0);
-        LocationReviewActivity review = Host.launch(shadowOf(list).getNextStartedActivity());
-        AdapterView<?> bubble = (AdapterView<?>) review.findViewById(R.id.scan_bubble);
-        assertEquals("Trailhead", ((SearchResult) bubble.getAdapter().getItem(0)).getName());
-        Button go = (Button) review.findViewById(R.id.action);
-        assertEquals(Host.app().getString(R.string.btn_go), go.getText().toString());
-        go.performClick();
-        assertEquals(NavigationLaunchActivity.class.getName(),
-                shadowOf(review).getNextStartedActivity().getComponent().getClassName());
-        shadowOf(bubble).performItemClick(0);
-        Intent details = shadowOf(review).getNextStartedActivity();
-        assertEquals(WaypointEditActivity.class.getName(), details.getComponent().getClassName());
-        assertEquals(stored("Trailhead").getIdx(), details.getIntExtra("WAYPOINT_ID", -1));
-
-        LocationReviewActivity geo = Host.launch(new Intent(Intent.ACTION_VIEW, Uri.parse("geo:38.95,-94.7?z=11"))
-                .setClass(Host.app(), LocationReviewActivity.class));
-        SearchResult shown = (SearchResult) ((AdapterView<?>) geo.findViewById(R.id.scan_bubble)).getAdapter().getItem(0);
-        assertEquals(38.95, shown.getLat(), 1e-9);
-        assertEquals(-94.7, shown.getLon(), 1e-9);
-
-        LocationReviewActivity invalid = Host.launch(new Intent(Intent.ACTION_VIEW, Uri.parse("geo:95.5,-94.7"))
-                .setClass(Host.app(), LocationReviewActivity.class));
-        assertTrue(invalid.isFinishing());
-        assertEquals(Host.app().getString(R.string.dialog_title_invalid_waypoint), ShadowToast.getTextOfLatestToast());
     }
 }
