@@ -27,11 +27,14 @@ import android.widget.TextView;
 import com.garmin.android.apps.outdoor.Host;
 import com.garmin.android.apps.outdoor.R;
 import com.garmin.android.apps.outdoor.dashboards.NoneDashboard;
+import com.garmin.android.apps.outdoor.dashboards.NuviDashboard;
 import com.garmin.android.apps.outdoor.jni.GalEventManager;
 import com.garmin.android.apps.outdoor.nav.NavigationLaunchActivity;
 import com.garmin.android.apps.outdoor.review.LocationDetailsActivity;
+import com.garmin.android.apps.outdoor.settings.SettingsManager.DashboardType;
 import com.garmin.android.framework.util.location.Place;
 import com.garmin.android.framework.util.math.SemicircleMath;
+import com.garmin.android.gal.jni.NavigationManager;
 import com.garmin.android.gal.objs.Event;
 import com.garmin.android.gal.objs.MapState;
 import com.garmin.android.gal.widget.MapView;
@@ -203,5 +206,31 @@ public class NavigationMapActivityTest {
         nag.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         Host.idle();
         assertFalse(nag.isShowing());
+    }
+
+    @Test
+    public void whileNavigatingTheMapShowsTheGuidanceDashboardAndItsMenuStopsAndResumes() throws Exception {
+        Host.start();
+        Host.fix(LAT, LON, 300, 0, 1000);
+        MapSettings.DashboardNavigating.set(Host.app(), DashboardType.NUVI);
+        Place ridge = new Place();
+        ridge.setName("Ridge");
+        ridge.setPosition(LAT + 0.01, LON);
+        NavigationManager.newRoute(ridge);
+        Host.idleFor(500);
+
+        NavigationMapActivity map = Host.launch(launcher());
+        assertTrue(map.getFragmentManager().findFragmentByTag("dashboard") instanceof NuviDashboard);
+        assertTrue(((TextView) map.findViewById(R.id.nav_text)).getText().toString().contains("Ridge"));
+
+        shadowOf(map).clickMenuItem(R.id.stop_resume_navigation);
+        Host.idle();
+        assertFalse(NavigationManager.isNavigating());
+        assertTrue(map.getFragmentManager().findFragmentByTag("dashboard") instanceof NoneDashboard);
+
+        shadowOf(map).clickMenuItem(R.id.stop_resume_navigation);
+        Host.idleFor(500);
+        assertTrue(NavigationManager.isNavigating());
+        assertTrue(map.getFragmentManager().findFragmentByTag("dashboard") instanceof NuviDashboard);
     }
 }
