@@ -366,6 +366,11 @@ class Navigation {
     }
 
     /** Whether a route is navigated: for the other areas. */
+    /** The point being navigated to next, or null. */
+    Location target() {
+        return isNavigating() ? location(mPoints.get(mNext)) : null;
+    }
+
     boolean isNavigating() {
         return mState == NavStateType.STATE_NAVIGATING.ordinal();
     }

@@ -15,6 +15,7 @@ class Position {
     private boolean mSimulatorEnabled;
     private Location mSimulated;
     private float mSimulatedSpeed;
+    private long mSimulatedAt;
     private boolean mWaasEnabled;
 
     /** A live fix: the areas that follow the position see it. */
@@ -40,12 +41,28 @@ class Position {
         return mSimulatorEnabled ? mSimulated : mFix;
     }
 
-    /** The simulator's position is exact and current (the app hands it on to Android's GPS test provider). */
+    /**
+     * The simulator's position is exact and current (the app hands it on to Android's GPS test provider). With a
+     * speed, it drives towards the point navigated to, as far as the time since the last call takes it.
+     */
     Location getCurrentPosition() {
         Location current = fix();
         if (current == null || !mSimulatorEnabled) {
             return current != null ? new Location(current) : null;
         }
+        long now = SystemClock.elapsedRealtime();
+        Location target = Engine.get().navigation.target();
+        if (mSimulatedSpeed > 0 && target != null && now > mSimulatedAt) {
+            float distance = current.distanceTo(target);
+            float step = mSimulatedSpeed * (now - mSimulatedAt) / 1000f;
+            float share = distance > 0 ? Math.min(1, step / distance) : 1;
+            current.setBearing(current.bearingTo(target));
+            current.setLatitude(current.getLatitude() + (target.getLatitude() - current.getLatitude()) * share);
+            current.setLongitude(current.getLongitude() + (target.getLongitude() - current.getLongitude()) * share);
+            mSimulatedAt = now;
+            onFix(new Location(current));
+        }
+        mSimulatedAt = now;
         Location position = new Location(current);
         position.setAccuracy(0);
         position.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());

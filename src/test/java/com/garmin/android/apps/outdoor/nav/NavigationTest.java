@@ -22,6 +22,7 @@ import android.app.Instrumentation;
 import android.app.Notification;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.location.Location;
 import android.net.Uri;
 import android.preference.PreferenceFragment;
 import android.provider.Settings;
@@ -162,6 +163,12 @@ public class NavigationTest {
         demoOption(launchStarted(NavigationLaunchActivity.class), R.id.demo_sim_yes_button);
         assertEquals(5, Engine.get().position().getSpeed(), 0);
         assertEquals("Ridge", NavigationManager.getDestinationPoint().getName());
+        // The simulator drives towards Ridge: a minute at 5 m/s covers 300 m of the 1.1 km.
+        Host.idleFor(60000);
+        float[] left = new float[1];
+        Location.distanceBetween(Engine.get().position().getLatitude(), Engine.get().position().getLongitude(),
+                45.02, -121.99, left);
+        assertEquals(1112 - 300, left[0], 20);
     }
 
     @Test
