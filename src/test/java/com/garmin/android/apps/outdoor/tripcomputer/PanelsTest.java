@@ -82,8 +82,11 @@ public class PanelsTest {
         values.put("Overall Average Speed", "22 mph");
         values.put("Pointer", "");
         values.put("Speed", "22 mph");
-        // The engine's guidance carries a speed limit of 0 where its maps know none.
+        // The engine's guidance, present while nothing is navigated, names no waypoint and carries a speed limit of
+        // 0 where its maps know none.
         values.put("Speed Limit", "0 mph");
+        values.put("Waypoint at Destination", "");
+        values.put("Waypoint at Next", "");
         values.put("Sunrise", "3:47 PM");
         values.put("Sunset", "12:37 AM");
         values.put("Time of Day", "\\d+:\\d\\d [AP]M");
