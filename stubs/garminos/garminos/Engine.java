@@ -10,6 +10,7 @@ package garminos;
 
 import java.io.File;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 
 import android.location.Location;
@@ -152,6 +153,13 @@ public final class Engine {
                 GalEventManager.handleNotification(event);
             }
         });
+    }
+
+    /** The points of the saved track of the given name, or null. */
+    public List<Location> savedTrack(String name) {
+        synchronized (LOCK) {
+            return tracks.savedTrack(name);
+        }
     }
 
     /** A fix from Android's GPS, or the simulator's: every area that follows the position sees it. */

@@ -326,11 +326,14 @@ public class TrackRecordingService extends Service {
         if (TrackSettings.AutoStartSetting.get(this)) {
             setState(State.RECORDING);
             updateNotification();
+            TrackManager.resumeRecording();
+            resume();
             mActiveTrackRecordStartTime = System.currentTimeMillis();
             mActiveTrackPauseTimestamp = 0;
         } else {
             setState(State.PAUSED);
             updateNotification();
+            TrackManager.pauseRecording();
             mActiveTrackRecordStartTime = 0;
             mActiveTrackPauseTimestamp = System.currentTimeMillis();
         }
