@@ -7,26 +7,45 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Fragment;
+import android.app.ListFragment;
 import android.app.Notification;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.support.v4.content.LocalBroadcastManager;
+import android.os.Environment;
+import android.support.v4.view.ViewPager;
+import android.view.ActionMode;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.FrameLayout;
+import android.widget.ListPopupWindow;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.garmin.android.apps.outdoor.Host;
 import com.garmin.android.apps.outdoor.R;
 import com.garmin.android.gal.jni.TrackManager;
+import com.garmin.android.gal.objs.SearchResult;
 import com.garmin.android.gal.objs.Track;
+import com.garmin.android.gal.service.ServiceManager;
+
+import garminos.Engine;
 
 /**
  * Tracks: the recording service from the app's start, fed by fixes.
@@ -52,10 +71,61 @@ public class TracksTest {
     /** Fixes 10 s apart, each the given metres further north and climbing the given metres. */
     static void walk(int fixes, double metres, double climb) {
         for (int i = 0; i < fixes; i++) {
+            Host.idleFor(10000);
             sLatitude += metres / DEGREE;
             sTime += 10000;
             Host.fix(sLatitude, LON, 100 + climb * (i + 1), 1.5f, sTime);
         }
+    }
+
+    /** A GPX track of three points 100 m apart going north from the latitude, climbing 20 m a point. */
+    static String gpxTrack(String name, double lat) {
+        StringBuilder gpx = new StringBuilder("<trk><name>" + name + "</name><trkseg>");
+        for (int i = 0; i < 3; i++) {
+            gpx.append("<trkpt lat=\"" + (lat + i * 100 / DEGREE) + "\" lon=\"" + LON + "\"><ele>" + (200 + 20 * i)
+                    + "</ele><time>2023-11-14T22:1" + i + ":00Z</time></trkpt>");
+        }
+        return gpx.append("</trkseg></trk>").toString();
+    }
+
+    static String gpx(String... items) {
+        StringBuilder gpx = new StringBuilder("<?xml version=\"1.0\"?><gpx version=\"1.1\" creator=\"test\" "
+                + "xmlns=\"http://www.topografix.com/GPX/1/1\">");
+        for (String item : items) {
+            gpx.append(item);
+        }
+        return gpx.append("</gpx>").toString();
+    }
+
+    /** The list of the given fragment type on the activity's pages. */
+    static ListView list(Activity activity, Class<? extends ListFragment> type) {
+        for (Fragment fragment : activity.getFragmentManager().getFragments()) {
+            if (type.isInstance(fragment)) {
+                return ((ListFragment) fragment).getListView();
+            }
+        }
+        throw new AssertionError("No " + type.getSimpleName());
+    }
+
+    /** The names the list shows, past its header. */
+    static List<String> names(ListView list) {
+        List<String> names = new ArrayList<String>();
+        for (int i = list.getHeaderViewsCount(); i < list.getCount(); i++) {
+            Object item = list.getItemAtPosition(i);
+            names.add(item instanceof File ? ((File) item).getName() : ((SearchResult) item).getName());
+        }
+        return names;
+    }
+
+    /** Checks the rows, then taps an item of the multi-select action mode that they started. */
+    static void actionItem(ListView list, int id, int... positions) {
+        for (int position : positions) {
+            list.setItemChecked(position, true);
+        }
+        ActionMode mode = ReflectionHelpers.getField(list, "mChoiceActionMode");
+        ActionMode.Callback callback = ReflectionHelpers.getField(list, "mMultiChoiceModeCallback");
+        callback.onActionItemClicked(mode, mode.getMenu().findItem(id));
+        Host.idle();
     }
 
     private static TrackRecordingService service() {
@@ -116,5 +186,100 @@ public class TracksTest {
         assertEquals(TrackRecordingService.State.RECORDING.ordinal(), (int) states.get(states.size() - 1));
         assertTrue(states.contains(TrackRecordingService.State.PAUSED.ordinal()));
         assertTrue(states.contains(TrackRecordingService.State.OFF.ordinal()));
+    }
+
+    @Test
+    public void trackManagerListsArchivesUnarchivesAndDeletes() {
+        Host.putFile("GPX/hikes.gpx", gpx(gpxTrack("Far Ridge", 45.05), gpxTrack("Near Loop", 45.002),
+                gpxTrack("Mid Trail", 45.02)));
+        start();
+        TrackManagerActivity manager = Host.launch(new Intent(Host.app(), TrackManagerActivity.class));
+        assertEquals("Track Manager", manager.getTitle().toString());
+        ListView saved = list(manager, TrackListFragment.class);
+        assertEquals("Current Track", ((TextView) saved.getAdapter().getView(0, null, saved)).getText().toString());
+        assertEquals(Arrays.asList("Near Loop", "Mid Trail", "Far Ridge"), names(saved));
+
+        actionItem(saved, R.id.menu_archive, 1, 3);
+        assertEquals(Arrays.asList("Mid Trail"), names(saved));
+        File archive = new File(Environment.getExternalStorageDirectory(), "Garmin/GPX/Archive");
+        assertTrue(new File(archive, "Near Loop.gpx").isFile());
+        ViewPager pager = (ViewPager) manager.findViewById(R.id.pager);
+        pager.setCurrentItem(1);
+        Host.idle();
+        ListView archived = list(manager, ArchivedTracksFragment.class);
+        List<String> files = names(archived);
+        Collections.sort(files);
+        assertEquals(Arrays.asList("Far Ridge.gpx", "Near Loop.gpx"), files);
+
+        actionItem(archived, R.id.menu_favorite, names(archived).indexOf("Near Loop.gpx"));
+        assertEquals(Arrays.asList("Far Ridge.gpx"), names(archived));
+        pager.setCurrentItem(0);
+        Host.idle();
+        assertEquals(Arrays.asList("Near Loop", "Mid Trail"), names(saved));
+
+        actionItem(saved, R.id.menu_selectall, 1);
+        actionItem(saved, R.id.menu_delete);
+        assertEquals(Arrays.asList(), names(saved));
+        pager.setCurrentItem(1);
+        Host.idle();
+        actionItem(archived, R.id.menu_delete, 0);
+        assertEquals(0, archive.list().length);
+        assertEquals("No archived tracks", ((TextView) archived.getEmptyView()).getText().toString());
+    }
+
+    /** The text of a view of the activity's details page. */
+    static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** The current track screen, from the track manager's header. */
+    static TrackDetailsActivity currentTrack() {
+        TrackManagerActivity manager = Host.launch(new Intent(Host.app(), TrackManagerActivity.class));
+        ListView saved = list(manager, TrackListFragment.class);
+        saved.performItemClick(saved.getAdapter().getView(0, null, saved), 0, 0);
+        return (TrackDetailsActivity) Host.startedActivity();
+    }
+
+    @Test
+    public void currentTrackShowsLiveStatisticsPausesColoursAndClears() throws Exception {
+        start();
+        walk(3, 100, 10);
+        TrackDetailsActivity details = currentTrack();
+        assertEquals("Current Track", details.getActionBar().getTitle().toString());
+        assertEquals("0.19 mi", text(details, R.id.distance_value));
+        assertEquals("98 ft", text(details, R.id.ascent_value));
+        assertEquals("427 ft", text(details, R.id.max_elev_value));
+        assertEquals("328 ft", text(details, R.id.min_elev_value));
+        assertEquals("00:00:30", text(details, R.id.track_total_time));
+        assertTrue(details.findViewById(R.id.pause).isShown());
+
+        // Paused from the screen: the statistics follow on the next tick, the button shows resume.
+        walk(2, 100, 0);
+        details.findViewById(R.id.start_stop_button).performClick();
+        Host.idleFor(1000);
+        assertEquals(TrackRecordingService.State.PAUSED, TrackRecordingService.getRecordingState());
+        assertEquals("0.31 mi", text(details, R.id.distance_value));
+        assertEquals("00:00:50", text(details, R.id.track_total_time));
+        assertTrue(details.findViewById(R.id.resume).isShown());
+        assertFalse(details.findViewById(R.id.pause).isShown());
+
+        // Colour and show on map are the current track's settings, which the engine is told.
+        TrackColorSpinner color = (TrackColorSpinner) details.findViewById(R.id.set_color);
+        color.performClick();
+        ListPopupWindow popup = ReflectionHelpers.getField(color, "mTrackColorPopup");
+        popup.performItemClick(9);
+        assertEquals(Track.TrackColor.RED, TrackManager.loadCurrentTrack().getTrackColor());
+        ((CheckBox) details.findViewById(R.id.show_on_map)).setChecked(false);
+        assertEquals("false", Engine.get().setting("active_track_show_on_map"));
+        assertFalse(TrackManager.loadCurrentTrack().isShowOnMap());
+
+        // Clear: the track and the trip, then the screen closes.
+        details.findViewById(R.id.clear_track).performClick();
+        Host.idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Host.idle();
+        assertTrue(details.isFinishing());
+        assertEquals(0, TrackManager.loadCurrentTrack().getDistance(), 0);
+        assertEquals(0, ServiceManager.getService().getTripComputerData().getTripDistance(), 0);
     }
 }
