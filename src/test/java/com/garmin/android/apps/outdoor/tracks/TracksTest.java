@@ -17,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import android.app.Activity;
@@ -33,6 +34,7 @@ import android.support.v4.view.ViewPager;
 import android.view.ActionMode;
 import android.view.View;
 import android.widget.CheckBox;
+import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.ListPopupWindow;
 import android.widget.ListView;
@@ -40,6 +42,7 @@ import android.widget.TextView;
 
 import com.garmin.android.apps.outdoor.Host;
 import com.garmin.android.apps.outdoor.R;
+import com.garmin.android.apps.outdoor.util.FormatUtils;
 import com.garmin.android.gal.jni.TrackManager;
 import com.garmin.android.gal.objs.SearchResult;
 import com.garmin.android.gal.objs.Track;
@@ -281,5 +284,53 @@ public class TracksTest {
         assertTrue(details.isFinishing());
         assertEquals(0, TrackManager.loadCurrentTrack().getDistance(), 0);
         assertEquals(0, ServiceManager.getService().getTripComputerData().getTripDistance(), 0);
+    }
+
+    /** Taps Save (or Cancel) in the save screen's action bar. */
+    static void saveScreenAction(Activity save, int id) {
+        save.getActionBar().getCustomView().findViewById(id).performClick();
+        Host.idle();
+    }
+
+    @Test
+    public void currentTrackIsSavedUnderATypedNameAndCleared() throws Exception {
+        start();
+        walk(3, 100, 10);
+        TrackDetailsActivity details = currentTrack();
+        details.findViewById(R.id.save_track).performClick();
+        SaveCurrentTrackActivity save = (SaveCurrentTrackActivity) Host.startedActivity();
+        assertEquals("Save Track", save.getTitle().toString());
+        EditText name = (EditText) save.findViewById(R.id.name);
+        assertEquals(FormatUtils.getDefaultName(save), name.getText().toString());
+        name.setText("Morning Walk");
+        ((CheckBox) save.findViewById(R.id.reset_track_data)).setChecked(true);
+        saveScreenAction(save, R.id.action_save);
+
+        assertTrue(save.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(save).getResultCode());
+        assertEquals(4, Engine.get().savedTrack("Morning Walk").size());
+        assertEquals(0, TrackManager.loadCurrentTrack().getDistance(), 0);
+        assertEquals(300, ServiceManager.getService().getTripComputerData().getTripDistance(), 1);
+        TrackManagerActivity manager = Host.launch(new Intent(Host.app(), TrackManagerActivity.class));
+        assertEquals(Arrays.asList("Morning Walk"), names(list(manager, TrackListFragment.class)));
+    }
+
+    @Test
+    public void savingNeedsANameAndARecordedTrack() {
+        Host.start();
+        Host.app().sendBroadcast(new Intent(TrackRecordingService.ACTION_TRACK_RECORDING_OFF));
+        Host.fix(45, LON, 100, 0, 1700000000000L);
+        SaveCurrentTrackActivity save = Host.launch(new Intent(Host.app(), SaveCurrentTrackActivity.class));
+        ((EditText) save.findViewById(R.id.name)).setText("");
+        saveScreenAction(save, R.id.action_save);
+        assertEquals(save.getString(R.string.track_details_name_error), ShadowToast.getTextOfLatestToast());
+        assertFalse(save.isFinishing());
+
+        // Nothing recorded: the engine refuses, the screen says so and closes.
+        ((EditText) save.findViewById(R.id.name)).setText("Empty");
+        saveScreenAction(save, R.id.action_save);
+        assertEquals(save.getString(R.string.track_save_error), ShadowToast.getTextOfLatestToast());
+        assertTrue(save.isFinishing());
+        assertNull(Engine.get().savedTrack("Empty"));
     }
 }
