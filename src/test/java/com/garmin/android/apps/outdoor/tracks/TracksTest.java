@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -29,21 +30,28 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.support.v4.content.LocalBroadcastManager;
+import android.location.Location;
 import android.os.Environment;
 import android.support.v4.view.ViewPager;
 import android.view.ActionMode;
+import android.view.Menu;
+import android.view.Window;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.ListPopupWindow;
 import android.widget.ListView;
+import android.widget.ShareActionProvider;
 import android.widget.TextView;
 
+import com.android.internal.view.menu.MenuBuilder;
 import com.garmin.android.apps.outdoor.Host;
 import com.garmin.android.apps.outdoor.R;
+import com.garmin.android.apps.outdoor.gpx.GpxHelper;
 import com.garmin.android.apps.outdoor.util.FormatUtils;
 import com.garmin.android.gal.jni.TrackManager;
+import com.garmin.android.gal.objs.GdbDataAttribute;
 import com.garmin.android.gal.objs.SearchResult;
 import com.garmin.android.gal.objs.Track;
 import com.garmin.android.gal.service.ServiceManager;
@@ -332,5 +340,78 @@ public class TracksTest {
         assertEquals(save.getString(R.string.track_save_error), ShadowToast.getTextOfLatestToast());
         assertTrue(save.isFinishing());
         assertNull(Engine.get().savedTrack("Empty"));
+    }
+
+    /** The options menu, as the window creates it. */
+    static Menu menu(Activity activity) {
+        Menu menu = new MenuBuilder(activity);
+        activity.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu);
+        return menu;
+    }
+
+    /** The saved track of the given name, opened from the track manager's list. */
+    static TrackDetailsActivity savedTrack(String name) {
+        TrackManagerActivity manager = Host.launch(new Intent(Host.app(), TrackManagerActivity.class));
+        ListView saved = list(manager, TrackListFragment.class);
+        int position = names(saved).indexOf(name) + 1;
+        saved.performItemClick(saved.getAdapter().getView(position, null, saved), position, 0);
+        return (TrackDetailsActivity) Host.startedActivity();
+    }
+
+    /** The index the engine gave the saved track of the given name. */
+    static int trackIdx(String name) {
+        TrackManagerActivity manager = Host.launch(new Intent(Host.app(), TrackManagerActivity.class));
+        ListView saved = list(manager, TrackListFragment.class);
+        return GdbDataAttribute.getGdbIdx((SearchResult) saved.getItemAtPosition(names(saved).indexOf(name) + 1));
+    }
+
+    @Test
+    public void savedTrackIsRenamedColouredSharedAndCopiedReversed() throws Exception {
+        Host.putFile("GPX/hikes.gpx", gpx(gpxTrack("Ridge Hike", 45.01)));
+        start();
+        int idx = trackIdx("Ridge Hike");
+        TrackDetailsActivity details = savedTrack("Ridge Hike");
+        assertEquals("Ridge Hike", details.getActionBar().getTitle().toString());
+        assertEquals("Ridge Hike", text(details, R.id.name));
+        assertEquals("0.12 mi", text(details, R.id.distance_value));
+        assertEquals("131 ft", text(details, R.id.ascent_value));
+        assertFalse(details.findViewById(R.id.current_track).isShown());
+
+        TrackColorSpinner color = (TrackColorSpinner) details.findViewById(R.id.set_color);
+        color.performClick();
+        ((ListPopupWindow) ReflectionHelpers.getField(color, "mTrackColorPopup")).performItemClick(12);
+        assertEquals(Track.TrackColor.BLUE, TrackManager.loadTrack(idx).getTrackColor());
+        ((CheckBox) details.findViewById(R.id.show_on_map)).setChecked(false);
+        assertFalse(TrackManager.loadTrack(idx).isShowOnMap());
+
+        // Share: the track is exported to Garmin/GPX and the copy in the app's files is what is sent.
+        Menu menu = menu(details);
+        ShareActionProvider share = (ShareActionProvider) menu.findItem(R.id.menu_item_share).getActionProvider();
+        ShareActionProvider.OnShareTargetSelectedListener listener =
+                ReflectionHelpers.getField(share, "mOnShareTargetSelectedListener");
+        listener.onShareTargetSelected(share, GpxHelper.createShareIntent(details));
+        String gpx = new String(Files.readAllBytes(new File(details.getFilesDir(), "exported.gpx").toPath()), "UTF-8");
+        assertTrue(gpx, gpx.contains("<name>Ridge Hike</name>") && gpx.split("<trkpt").length == 4);
+        assertFalse(new File(Environment.getExternalStorageDirectory(), "Garmin/GPX/exported.gpx").exists());
+
+        // Renamed: the name is kept when the screen is left.
+        ((EditText) details.findViewById(R.id.name)).setText("Ridge Loop");
+        assertEquals("Ridge Loop", details.getActionBar().getTitle().toString());
+        ReflectionHelpers.callInstanceMethod(Activity.class, details, "performPause");
+        assertEquals("Ridge Loop", TrackManager.getTrackName(idx));
+
+        // Copy reversed: a new track under the offered name, its points the other way round.
+        details = savedTrack("Ridge Loop");
+        shadowOf(details).clickMenuItem(R.id.menu_copy_reversed);
+        Intent copyIntent = shadowOf(details).peekNextStartedActivityForResult().intent;
+        SaveCurrentTrackActivity copy = (SaveCurrentTrackActivity) Host.startedActivity();
+        assertEquals("Copy Reversed", copy.getTitle().toString());
+        assertEquals("!Ridge Loop", text(copy, R.id.name));
+        saveScreenAction(copy, R.id.action_save);
+        shadowOf(details).receiveResult(copyIntent, shadowOf(copy).getResultCode(), null);
+        assertTrue(details.isFinishing());
+        List<Location> reversed = Engine.get().savedTrack("!Ridge Loop");
+        assertEquals(Engine.get().savedTrack("Ridge Loop").get(2).getLatitude(), reversed.get(0).getLatitude(), 0);
+        assertEquals(240, reversed.get(0).getAltitude(), 0);
     }
 }
