@@ -37,6 +37,7 @@ import android.view.ActionMode;
 import android.view.Menu;
 import android.view.Window;
 import android.view.View;
+import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.FrameLayout;
@@ -49,6 +50,7 @@ import com.android.internal.view.menu.MenuBuilder;
 import com.garmin.android.apps.outdoor.Host;
 import com.garmin.android.apps.outdoor.R;
 import com.garmin.android.apps.outdoor.gpx.GpxHelper;
+import com.garmin.android.apps.outdoor.map.NavigationMapActivity;
 import com.garmin.android.apps.outdoor.util.FormatUtils;
 import com.garmin.android.gal.jni.TrackManager;
 import com.garmin.android.gal.objs.GdbDataAttribute;
@@ -413,5 +415,57 @@ public class TracksTest {
         List<Location> reversed = Engine.get().savedTrack("!Ridge Loop");
         assertEquals(Engine.get().savedTrack("Ridge Loop").get(2).getLatitude(), reversed.get(0).getLatitude(), 0);
         assertEquals(240, reversed.get(0).getAltitude(), 0);
+    }
+
+    @Test
+    public void savedTrackIsTracedBackArchivedUnarchivedAndDeleted() {
+        Host.putFile("GPX/hikes.gpx", gpx(gpxTrack("Ridge Hike", 45.01), gpxTrack("Lake Loop", 45.02)));
+        start();
+        int idx = trackIdx("Ridge Hike");
+
+        // TracBack, from the map page: the engine navigates the track, on the navigation map.
+        TrackDetailsActivity details = savedTrack("Ridge Hike");
+        ((ViewPager) details.findViewById(R.id.pager)).setCurrentItem(0);
+        Host.idle();
+        Button go = (Button) details.findViewById(R.id.action);
+        go.performClick();
+        assertEquals(idx, TrackNavigationManager.getCurrentNavTrackIndex());
+        assertEquals(NavigationMapActivity.class.getName(),
+                shadowOf(details).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(details.isFinishing());
+
+        // Archive: a GPX file in Garmin/GPX/Archive, opened from the archived list and unarchived from there.
+        details = savedTrack("Ridge Hike");
+        details.onOptionsItemSelected(menu(details).findItem(R.id.menu_archive));
+        Host.idle();
+        assertTrue(details.isFinishing());
+        File archive = new File(Environment.getExternalStorageDirectory(), "Garmin/GPX/Archive");
+        assertEquals(Arrays.asList("Ridge Hike.gpx"), Arrays.asList(archive.list()));
+        TrackManagerActivity manager = Host.launch(new Intent(Host.app(), TrackManagerActivity.class));
+        assertEquals(Arrays.asList("Lake Loop"), names(list(manager, TrackListFragment.class)));
+        ((ViewPager) manager.findViewById(R.id.pager)).setCurrentItem(1);
+        Host.idle();
+        ListView archived = list(manager, ArchivedTracksFragment.class);
+        archived.performItemClick(archived.getAdapter().getView(0, null, archived), 0, 0);
+        details = (TrackDetailsActivity) Host.startedActivity();
+        assertEquals("Ridge Hike", details.getActionBar().getTitle().toString());
+        assertEquals("0.12 mi", text(details, R.id.distance_value));
+        assertFalse(details.findViewById(R.id.track_options).isShown());
+        details.onOptionsItemSelected(menu(details).findItem(R.id.menu_unarchive));
+        Host.idle();
+        assertEquals(0, archive.list().length);
+        assertEquals(200, TrackManager.loadTrack(trackIdx("Ridge Hike")).getDistance(), 1);
+
+        // Delete, once confirmed.
+        details = savedTrack("Lake Loop");
+        details.onOptionsItemSelected(menu(details).findItem(R.id.menu_delete));
+        Host.idle();
+        android.app.AlertDialog confirm = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("Delete Lake Loop?", shadowOf(confirm).getMessage().toString());
+        confirm.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        Host.idle();
+        assertTrue(details.isFinishing());
+        manager = Host.launch(new Intent(Host.app(), TrackManagerActivity.class));
+        assertEquals(Arrays.asList("Ridge Hike"), names(list(manager, TrackListFragment.class)));
     }
 }
