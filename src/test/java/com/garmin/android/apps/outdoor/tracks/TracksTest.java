@@ -32,6 +32,8 @@ import android.content.Intent;
 import android.support.v4.content.LocalBroadcastManager;
 import android.location.Location;
 import android.os.Environment;
+import android.preference.PreferenceFragment;
+import android.preference.PreferenceScreen;
 import android.support.v4.view.ViewPager;
 import android.view.ActionMode;
 import android.view.Menu;
@@ -43,6 +45,7 @@ import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.ListPopupWindow;
 import android.widget.ListView;
+import android.widget.NumberPicker;
 import android.widget.ShareActionProvider;
 import android.widget.TextView;
 
@@ -467,5 +470,71 @@ public class TracksTest {
         assertTrue(details.isFinishing());
         manager = Host.launch(new Intent(Host.app(), TrackManagerActivity.class));
         assertEquals(Arrays.asList("Ridge Hike"), names(list(manager, TrackListFragment.class)));
+    }
+
+    /** The row of the preference with the given key, as the screen shows it now. */
+    static int row(PreferenceFragment fragment, int key) {
+        PreferenceScreen screen = fragment.getPreferenceScreen();
+        for (int i = 0; i < screen.getPreferenceCount(); i++) {
+            if (screen.getPreference(i).getKey().equals(fragment.getString(key))) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    /** Taps the preference with the given key. */
+    static void click(PreferenceFragment fragment, int key) {
+        fragment.getPreferenceScreen().onItemClick(null, null, row(fragment, key), 0);
+        Host.idle();
+    }
+
+    /** Taps the list preference with the given key and picks an entry in its dialog. */
+    static void choose(PreferenceFragment fragment, int key, int entry) {
+        click(fragment, key);
+        shadowOf((android.app.AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(entry);
+        Host.idle();
+    }
+
+    @Test
+    public void trackSettingsAreToldToTheEngine() {
+        start();
+        TrackSettingsActivity settings = Host.launch(new Intent(Host.app(), TrackSettingsActivity.class));
+        PreferenceFragment fragment = (PreferenceFragment) settings.getCurrentFragment();
+        assertEquals("Auto", fragment.findPreference("track_record_method").getSummary().toString());
+        assertTrue(row(fragment, R.string.key_track_auto_interval) >= 0);
+
+        // Recording by time, every minute: fixes 10 s apart are kept one in six.
+        choose(fragment, R.string.key_track_record_method, 1);
+        assertEquals("1", Engine.get().setting("track_record_method"));
+        assertEquals(-1, row(fragment, R.string.key_track_auto_interval));
+        assertEquals("00:30", fragment.findPreference("track_time_interval").getSummary().toString());
+        click(fragment, R.string.key_track_time_interval);
+        android.app.AlertDialog picker = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
+        ((NumberPicker) picker.findViewById(R.id.minutes)).setValue(1);
+        ((NumberPicker) picker.findViewById(R.id.seconds)).setValue(0);
+        picker.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        Host.idle();
+        assertEquals("01:00", fragment.findPreference("track_time_interval").getSummary().toString());
+        assertEquals("60.0", Engine.get().setting("track_time_interval"));
+        walk(12, 10, 0);
+        TrackManager.saveCurrentTrack("Timed");
+        assertEquals(3, Engine.get().savedTrack("Timed").size());
+
+        choose(fragment, R.string.key_track_auto_archive, 1);
+        assertEquals("1", Engine.get().setting("track_archive_mode"));
+        click(fragment, R.string.key_track_color);
+        ListPopupWindow popup = ReflectionHelpers.getField(
+                settings.findViewById(R.id.set_color), "mTrackColorPopup");
+        popup.performItemClick(9);
+        assertEquals("9", Engine.get().setting("active_track_color"));
+        click(fragment, R.string.key_track_autopause);
+        assertEquals("true", Engine.get().setting("track_auto_pause"));
+
+        // Recording off: the service stops, and auto start and pause can't be changed.
+        click(fragment, R.string.key_track_record);
+        assertEquals("false", Engine.get().setting("active_track_record"));
+        assertNull(service());
+        assertFalse(fragment.findPreference("track_auto_start").isEnabled());
     }
 }
