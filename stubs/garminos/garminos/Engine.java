@@ -76,6 +76,8 @@ public final class Engine {
 
     /** OSNative.init: starts the engine; the user data sync follows on the main looper, as it does on a device. */
     int init() {
+        // The engine's data folders, which the app copies GPX files into.
+        new File(garminDir(), "GPX/Archive").mkdirs();
         reportMapImages(garminDir());
         fire(Event.Type.TYPE_GAL_INIT_DONE, 0, null, null);
         new Handler(Looper.getMainLooper()).post(new Runnable() {

@@ -19,6 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowSensor;
 
 import android.app.Activity;
@@ -142,6 +143,8 @@ public final class Host {
         SimulatedAnt.reset();
         HostWallpaperManager.reset();
         delete(new File(FilePath.GPX_DIR).getParentFile());
+        // FilePath keeps the external storage of the first run; the device has one storage, the same for all.
+        ShadowEnvironment.setExternalStorageDirectory(new File(FilePath.GPX_DIR).getParentFile().getParentFile().toPath());
         sServices.clear();
         if (sSerialTasks != null) {
             sSerialTasks.mThreads.shutdownNow();

@@ -31,6 +31,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.support.v4.content.LocalBroadcastManager;
 import android.location.Location;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
+import android.nfc.NdefMessage;
+import android.nfc.NdefRecord;
+import android.nfc.NfcAdapter;
 import android.os.Environment;
 import android.preference.PreferenceFragment;
 import android.preference.PreferenceScreen;
@@ -53,6 +58,7 @@ import com.android.internal.view.menu.MenuBuilder;
 import com.garmin.android.apps.outdoor.Host;
 import com.garmin.android.apps.outdoor.R;
 import com.garmin.android.apps.outdoor.gpx.GpxHelper;
+import com.garmin.android.apps.outdoor.gpx.GpxImportActivity;
 import com.garmin.android.apps.outdoor.map.NavigationMapActivity;
 import com.garmin.android.apps.outdoor.util.FormatUtils;
 import com.garmin.android.gal.jni.TrackManager;
@@ -536,5 +542,69 @@ public class TracksTest {
         assertEquals("false", Engine.get().setting("active_track_record"));
         assertNull(service());
         assertFalse(fragment.findPreference("track_auto_start").isEnabled());
+    }
+
+    /** The rows the GPX import screen lists. */
+    static List<String> rows(GpxImportActivity screen) {
+        ListView list = (ListView) screen.findViewById(android.R.id.list);
+        List<String> rows = new ArrayList<String>();
+        for (int i = 0; i < list.getCount(); i++) {
+            rows.add(((TextView) list.getAdapter().getView(i, null, list)).getText().toString());
+        }
+        return rows;
+    }
+
+    @Test
+    public void viewedGpxFileIsImportedAndItsTracksListed() throws Exception {
+        Host.putFile("GPX/old.gpx", gpx(gpxTrack("Old Track", 45.03)));
+        start();
+        File download = new File(Environment.getExternalStorageDirectory(), "Download/trip.gpx");
+        download.getParentFile().mkdirs();
+        Files.write(download.toPath(), gpx("<wpt lat=\"45.01\" lon=\"-122\"><name>Camp</name></wpt>",
+                "<wpt lat=\"45.02\" lon=\"-122\"><name>Spring</name></wpt>",
+                "<wpt lat=\"45.03\" lon=\"-122\"><name>GC12345</name><type>Geocache|Traditional Cache</type></wpt>",
+                gpxTrack("Day One", 45.01), gpxTrack("Day Two", 45.04),
+                "<rte><name>Way Out</name><rtept lat=\"45.01\" lon=\"-122\"/><rtept lat=\"45.02\" lon=\"-122\"/></rte>")
+                .getBytes("UTF-8"));
+
+        // A file manager views the file: the app's filter takes it.
+        Intent view = new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(download), "application/gpx+xml");
+        ResolveInfo handler = Host.app().getPackageManager().resolveActivity(view, 0);
+        assertEquals(GpxImportActivity.class.getName(), handler.activityInfo.name);
+        GpxImportActivity screen = Host.launch(view.setClassName(Host.app(), handler.activityInfo.name));
+        assertEquals("Import GPX", screen.getTitle().toString());
+        assertEquals(Arrays.asList("Waypoints (2)", "Geocaches (1)", "Tracks (2)", "Routes (1)"), rows(screen));
+        assertEquals(2, new File(Environment.getExternalStorageDirectory(), "Garmin/GPX").list(
+                (dir, name) -> name.endsWith(".gpx")).length);
+
+        ListView list = (ListView) screen.findViewById(android.R.id.list);
+        list.performItemClick(list.getAdapter().getView(2, null, list), 2, 0);
+        Host.idle();
+        TrackListFragment tracks = (TrackListFragment) screen.getFragmentManager().findFragmentByTag("fragment");
+        assertEquals(Arrays.asList("Day One", "Day Two"), names(tracks.getListView()));
+        assertEquals("Tracks", screen.getTitle().toString());
+    }
+
+    @Test
+    public void gpxFromNfcWithOneKindOpensItsList() {
+        start();
+        NdefRecord record = NdefRecord.createMime("application/gpx", gpx(gpxTrack("Beamed", 45.01)).getBytes());
+        Intent nfc = new Intent(NfcAdapter.ACTION_NDEF_DISCOVERED).setType("application/gpx")
+                .putExtra(NfcAdapter.EXTRA_NDEF_MESSAGES, new NdefMessage[] {new NdefMessage(record)});
+        ResolveInfo handler = Host.app().getPackageManager().resolveActivity(nfc, 0);
+        GpxImportActivity screen = Host.launch(nfc.setClassName(Host.app(), handler.activityInfo.name));
+        TrackListFragment tracks = (TrackListFragment) screen.getFragmentManager().findFragmentByTag("fragment");
+        assertEquals(Arrays.asList("Beamed"), names(tracks.getListView()));
+    }
+
+    @Test
+    public void gpxImportRefusesAFileOfTheAppsOwnData() throws Exception {
+        start();
+        File own = new File(Host.app().getFilesDir(), "mine.gpx");
+        Files.write(own.toPath(), gpx(gpxTrack("Mine", 45.01)).getBytes("UTF-8"));
+        GpxImportActivity screen = Host.launch(new Intent(Intent.ACTION_VIEW, Uri.fromFile(own))
+                .setClass(Host.app(), GpxImportActivity.class));
+        assertEquals(Arrays.asList(), rows(screen));
+        assertNull(Engine.get().savedTrack("Mine"));
     }
 }
