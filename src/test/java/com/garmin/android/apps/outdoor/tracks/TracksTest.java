@@ -39,6 +39,7 @@ import android.nfc.NfcAdapter;
 import android.os.Environment;
 import android.preference.PreferenceFragment;
 import android.preference.PreferenceScreen;
+import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.ActionMode;
 import android.view.Menu;
@@ -210,6 +211,49 @@ public class TracksTest {
         assertTrue(states.contains(TrackRecordingService.State.OFF.ordinal()));
     }
 
+    /** Lets the recording service's auto-pause checks (once a second, on their own thread) run until the state. */
+    private static void waitFor(TrackRecordingService.State state) throws InterruptedException {
+        for (int i = 0; i < 100 && TrackRecordingService.getRecordingState() != state; i++) {
+            Thread.sleep(100);
+            Host.idle();
+        }
+        assertEquals(state, TrackRecordingService.getRecordingState());
+    }
+
+    @Test
+    public void speedPausesAndResumesTheRecordingWithAutoPause() throws Exception {
+        start();
+        TrackSettings.AutoPauseSetting.set(Host.app(), true);
+        // Running (above 5 mph) for a few checks, then standing: paused after three checks.
+        standing(3);
+        Thread.sleep(2500);
+        standing(0);
+        waitFor(TrackRecordingService.State.PAUSED);
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Track recording paused automatically at 00:00:0"));
+        walk(1, 100, 0);
+        assertEquals(0, TrackManager.loadCurrentTrack().getDistance(), 0);
+
+        // Moving off above 3 mph: resumed after two checks.
+        standing(3);
+        waitFor(TrackRecordingService.State.RECORDING);
+        walk(2, 100, 0);
+        assertEquals(100, TrackManager.loadCurrentTrack().getDistance(), 1);
+    }
+
+    /** A fix a second after the last, at the same place, with the given speed (the GPS gives one a second). */
+    private static void standing(float speed) {
+        Host.idleFor(1000);
+        Host.fix(sLatitude, LON, 100, speed, sTime += 1000);
+    }
+
+    @Test
+    public void antSensorValuesReachTheEngineWhileRecording() {
+        start();
+        LocalBroadcastManager.getInstance(Host.app()).sendBroadcast(new Intent("HEARTRATE").putExtra("HEARTRATE", 132));
+        Host.idle();
+        assertEquals(132, Engine.get().antPlusSensorValue(TrackManager.AntSensorType.TRK_ANT_SENSOR_HR.ordinal()), 0);
+    }
+
     @Test
     public void trackManagerListsArchivesUnarchivesAndDeletes() {
         Host.putFile("GPX/hikes.gpx", gpx(gpxTrack("Far Ridge", 45.05), gpxTrack("Near Loop", 45.002),
@@ -268,6 +312,9 @@ public class TracksTest {
         walk(3, 100, 10);
         TrackDetailsActivity details = currentTrack();
         assertEquals("Current Track", details.getActionBar().getTitle().toString());
+        PagerAdapter pages = ((ViewPager) details.findViewById(R.id.pager)).getAdapter();
+        assertEquals("[Map, Details, Elevation Plot]",
+                Arrays.asList(pages.getPageTitle(0), pages.getPageTitle(1), pages.getPageTitle(2)).toString());
         assertEquals("0.19 mi", text(details, R.id.distance_value));
         assertEquals("98 ft", text(details, R.id.ascent_value));
         assertEquals("427 ft", text(details, R.id.max_elev_value));
