@@ -71,7 +71,8 @@ import com.garmin.android.gal.service.ServiceManager;
 import garminos.Engine;
 
 /**
- * Tracks: the recording service from the app's start, fed by fixes.
+ * Tracks from the app's start, fed by fixes and small GPX files: the recording service, the track manager, the current
+ * and saved track screens, saving, archiving, TracBack, the track settings, GPX import and sharing.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TracksTest {
@@ -356,6 +357,22 @@ public class TracksTest {
     static void saveScreenAction(Activity save, int id) {
         save.getActionBar().getCustomView().findViewById(id).performClick();
         Host.idle();
+    }
+
+    @Test
+    public void startButtonTurnsRecordingOnWhenItIsOff() {
+        start();
+        TrackRecordingService.stopRecording();
+        Host.idle();
+        TrackDetailsActivity details = currentTrack();
+        assertTrue(details.findViewById(R.id.resume).isShown());
+        details.findViewById(R.id.start_stop_button).performClick();
+        Host.idle();
+        assertTrue(TrackSettings.RecordActiveTrackSetting.get(details));
+        assertEquals(TrackRecordingService.State.RECORDING, TrackRecordingService.getRecordingState());
+        assertTrue(details.findViewById(R.id.pause).isShown());
+        walk(2, 100, 0);
+        assertEquals(100, TrackManager.loadCurrentTrack().getDistance(), 1);
     }
 
     @Test
