@@ -9,11 +9,13 @@
 package garminos;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
 import android.location.Location;
+import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -121,6 +123,13 @@ public final class Engine {
         }
     }
 
+    /** The geocache logs the user saved, oldest first, under GeocacheUserLog's keys: for the host code. */
+    public List<Bundle> geocacheUserLogs() {
+        synchronized (LOCK) {
+            return new ArrayList<Bundle>(geocaches.userLogs);
+        }
+    }
+
     /** The marine alarms the app set, in metres, 0 when off: anchor drag, off course; for the host code. */
     public float[] marineAlarms() {
         synchronized (LOCK) {
@@ -132,6 +141,13 @@ public final class Engine {
     public Float antPlusSensorValue(int type) {
         synchronized (LOCK) {
             return sensors.antPlusValues.get(type);
+        }
+    }
+
+    /** The route setting the app last reported changed, or null: for the host code. */
+    public String reportedRouteSetting() {
+        synchronized (LOCK) {
+            return settings.reportedRouteSetting;
         }
     }
 
@@ -148,13 +164,31 @@ public final class Engine {
         if (!mRegisteredEvents.contains(type.ordinal())) {
             return;
         }
-        final Event event = new Event(type.ordinal(), intData, null, stringData, objectData);
+        post(new Event(type.ordinal(), intData, null, stringData, objectData));
+    }
+
+    /** Posts an event to the app on the main looper whoever registered: the maps send theirs so. */
+    void post(final Event event) {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
                 GalEventManager.handleNotification(event);
             }
         });
+    }
+
+    /** The layer mask (Map.MAP_LAYER_* bits) of the map created last, -1 before the app set one. */
+    public int mapLayers() {
+        synchronized (LOCK) {
+            return maps.layers();
+        }
+    }
+
+    /** Whether the map created last zooms automatically. */
+    public boolean mapAutoZoom() {
+        synchronized (LOCK) {
+            return maps.autoZoom();
+        }
     }
 
     /** The points of the saved track of the given name, or null. */
