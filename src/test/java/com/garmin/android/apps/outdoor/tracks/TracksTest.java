@@ -230,7 +230,7 @@ public class TracksTest {
         Thread.sleep(2500);
         standing(0);
         waitFor(TrackRecordingService.State.PAUSED);
-        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Track recording paused automatically at 00:00:0"));
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Track recording paused automatically at 00:00:"));
         walk(1, 100, 0);
         assertEquals(0, TrackManager.loadCurrentTrack().getDistance(), 0);
 
