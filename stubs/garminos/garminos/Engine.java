@@ -23,6 +23,7 @@ import com.garmin.android.apps.outdoor.jni.GalEventManager;
 import com.garmin.android.apps.outdoor.util.FilePath;
 import com.garmin.android.gal.objs.Event;
 import com.garmin.android.gal.objs.GalObject;
+import com.garmin.android.gal.objs.Waypoint;
 
 public final class Engine {
 
@@ -78,6 +79,8 @@ public final class Engine {
 
     /** OSNative.init: starts the engine; the user data sync follows on the main looper, as it does on a device. */
     int init() {
+        // The engine's data folders, which the app copies GPX files into.
+        new File(garminDir(), "GPX/Archive").mkdirs();
         reportMapImages(garminDir());
         fire(Event.Type.TYPE_GAL_INIT_DONE, 0, null, null);
         new Handler(Looper.getMainLooper()).post(new Runnable() {
@@ -175,6 +178,20 @@ public final class Engine {
         });
     }
 
+    /** The stored user waypoints, as copies, in the order they were stored. */
+    public List<Waypoint> waypoints() {
+        synchronized (LOCK) {
+            return waypoints.all();
+        }
+    }
+
+    /** The points of the saved track of the given name, or null. */
+    public List<Location> savedTrack(String name) {
+        synchronized (LOCK) {
+            return tracks.savedTrack(name);
+        }
+    }
+
     /** The layer mask (Map.MAP_LAYER_* bits) of the map created last, -1 before the app set one. */
     public int mapLayers() {
         synchronized (LOCK) {
@@ -186,6 +203,13 @@ public final class Engine {
     public boolean mapAutoZoom() {
         synchronized (LOCK) {
             return maps.autoZoom();
+        }
+    }
+
+    /** The points of the saved track of the given name, or null. */
+    public List<Location> savedTrack(String name) {
+        synchronized (LOCK) {
+            return tracks.savedTrack(name);
         }
     }
 

@@ -23,8 +23,11 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSurfaceView;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 import android.app.Activity;
@@ -167,6 +170,8 @@ public final class Host {
         SimulatedAnt.reset();
         HostWallpaperManager.reset();
         delete(new File(FilePath.GPX_DIR).getParentFile());
+        // FilePath keeps the external storage of the first run; the device has one storage, the same for all.
+        ShadowEnvironment.setExternalStorageDirectory(new File(FilePath.GPX_DIR).getParentFile().getParentFile().toPath());
         sServices.clear();
         sSurfaces.clear();
         if (sSerialTasks != null) {
@@ -193,6 +198,13 @@ public final class Host {
             shadowOf(sensors).addSensor(ShadowSensor.newInstance(type));
         }
         app.registerReceiver(new RestoreDefaultsReceiver(), new IntentFilter(RestoreDefaultsReceiver.RESTORE_DEFAULTS));
+        // The device's sounds: any media source, such as a ringtone, plays as a second of sound.
+        ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
+            @Override
+            public ShadowMediaPlayer.MediaInfo get(DataSource source) {
+                return new ShadowMediaPlayer.MediaInfo(1000, 0);
+            }
+        });
     }
 
     private static void delete(File file) {
