@@ -206,13 +206,6 @@ public final class Engine {
         }
     }
 
-    /** The points of the saved track of the given name, or null. */
-    public List<Location> savedTrack(String name) {
-        synchronized (LOCK) {
-            return tracks.savedTrack(name);
-        }
-    }
-
     /** A fix from Android's GPS, or the simulator's: every area that follows the position sees it. */
     void onFix(Location fix) {
         position.onFix(fix);

@@ -172,6 +172,14 @@ public final class Host {
         delete(new File(FilePath.GPX_DIR).getParentFile());
         // FilePath keeps the external storage of the first run; the device has one storage, the same for all.
         ShadowEnvironment.setExternalStorageDirectory(new File(FilePath.GPX_DIR).getParentFile().getParentFile().toPath());
+        // The services of the last run end with its process.
+        for (ServiceController<? extends Service> controller : sServices.values()) {
+            try {
+                controller.destroy();
+            } catch (RuntimeException e) {
+                // It belonged to a process that is gone.
+            }
+        }
         sServices.clear();
         sSurfaces.clear();
         if (sSerialTasks != null) {

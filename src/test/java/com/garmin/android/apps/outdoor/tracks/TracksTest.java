@@ -218,6 +218,8 @@ public class TracksTest {
             Thread.sleep(100);
             Host.idle();
         }
+        // The service changes state on its own thread; what it posts to the main looper follows.
+        Host.idle();
         assertEquals(state, TrackRecordingService.getRecordingState());
     }
 
