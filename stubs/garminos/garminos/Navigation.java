@@ -12,6 +12,7 @@ package garminos;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import android.location.Location;
@@ -56,6 +57,7 @@ class Navigation {
     private Location mStart;
     private Location mLegStart;
     private int mUsageMode;
+    private boolean mTrack;
     private boolean mGoto;
     private boolean mOffRoute;
     private boolean mOffCourse;
@@ -312,8 +314,9 @@ class Navigation {
         return !isNavigating() && mPoints != null;
     }
 
+    /** Whether what is navigated is a track (TracBack). */
     boolean getTrackNavState() {
-        return false;
+        return isNavigating() && mTrack;
     }
 
     String getCalculatingText() {
@@ -337,12 +340,44 @@ class Navigation {
         return Engine.get().routes.dbmIndex(dbName, pos);
     }
 
+    /**
+     * Navigates along a track from the current position: back to its start from nearer its end (TracBack),
+     * else on to its end.
+     */
     int navigateTrack(int trackGssIdx) {
-        return 0;
+        List<Location> track = Engine.get().tracks.points(trackGssIdx);
+        Location here = position();
+        if (track == null || track.isEmpty()) {
+            return RouteReturnType.ROUTE_ERROR.ordinal();
+        }
+        if (here != null && here.distanceTo(track.get(track.size() - 1)) < here.distanceTo(track.get(0))) {
+            Collections.reverse(track);
+        }
+        List<MapPoint> points = new ArrayList<MapPoint>();
+        for (Location point : track) {
+            points.add(new MapPoint(point));
+        }
+        navigate(points, mUsageMode, false);
+        mTrack = true;
+        return isNavigating() ? RouteReturnType.ROUTE_SUCCESS.ordinal() : RouteReturnType.ROUTE_ERROR.ordinal();
     }
 
+    /** The track points still ahead: turns where the track bends, its end last. */
     TrackNavPoint[] getTrackNavigationPoints() {
-        return null;
+        if (!getTrackNavState()) {
+            return new TrackNavPoint[0];
+        }
+        List<TrackNavPoint> ahead = new ArrayList<TrackNavPoint>();
+        Location from = position();
+        for (int i = mNext; i < mPoints.size(); i++) {
+            Location point = location(mPoints.get(i));
+            boolean end = i == mPoints.size() - 1;
+            float angle = end ? 0 : relative(point.bearingTo(location(mPoints.get(i + 1))), from.bearingTo(point));
+            ahead.add(new TrackNavPoint(end ? 2 : 1, angle, end ? 1 : 0, 0, (float) point.getAltitude(),
+                    from.distanceTo(point), mPoints.get(i).getPosn()));
+            from = point;
+        }
+        return ahead.toArray(new TrackNavPoint[ahead.size()]);
     }
 
     /** Makes the point the one sought (a manual transition), on a leg from the current position. */
@@ -390,6 +425,7 @@ class Navigation {
             }
         }
         if (result == RouteReturnType.ROUTE_SUCCESS) {
+            mTrack = false;
             mPoints = new ArrayList<MapPoint>(points);
             mStart = here;
             mLegStart = here;

@@ -61,7 +61,9 @@ import com.garmin.android.apps.outdoor.R;
 import com.garmin.android.apps.outdoor.gpx.GpxHelper;
 import com.garmin.android.apps.outdoor.gpx.GpxImportActivity;
 import com.garmin.android.apps.outdoor.map.NavigationMapActivity;
+import com.garmin.android.apps.outdoor.nav.GuidancePointHelper;
 import com.garmin.android.apps.outdoor.util.FormatUtils;
+import com.garmin.android.gal.jni.NavigationManager;
 import com.garmin.android.gal.jni.TrackManager;
 import com.garmin.android.gal.objs.GdbDataAttribute;
 import com.garmin.android.gal.objs.SearchResult;
@@ -493,7 +495,7 @@ public class TracksTest {
     }
 
     @Test
-    public void savedTrackIsTracedBackArchivedUnarchivedAndDeleted() {
+    public void savedTrackIsTracedBackArchivedUnarchivedAndDeleted() throws Exception {
         Host.putFile("GPX/hikes.gpx", gpx(gpxTrack("Ridge Hike", 45.01), gpxTrack("Lake Loop", 45.02)));
         start();
         int idx = trackIdx("Ridge Hike");
@@ -505,6 +507,9 @@ public class TracksTest {
         Button go = (Button) details.findViewById(R.id.action);
         go.performClick();
         assertEquals(idx, TrackNavigationManager.getCurrentNavTrackIndex());
+        Host.idleFor(500);
+        assertTrue(NavigationManager.isNavigating());
+        assertTrue(GuidancePointHelper.getActiveGuidancePoints(Host.app(), true).size() > 0);
         assertEquals(NavigationMapActivity.class.getName(),
                 shadowOf(details).getNextStartedActivity().getComponent().getClassName());
         assertTrue(details.isFinishing());
