@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -17,6 +18,8 @@ import org.robolectric.RobolectricTestRunner;
 import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -27,10 +30,15 @@ import android.widget.TextView;
 
 import com.garmin.android.apps.outdoor.Host;
 import com.garmin.android.apps.outdoor.R;
+import com.garmin.android.apps.outdoor.geocaching.GeocacheListActivity;
+import com.garmin.android.apps.outdoor.map.NavigationMapActivity;
 import com.garmin.android.apps.outdoor.nav.NavigationLaunchActivity;
+import com.garmin.android.apps.outdoor.tracks.TrackManagerActivity;
 import com.garmin.android.apps.outdoor.views.widget.DistanceBearingView;
+import com.garmin.android.apps.outdoor.waypoints.WaypointManagerActivity;
 import com.garmin.android.apps.outdoor.whereto.WhereToActivity;
 import com.garmin.android.gal.jni.NavigationManager;
+import com.garmin.android.gal.jni.UserDataManager;
 import com.garmin.android.gal.objs.AdventureInfoAttribute;
 import com.garmin.android.gal.objs.SearchResult;
 
@@ -158,6 +166,45 @@ public class AdventuresTest {
         assertEquals(4, AdventureInfoAttribute.getRating(lake));
         assertEquals(5400, AdventureInfoAttribute.getDuration(lake));
         assertFalse(AdventureInfoAttribute.isCompleted(lake));
+    }
+
+    @Test
+    public void detailsShowTheAdventureOpenItsContentAndStartIt() throws Exception {
+        FileOutputStream photo = new FileOutputStream(Host.putFile("JPEG/lake/shore.jpg", ""));
+        Bitmap.createBitmap(4, 3, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, photo);
+        photo.close();
+        Host.putFile("JPEG/lake/notes.txt", "not a photo");
+        start();
+        Activity list = open(AdventureListActivity.class, Intent.ACTION_VIEW);
+        click(list, "Lake Loop");
+        Intent show = started(AdventureDetailsActivity.class);
+        Activity details = Host.launch(show);
+        assertEquals(1, ((ViewPager) details.findViewById(R.id.pager)).getCurrentItem());
+        assertEquals("Lake Loop|1.23mi|1 hr 30 min|Total Ascent: 131ft|Total Descent: 66ft|DESCRIPTION|Around the lake|CONTENT"
+                + "|Tracks|1|Waypoints|1|Geocaches|1", texts((View) details.findViewById(R.id.name).getParent().getParent()
+                .getParent()));
+        assertEquals(4, ((RatingBar) details.findViewById(R.id.rating)).getRating(), 0);
+        // The photos page shows the adventure's photo.
+        assertEquals(1, ((ViewGroup) details.findViewById(R.id.adventure_photos_grid_layout)).getChildCount());
+
+        // Each content row opens its list on the adventure's file.
+        int file = UserDataManager.getLastImportedFlogIdx();
+        details.findViewById(R.id.tracks_layout).performClick();
+        assertEquals(file, started(TrackManagerActivity.class).getIntExtra("flog_idx", -1));
+        details.findViewById(R.id.waypoints_layout).performClick();
+        assertEquals(file, started(WaypointManagerActivity.class).getIntExtra("flog_idx", -1));
+        details.findViewById(R.id.geocaches_layout).performClick();
+        assertEquals(file, started(GeocacheListActivity.class).getIntExtra("flog_idx", -1));
+
+        // Start navigates the main track, on the map; back at the adventure, it can be ended and rated.
+        details.findViewById(R.id.start_stop_button).performClick();
+        Host.idle();
+        started(NavigationMapActivity.class);
+        assertTrue(NavigationManager.isNavigating());
+        assertEquals(-94.805, NavigationManager.getDestinationPoint().getPosn().toLocation().getLongitude(), 1e-6);
+        details = Host.launch(show);
+        details.findViewById(R.id.start_stop_button).performClick();
+        assertEquals("Lake Loop", SearchResult.getFromIntent(started(AdventureRateActivity.class)).getName());
     }
 
     @Test
