@@ -166,9 +166,10 @@ final class MapData {
 
     /** The records of the keywords, in the order of the file. */
     List<Entry> entries(String... kinds) {
+        List<String> wanted = Arrays.asList(kinds);
         List<Entry> entries = new ArrayList<Entry>();
         for (Entry entry : mEntries) {
-            if (Arrays.asList(kinds).contains(entry.kind)) {
+            if (wanted.contains(entry.kind)) {
                 entries.add(entry);
             }
         }
