@@ -34,11 +34,14 @@ import android.widget.TextView;
 import com.garmin.android.apps.outdoor.Host;
 import com.garmin.android.apps.outdoor.R;
 import com.garmin.android.apps.outdoor.elevationplot.ElevationPlotActivity;
+import com.garmin.android.apps.outdoor.geocaching.GeocacheDetailsActivity;
 import com.garmin.android.apps.outdoor.geocaching.GeocacheListActivity;
+import com.garmin.android.apps.outdoor.nav.NavigationLaunchActivity;
 import com.garmin.android.apps.outdoor.profiles.ProfileManager;
 import com.garmin.android.apps.outdoor.settings.AltimeterSettings;
 import com.garmin.android.apps.outdoor.views.widget.settings.Refresh;
 import com.garmin.android.apps.outdoor.views.widget.settings.ScreenBrightnessDialog;
+import com.garmin.android.gal.jni.GeocacheManager;
 
 /**
  * The home-screen widgets, from their placement by the launcher (the host binds the id and sends the launcher's
@@ -115,6 +118,33 @@ public class WidgetsTest {
 
         Host.tapWidget(id, R.id.geocache_info);
         assertEquals(GeocacheListActivity.class.getName(),
+                shadowOf(Host.app()).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void geocacheWidgetShowsTheClosestUnattemptedCacheAndOpensIt() {
+        Host.putFile("GPX/cache.gpx", "<?xml version=\"1.0\"?>\n<gpx version=\"1.1\" creator=\"test\""
+                + " xmlns=\"http://www.topografix.com/GPX/1/1\" xmlns:groundspeak=\"http://www.groundspeak.com/cache/1/0\">\n"
+                + "<wpt lat=\"38.86\" lon=\"-94.8\"><name>GC1ABC</name><type>Geocache|Traditional Cache</type>"
+                + "<groundspeak:cache id=\"1\"><groundspeak:name>Old Mill</groundspeak:name>"
+                + "<groundspeak:type>Traditional Cache</groundspeak:type><groundspeak:difficulty>2</groundspeak:difficulty>"
+                + "<groundspeak:terrain>1.5</groundspeak:terrain></groundspeak:cache></wpt>\n</gpx>\n");
+        Host.start();
+        Host.fix(38.85, -94.8, 300, 0, System.currentTimeMillis());
+        int id = Host.placeWidget(GeocacheWidgetProvider.class);
+        Host.idleFor(1000);
+        assertEquals("Old Mill", text(id, R.id.name));
+        assertEquals(View.VISIBLE, Host.widget(id).findViewById(R.id.type).getVisibility());
+        Host.tapWidget(id, R.id.geocache_info);
+        Activity list = Host.startedActivity();
+        assertTrue(list instanceof GeocacheListActivity);
+
+        // While it is navigated to, a tap opens the cache itself.
+        NavigationLaunchActivity.startNavigation(list, GeocacheManager.findClosestUnattemptedGeocache());
+        Host.startedActivity();
+        Host.idleFor(2000);
+        Host.tapWidget(id, R.id.geocache_info);
+        assertEquals(GeocacheDetailsActivity.class.getName(),
                 shadowOf(Host.app()).getNextStartedActivity().getComponent().getClassName());
     }
 
