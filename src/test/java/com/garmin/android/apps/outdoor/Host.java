@@ -165,13 +165,6 @@ public final class Host {
 
     /** Before the app's onCreate: a clean process on a device with GPS on and a battery. */
     static void prepare(Application app) {
-        resetStatics();
-        Engine.reset();
-        SimulatedAnt.reset();
-        HostWallpaperManager.reset();
-        delete(new File(FilePath.GPX_DIR).getParentFile());
-        // FilePath keeps the external storage of the first run; the device has one storage, the same for all.
-        ShadowEnvironment.setExternalStorageDirectory(new File(FilePath.GPX_DIR).getParentFile().getParentFile().toPath());
         // The services of the last run end with its process.
         for (ServiceController<? extends Service> controller : sServices.values()) {
             try {
@@ -180,6 +173,13 @@ public final class Host {
                 // It belonged to a process that is gone.
             }
         }
+        resetStatics();
+        Engine.reset();
+        SimulatedAnt.reset();
+        HostWallpaperManager.reset();
+        delete(new File(FilePath.GPX_DIR).getParentFile());
+        // FilePath keeps the external storage of the first run; the device has one storage, the same for all.
+        ShadowEnvironment.setExternalStorageDirectory(new File(FilePath.GPX_DIR).getParentFile().getParentFile().toPath());
         sServices.clear();
         sSurfaces.clear();
         if (sSerialTasks != null) {
