@@ -76,6 +76,7 @@ public final class Engine {
     /** OSNative.init: starts the engine; the user data sync follows on the main looper, as it does on a device. */
     int init() {
         reportMapImages(garminDir());
+        altimeter.start();
         fire(Event.Type.TYPE_GAL_INIT_DONE, 0, null, null);
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override

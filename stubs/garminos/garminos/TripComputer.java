@@ -122,13 +122,13 @@ class TripComputer {
         return mCourse;
     }
 
-    /** No barometer reading reaches this area. */
+    /** The altimeter's pressures, in kPa. */
     float getAmbientPressureDataFieldValue() {
-        return INVALID;
+        return Engine.get().altimeter.ambientPressure();
     }
 
     float getNormalizedPressureDataFieldValue() {
-        return INVALID;
+        return Engine.get().altimeter.normalizedPressure();
     }
 
     /** The magnetic heading of the device's compass, while the compass is in use. */

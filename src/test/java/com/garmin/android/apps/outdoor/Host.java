@@ -116,6 +116,8 @@ public final class Host {
 
     /** The device's compass calibration sensor: values {mag status, mag progress, accel status, accel progress}. */
     public static final int CALIBRATION_SENSOR = 202;
+    /** The device's UV index sensor: values {index}. */
+    public static final int UV_SENSOR = 100;
 
     private static final Map<Class<?>, ServiceController<? extends Service>> sServices =
             new HashMap<Class<?>, ServiceController<? extends Service>>();
@@ -187,7 +189,7 @@ public final class Host {
         Settings.System.putInt(app.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE, 0);
         SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
         for (int type : new int[] {Sensor.TYPE_ACCELEROMETER, Sensor.TYPE_MAGNETIC_FIELD, Sensor.TYPE_ORIENTATION,
-                CALIBRATION_SENSOR}) {
+                CALIBRATION_SENSOR, UV_SENSOR, Sensor.TYPE_PRESSURE}) {
             shadowOf(sensors).addSensor(ShadowSensor.newInstance(type));
         }
         app.registerReceiver(new RestoreDefaultsReceiver(), new IntentFilter(RestoreDefaultsReceiver.RESTORE_DEFAULTS));
