@@ -9,10 +9,13 @@
 package garminos;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 
 import android.location.Location;
+import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -119,6 +122,13 @@ public final class Engine {
         }
     }
 
+    /** The geocache logs the user saved, oldest first, under GeocacheUserLog's keys: for the host code. */
+    public List<Bundle> geocacheUserLogs() {
+        synchronized (LOCK) {
+            return new ArrayList<Bundle>(geocaches.userLogs);
+        }
+    }
+
     /** The marine alarms the app set, in metres, 0 when off: anchor drag, off course; for the host code. */
     public float[] marineAlarms() {
         synchronized (LOCK) {
@@ -130,6 +140,13 @@ public final class Engine {
     public Float antPlusSensorValue(int type) {
         synchronized (LOCK) {
             return sensors.antPlusValues.get(type);
+        }
+    }
+
+    /** The route setting the app last reported changed, or null: for the host code. */
+    public String reportedRouteSetting() {
+        synchronized (LOCK) {
+            return settings.reportedRouteSetting;
         }
     }
 
