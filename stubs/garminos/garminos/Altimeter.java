@@ -25,6 +25,8 @@ import com.garmin.android.framework.util.math.SemicircleMath;
 import com.garmin.android.gal.objs.MapPoint;
 import com.garmin.android.gal.objs.PlotPoint;
 import com.garmin.android.gal.objs.SemiCirclePosition;
+import com.garmin.android.gal.objs.UserRoute;
+import com.garmin.android.gal.objs.UserRoutePoint;
 
 class Altimeter implements SensorEventListener {
 
@@ -147,8 +149,17 @@ class Altimeter implements SensorEventListener {
         return null;
     }
 
+    /** The route's straight legs (6: the route in the review slot). */
     PlotPoint[] getElevationPointsSavedRoute(int udbIdx) {
-        return null;
+        UserRoute route = Engine.get().routes.route(udbIdx);
+        if (route == null) {
+            return null;
+        }
+        List<Location> legs = new ArrayList<Location>();
+        for (UserRoutePoint point : route.getPoints()) {
+            legs.add(located(point.getPosition()));
+        }
+        return plot(legs);
     }
 
     PlotPoint[] getPressurePointsAmbient() {

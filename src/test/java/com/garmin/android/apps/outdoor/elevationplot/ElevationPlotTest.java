@@ -20,6 +20,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.hardware.Sensor;
 import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
 import android.text.format.DateUtils;
 import android.view.MotionEvent;
 import android.view.View;
@@ -31,12 +32,14 @@ import android.widget.TextView;
 import com.garmin.android.apps.outdoor.Host;
 import com.garmin.android.apps.outdoor.R;
 import com.garmin.android.apps.outdoor.review.LocationReviewActivity;
+import com.garmin.android.apps.outdoor.routes.RouteManagerActivity;
 import com.garmin.android.apps.outdoor.settings.AltimeterSettings;
 import com.garmin.android.apps.outdoor.settings.AltimeterSettingsActivity;
 import com.garmin.android.apps.outdoor.settings.SettingsManager;
 import com.garmin.android.apps.outdoor.tripcomputer.PanelCellView;
 import com.garmin.android.apps.outdoor.tripcomputer.PanelViewSelectionActivity;
 import com.garmin.android.apps.outdoor.tripcomputer.TripComputerActivity;
+import com.garmin.android.apps.outdoor.views.widget.elevationplot.ElevationDataLoader;
 import com.garmin.android.apps.outdoor.views.widget.elevationplot.ElevationPlotView;
 import com.garmin.android.framework.util.location.Place;
 
@@ -234,6 +237,32 @@ public class ElevationPlotTest {
         ListView list = (ListView) picker.findViewById(android.R.id.list);
         list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
         Host.idle();
+    }
+
+    @Test
+    public void theRoutesElevationPageTakesTheElevationsRecordedAtItsPoints() {
+        Host.putFile("GPX/route.gpx", "<gpx><rte><name>Ridge</name>"
+                + "<rtept lat=\"45.0\" lon=\"-122.0\"><name>Foot</name></rtept>"
+                + "<rtept lat=\"45.002\" lon=\"-122.0\"><name>Shoulder</name></rtept>"
+                + "<rtept lat=\"45.004\" lon=\"-122.0\"><name>Top</name></rtept></rte></gpx>");
+        Host.start();
+        walk(5);
+        Activity planner = Host.launch(new Intent(Intent.ACTION_MAIN).setClass(Host.app(), RouteManagerActivity.class));
+        ListView routes = (ListView) planner.findViewById(android.R.id.list);
+        routes.performItemClick(routes.getChildAt(0), 0, 0);
+        Host.idle();
+        Activity details = Host.startedActivity();
+        ((ViewPager) details.findViewById(R.id.pager)).setCurrentItem(2);
+        Host.idleFor(100);
+
+        assertEquals("Ridge", text(details, R.id.summary_label));
+        assertEquals(View.GONE, details.findViewById(R.id.date_time_title).getVisibility());
+        assertEquals(3, ElevationDataLoader.getPlotPoints(details,
+                ElevationPlotView.PlotViewMode.ELEVATION_DISTANCE_SAVED_ROUTE, 6).length);
+        touch(plot(details, R.id.summary_elevation_plot), 1);
+        assertEquals("459 ft", text(details, R.id.value));
+        // Route points have no time.
+        assertEquals("No data", text(details, R.id.time));
     }
 
     @Test
