@@ -23,6 +23,7 @@ import com.garmin.android.apps.outdoor.jni.GalEventManager;
 import com.garmin.android.apps.outdoor.util.FilePath;
 import com.garmin.android.gal.objs.Event;
 import com.garmin.android.gal.objs.GalObject;
+import com.garmin.android.gal.objs.Waypoint;
 
 public final class Engine {
 
@@ -174,6 +175,20 @@ public final class Engine {
                 GalEventManager.handleNotification(event);
             }
         });
+    }
+
+    /** The stored user waypoints, as copies, in the order they were stored. */
+    public List<Waypoint> waypoints() {
+        synchronized (LOCK) {
+            return waypoints.all();
+        }
+    }
+
+    /** The points of the saved track of the given name, or null. */
+    public List<Location> savedTrack(String name) {
+        synchronized (LOCK) {
+            return tracks.savedTrack(name);
+        }
     }
 
     /** The layer mask (Map.MAP_LAYER_* bits) of the map created last, -1 before the app set one. */
