@@ -23,10 +23,11 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSensor;
-import org.robolectric.shadows.util.DataSource;
 import org.robolectric.shadows.ShadowSurfaceView;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 import android.app.Activity;
@@ -171,6 +172,16 @@ public final class Host {
         SimulatedAnt.reset();
         HostWallpaperManager.reset();
         delete(new File(FilePath.GPX_DIR).getParentFile());
+        // FilePath keeps the external storage of the first run; the device has one storage, the same for all.
+        ShadowEnvironment.setExternalStorageDirectory(new File(FilePath.GPX_DIR).getParentFile().getParentFile().toPath());
+        // The services of the last run end with its process.
+        for (ServiceController<? extends Service> controller : sServices.values()) {
+            try {
+                controller.destroy();
+            } catch (RuntimeException e) {
+                // It belonged to a process that is gone.
+            }
+        }
         sServices.clear();
         sSurfaces.clear();
         if (sSerialTasks != null) {
