@@ -5,8 +5,9 @@
  * reference pressure (standard until calibrated; with auto calibration on, each reading takes it from the GPS
  * altitude): barometric pressure at a variable elevation is that reference, at a fixed elevation it is the ambient
  * pressure reduced from the elevation held since the first reading or the last calibration. Elevation plots are
- * computed from the current track's points, a saved track's, or the straight legs of a route or of the route being
- * navigated (with the elevation the engine has recorded near each point); pressure plots from the samples.
+ * computed from the Tracks area's points of the current or a saved track, or from the straight legs of a route or of
+ * the route being navigated (with the elevation the current track recorded near each point); pressure plots from the
+ * samples.
  */
 package garminos;
 
@@ -58,8 +59,6 @@ class Altimeter implements SensorEventListener {
     private float mSeaLevel = STANDARD_PRESSURE;
     private float mFixedElevation = Float.NaN;
     private float mPressure = Float.NaN;
-    /** The fixes of the current track, until the Tracks area offers its points. */
-    private final List<Location> mTrack = new ArrayList<Location>();
 
     /** The engine starts: the barometer is read from now on. */
     void start() {
@@ -68,13 +67,6 @@ class Altimeter implements SensorEventListener {
         Sensor barometer = manager.getDefaultSensor(Sensor.TYPE_PRESSURE);
         if (barometer != null) {
             manager.registerListener(this, barometer, SensorManager.SENSOR_DELAY_NORMAL);
-        }
-    }
-
-    /** A new fix: a point of the current track while recording is on. */
-    void onFix(Location fix) {
-        if (!"false".equals(Engine.get().settings.values.get("active_track_record"))) {
-            mTrack.add(new Location(fix));
         }
     }
 
@@ -126,7 +118,7 @@ class Altimeter implements SensorEventListener {
     }
 
     PlotPoint[] getElevationPointsCurrentTrack() {
-        return plot(mTrack);
+        return plot(Engine.get().tracks.currentPoints());
     }
 
     /** The legs ahead, from the position through the points still to reach, while navigating. */
@@ -138,15 +130,19 @@ class Altimeter implements SensorEventListener {
             return null;
         }
         List<Location> legs = new ArrayList<Location>();
-        legs.add(here);
+        Location start = new Location(here);
+        start.setTime(0);
+        legs.add(start);
         for (int i = Math.max(navigation.getActiveGuidancePoint(), 0); i < vias.length; i++) {
             legs.add(located(vias[i].getPosn()));
         }
         return plot(legs);
     }
 
+    /** The track of the index (Tracks.CURRENT or a saved one). */
     PlotPoint[] getElevationPointsSavedTrack(int gdbIdx) {
-        return null;
+        List<Location> points = Engine.get().tracks.points(gdbIdx);
+        return points != null ? plot(points) : null;
     }
 
     /** The route's straight legs (6: the route in the review slot). */
@@ -202,11 +198,13 @@ class Altimeter implements SensorEventListener {
         return fix != null && fix.hasAltitude() ? (float) fix.getAltitude() : NO_ELEVATION;
     }
 
-    /** There is no elevation model: the elevation of the nearest recorded point within NEAR, or NO_ELEVATION. */
+    /**
+     * There is no elevation model: the elevation of the current track's nearest point within NEAR, or NO_ELEVATION.
+     */
     float getElevationForPosition(SemiCirclePosition pos) {
         Location position = pos.toLocation();
         Location nearest = null;
-        for (Location point : mTrack) {
+        for (Location point : Engine.get().tracks.currentPoints()) {
             if (point.hasAltitude() && point.distanceTo(position) <= NEAR
                     && (nearest == null || point.distanceTo(position) < nearest.distanceTo(position))) {
                 nearest = point;
@@ -241,7 +239,10 @@ class Altimeter implements SensorEventListener {
         return point;
     }
 
-    /** The plot of a path: each point with an elevation, at its distance along the path; null if none. */
+    /**
+     * The plot of a path (times in engine seconds, 0 for none): each point with an elevation, at its distance along
+     * the path; null if none.
+     */
     private static PlotPoint[] plot(List<Location> path) {
         List<PlotPoint> points = new ArrayList<PlotPoint>();
         double distance = 0;
@@ -250,7 +251,8 @@ class Altimeter implements SensorEventListener {
             distance += last != null ? last.distanceTo(point) : 0;
             last = point;
             if (point.hasAltitude()) {
-                points.add(new PlotPoint(point.getTime(), distance, point.getAltitude(), 0,
+                long time = point.getTime() != 0 ? (point.getTime() + Clock.EPOCH_OFFSET) * 1000 : 0;
+                points.add(new PlotPoint(time, distance, point.getAltitude(), 0,
                         SemicircleMath.decmalToSemicircle(point.getLatitude()),
                         SemicircleMath.decmalToSemicircle(point.getLongitude())));
             }

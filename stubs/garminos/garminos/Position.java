@@ -27,7 +27,6 @@ class Position {
         engine.navigation.onFix(fix);
         engine.waypoints.onFix(fix);
         engine.maps.onFix(fix);
-        engine.altimeter.onFix(fix);
     }
 
     /** A last known position, before live fixes come. */

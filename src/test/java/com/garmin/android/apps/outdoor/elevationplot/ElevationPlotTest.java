@@ -31,17 +31,20 @@ import android.widget.TextView;
 
 import com.garmin.android.apps.outdoor.Host;
 import com.garmin.android.apps.outdoor.R;
+import com.garmin.android.apps.outdoor.nav.NavigationLaunchActivity;
 import com.garmin.android.apps.outdoor.review.LocationReviewActivity;
 import com.garmin.android.apps.outdoor.routes.RouteManagerActivity;
 import com.garmin.android.apps.outdoor.settings.AltimeterSettings;
 import com.garmin.android.apps.outdoor.settings.AltimeterSettingsActivity;
 import com.garmin.android.apps.outdoor.settings.SettingsManager;
+import com.garmin.android.apps.outdoor.tracks.TrackManagerActivity;
 import com.garmin.android.apps.outdoor.tripcomputer.PanelCellView;
 import com.garmin.android.apps.outdoor.tripcomputer.PanelViewSelectionActivity;
 import com.garmin.android.apps.outdoor.tripcomputer.TripComputerActivity;
 import com.garmin.android.apps.outdoor.views.widget.elevationplot.ElevationDataLoader;
 import com.garmin.android.apps.outdoor.views.widget.elevationplot.ElevationPlotView;
 import com.garmin.android.framework.util.location.Place;
+import com.garmin.android.gal.objs.SearchResult;
 
 /**
  * The elevation plot screen from the launcher, on the current track's fixes and the barometer's readings; the
@@ -176,6 +179,14 @@ public class ElevationPlotTest {
         Host.idleFor(1500);
         assertEquals("Ascent 0 ft", cell(screen, R.id.first_cell));
 
+        menu(screen, R.id.change_plot_type);
+        shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0);
+        Host.idleFor(100);
+        assertEquals(AltimeterSettings.PlotType.ELEVATION_TIME, AltimeterSettings.PlotType.Setting.get(screen));
+        ElevationPlotView summary = plot(screen, R.id.summary_elevation_plot);
+        // The summary spans the track's two minutes.
+        assertEquals(120000, summary.getHorizontalScale() * summary.getNumCellsHorizontal(), 1);
+
         Host.sensor(Sensor.TYPE_PRESSURE, 1000);
         Host.sensor(Sensor.TYPE_PRESSURE, 990);
         menu(screen, R.id.change_plot_type);
@@ -184,9 +195,9 @@ public class ElevationPlotTest {
         assertEquals(AltimeterSettings.PlotType.AMBIENT_PRESSURE, AltimeterSettings.PlotType.Setting.get(screen));
         assertEquals("Ambient Pressure", text(screen, R.id.summary_label));
         assertEquals("Ambient", text(screen, R.id.value_title));
-        touch(plot(screen, R.id.summary_elevation_plot), 0);
+        touch(summary, 0);
         assertEquals("1000.00 mbar", text(screen, R.id.value));
-        touch(plot(screen, R.id.summary_elevation_plot), 1);
+        touch(summary, 1);
         assertEquals("990.00 mbar", text(screen, R.id.value));
     }
 
@@ -240,6 +251,61 @@ public class ElevationPlotTest {
     }
 
     @Test
+    public void whileNavigatingThePlotGoesOnWithTheWayAhead() {
+        Host.start();
+        walk(5);
+        SearchResult foot = new SearchResult();
+        foot.setName("Foot");
+        foot.setLat(45.0);
+        foot.setLon(-122.0);
+        NavigationLaunchActivity.startNavigation(Robolectric.buildActivity(Activity.class).setup().get(), foot);
+        Host.startedActivity();
+        Host.idleFor(1000);
+        ElevationPlotActivity screen = Robolectric.buildActivity(ElevationPlotActivity.class,
+                new Intent(Intent.ACTION_MAIN).setClass(Host.app(), ElevationPlotActivity.class)).setup().get();
+        Host.idle();
+
+        ElevationPlotView summary = plot(screen, R.id.summary_elevation_plot);
+        // The track's 445 m, then back to where it started 100 m up.
+        assertEquals(889.6, summary.getHorizontalScale() * summary.getNumCellsHorizontal(), 1);
+        touch(summary, 1);
+        assertEquals("328 ft", text(screen, R.id.value));
+    }
+
+    /** The elevation page of the details screen that the list's row opens. */
+    private static Activity elevationPage(Class<? extends Activity> list, int row) {
+        Activity manager = Host.launch(new Intent(Intent.ACTION_MAIN).setClass(Host.app(), list));
+        ListView rows = listIn(manager.getWindow().getDecorView());
+        rows.performItemClick(rows.getAdapter().getView(row, null, rows), row, 0);
+        Host.idle();
+        Activity details = Host.startedActivity();
+        ((ViewPager) details.findViewById(R.id.pager)).setCurrentItem(2);
+        Host.idleFor(100);
+        assertEquals(View.GONE, details.findViewById(R.id.date_time_title).getVisibility());
+        return details;
+    }
+
+    @Test
+    public void aSavedTracksElevationPagePlotsItsPoints() {
+        Host.putFile("GPX/hikes.gpx", "<gpx><trk><name>Ridge Hike</name><trkseg>"
+                + "<trkpt lat=\"45.01\" lon=\"-122\"><ele>200</ele><time>2023-11-14T22:10:00Z</time></trkpt>"
+                + "<trkpt lat=\"45.011\" lon=\"-122\"><ele>220</ele><time>2023-11-14T22:11:00Z</time></trkpt>"
+                + "<trkpt lat=\"45.012\" lon=\"-122\"><ele>240</ele><time>2023-11-14T22:12:00Z</time></trkpt>"
+                + "</trkseg></trk></gpx>");
+        Host.start();
+        // The list's first row is the current track's.
+        Activity details = elevationPage(TrackManagerActivity.class, 1);
+
+        assertEquals("Ridge Hike", text(details, R.id.summary_label));
+        touch(plot(details, R.id.summary_elevation_plot), 0);
+        assertEquals(DateUtils.formatDateTime(details, 1700000000000L - 200000, DateUtils.FORMAT_SHOW_TIME),
+                text(details, R.id.time));
+        assertEquals("656 ft", text(details, R.id.value));
+        touch(plot(details, R.id.summary_elevation_plot), 1);
+        assertEquals("787 ft", text(details, R.id.value));
+    }
+
+    @Test
     public void theRoutesElevationPageTakesTheElevationsRecordedAtItsPoints() {
         Host.putFile("GPX/route.gpx", "<gpx><rte><name>Ridge</name>"
                 + "<rtept lat=\"45.0\" lon=\"-122.0\"><name>Foot</name></rtept>"
@@ -247,16 +313,9 @@ public class ElevationPlotTest {
                 + "<rtept lat=\"45.004\" lon=\"-122.0\"><name>Top</name></rtept></rte></gpx>");
         Host.start();
         walk(5);
-        Activity planner = Host.launch(new Intent(Intent.ACTION_MAIN).setClass(Host.app(), RouteManagerActivity.class));
-        ListView routes = (ListView) planner.findViewById(android.R.id.list);
-        routes.performItemClick(routes.getChildAt(0), 0, 0);
-        Host.idle();
-        Activity details = Host.startedActivity();
-        ((ViewPager) details.findViewById(R.id.pager)).setCurrentItem(2);
-        Host.idleFor(100);
+        Activity details = elevationPage(RouteManagerActivity.class, 0);
 
         assertEquals("Ridge", text(details, R.id.summary_label));
-        assertEquals(View.GONE, details.findViewById(R.id.date_time_title).getVisibility());
         assertEquals(3, ElevationDataLoader.getPlotPoints(details,
                 ElevationPlotView.PlotViewMode.ELEVATION_DISTANCE_SAVED_ROUTE, 6).length);
         touch(plot(details, R.id.summary_elevation_plot), 1);
