@@ -82,6 +82,7 @@ public final class Engine {
         // The engine's data folders, which the app copies GPX files into.
         new File(garminDir(), "GPX/Archive").mkdirs();
         reportMapImages(garminDir());
+        altimeter.start();
         fire(Event.Type.TYPE_GAL_INIT_DONE, 0, null, null);
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
