@@ -42,7 +42,10 @@
  *                                                             to the next GPI, are its own
  *     GPICATEGORY|lat,lon|name                                a category of the database: the points and routes
  *                                                             below it, up to the next category, are in it
- *     GPIPOINT|lat,lon|name|description|picture               a custom POI; picture: an image file under Garmin/
+ *     GPIPOINT|lat,lon|name|description|picture[|alert metres|alert speed]
+ *                                                             a custom POI; picture: an image file under Garmin/;
+ *                                                             with an alert distance, coming that close (at the
+ *                                                             alert speed in m/s or faster) raises its alert
  *     GPIROUTE|lat,lon|name|description|lat,lon|lat,lon...    a custom POI route, from the position through the
  *                                                             points
  *

@@ -136,7 +136,8 @@ class Navigation {
         if (!isNavigating()) {
             Location here = position();
             return new NavInfo(NavInfo.INVALID_TIME, here != null ? here.getSpeed() : 0, "", INVALID, INVALID, "",
-                    NavInfo.INVALID_TIME, TurnArrowIconType.TURN_ARROW_INV_ICON.ordinal(), 0, null, false, null, null,
+                    NavInfo.INVALID_TIME, TurnArrowIconType.TURN_ARROW_INV_ICON.ordinal(), 0,
+                    Engine.get().trails.proximityInfo(), false, null, null,
                     mUsageMode, "", false, null, false, false, false, false, null);
         }
         Location here = position();
@@ -160,8 +161,8 @@ class Navigation {
         }
         return new NavInfo(moving ? (long) (toDestination / here.getSpeed()) : NavInfo.INVALID_TIME, here.getSpeed(),
                 "", toDestination, toNext, text(turn, mNext), moving ? (long) (toNext / here.getSpeed())
-                        : NavInfo.INVALID_TIME, turn, 0, null, false, null, null, mUsageMode, "", false, null, false,
-                false, false, false, null);
+                        : NavInfo.INVALID_TIME, turn, 0, Engine.get().trails.proximityInfo(), false, null, null,
+                mUsageMode, "", false, null, false, false, false, false, null);
     }
 
     /** The course of the leg, in degrees. */

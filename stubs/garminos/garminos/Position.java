@@ -27,6 +27,7 @@ class Position {
         engine.navigation.onFix(fix);
         engine.waypoints.onFix(fix);
         engine.maps.onFix(fix);
+        engine.trails.onFix(fix);
     }
 
     /** A last known position, before live fixes come. */

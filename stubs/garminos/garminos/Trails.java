@@ -27,11 +27,14 @@ import com.garmin.android.apps.outdoor.util.FilePath;
 import com.garmin.android.framework.util.math.SemicircleMath;
 import com.garmin.android.gal.objs.AdventureDetails;
 import com.garmin.android.gal.objs.AdventureInfoAttribute;
+import com.garmin.android.gal.objs.AlertAttribute;
 import com.garmin.android.gal.objs.AsyncResultIterator;
 import com.garmin.android.gal.objs.DescriptionAttribute;
+import com.garmin.android.gal.objs.Event;
 import com.garmin.android.gal.objs.GdbDataAttribute;
 import com.garmin.android.gal.objs.MapPoint;
 import com.garmin.android.gal.objs.NamedTrailAttribute;
+import com.garmin.android.gal.objs.ProximityInfo;
 import com.garmin.android.gal.objs.ResultIterator;
 import com.garmin.android.gal.objs.Route;
 import com.garmin.android.gal.objs.SearchResult;
@@ -86,6 +89,8 @@ class Trails {
     private List<Gpi> mGpis;
     /** The custom POI route the map reviews, or null. */
     private Gpi mGpiRouteReview;
+    /** The custom POI whose alert is raised, or null. */
+    private Gpi mAlerting;
 
     private MapData map() {
         if (mMap == null) {
@@ -363,8 +368,65 @@ class Trails {
         } else {
             attributes.putString(DescriptionAttribute.DESCRIPTION, gpi.entry.value(1));
             attributes.putInt("image_count", gpi.entry.kind.equals("GPIPOINT") && !gpi.entry.value(2).isEmpty() ? 1 : 0);
+            if (alertMetres(gpi) > 0) {
+                attributes.putBoolean(AlertAttribute.ALERT_ENABLED, true);
+                attributes.putFloat(AlertAttribute.ALERT_DISTANCE, alertMetres(gpi));
+                attributes.putInt(AlertAttribute.ALERT_MIN_SPEED, Math.round(alertSpeed(gpi) * 100));
+            }
         }
         return result;
+    }
+
+    /** The alert distance of a custom POI, in metres; 0 for none. */
+    private static float alertMetres(Gpi gpi) {
+        return gpi.entry.kind.equals("GPIPOINT") ? number(gpi.entry.value(3)) : 0;
+    }
+
+    /** The speed above which a custom POI's alert sounds, in m/s; 0 for any. */
+    private static float alertSpeed(Gpi gpi) {
+        return number(gpi.entry.value(4));
+    }
+
+    private static float number(String text) {
+        try {
+            return text.isEmpty() ? 0 : Float.parseFloat(text);
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
+    /**
+     * A fix: entering the alert distance of a custom POI (at the speed it asks for, or above) raises its alert,
+     * leaving it ends it; each change is a custom proximity alarm.
+     */
+    void onFix(Location fix) {
+        Gpi alerting = null;
+        for (Gpi gpi : gpis()) {
+            float metres = alertMetres(gpi);
+            if (metres > 0 && fix.getSpeed() >= alertSpeed(gpi)
+                    && fix.distanceTo(location(gpi.entry.lat, gpi.entry.lon)) <= metres
+                    && (alerting == null || fix.distanceTo(location(gpi.entry.lat, gpi.entry.lon))
+                            < fix.distanceTo(location(alerting.entry.lat, alerting.entry.lon)))) {
+                alerting = gpi;
+            }
+        }
+        if (alerting != mAlerting) {
+            mAlerting = alerting;
+            Engine.get().fire(Event.Type.TYPE_PROXIMITY_CUSTOM_ALARM, 0, null, null);
+        }
+    }
+
+    /** The custom POI alert at the current position, for the navigation's guidance. */
+    ProximityInfo proximityInfo() {
+        return new ProximityInfo(ProximityInfo.ProximityAlertType.PROXIMITY_INFO.ordinal(), mAlerting != null, false,
+                mAlerting != null ? mAlerting.entry.value(0) : "", "");
+    }
+
+    private static Location location(double lat, double lon) {
+        Location location = new Location("map");
+        location.setLatitude(lat);
+        location.setLongitude(lon);
+        return location;
     }
 
     AdventureDetails getAdventureDetails(int gdbIdx) {

@@ -9,6 +9,7 @@ import java.lang.reflect.Field;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
 import java.util.WeakHashMap;
@@ -161,6 +162,8 @@ public final class Host {
     private static final Set<SurfaceView> sSurfaces =
             Collections.newSetFromMap(new WeakHashMap<SurfaceView, Boolean>());
     private static int sLastWidgetId;
+    /** The services the app bound: Robolectric runs them and also lists their intents as started ones. */
+    private static final Set<ComponentName> sBound = new HashSet<ComponentName>();
 
     private Host() {
     }
@@ -183,6 +186,7 @@ public final class Host {
         // FilePath keeps the external storage of the first run; the device has one storage, the same for all.
         ShadowEnvironment.setExternalStorageDirectory(new File(FilePath.GPX_DIR).getParentFile().getParentFile().toPath());
         sServices.clear();
+        sBound.clear();
         sSurfaces.clear();
         if (sSerialTasks != null) {
             sSerialTasks.mThreads.shutdownNow();
@@ -353,6 +357,10 @@ public final class Host {
         idle();
     }
 
+    static void bound(Intent service) {
+        sBound.add(service.getComponent());
+    }
+
     /** The running instance of a service the app started, or null. */
     @SuppressWarnings("unchecked")
     public static <T extends Service> T service(Class<T> type) {
@@ -377,7 +385,7 @@ public final class Host {
         while ((intent = shadowApp.getNextStartedService()) != null) {
             changed = true;
             Class<? extends Service> type = serviceClass(intent);
-            if (type == null) {
+            if (type == null || sBound.contains(intent.getComponent())) {
                 continue;
             }
             ServiceController<? extends Service> controller = sServices.get(type);

@@ -20,6 +20,7 @@ import android.app.Activity;
 import android.app.DialogFragment;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -248,5 +249,31 @@ public class ProximityTest {
         assertEquals("Trailhead", Place.getFromIntent(map).getName());
         Host.idleFor(10000);
         assertTrue(dialog.isFinishing());
+    }
+
+    @Test
+    public void aCustomPointsAlertIsPostedAndBroadcastOnComingCloseAndEndsOnLeaving() {
+        Host.putFile("MapData.txt", "GPI|38.9,-94.7|Speed Checks\n"
+                + "GPIPOINT|38.8600,-94.8000|School Zone|Slow down||200|5\n");
+        final List<String> alerts = new ArrayList<String>();
+        ProximityAlarmManager.registerForBroadcasts(Host.app(), new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                alerts.add(intent.getStringExtra(ProximityAlarmManager.PROX_TEXT));
+            }
+        });
+        Host.start();
+        Host.fix(38.8600, -94.8050, 300, 10, System.currentTimeMillis());
+        Host.fix(38.8600, -94.8010, 300, 3, System.currentTimeMillis());
+        assertEquals(Arrays.asList(), alerts);
+
+        // Close enough and fast enough.
+        Host.fix(38.8600, -94.8010, 300, 10, System.currentTimeMillis());
+        assertEquals(Arrays.asList("School Zone"), alerts);
+        assertTrue(notifications().getNotification(ProximityAlarmManager.PROX_ALERT_ID) != null);
+
+        Host.fix(38.8600, -94.8060, 300, 10, System.currentTimeMillis());
+        assertEquals(Arrays.asList("School Zone", ""), alerts);
+        assertEquals(null, notifications().getNotification(ProximityAlarmManager.PROX_ALERT_ID));
     }
 }
