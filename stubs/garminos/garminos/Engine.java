@@ -35,6 +35,7 @@ public final class Engine {
     final Position position = new Position();
     final Clock clock = new Clock();
     final Settings settings = new Settings();
+    final Marine marine = new Marine();
     final Voices voices = new Voices();
     final UserData userData = new UserData();
     final Coordinates coordinates = new Coordinates();

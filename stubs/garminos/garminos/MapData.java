@@ -57,6 +57,25 @@
  *     GPICATEGORY|38.9,-94.7|Playgrounds
  *     GPIPOINT|38.91,-94.71|Swing Park|Swings and slides|Pictures/swing.jpg
  *     GPIROUTE|38.9,-94.7|Park Tour|All the parks|38.91,-94.71|38.92,-94.72
+ *
+ * The marine charts, and the tide and current stations: points of interest of type 29 whose values go on with their
+ * constants (Marine reads them and computes the stations' tables):
+ *
+ *     CHART|lat,lon|lat,lon|name|notes          a marine chart over the box between the two corners: with one, the
+ *                                               map holds marine data; notes: its chart notes (HTML, no "|"); the
+ *                                               points of interest in the box carry its id
+ *     POI|lat,lon|name|29|subtype|mean level|amplitude|phase
+ *                                               a tide station (subtype 0, 1, 2, 3 or 6): levels in metres, phase
+ *                                               in degrees
+ *     POI|lat,lon|name|29|subtype|flood direction|ebb direction|maximum speed|phase
+ *                                               a current station (subtype 4, 5 or 7): directions in degrees, speed
+ *                                               in m/s, phase in degrees
+ *
+ * For example:
+ *
+ *     CHART|37.7,-122.6|37.9,-122.3|San Francisco Bay|<p>Soundings in metres.</p>
+ *     POI|37.81,-122.47|Golden Gate|29|0|1.0|0.8|64.66
+ *     POI|37.80,-122.50|Point Bonita|29|4|60|240|1.5|151.61
  */
 package garminos;
 
@@ -65,6 +84,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -165,6 +185,17 @@ final class MapData {
             Arrays.fill(open, level + 1, open.length, null);
         }
         mEntries.add(entry);
+    }
+
+    /** The record's id, as the engine hands it to the app (a chart's id, a station's mdb_data): its place among the records. */
+    byte[] id(Entry entry) {
+        return ByteBuffer.allocate(4).putInt(mEntries.indexOf(entry)).array();
+    }
+
+    /** The record of an id, or null. */
+    Entry entry(byte[] id) {
+        int index = id != null && id.length == 4 ? ByteBuffer.wrap(id).getInt() : -1;
+        return index >= 0 && index < mEntries.size() ? mEntries.get(index) : null;
     }
 
     /** The records of the keywords, in the order of the file. */

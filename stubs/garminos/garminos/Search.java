@@ -500,12 +500,13 @@ class Search {
         return address;
     }
 
-    private static SearchResult poi(MapData.Entry entry) {
+    private SearchResult poi(MapData.Entry entry) {
         SearchResult poi = new SearchResult();
         fill(poi, entry, entry.value(0));
         setAddress(poi, entry, null, null);
         poi.getAttributes().putInt(MdbTypeSubtypeAttribute.MDB_TYPE, parseInt(entry.value(1)));
         poi.getAttributes().putInt(MdbTypeSubtypeAttribute.MDB_SUBTYPE, parseInt(entry.value(2)));
+        Marine.describe(map(), entry, poi);
         return poi;
     }
 

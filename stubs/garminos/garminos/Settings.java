@@ -1,14 +1,11 @@
 /*
  * Part of the navigation engine stand-in (see Engine): what the app tells the engine of its settings, language and
- * marine alarms, kept as told. There is no marine chart data, so no chart notes, tides or currents.
+ * marine alarms, kept as told. The marine charts, tides and currents are Marine's.
  */
 package garminos;
 
 import java.util.HashMap;
 import java.util.Map;
-
-import com.garmin.android.gal.objs.MarineCurrentTable;
-import com.garmin.android.gal.objs.MarineTideTable;
 
 class Settings {
 
@@ -48,21 +45,5 @@ class Settings {
 
     void setOffCourseAlarm(float maxDeviation, boolean enabled) {
         offCourseAlarm = enabled ? maxDeviation : 0;
-    }
-
-    String getChartNotes(byte[] mapId) {
-        return null;
-    }
-
-    MarineTideTable getTideData(int station_id, int source, byte[] mapId, long date) {
-        return null;
-    }
-
-    MarineCurrentTable getCurrentData(int station_id, int source, byte[] mapId, long date) {
-        return null;
-    }
-
-    boolean doesMarineMapExist() {
-        return false;
     }
 }

@@ -1681,28 +1681,28 @@ public class ShadowGarminOsService extends ShadowService {
     @Implementation
     protected String nativeGetChartNotes(byte[] mapId) {
         synchronized (Engine.LOCK) {
-            return Engine.get().settings.getChartNotes(mapId);
+            return Engine.get().marine.getChartNotes(mapId);
         }
     }
 
     @Implementation
     protected MarineTideTable nativeGetTideData(int station_id, int source, byte[] mapId, long date) {
         synchronized (Engine.LOCK) {
-            return Engine.get().settings.getTideData(station_id, source, mapId, date);
+            return Engine.get().marine.getTideData(station_id, source, mapId, date);
         }
     }
 
     @Implementation
     protected MarineCurrentTable nativeGetCurrentData(int station_id, int source, byte[] mapId, long date) {
         synchronized (Engine.LOCK) {
-            return Engine.get().settings.getCurrentData(station_id, source, mapId, date);
+            return Engine.get().marine.getCurrentData(station_id, source, mapId, date);
         }
     }
 
     @Implementation
     protected boolean nativeDoesMarineMapExist() {
         synchronized (Engine.LOCK) {
-            return Engine.get().settings.doesMarineMapExist();
+            return Engine.get().marine.doesMarineMapExist();
         }
     }
 }

@@ -5,6 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,13 +27,15 @@ import android.widget.TextView;
 import com.garmin.android.apps.outdoor.Host;
 import com.garmin.android.apps.outdoor.R;
 import com.garmin.android.apps.outdoor.activity.AbstractFragmentActivity;
+import com.garmin.android.apps.outdoor.map.MapInfoActivity;
 import com.garmin.android.apps.outdoor.profiles.ProfileManager;
 import com.garmin.android.apps.outdoor.settings.MarineSettings.MarineChartMode;
 import com.garmin.android.apps.outdoor.settings.MarineSettings.MarineSafetyShading;
+import com.garmin.android.apps.outdoor.tracks.TrackSettingsActivity;
 
 import garminos.Engine;
 
-/** Setup: the miscellaneous settings, the marine settings with their distance dialogs, and the licence text. */
+/** Setup: the miscellaneous settings and the screens they open, the marine settings with their distance dialogs, and the licence text. */
 @RunWith(RobolectricTestRunner.class)
 public class SetupTest {
 
@@ -40,12 +46,30 @@ public class SetupTest {
     private static final int OFF_COURSE = 6;
 
     @Test
+    public void setupOpensTrackSettingsAndMapInformationButMarineOnlyWithAMarineChart() {
+        Host.start();
+        PreferenceFragment setup = setup();
+        assertEquals(Arrays.asList("Tracks", "Map Information"), titles(setup));
+        click(setup, 0);
+        assertEquals("Record Track", fragment(Host.launch(started(TrackSettingsActivity.class)))
+                .getPreferenceScreen().getPreference(0).getTitle());
+        click(setup, 1);
+        assertEquals("Map Information", Host.launch(started(MapInfoActivity.class)).getTitle());
+    }
+
+    @Test
+    public void aMarineChartAddsTheMarineEntry() {
+        Host.putFile("MapData.txt", "CHART|37.7,-122.6|37.9,-122.3|San Francisco Bay|Notes\n");
+        Host.start();
+        PreferenceFragment setup = setup();
+        assertEquals(Arrays.asList("Marine", "Tracks", "Map Information"), titles(setup));
+        click(setup, 0);
+        started(MarineSettingsActivity.class);
+    }
+
+    @Test
     public void theMarineSettingsAreStoredAndToldToTheEngine() {
         Host.start();
-        PreferenceFragment setup = fragment(Host.launch(new Intent(Host.app(), MiscellaneousSettingsActivity.class)));
-        // The engine has no marine map, so the setup offers no marine entry.
-        assertEquals(0, setup.getPreferenceScreen().getPreferenceCount());
-
         PreferenceFragment marine = marine();
         choose(marine, CHART_MODE, 2);
         assertEquals(MarineChartMode.MARINE_CHART_MODE_FISHING, MarineChartMode.Setting.get(Host.app()));
@@ -110,6 +134,25 @@ public class SetupTest {
         LicenseDialogFragment.newInstance("No Such Library").show(setup.getFragmentManager(), "none");
         Host.idle();
         assertEquals("", shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
+    }
+
+    private static PreferenceFragment setup() {
+        return fragment(Host.launch(new Intent(Host.app(), MiscellaneousSettingsActivity.class)));
+    }
+
+    private static List<String> titles(PreferenceFragment fragment) {
+        List<String> titles = new ArrayList<String>();
+        for (int i = 0; i < fragment.getPreferenceScreen().getPreferenceCount(); i++) {
+            titles.add(fragment.getPreferenceScreen().getPreference(i).getTitle().toString());
+        }
+        return titles;
+    }
+
+    /** The screen the app started last, which must be the given one. */
+    private static Intent started(Class<? extends Activity> screen) {
+        Intent intent = shadowOf(Host.app()).getNextStartedActivity();
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        return intent;
     }
 
     /** The marine settings, as the setup's marine entry opens them. */
