@@ -45,9 +45,11 @@ import com.garmin.android.apps.outdoor.Host;
 import com.garmin.android.apps.outdoor.HostWallpaperManager;
 import com.garmin.android.apps.outdoor.R;
 import com.garmin.android.apps.outdoor.appwidgets.CompassWidgetProvider;
+import com.garmin.android.apps.outdoor.settings.HeadingSettings.HeadingDisplay;
 import com.garmin.android.apps.outdoor.settings.MarineSettings.MarineChartMode;
 import com.garmin.android.apps.outdoor.settings.RouteSettings.RouteActivity;
 import com.garmin.android.apps.outdoor.settings.UnitSettings;
+import com.garmin.android.apps.outdoor.tracks.TrackSettings.RecordMethod;
 
 import garminos.Engine;
 
@@ -76,9 +78,14 @@ public class ProfilesTest {
 
         // The basis defaults are told first, then what the profile keeps.
         MarineChartMode.Setting.set(Host.app(), MarineChartMode.MARINE_CHART_MODE_FISHING);
+        HeadingDisplay.Setting.set(Host.app(), HeadingDisplay.HEADING_DISPLAY_MILS);
+        RecordMethod.Setting.set(Host.app(), RecordMethod.TRACK_RECORD_METHOD_TIME);
         makeCurrent(screen, "Recreational");
         assertEquals("0", Engine.get().setting("marine_chart_mode"));
         assertEquals("0", Engine.get().setting("Distance"));
+        assertEquals(HeadingDisplay.HEADING_DISPLAY_DIRECTIONAL_LETTERS, HeadingDisplay.Setting.get(Host.app()));
+        assertEquals("0", Engine.get().setting("heading_display"));
+        assertEquals("2", Engine.get().setting("track_record_method"));
         makeCurrent(screen, "Marine");
         assertEquals("2", Engine.get().setting("marine_chart_mode"));
     }
@@ -138,6 +145,8 @@ public class ProfilesTest {
         manager.addProfile("Extra");
         manager.removeProfile("Camera");
         manager.setDockProfile("Marine");
+        manager.setCurrentProfile("Geocaching");
+        HeadingDisplay.Setting.set(Host.app(), HeadingDisplay.HEADING_DISPLAY_MILS);
         manager.setCurrentProfile("Extra");
         Activity screen = profiles(null);
 
@@ -150,6 +159,15 @@ public class ProfilesTest {
         assertEquals("Recreational", text(screen, R.id.currentProfile));
         assertEquals(screen.getString(R.string.no_change_profile), text(screen, R.id.currentDockProfile));
         assertNull(manager.getDockProfile());
+        // The device cleared what each profile kept: each reads its basis defaults, and so does the engine.
+        assertEquals("0", Engine.get().setting("heading_display"));
+        for (String name : DEFAULTS) {
+            manager.setCurrentProfile(name);
+            assertTrue(name, Host.app().getSharedPreferences("OutdoorSettings_" + manager.getActiveProfileId(),
+                    Context.MODE_PRIVATE).getAll().isEmpty());
+        }
+        manager.setCurrentProfile("Geocaching");
+        assertEquals(HeadingDisplay.HEADING_DISPLAY_DIRECTIONAL_LETTERS, HeadingDisplay.Setting.get(Host.app()));
     }
 
     @Test
