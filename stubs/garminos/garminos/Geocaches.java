@@ -28,6 +28,7 @@ import android.os.Parcel;
 
 import com.garmin.android.framework.util.math.SemicircleMath;
 import com.garmin.android.gal.objs.AsyncResultIterator;
+import com.garmin.android.gal.objs.ElevationDepthAttribute;
 import com.garmin.android.gal.objs.GdbDataAttribute;
 import com.garmin.android.gal.objs.GeocacheDetails;
 import com.garmin.android.gal.objs.GeocacheFilter;
@@ -174,6 +175,9 @@ class Geocaches {
         result.setLon(cache.point.lon);
         result.setName(cache.title());
         GdbDataAttribute.setGdbIdx(result, cache.gdbIdx);
+        if (!Double.isNaN(cache.point.ele)) {
+            ElevationDepthAttribute.setElevation(result, (float) cache.point.ele);
+        }
         Bundle attributes = result.getAttributes();
         attributes.putString(GeocacheInfoAttribute.GEOCACHE_GC_CODE, cache.code());
         attributes.putString(GeocacheInfoAttribute.GEOCACHE_TYPE, cache.typeName());

@@ -57,6 +57,14 @@
  *     GPICATEGORY|38.9,-94.7|Playgrounds
  *     GPIPOINT|38.91,-94.71|Swing Park|Swings and slides|Pictures/swing.jpg
  *     GPIROUTE|38.9,-94.7|Park Tour|All the parks|38.91,-94.71|38.92,-94.72
+ *
+ * The voices installed on the device (Voices reads them; a voice has no place, its position is not used):
+ *
+ *     VOICE|0,0|name|language|part number
+ *
+ * For example:
+ *
+ *     VOICE|0,0|American English - Jill|English|006-D3278-00
  */
 package garminos;
 

@@ -2,11 +2,14 @@
  * Part of the navigation engine stand-in (see Engine): navigation. There are no road maps, so a route is the straight
  * legs from the current position through its points in order; the last point is the destination. The fixes drive
  * it: a point comes within ARRIVAL_METRES and it is reached (the next point is sought, or at the destination the
- * navigation ends); a fix farther than OFF_ROUTE_METRES from the leg is off route. The guidance (NavInfo, guidance
- * points) is worked out from the legs and the last fix: distances, times at the current speed, the turn from the
- * heading (the fix's, or that of the move between fixes) to the next point. The marine alarms follow the fixes too:
- * off course (farther from the leg than the alarm's distance) and anchor drag (farther than its distance from the fix
- * where the alarm was first checked).
+ * navigation ends), unless the route_direct_transition setting makes a direct route's transitions manual (the turn
+ * list's pick moves on) or by distance (within TRANSITION_METRES); a fix farther than OFF_ROUTE_METRES from the leg
+ * is off route. A course set (Sight 'N Go) is navigated as a leg from the current position COURSE_METRES out along
+ * its bearing. The guidance (NavInfo, guidance points) is worked out from the legs and the last fix: distances, times
+ * at the current speed, the turn from the heading (the fix's, or that of the move between fixes) to the next point,
+ * the course to steer back onto the leg; no speed limit is known. The marine alarms follow the fixes too: off course
+ * (farther from the leg than the alarm's distance) and anchor drag (farther than its distance from the fix where the
+ * alarm was first checked).
  */
 package garminos;
 
@@ -14,11 +17,13 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 
 import android.location.Location;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.garmin.android.framework.util.location.LocationProjection;
 import com.garmin.android.gal.jni.NavigationManager.NavStateType;
 import com.garmin.android.gal.jni.NavigationManager.RouteReturnType;
 import com.garmin.android.gal.objs.Event;
@@ -39,14 +44,17 @@ class Navigation {
     static final float ARRIVING_METRES = 150;
     /** A fix this far from the leg is off route. */
     static final float OFF_ROUTE_METRES = 100;
+    /** A via this near is reached where direct route transitions go by distance (the app offers no distance). */
+    static final float TRANSITION_METRES = 150;
+    /** The course to steer heads for the point of the leg this far ahead of the nearest one. */
+    static final float COURSE_LEAD_METRES = 100;
+    /** A course set runs this far from where it was set. */
+    static final double COURSE_METRES = 100000;
     /** The time a route calculation takes: its result comes after it. */
     static final long CALC_MILLIS = 200;
     /** Below this speed (m/s) there are no times nor heading. */
     private static final float MOVING_SPEED = 0.5f;
     private static final float INVALID = 9.9E24F;
-
-    /** The course set by setCourse (Sight 'N Go), in degrees, or 9.9E24F before one is set. */
-    private float mCourse = 9.9E24F;
 
     private int mState = NavStateType.STATE_INACTIVE.ordinal();
     /** The route's points (the last is the destination), kept after a stop to resume; null when none. */
@@ -87,9 +95,10 @@ class Navigation {
             return;
         }
         MapPoint next = mPoints.get(mNext);
-        if (fix.distanceTo(location(next)) < ARRIVAL_METRES) {
+        boolean destination = mNext == mPoints.size() - 1;
+        if (fix.distanceTo(location(next)) < (destination ? ARRIVAL_METRES : transitionMetres())) {
             mOffRoute = false;
-            if (mNext == mPoints.size() - 1) {
+            if (destination) {
                 engine.fire(Event.Type.TYPE_NAV_ARRIVAL, mNext, next.getName(), null);
                 mPoints = null;
                 setState(NavStateType.STATE_INACTIVE);
@@ -136,7 +145,7 @@ class Navigation {
         if (!isNavigating()) {
             Location here = position();
             return new NavInfo(NavInfo.INVALID_TIME, here != null ? here.getSpeed() : 0, "", INVALID, INVALID, "",
-                    NavInfo.INVALID_TIME, TurnArrowIconType.TURN_ARROW_INV_ICON.ordinal(), 0,
+                    NavInfo.INVALID_TIME, TurnArrowIconType.TURN_ARROW_INV_ICON.ordinal(), INVALID,
                     Engine.get().trails.proximityInfo(), false, null, null,
                     mUsageMode, "", false, null, false, false, false, false, null);
         }
@@ -161,7 +170,7 @@ class Navigation {
         }
         return new NavInfo(moving ? (long) (toDestination / here.getSpeed()) : NavInfo.INVALID_TIME, here.getSpeed(),
                 "", toDestination, toNext, text(turn, mNext), moving ? (long) (toNext / here.getSpeed())
-                        : NavInfo.INVALID_TIME, turn, 0, Engine.get().trails.proximityInfo(), false, null, null,
+                        : NavInfo.INVALID_TIME, turn, INVALID, Engine.get().trails.proximityInfo(), false, null, null,
                 mUsageMode, "", false, null, false, false, false, false, null);
     }
 
@@ -183,10 +192,30 @@ class Navigation {
         double[] b = metres(here, location(mPoints.get(mNext)));
         double dx = b[0] - a[0];
         double dy = b[1] - a[1];
-        double length2 = dx * dx + dy * dy;
-        double t = length2 == 0 ? 0 : Math.max(0, Math.min(1, -(a[0] * dx + a[1] * dy) / length2));
+        double t = nearest(a, dx, dy);
         double distance = Math.hypot(a[0] + t * dx, a[1] + t * dy);
         return (float) (dx * a[1] - dy * a[0] > 0 ? distance : -distance);
+    }
+
+    /** While navigating, the bearing that heads back onto the leg: to its point COURSE_LEAD_METRES past the nearest. */
+    float getCourseToSteer() {
+        if (!isNavigating()) {
+            return INVALID;
+        }
+        Location here = position();
+        double[] a = metres(here, mLegStart);
+        double[] b = metres(here, location(mPoints.get(mNext)));
+        double dx = b[0] - a[0];
+        double dy = b[1] - a[1];
+        double length = Math.hypot(dx, dy);
+        double t = length == 0 ? 0 : Math.min(1, nearest(a, dx, dy) + COURSE_LEAD_METRES / length);
+        return (float) ((Math.toDegrees(Math.atan2(a[0] + t * dx, a[1] + t * dy)) + 360) % 360);
+    }
+
+    /** The share of the leg (dx, dy from a, the leg's start seen from here) where it comes nearest, 0..1. */
+    private static double nearest(double[] a, double dx, double dy) {
+        double length2 = dx * dx + dy * dy;
+        return length2 == 0 ? 0 : Math.max(0, Math.min(1, -(a[0] * dx + a[1] * dy) / length2));
     }
 
     void newRoute(MapPoint mapPoint) {
@@ -327,13 +356,16 @@ class Navigation {
     void setActiveRoute(Route route) {
     }
 
+    /** Navigates from the current position along the (true) bearing; without a position the start is invalid. */
     void setCourse(float bearing) {
-        mCourse = bearing;
-    }
-
-    /** The course to steer: the course that was set. */
-    float getCourseToSteer() {
-        return mCourse;
+        Location here = position();
+        List<MapPoint> points = new ArrayList<MapPoint>();
+        if (here != null) {
+            double[] end = LocationProjection.projectPoint(here.getLatitude(), here.getLongitude(), bearing,
+                    COURSE_METRES);
+            points.add(new MapPoint(new SemiCirclePosition(end[0], end[1]).toLocation()));
+        }
+        navigate(points, mUsageMode, true);
     }
 
     /** Places are registered in the route store. */
@@ -445,6 +477,20 @@ class Navigation {
             setState(NavStateType.STATE_NAVIGATING);
         }
         calculated(result);
+    }
+
+    /**
+     * How near a via must come to be reached: on a direct route (not a track), as the route_direct_transition
+     * setting says (auto: ARRIVAL_METRES; manual: never, the turn list moves on; distance: TRANSITION_METRES).
+     */
+    private float transitionMetres() {
+        Map<String, String> settings = Engine.get().settings.values;
+        String activity = settings.get("route_activity");
+        if (mTrack || activity != null && !"0".equals(activity)) {
+            return ARRIVAL_METRES;
+        }
+        String transition = settings.get("route_direct_transition");
+        return "1".equals(transition) ? 0 : "2".equals(transition) ? TRANSITION_METRES : ARRIVAL_METRES;
     }
 
     private void setState(NavStateType state) {

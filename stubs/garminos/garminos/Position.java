@@ -7,6 +7,7 @@ package garminos;
 import android.location.Location;
 import android.os.SystemClock;
 
+import com.garmin.android.apps.outdoor.util.Convert;
 import com.garmin.android.gal.objs.GpsFix;
 
 class Position {
@@ -103,10 +104,11 @@ class Position {
         }
     }
 
-    void setSimulatedSpeed(float speed) {
-        mSimulatedSpeed = speed;
+    /** The simulator's speed, given in mph (GarminOsService.setSimulatedSpeed), kept in m/s. */
+    void setSimulatedSpeed(float mph) {
+        mSimulatedSpeed = Convert.mphToMps(mph);
         if (mSimulated != null) {
-            mSimulated.setSpeed(speed);
+            mSimulated.setSpeed(mSimulatedSpeed);
         }
     }
 }

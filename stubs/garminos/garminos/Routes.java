@@ -11,6 +11,7 @@ package garminos;
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
@@ -37,6 +38,8 @@ class Routes {
 
     /** The places registered with getDbmIndex, by database index. */
     private final List<UserRoutePoint> mDbmPoints = new ArrayList<UserRoutePoint>();
+    /** The elevations that imported route points gave registered places, by database index. */
+    private final Map<Integer, Float> mDbmElevations = new HashMap<Integer, Float>();
 
     /** The stored routes, all (flogIdx -1) or those imported from one GPX file. */
     UserRoute[] getUserRoutes(int flogIdx) {
@@ -152,9 +155,11 @@ class Routes {
     /** Writes the route (6: the review slot) as a GPX file at Garmin/GPX + fileName. */
     boolean exportUserRoute(int gdbIdx, String fileName) {
         UserRoute route = route(gdbIdx);
-        if (route == null) {
-            return false;
-        }
+        return route != null && write(route, fileName);
+    }
+
+    /** Writes the route as a GPX file at Garmin/GPX + fileName. */
+    boolean write(UserRoute route, String fileName) {
         Gpx gpx = new Gpx();
         Gpx.Path path = new Gpx.Path();
         path.name = route.getName();
@@ -188,8 +193,11 @@ class Routes {
     void importRoute(Gpx.Path route, int flogIdx) {
         List<UserRoutePoint> points = new ArrayList<UserRoutePoint>();
         for (Gpx.Point point : route.points) {
-            SemiCirclePosition position = new SemiCirclePosition(point.lat, point.lon);
-            points.add(mDbmPoints.get(dbmIndex(point.name, position)));
+            int dbmIdx = dbmIndex(point.name, new SemiCirclePosition(point.lat, point.lon));
+            if (!Double.isNaN(point.ele)) {
+                mDbmElevations.put(dbmIdx, (float) point.ele);
+            }
+            points.add(mDbmPoints.get(dbmIdx));
         }
         int idx = newIndex();
         store(new UserRoute(idx, route.name.isEmpty() ? getNextRouteAutoName() : route.name, points), flogIdx);
@@ -207,6 +215,16 @@ class Routes {
         }
         mDbmPoints.add(new UserRoutePoint(mDbmPoints.size(), name, pos));
         return mDbmPoints.size() - 1;
+    }
+
+    /** The elevation an imported route point gave the place at the location, or null. */
+    Float elevation(Location at) {
+        for (Map.Entry<Integer, Float> entry : mDbmElevations.entrySet()) {
+            if (mDbmPoints.get(entry.getKey()).getPosition().toLocation().distanceTo(at) < 1) {
+                return entry.getValue();
+            }
+        }
+        return null;
     }
 
     /** The stored route (6: the route in the review slot), or null: also for the other areas. */

@@ -5,10 +5,15 @@
  */
 package garminos;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import android.location.Location;
 
+import com.garmin.android.gal.objs.ElevationDepthAttribute;
 import com.garmin.android.gal.objs.GuidancePoint;
 import com.garmin.android.gal.objs.MapPoint;
+import com.garmin.android.gal.objs.SearchResult;
 import com.garmin.android.gal.objs.TripComputerData;
 
 class TripComputer {
@@ -108,9 +113,11 @@ class TripComputer {
                 : INVALID;
     }
 
-    /** The destination's elevation is not known to the engine (a map point carries none). */
+    /** The distance to the destination for each unit of height to lose on the way: only when it lies lower. */
     float getGlideRatioToDestDataFieldValue() {
-        return INVALID;
+        float height = getVerticalDistToDestDataFieldValue();
+        return height != INVALID && height < 0
+                ? Engine.get().navigation.getNavInfo().getDestinationDistance() / -height : INVALID;
     }
 
     float getGradeDataFieldValue() {
@@ -136,30 +143,35 @@ class TripComputer {
         return Engine.get().sensors.compassHeading();
     }
 
-    /** The turn from the course to the next point, -180..180 degrees, while navigating. */
+    /** The turn from the course to the next point while navigating, clockwise: 0..360 degrees, 180 and over left. */
     float getTurnDataFieldValue() {
         Location next = next();
         if (next == null || mCourse == INVALID) {
             return INVALID;
         }
-        float turn = (mLast.bearingTo(next) - mCourse + 360) % 360;
-        return turn > 180 ? turn - 360 : turn;
+        return (mLast.bearingTo(next) - mCourse + 720) % 360;
     }
 
     float getOdometerDataFieldValue() {
         return (float) mOdometer;
     }
 
+    /** The height from here up to the destination (negative down to it), while navigating. */
     float getVerticalDistToDestDataFieldValue() {
-        return INVALID;
+        return verticalDistTo(navigating() ? Engine.get().navigation.getDestinationPoint() : null);
     }
 
+    /** The height from here up to the next point (negative down to it), while navigating. */
     float getVerticalDistToNextDataFieldValue() {
-        return INVALID;
+        MapPoint[] points = navigating() ? Engine.get().navigation.getActiveRouteVias() : null;
+        return verticalDistTo(points != null ? points[Engine.get().navigation.getActiveGuidancePoint()] : null);
     }
 
+    /** The climb rate (negative: descent) that reaches the destination's elevation on arrival at the current speed. */
     float getVerticalSpeedToDestDataFieldValue() {
-        return INVALID;
+        float height = getVerticalDistToDestDataFieldValue();
+        float distance = height != INVALID ? Engine.get().navigation.getNavInfo().getDestinationDistance() : 0;
+        return distance > 0 && mSpeed != INVALID && mSpeed >= MOVING_SPEED ? height * mSpeed / distance : INVALID;
     }
 
     /** The speed towards the destination, while navigating. */
@@ -176,9 +188,9 @@ class TripComputer {
         return INVALID;
     }
 
-    /** The current track's length is the Tracks area's, which offers none. */
+    /** The current track's length. */
     float getTrackDistanceDataFieldValue() {
-        return INVALID;
+        return Engine.get().tracks.loadCurrentTrack().getDistance();
     }
 
     float getGpsHeadingDataFieldValue() {
@@ -240,6 +252,34 @@ class TripComputer {
     private Location next() {
         GuidancePoint next = nextGuidancePoint();
         return next != null && next.getPosn() != null ? next.getPosn().toLocation() : destination();
+    }
+
+    /** The height from the current elevation to the point's, or INVALID when either is unknown. */
+    private float verticalDistTo(MapPoint point) {
+        float here = getElevationDataFieldValue();
+        float there = point != null && point.hasValidPosition() ? elevation(point) : INVALID;
+        return here != INVALID && there != INVALID ? there - here : INVALID;
+    }
+
+    /**
+     * The elevation of the point: its search result's, else that of a stored waypoint or geocache, or of an imported
+     * route point, at its position; INVALID when none gives one.
+     */
+    private static float elevation(MapPoint point) {
+        Engine engine = Engine.get();
+        List<SearchResult> places = new ArrayList<SearchResult>(engine.waypoints.mapPoints());
+        places.addAll(engine.geocaches.mapPoints());
+        if (point.getSearchResult() != null) {
+            places.add(0, point.getSearchResult());
+        }
+        Location at = point.getPosn().toLocation();
+        for (SearchResult place : places) {
+            if (ElevationDepthAttribute.hasElevation(place) && place.toLocation().distanceTo(at) < 1) {
+                return ElevationDepthAttribute.getElevation(place);
+            }
+        }
+        Float elevation = engine.routes.elevation(at);
+        return elevation != null ? elevation : INVALID;
     }
 
     private GuidancePoint nextGuidancePoint() {

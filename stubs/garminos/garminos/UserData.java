@@ -1,19 +1,24 @@
 /*
  * Part of the navigation engine stand-in (see Engine): user data sync. Each GPX file in Garmin/GPX (not its
- * sub-folders) that the engine has not seen is imported under a new file index: its waypoints, geocaches, tracks and
- * routes go to their stores, with a TYPE_DATA_IMPORT_PROGRESS event each. The counts are those of the last file.
+ * sub-folders) that the engine has not seen is imported under a new file index: its waypoints, geocaches, tracks
+ * (named after the file when they have no name) and routes go to their stores, with a TYPE_DATA_IMPORT_PROGRESS
+ * event each. A file that can't be read imports nothing. The counts are those of the last file. On a USB connection
+ * the current track and the active route are written to Garmin/GPX, where the next start imports them.
  */
 package garminos;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
 import com.garmin.android.gal.objs.Event;
+import com.garmin.android.gal.objs.UserRoute;
 
 class UserData {
 
@@ -55,22 +60,24 @@ class UserData {
             return;
         }
         Arrays.sort(files);
-        int done = 0;
+        List<File> unseen = new ArrayList<File>();
         for (File file : files) {
-            done++;
-            if (!file.isFile() || !file.getName().toLowerCase().endsWith(".gpx")
-                    || !mImported.add(file.getAbsolutePath())) {
-                continue;
+            if (file.isFile() && file.getName().toLowerCase().endsWith(".gpx")
+                    && mImported.add(file.getAbsolutePath())) {
+                unseen.add(file);
             }
+        }
+        for (int done = 1; done <= unseen.size(); done++) {
+            File file = unseen.get(done - 1);
             Gpx gpx;
             try {
                 gpx = Gpx.read(file);
             } catch (IOException e) {
-                continue;
+                gpx = new Gpx();
             }
             importGpx(gpx, file.getName());
-            Engine.get().fire(Event.Type.TYPE_DATA_IMPORT_PROGRESS, done * 100 / files.length,
-                    file.getAbsolutePath(), null);
+            Engine.get().fire(Event.Type.TYPE_DATA_IMPORT_PROGRESS, done * 100 / unseen.size(), file.getAbsolutePath(),
+                    null);
         }
     }
 
@@ -89,6 +96,9 @@ class UserData {
             }
         }
         for (Gpx.Path track : gpx.tracks) {
+            if (track.name.isEmpty()) {
+                track.name = fileName.replaceFirst("(?i)\\.gpx$", "");
+            }
             engine.tracks.importTrack(track, mLastFlogIdx);
             mSizes[2]++;
         }
@@ -98,6 +108,15 @@ class UserData {
         }
     }
 
+    /** Writes the current track, when it has points, and the active route, when there is one, as GPX files. */
     void userDataWriteCurrentTrackAndRoute() {
+        Engine engine = Engine.get();
+        if (!engine.tracks.currentPoints().isEmpty()) {
+            engine.tracks.exportTrack(Tracks.CURRENT, "/Current Track.gpx");
+        }
+        UserRoute route = engine.routes.getCurrentRoute();
+        if (route != null) {
+            engine.routes.write(route, "/Current Route.gpx");
+        }
     }
 }

@@ -52,6 +52,7 @@ import com.garmin.android.apps.outdoor.settings.UnitSettings;
 import com.garmin.android.apps.outdoor.tracks.TrackRecordingService;
 import com.garmin.android.apps.outdoor.tracks.TrackSettings;
 import com.garmin.android.gal.jni.UserDataManager;
+import com.garmin.android.gal.jni.VoiceManager;
 import com.garmin.android.gal.objs.Event;
 import com.garmin.android.gal.objs.EventHandler;
 import com.garmin.android.gal.objs.GpsFix;
@@ -77,11 +78,14 @@ public class StartTest {
     @Test
     public void theEngineStartsAndImportsTheGpxFiles() {
         Host.putFile("GPX/trip.gpx", GPX);
+        Host.putFile("GPX/welcome.txt", "Not a GPX file");
         final List<String> imported = new ArrayList<String>();
+        final List<Integer> progress = new ArrayList<Integer>();
         GalEventManager.registerHandler(new EventHandler(new Handler(Looper.getMainLooper()) {
             @Override
             public void handleMessage(Message msg) {
                 imported.add(((Event) msg.getData().getParcelable("event")).getStringData());
+                progress.add(((Event) msg.getData().getParcelable("event")).getIntData());
             }
         }, Arrays.asList(Event.Type.TYPE_DATA_IMPORT_PROGRESS)));
 
@@ -95,6 +99,7 @@ public class StartTest {
         assertTrue(OutdoorApplication.isDataSyncComplete());
         assertEquals(1, imported.size());
         assertTrue(imported.get(0).endsWith("GPX/trip.gpx"));
+        assertEquals(Arrays.asList(100), progress);
         assertEquals(1, UserDataManager.getImportedSize(0));
         assertEquals(1, UserDataManager.getImportedSize(2));
         assertEquals("Start complete", shadowOf(notification(3000)).getContentText());
@@ -202,13 +207,18 @@ public class StartTest {
     }
 
     @Test
-    public void aNewLocaleSetsItsUnitsAndTheTimeZoneFollowsThePosition() {
+    public void aNewLocaleSetsItsUnitsAndVoiceAndTheTimeZoneFollowsThePosition() throws Exception {
+        Host.putFile("MapData.txt", "VOICE|0,0|English - Tom|English|006-D2022-00\n"
+                + "VOICE|0,0|American English - Jill|English|006-D3276-00\n"
+                + "VOICE|0,0|Deutsch - Anna|German|006-D3255-00\n");
         Host.start();
         assertEquals(UnitSettings.Distance.Statute, UnitSettings.Distance.Setting.get(Host.app()));
+        assertEquals("American English - Jill", VoiceManager.getCurrentVoiceName());
         RuntimeEnvironment.setQualifiers("de-rDE");
         Host.app().sendBroadcast(new Intent(Intent.ACTION_LOCALE_CHANGED));
         Host.idle();
         assertEquals(UnitSettings.Distance.Metric, UnitSettings.Distance.Setting.get(Host.app()));
+        assertEquals("Deutsch - Anna", VoiceManager.getCurrentVoiceName());
 
         TimeZone before = TimeZone.getDefault();
         try {

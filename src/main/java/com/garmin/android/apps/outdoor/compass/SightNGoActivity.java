@@ -150,7 +150,7 @@ public class SightNGoActivity extends Activity implements View.OnClickListener {
             mSetCourse.setVisibility(View.VISIBLE);
             mProjectWaypoint.setVisibility(View.VISIBLE);
             // The driver is stopped before locking so sensor updates no longer move the bearing
-            // that set course and projection read from getDegrees().
+            // that set course and projection read from getTrueDegrees().
             mDriver.stop();
             mCompass.getCompassView().setDirectionLocked(true);
             break;
@@ -161,7 +161,7 @@ public class SightNGoActivity extends Activity implements View.OnClickListener {
                 if (NavigationManager.isNavigating()) {
                     NavigationManager.stopNavigating();
                 }
-                ServiceManager.getService().setCourse(mCompass.getCompassView().getDegrees());
+                ServiceManager.getService().setCourse(mCompass.getCompassView().getTrueDegrees());
             } catch (RemoteException e) {
                 e.printStackTrace();
             } catch (GarminServiceException e) {
@@ -182,7 +182,7 @@ public class SightNGoActivity extends Activity implements View.OnClickListener {
             projectIntent.putExtra(WaypointProjectionFragment.EXTRA_LONGITUDE,
                     currentLocation.getLongitude());
             projectIntent.putExtra(WaypointProjectionFragment.EXTRA_BEARING,
-                    mCompass.getCompassView().getDegrees());
+                    mCompass.getCompassView().getTrueDegrees());
 
             startActivityForResult(projectIntent, REQUEST_CODE_PROJECT_WAYPOINT);
             break;

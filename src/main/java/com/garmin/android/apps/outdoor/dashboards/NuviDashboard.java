@@ -313,7 +313,7 @@ public class NuviDashboard extends AbstractDashboard {
             if (activity != null) {
                 boolean isNavigating = service.isNavigating();
 
-                if (navInfo.getSpeedLimit() > 0) {
+                if (navInfo.getSpeedLimit() > 0 && navInfo.getSpeedLimit() != NavInfo.INVALID_DISTANCE) {
                     mSpeedLimitText.setText(UnitSettings.toSpeed(activity, navInfo.getSpeedLimit()));
                     mSpeedLimitLayout.setVisibility(View.VISIBLE);
                 } else {

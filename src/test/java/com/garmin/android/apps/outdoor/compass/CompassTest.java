@@ -42,6 +42,7 @@ import com.garmin.android.apps.outdoor.views.widget.compass.RotatingCompassView;
 import com.garmin.android.apps.outdoor.waypoints.WaypointEditActivity;
 import com.garmin.android.apps.outdoor.waypoints.WaypointProjectionActivity;
 import com.garmin.android.apps.outdoor.waypoints.WaypointProjectionFragment;
+import com.garmin.android.framework.util.location.LocationProjection;
 import com.garmin.android.gal.jni.NavigationManager;
 
 /** The compass, Sight 'N Go, compass calibration and the heading settings, with the device's sensors as input. */
@@ -90,8 +91,7 @@ public class CompassTest {
         HeadingSettings.HeadingDisplay.Setting.set(Host.app(), HeadingSettings.HeadingDisplay.HEADING_DISPLAY_NUMERIC_DEGREES);
         RotatingCompassView view = compassView(startCompass());
         point(90);
-        float declination = new GeomagneticField(45.5f, -122.5f, 100f, ShadowSystem.currentTimeMillis()).getDeclination();
-        assertEquals(Math.round(view.getDegrees() + declination) + "\u00B0", shownHeading(view));
+        assertEquals(Math.round(view.getDegrees() + declination()) + "\u00B0", shownHeading(view));
 
         view.setNorthReference(HeadingSettings.HeadingNorthRef.HEADING_NORTH_REF_MAGNETIC);
         assertEquals(Math.round(view.getDegrees()) + "\u00B0", shownHeading(view));
@@ -100,7 +100,9 @@ public class CompassTest {
     }
 
     @Test
-    public void sightNGoSetsTheLockedCourse() throws Exception {
+    public void sightNGoSetsTheLockedCourseWhichTheCompassNavigates() throws Exception {
+        Host.start();
+        Host.fix(45.5, -122.5, 100, 0, System.currentTimeMillis());
         SightNGoActivity sightNGo = startSightNGo();
         point(120);
         sightNGo.findViewById(R.id.lock_direction).performClick();
@@ -109,8 +111,23 @@ public class CompassTest {
         point(200);
 
         sightNGo.findViewById(R.id.set_course).performClick();
-        assertEquals(120, NavigationManager.getCourseToSteer(), 2);
-        assertTrue(Host.startedActivity() instanceof CompassActivity);
+        // The course line runs from here along the true bearing sighted: the magnetic heading plus the declination.
+        float course = 120 + declination();
+        assertEquals(course, NavigationManager.getHeadingToNextCourseVia(), 2);
+        CompassActivity compass = (CompassActivity) Host.startedActivity();
+        point(200);
+        assertEquals(1, lines(compassView(compass)));
+
+        // 50 m right of the course line: To Course heads back onto it, 100 m ahead.
+        double[] right = LocationProjection.projectPoint(45.5, -122.5, course + 90, 50);
+        Host.fix(right[0], right[1], 100, 0, System.currentTimeMillis());
+        assertEquals(50, NavigationManager.getCourseDeviationDistance(), 2);
+        assertEquals(course - Math.toDegrees(Math.atan(0.5)), NavigationManager.getCourseToSteer(), 2);
+
+        select(compass, menu(compass), R.id.stop_resume_navigation);
+        assertFalse(NavigationManager.isNavigating());
+        select(compass, menu(compass), R.id.stop_resume_navigation);
+        assertEquals(course, NavigationManager.getHeadingToNextCourseVia(), 2);
     }
 
     @Test
@@ -136,7 +153,7 @@ public class CompassTest {
         Intent projectEdit = project(sightNGo, R.id.project_button_save_and_edit);
         assertEquals(45.5, projectEdit.getDoubleExtra(WaypointProjectionFragment.EXTRA_LATITUDE, 0), 1e-6);
         assertEquals(-122.5, projectEdit.getDoubleExtra(WaypointProjectionFragment.EXTRA_LONGITUDE, 0), 1e-6);
-        assertEquals(90, projectEdit.getFloatExtra(WaypointProjectionFragment.EXTRA_BEARING, 0), 2);
+        assertEquals(90 + declination(), projectEdit.getFloatExtra(WaypointProjectionFragment.EXTRA_BEARING, 0), 2);
         Intent edit = shadowOf(Host.app()).getNextStartedActivity();
         assertEquals(WaypointEditActivity.class.getName(), edit.getComponent().getClassName());
         assertTrue(edit.hasExtra("WAYPOINT_ID"));
@@ -298,6 +315,23 @@ public class CompassTest {
             Host.sensor(Sensor.TYPE_MAGNETIC_FIELD, (float) (-30 * Math.sin(radians)), (float) (30 * Math.cos(radians)),
                     -40);
         }
+    }
+
+    /** The declination where the tests stand (45.5, -122.5). */
+    private static float declination() {
+        return new GeomagneticField(45.5f, -122.5f, 100f, ShadowSystem.currentTimeMillis()).getDeclination();
+    }
+
+    /** The lines the compass draws over its card: the course line while navigating. */
+    private static int lines(View compass) {
+        final int[] lines = new int[1];
+        compass.draw(new Canvas(Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888)) {
+            @Override
+            public void drawLine(float startX, float startY, float stopX, float stopY, Paint paint) {
+                lines[0]++;
+            }
+        });
+        return lines[0];
     }
 
     /** The heading text the compass draws in its centre (its last text). */

@@ -222,6 +222,8 @@ public class NavigationMapActivityTest {
         NavigationMapActivity map = Host.launch(launcher());
         assertTrue(map.getFragmentManager().findFragmentByTag("dashboard") instanceof NuviDashboard);
         assertTrue(((TextView) map.findViewById(R.id.nav_text)).getText().toString().contains("Ridge"));
+        // No speed limit is known: no sign.
+        assertEquals(View.GONE, map.findViewById(R.id.speed_limit_layout).getVisibility());
 
         shadowOf(map).clickMenuItem(R.id.stop_resume_navigation);
         Host.idle();

@@ -44,9 +44,11 @@ import com.garmin.android.apps.outdoor.service.NavigationService;
 import com.garmin.android.apps.outdoor.settings.RouteSettings;
 import com.garmin.android.apps.outdoor.settings.RouteSettingsActivity;
 import com.garmin.android.gal.jni.NavigationManager;
+import com.garmin.android.gal.jni.UserDataManager;
 import com.garmin.android.gal.objs.GuidancePoint;
 import com.garmin.android.gal.objs.MapPoint;
 import com.garmin.android.gal.objs.SearchResult;
+import com.garmin.android.gal.objs.UserRoute;
 import com.garmin.android.gal.service.ServiceManager;
 
 import garminos.Engine;
@@ -161,14 +163,14 @@ public class NavigationTest {
 
         NavigationLaunchActivity.startNavigation(caller(), place("Ridge", 45.02, -121.99));
         demoOption(launchStarted(NavigationLaunchActivity.class), R.id.demo_sim_yes_button);
-        assertEquals(5, Engine.get().position().getSpeed(), 0);
+        assertEquals(2.235, Engine.get().position().getSpeed(), 0.001);
         assertEquals("Ridge", NavigationManager.getDestinationPoint().getName());
-        // The simulator drives towards Ridge: a minute at 5 m/s covers 300 m of the 1.1 km.
+        // The simulator drives towards Ridge at the 5 mph asked: a minute covers 134 m of the 1.1 km.
         Host.idleFor(60000);
         float[] left = new float[1];
         Location.distanceBetween(Engine.get().position().getLatitude(), Engine.get().position().getLongitude(),
                 45.02, -121.99, left);
-        assertEquals(1112 - 300, left[0], 20);
+        assertEquals(1112 - 134, left[0], 10);
     }
 
     @Test
@@ -244,17 +246,43 @@ public class NavigationTest {
     }
 
     @Test
-    public void aDirectRouteWithManualTransitionsGoesToTheTappedPoint() throws Exception {
+    public void aDirectRouteMovesOnAtTheTappedPointOrByDistanceAsItsTransitionsAreSet() throws Exception {
+        goFromRouteDetails();
         RouteSettings.RouteDirectTransition.Setting.set(Host.app(),
                 RouteSettings.RouteDirectTransition.RTE_TRANSITION_MANUAL);
-        goFromRouteDetails();
         NavigationInstructionsActivity turns = Host.launch(new Intent(Host.app(), NavigationInstructionsActivity.class));
         assertEquals(View.VISIBLE, turns.findViewById(R.id.manual_transition_text).getVisibility());
+        // At Ridge: only the turn list moves on.
+        fix(45.0099, -122.0);
+        assertEquals(1, NavigationManager.getActiveGuidancePoint());
         ListView list = turns.getListView();
         list.performItemClick(list.getChildAt(2), 2, 0);
         Host.idle();
         assertEquals(2, NavigationManager.getActiveGuidancePoint());
-        assertEquals("Go to Summit", NavigationManager.getNavInfo().getAutoText());
+        assertEquals("Turn right to Summit", NavigationManager.getNavInfo().getAutoText());
+
+        // Back to Ridge, then by distance: 90 m short of it is near enough.
+        list.performItemClick(list.getChildAt(1), 1, 0);
+        RouteSettings.RouteDirectTransition.Setting.set(Host.app(),
+                RouteSettings.RouteDirectTransition.RTE_TRANSITION_DISTANCE);
+        fix(45.0092, -122.0);
+        assertEquals(2, NavigationManager.getActiveGuidancePoint());
+    }
+
+    @Test
+    public void aUsbConnectionWritesTheCurrentTrackAndTheActiveRouteForTheNextStartToImport() throws Exception {
+        goFromRouteDetails();
+        fix(45.001, -122.0);
+        fix(45.002, -122.0);
+        Host.app().sendBroadcast(new Intent("android.hardware.usb.action.USB_STATE").putExtra("mtp", true)
+                .putExtra("connected", true));
+        Host.idle();
+        // What the next start's sync imports from Garmin/GPX.
+        UserDataManager.sync();
+        assertEquals(3, Engine.get().savedTrack("Current Track").size());
+        UserRoute[] routes = ServiceManager.getService().getUserRoutes(-1);
+        UserRoute active = routes[routes.length - 1];
+        assertEquals("Summit", active.getPoints().get(active.getPoints().size() - 1).getName());
     }
 
     @Test

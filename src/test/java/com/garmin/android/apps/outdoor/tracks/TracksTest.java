@@ -654,6 +654,10 @@ public class TracksTest {
         TrackListFragment tracks = (TrackListFragment) screen.getFragmentManager().findFragmentByTag("fragment");
         assertEquals(Arrays.asList("Day One", "Day Two"), names(tracks.getListView()));
         assertEquals("Tracks", screen.getTitle().toString());
+
+        // A file that can't be read imports nothing, whatever came before it.
+        Files.write(download.toPath(), "<gpx><wpt lat=".getBytes("UTF-8"));
+        assertEquals(Arrays.asList(), rows(Host.launch(view)));
     }
 
     @Test

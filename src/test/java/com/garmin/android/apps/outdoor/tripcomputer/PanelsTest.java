@@ -7,6 +7,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -30,6 +31,10 @@ import com.garmin.android.apps.outdoor.settings.SettingsManager;
 import com.garmin.android.apps.outdoor.settings.UnitSettings;
 import com.garmin.android.apps.outdoor.tripcomputer.IPanelCellView.PanelSize;
 import com.garmin.android.apps.outdoor.tripcomputer.panels.PanelCell.PanelType;
+import com.garmin.android.framework.util.location.Place;
+import com.garmin.android.gal.jni.NavigationManager;
+import com.garmin.android.gal.objs.MapPoint;
+import com.garmin.android.gal.objs.Route;
 
 /**
  * The data fields the picker offers: each shows its value from the engine or the fix, or its dash when there is
@@ -82,9 +87,7 @@ public class PanelsTest {
         values.put("Overall Average Speed", "22 mph");
         values.put("Pointer", "");
         values.put("Speed", "22 mph");
-        // The engine's guidance, present while nothing is navigated, names no waypoint and carries a speed limit of
-        // 0 where its maps know none.
-        values.put("Speed Limit", "0 mph");
+        // The engine's guidance, present while nothing is navigated, names no waypoint (and knows no speed limit).
         values.put("Waypoint at Destination", "");
         values.put("Waypoint at Next", "");
         values.put("Sunrise", "3:47 PM");
@@ -92,6 +95,7 @@ public class PanelsTest {
         values.put("Time of Day", "\\d+:\\d\\d [AP]M");
         values.put("Total Ascent", "115 ft");
         values.put("Total Descent", "0 ft");
+        values.put("Track Distance", "0.43 mi");
         values.put("Trip Odometer", "0.43 mi");
         values.put("Trip Time - Moving", "01:10");
         values.put("Trip Time - Stopped", "00:00");
@@ -112,6 +116,33 @@ public class PanelsTest {
         Host.idle();
         ImageView battery = (ImageView) cell(fields, "Battery Level").findViewById(R.id.image);
         assertEquals(R.drawable.icon_device_battery_60, shadowOf(battery.getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
+    public void navigationFieldsFollowTheLegAndTheElevationsOfItsPoints() throws Exception {
+        // Ridge, a waypoint 400 m up, lies north-west; Lake, 50 m up by the route that was imported, north of it.
+        Host.putFile("GPX/lake.gpx", "<gpx><wpt lat=\"45.01\" lon=\"-122.01\"><ele>400</ele><name>Ridge</name></wpt>"
+                + "<rte><rtept lat=\"45.02\" lon=\"-122.01\"><ele>50</ele><name>Lake</name></rtept></rte></gpx>");
+        TripComputerActivity screen = start(TripComputerActivity.class);
+        HeadingSettings.HeadingDisplay.Setting.set(screen, HeadingSettings.HeadingDisplay.HEADING_DISPLAY_NUMERIC_DEGREES);
+        legs(1, 10);
+        Place ridge = new Place();
+        ridge.setPosition(45.01, -122.01);
+        Place lake = new Place();
+        lake.setPosition(45.02, -122.01);
+        NavigationManager.newRoute(Arrays.asList(new MapPoint(ridge), new MapPoint(lake)), Route.Mode.MODE_UNKNOWN);
+        ViewGroup fields = fields(screen);
+        // Heading north, 100 m on: right of the leg to Ridge, 110 m up, 2.3 km from Lake.
+        legs(1, 10);
+
+        Map<String, String> cells = cells(fields);
+        assertEquals("41 °L", cells.get("Turn"));
+        assertEquals("291°", cells.get("To Course"));
+        assertEquals("0.18 mi", cells.get("Vertical Distance to Next"));
+        assertEquals("-197 ft", cells.get("Vertical Distance to Destination"));
+        assertEquals("-51.0 ft/min", cells.get("Vertical Speed to Destination"));
+        assertEquals("38.6:1", cells.get("Glide Ratio to Destination"));
+        assertEquals("-- mph", cells.get("Speed Limit"));
     }
 
     private static View cell(ViewGroup fields, String title) {
