@@ -76,6 +76,14 @@
  *     CHART|37.7,-122.6|37.9,-122.3|San Francisco Bay|<p>Soundings in metres.</p>
  *     POI|37.81,-122.47|Golden Gate|29|0|1.0|0.8|64.66
  *     POI|37.80,-122.50|Point Bonita|29|4|60|240|1.5|151.61
+ *
+ * The voices installed on the device (Voices reads them; a voice has no place, its position is not used):
+ *
+ *     VOICE|0,0|name|language|part number
+ *
+ * For example:
+ *
+ *     VOICE|0,0|American English - Jill|English|006-D3278-00
  */
 package garminos;
 
