@@ -1,9 +1,10 @@
 /*
- * Part of the navigation engine stand-in (see Engine): the Coordinates natives. It writes and reads positions, on
- * WGS 84, in the position formats it computes: degrees (DEG), degrees and minutes (DM, and LAT or LON alone),
- * degrees, minutes and seconds (DMS), UTM/UPS, and MGRS and USNG (UTM area only). The strings are the ones
- * CoordinateFormatParser splits and joins. A grid it doesn't compute gives no string, as an engine without that grid.
- * It lists the map datums and spheroids and keeps the one chosen for each format; the computation stays on WGS 84.
+ * Part of the navigation engine stand-in (see Engine): the Coordinates natives. It writes and reads positions in
+ * every position format the app lists, in the strings CoordinateFormatParser splits and joins: degrees (DEG), degrees
+ * and minutes (DM, and LAT or LON alone), degrees, minutes and seconds (DMS), UTM/UPS, MGRS and USNG (UTM area only),
+ * Maidenhead and the user grid on the datum chosen for the format (Datums), the national and regional grids on their
+ * own datums (Grids) and Loran TD (Loran). A grid gives no string outside its area. It lists the map datums and
+ * spheroids and keeps the one chosen for each format.
  */
 package garminos;
 
@@ -21,49 +22,19 @@ class Coordinates {
 
     private static final String DEGREE = "\u00b0";
 
-    private static final String[] DATUMS = { "Adindan", "Afgooye", "Ain el Abd 1970", "American Samoa 1962",
-        "Anna 1 Astro 1965", "Antigua Island Astro 1943", "Arc 1950", "Arc 1960", "Ascension Island 1958",
-        "Astro Beacon E 1945", "Astro DOS 71/4", "Astro Tern Island 1961", "Astronomical Station 1952",
-        "Australian Geodetic 1966", "Australian Geodetic 1984", "Ayabelle Lighthouse", "Bellevue (IGN)",
-        "Bermuda 1957", "Bissau", "Bogota Observatory", "Bukit Rimpah", "Camp Area Astro", "Campo Inchauspe 1969",
-        "Canton Astro 1966", "Cape", "Cape Canaveral", "Carthage", "CH-1903", "Chatham Island Astro 1971",
-        "Chua Astro", "Corrego Alegre", "Dabola", "Deception Island", "Djakarta (Batavia)", "DOS 1968",
-        "Easter Island 1967", "Estonia 1937", "European 1950", "European 1979", "Fort Thomas 1955", "Gan 1970",
-        "Geodetic Datum 1949", "Graciosa Base SW 1948", "Guam 1963", "Gunung Segara", "GUX 1 Astro", "Herat North",
-        "Hermannskogel", "Hjorsey 1955", "Hong Kong 1963", "Hu-Tzu-Shan", "Indian (Bangladesh)", "Indian (India)",
-        "Indian 1954", "Indian 1960", "Indian 1975", "Indonesian 1974", "Ireland 1965", "ISTS 061 Astro 1968",
-        "ISTS 073 Astro 1969", "Johnston Island 1961", "Kandawala", "Kerguelen Island 1949", "Kertau 1948",
-        "Korean Geodetic System", "Kusaie Astro 1951", "L.C. 5 Astro 1961", "Leigon", "Liberia 1964", "Luzon",
-        "Mahe 1971", "Massawa", "Merchich", "Midway Astro 1961", "Minna", "Montserrat Island Astro 1958",
-        "M'Poraloko", "Nahrwan", "Naparima BWI", "North American 1927", "North American 1983", "North Sahara 1959",
-        "Observatorio Meteorologico 1939", "Old Egyptian 1907", "Old Hawaiian", "Oman",
-        "Ordnance Survey Great Britain 1936", "Pico de las Nieves", "Pitcairn Astro 1967", "Point 58",
-        "Pointe Noire 1948", "Porto Santo 1936", "Provisional South American 1956",
-        "Provisional South Chilean 1963", "Puerto Rico", "Pulkovo 1942", "Qatar National", "Qornoq", "Reunion",
-        "Rome 1940", "Santo (DOS) 1965", "Sao Braz", "Sapper Hill 1943", "Schwarzeck", "South American 1969",
-        "Tokyo", "Tristan Astro 1968", "Zanderij", "WGS 84", "WGS 72", "User" };
-
-    private static final String[] SPHEROIDS = { "Airy 1830", "Airy Modified", "Australian National",
-        "Bessel 1841", "Bessel 1841 (Namibia)", "Clarke 1866", "Clarke 1880", "Everest 1830", "Everest 1956",
-        "Everest 1969", "Everest (Pakistan)", "Everest (Sabah Sarawak)", "Fischer 1960 Modified", "GRS 80",
-        "Helmert 1906", "Hough 1960", "International 1924", "Krassovsky 1940", "WGS 84", "WGS 72",
-        "User Spheroid" };
-
     /** WGS 84, the datum and spheroid of every format until one is chosen (the settings' defaults). */
     private static final int WGS84_DATUM = 108;
     private static final int WGS84_SPHEROID = 18;
-    private static final int USER_DATUM = 110;
 
-    // WGS 84 and the UTM/UPS grids.
-    private static final double A = 6378137.0;
-    private static final double F = 1 / 298.257223563;
-    private static final double E2 = F * (2 - F);
-    private static final double E = Math.sqrt(E2);
+    // The UTM/UPS grids, on the spheroid of the format's datum (spheroid(a, f)).
     private static final double UTM_SCALE = 0.9996;
     private static final double UPS_SCALE = 0.994;
-    private static final double[] ALPHA;
-    private static final double[] BETA;
-    private static final double RECTIFYING_RADIUS;
+    private double mA;
+    private double mE2;
+    private double mE;
+    private double[] mAlpha;
+    private double[] mBeta;
+    private double mRectifyingRadius;
 
     /** UTM latitude bands from 80 S, 8 degrees each (X: 12). */
     private static final String BANDS = "CDEFGHJKLMNPQRSTUVWX";
@@ -80,18 +51,22 @@ class Coordinates {
     private static final Pattern MGRS_SQUARE_PREFIX = Pattern.compile(
             "\\d{1,2}(?:[C-HJ-NP-X] ?(?:[A-HJ-NP-Z][A-HJ-NP-V]?)?)?");
 
-    static {
-        double n = F / (2 - F);
+    /** Sets the spheroid of the grids' computations. */
+    private void spheroid(double a, double f) {
+        mA = a;
+        mE2 = f * (2 - f);
+        mE = Math.sqrt(mE2);
+        double n = f / (2 - f);
         double n2 = n * n, n3 = n2 * n, n4 = n3 * n, n5 = n4 * n, n6 = n5 * n;
-        RECTIFYING_RADIUS = A / (1 + n) * (1 + n2 / 4 + n4 / 64 + n6 / 256);
-        ALPHA = new double[] { 0,
+        mRectifyingRadius = a / (1 + n) * (1 + n2 / 4 + n4 / 64 + n6 / 256);
+        mAlpha = new double[] { 0,
             n / 2 - 2 * n2 / 3 + 5 * n3 / 16 + 41 * n4 / 180 - 127 * n5 / 288 + 7891 * n6 / 37800,
             13 * n2 / 48 - 3 * n3 / 5 + 557 * n4 / 1440 + 281 * n5 / 630 - 1983433 * n6 / 1935360,
             61 * n3 / 240 - 103 * n4 / 140 + 15061 * n5 / 26880 + 167603 * n6 / 181440,
             49561 * n4 / 161280 - 179 * n5 / 168 + 6601661 * n6 / 7257600,
             34729 * n5 / 80640 - 3418889 * n6 / 1995840,
             212378941 * n6 / 319334400 };
-        BETA = new double[] { 0,
+        mBeta = new double[] { 0,
             n / 2 - 2 * n2 / 3 + 37 * n3 / 96 - n4 / 360 - 81 * n5 / 512 + 96199 * n6 / 604800,
             n2 / 48 + n3 / 15 - 437 * n4 / 1440 + 46 * n5 / 105 - 1118711 * n6 / 3870720,
             17 * n3 / 480 - 37 * n4 / 840 - 209 * n5 / 4480 + 5569 * n6 / 90720,
@@ -103,6 +78,7 @@ class Coordinates {
     private int mFormat = CoordinateFormatType.GEO_DEG.ordinal();
     private final Map<Integer, Integer> mDatums = new HashMap<Integer, Integer>();
     private final Map<Integer, Integer> mSpheroids = new HashMap<Integer, Integer>();
+    private final Loran mLoran = new Loran();
 
     /**
      * Two lines (top, bottom), each a hemisphere, characters and label: latitude over longitude, or the grid
@@ -127,11 +103,11 @@ class Coordinates {
     }
 
     String[] getMapSpheroidStrings() {
-        return SPHEROIDS.clone();
+        return Datums.spheroidNames();
     }
 
     String[] getMapDatumStrings() {
-        return DATUMS.clone();
+        return Datums.datumNames();
     }
 
     SemiCirclePosition stringToPosition(String string, int positionType) {
@@ -139,6 +115,9 @@ class Coordinates {
             return null;
         }
         String text = string.replace("\ue0b0", DEGREE).trim().replaceAll("\\s+", " ");
+        String[] grid = Grids.grid(type(positionType));
+        double[] datum = datum(positionType);
+        spheroid(datum[0], datum[1]);
         double[] latLon;
         switch (type(positionType)) {
         case GEO_DEG:
@@ -164,11 +143,28 @@ class Coordinates {
         case GEO_USNG:
             latLon = parseMgrs(text);
             break;
+        case GEO_MDH:
+            latLon = Grids.parseMaidenhead(text);
+            break;
+        case GEO_USR_GRID:
+            latLon = Grids.parseUserGrid(datum, text);
+            break;
+        case GEO_TD:
+            latLon = mLoran.parseTd(text);
+            datum = null;
+            break;
         default:
-            return null;
+            if (grid == null) {
+                return null;
+            }
+            latLon = Grids.parseGrid(grid, text);
+            datum = null;
         }
         if (latLon == null || Double.isNaN(latLon[0]) || Double.isNaN(latLon[1])) {
             return null;
+        }
+        if (datum != null) {
+            latLon = Datums.shift(datum, latLon[0], latLon[1], true);
         }
         return new SemiCirclePosition(SemicircleMath.decmalToSemicircle(latLon[0]),
                 SemicircleMath.decmalToSemicircle(latLon[1]));
@@ -181,6 +177,17 @@ class Coordinates {
         double lat = SemicircleMath.semicircleToDecmal(semiCirclePosition.getLatitude());
         double lon = SemicircleMath.semicircleToDecmal(semiCirclePosition.getLongitude());
         CoordinateFormatType type = type(positionType);
+        String[] grid = Grids.grid(type);
+        if (grid != null) {
+            return Grids.gridString(grid, lat, lon);
+        } else if (type == CoordinateFormatType.GEO_TD) {
+            return mLoran.tdString(lat, lon);
+        }
+        double[] datum = datum(positionType);
+        spheroid(datum[0], datum[1]);
+        double[] local = Datums.shift(datum, lat, lon, false);
+        lat = local[0];
+        lon = local[1];
         switch (type) {
         case GEO_DEG:
         case GEO_DM:
@@ -195,15 +202,20 @@ class Coordinates {
         case GEO_MGRS:
         case GEO_USNG:
             return mgrsString(lat, lon);
+        case GEO_MDH:
+            return Grids.maidenheadString(lat, lon);
+        case GEO_USR_GRID:
+            return Grids.userGridString(datum, lat, lon);
         default:
             return null;
         }
     }
 
     /**
-     * Checks the character at index, and the field it was typed in, against the format: the field, with the
-     * positions not typed yet (CoordinatesEditText.BLANK) as zeros, must still give a position. Returns the string,
-     * in capitals for the grids, or null to refuse it.
+     * Checks the character at index, and the field it was typed in, against the format: for the degrees, the field,
+     * with the positions not typed yet (CoordinatesEditText.BLANK) as zeros, must still give a position; for the
+     * grids, Maidenhead and TDs, the field must still fit the format's letters and digits. Returns the string, in
+     * capitals for the grids, or null to refuse it.
      */
     String validateCharacter(int command, String mask, int chArray) {
         if (mask == null || command < 0 || command >= mask.length()) {
@@ -233,8 +245,16 @@ class Coordinates {
         case GEO_MGRS:
         case GEO_USNG:
             return validMgrsField(text.toUpperCase(Locale.US), command) ? mask.toUpperCase(Locale.US) : null;
+        case GEO_MDH:
+            return Grids.validMaidenheadField(text, fieldAt(text, command)) ? mask : null;
+        case GEO_TD:
+            return Loran.validTdField(text, fieldAt(text, command)) ? mask : null;
+        case GEO_USR_GRID:
+            return Grids.validUserGridField(text, fieldAt(text, command)) ? mask.toUpperCase(Locale.US) : null;
         default:
-            return null;
+            String[] grid = Grids.grid(type);
+            return grid != null && Grids.validGridField(grid, text, fieldAt(text, command))
+                    ? mask.toUpperCase(Locale.US) : null;
         }
     }
 
@@ -259,7 +279,7 @@ class Coordinates {
 
     /** A spheroid is chosen for the user datum only; every other datum has its own. */
     boolean isMapSpheroidConfigurable(int positionType) {
-        return isMapDatumConfigurable(positionType) && datum(positionType) == USER_DATUM;
+        return isMapDatumConfigurable(positionType) && datumIndex(positionType) == Datums.USER_DATUM;
     }
 
     void setPositionFormatIndex(int typeIndex) {
@@ -267,19 +287,19 @@ class Coordinates {
     }
 
     void setMapDatumIndex(int typeindex, int datumIndex) {
-        if (datumIndex >= 0 && datumIndex < DATUMS.length) {
+        if (datumIndex >= 0 && datumIndex < Datums.DATUMS.length) {
             mDatums.put(typeindex, datumIndex);
         }
     }
 
     void setMapSpheroidIndex(int typeindex, int spheroidIndex) {
-        if (spheroidIndex >= 0 && spheroidIndex < SPHEROIDS.length) {
+        if (spheroidIndex >= 0 && spheroidIndex < Datums.SPHEROIDS.length) {
             mSpheroids.put(typeindex, spheroidIndex);
         }
     }
 
     int getMapDatumIndex() {
-        return datum(mFormat);
+        return datumIndex(mFormat);
     }
 
     int getMapSpheroidIndex() {
@@ -287,9 +307,18 @@ class Coordinates {
         return spheroid != null ? spheroid : WGS84_SPHEROID;
     }
 
-    private int datum(int positionType) {
+    private int datumIndex(int positionType) {
         Integer datum = mDatums.get(positionType);
         return datum != null ? datum : WGS84_DATUM;
+    }
+
+    /** The datum of a format that takes one (WGS 84 for the others), on its chosen spheroid: {a, f, dx, dy, dz}. */
+    private double[] datum(int positionType) {
+        if (!isMapDatumConfigurable(positionType)) {
+            return Datums.datum(WGS84_DATUM, WGS84_SPHEROID);
+        }
+        Integer spheroid = mSpheroids.get(positionType);
+        return Datums.datum(datumIndex(positionType), spheroid != null ? spheroid : WGS84_SPHEROID);
     }
 
     private static CoordinateFormatType type(int positionType) {
@@ -349,7 +378,7 @@ class Coordinates {
     // UTM/UPS and MGRS.
 
     /** "15S 0343467 4303086"; UPS has no zone: "Z 2000000 2000000". */
-    private static String utmString(double lat, double lon) {
+    private String utmString(double lat, double lon) {
         double[] grid = toGrid(lat, lon);
         String text = String.format(Locale.US, "%c %07d %07d", (char) grid[1], Math.round(grid[2]),
                 Math.round(grid[3]));
@@ -357,7 +386,7 @@ class Coordinates {
     }
 
     /** "15S UD 43923 02351": zone and band, the 100 km square, easting and northing in it; null near the poles. */
-    private static String mgrsString(double lat, double lon) {
+    private String mgrsString(double lat, double lon) {
         double[] grid = toGrid(lat, lon);
         int zone = (int) grid[0];
         if (zone == 0) {
@@ -372,7 +401,7 @@ class Coordinates {
     }
 
     /** {zone (0 for UPS), band letter, easting, northing}. */
-    private static double[] toGrid(double lat, double lon) {
+    private double[] toGrid(double lat, double lon) {
         lon = ((lon + 180) % 360 + 360) % 360 - 180;
         if (lat < -80 || lat >= 84) {
             double[] ups = toUps(lat, lon);
@@ -390,7 +419,7 @@ class Coordinates {
         return new double[] { zone, band, 500000 + xy[0], lat < 0 ? 10000000 + xy[1] : xy[1] };
     }
 
-    private static double[] parseUtm(String text) {
+    private double[] parseUtm(String text) {
         Matcher m = UTM.matcher(text);
         if (!m.matches()) {
             return null;
@@ -407,7 +436,7 @@ class Coordinates {
         return fromUtm(Integer.parseInt(m.group(1)), band >= 'N', easting, northing);
     }
 
-    private static double[] parseMgrs(String text) {
+    private double[] parseMgrs(String text) {
         Matcher m = MGRS.matcher(text);
         if (!m.matches() || m.group(5).length() != m.group(6).length()) {
             return null;
@@ -434,7 +463,7 @@ class Coordinates {
         return fromUtm(zone, south >= 0, easting, northing);
     }
 
-    private static double[] fromUtm(int zone, boolean north, double easting, double northing) {
+    private double[] fromUtm(int zone, boolean north, double easting, double northing) {
         if (zone < 1 || zone > 60) {
             return null;
         }
@@ -493,11 +522,11 @@ class Coordinates {
     }
 
     /** Transverse Mercator on WGS 84 (Krüger series), scaled for UTM: {x, y} in meters from the origin. */
-    private static double[] toTransverseMercator(double lat, double lonFromCentre) {
+    private double[] toTransverseMercator(double lat, double lonFromCentre) {
         double phi = Math.toRadians(lat);
         double lambda = Math.toRadians(lonFromCentre);
         double tau = Math.tan(phi);
-        double sigma = Math.sinh(E * atanh(E * tau / Math.sqrt(1 + tau * tau)));
+        double sigma = Math.sinh(mE * atanh(mE * tau / Math.sqrt(1 + tau * tau)));
         double tauPrime = tau * Math.sqrt(1 + sigma * sigma) - sigma * Math.sqrt(1 + tau * tau);
         double xiPrime = Math.atan2(tauPrime, Math.cos(lambda));
         double etaPrime = asinh(Math.sin(lambda)
@@ -505,21 +534,21 @@ class Coordinates {
         double xi = xiPrime;
         double eta = etaPrime;
         for (int j = 1; j <= 6; j++) {
-            xi += ALPHA[j] * Math.sin(2 * j * xiPrime) * Math.cosh(2 * j * etaPrime);
-            eta += ALPHA[j] * Math.cos(2 * j * xiPrime) * Math.sinh(2 * j * etaPrime);
+            xi += mAlpha[j] * Math.sin(2 * j * xiPrime) * Math.cosh(2 * j * etaPrime);
+            eta += mAlpha[j] * Math.cos(2 * j * xiPrime) * Math.sinh(2 * j * etaPrime);
         }
-        return new double[] { UTM_SCALE * RECTIFYING_RADIUS * eta, UTM_SCALE * RECTIFYING_RADIUS * xi };
+        return new double[] { UTM_SCALE * mRectifyingRadius * eta, UTM_SCALE * mRectifyingRadius * xi };
     }
 
     /** The inverse of toTransverseMercator: {lat, lon from the centre} in degrees. */
-    private static double[] fromTransverseMercator(double x, double y) {
-        double xi = y / (UTM_SCALE * RECTIFYING_RADIUS);
-        double eta = x / (UTM_SCALE * RECTIFYING_RADIUS);
+    private double[] fromTransverseMercator(double x, double y) {
+        double xi = y / (UTM_SCALE * mRectifyingRadius);
+        double eta = x / (UTM_SCALE * mRectifyingRadius);
         double xiPrime = xi;
         double etaPrime = eta;
         for (int j = 1; j <= 6; j++) {
-            xiPrime -= BETA[j] * Math.sin(2 * j * xi) * Math.cosh(2 * j * eta);
-            etaPrime -= BETA[j] * Math.cos(2 * j * xi) * Math.sinh(2 * j * eta);
+            xiPrime -= mBeta[j] * Math.sin(2 * j * xi) * Math.cosh(2 * j * eta);
+            etaPrime -= mBeta[j] * Math.cos(2 * j * xi) * Math.sinh(2 * j * eta);
         }
         double tauPrime = Math.sin(xiPrime)
                 / Math.sqrt(Math.sinh(etaPrime) * Math.sinh(etaPrime) + Math.cos(xiPrime) * Math.cos(xiPrime));
@@ -528,13 +557,13 @@ class Coordinates {
     }
 
     /** Solves the conformal latitude's tangent back to the latitude's (Newton). */
-    private static double tauFromConformal(double tauPrime) {
+    private double tauFromConformal(double tauPrime) {
         double tau = tauPrime;
         for (int i = 0; i < 10; i++) {
-            double sigma = Math.sinh(E * atanh(E * tau / Math.sqrt(1 + tau * tau)));
+            double sigma = Math.sinh(mE * atanh(mE * tau / Math.sqrt(1 + tau * tau)));
             double tauI = tau * Math.sqrt(1 + sigma * sigma) - sigma * Math.sqrt(1 + tau * tau);
-            double delta = (tauPrime - tauI) / Math.sqrt(1 + tauI * tauI) * (1 + (1 - E2) * tau * tau)
-                    / ((1 - E2) * Math.sqrt(1 + tau * tau));
+            double delta = (tauPrime - tauI) / Math.sqrt(1 + tauI * tauI) * (1 + (1 - mE2) * tau * tau)
+                    / ((1 - mE2) * Math.sqrt(1 + tau * tau));
             tau += delta;
             if (Math.abs(delta) < 1e-12) {
                 break;
@@ -544,26 +573,26 @@ class Coordinates {
     }
 
     /** Polar stereographic (UPS): {easting, northing}. */
-    private static double[] toUps(double lat, double lon) {
+    private double[] toUps(double lat, double lon) {
         boolean north = lat > 0;
         double phi = Math.toRadians(Math.abs(lat));
         double lambda = Math.toRadians(lon);
         double t = Math.tan(Math.PI / 4 - phi / 2)
-                / Math.pow((1 - E * Math.sin(phi)) / (1 + E * Math.sin(phi)), E / 2);
-        double rho = 2 * A * UPS_SCALE * t / Math.sqrt(Math.pow(1 + E, 1 + E) * Math.pow(1 - E, 1 - E));
+                / Math.pow((1 - mE * Math.sin(phi)) / (1 + mE * Math.sin(phi)), mE / 2);
+        double rho = 2 * mA * UPS_SCALE * t / Math.sqrt(Math.pow(1 + mE, 1 + mE) * Math.pow(1 - mE, 1 - mE));
         return new double[] { 2000000 + rho * Math.sin(lambda),
             2000000 + (north ? -1 : 1) * rho * Math.cos(lambda) };
     }
 
-    private static double[] fromUps(boolean north, double easting, double northing) {
+    private double[] fromUps(boolean north, double easting, double northing) {
         double x = easting - 2000000;
         double y = northing - 2000000;
-        double t = Math.hypot(x, y) * Math.sqrt(Math.pow(1 + E, 1 + E) * Math.pow(1 - E, 1 - E))
-                / (2 * A * UPS_SCALE);
+        double t = Math.hypot(x, y) * Math.sqrt(Math.pow(1 + mE, 1 + mE) * Math.pow(1 - mE, 1 - mE))
+                / (2 * mA * UPS_SCALE);
         double phi = Math.PI / 2 - 2 * Math.atan(t);
         for (int i = 0; i < 10; i++) {
             phi = Math.PI / 2
-                    - 2 * Math.atan(t * Math.pow((1 - E * Math.sin(phi)) / (1 + E * Math.sin(phi)), E / 2));
+                    - 2 * Math.atan(t * Math.pow((1 - mE * Math.sin(phi)) / (1 + mE * Math.sin(phi)), mE / 2));
         }
         double lat = Math.toDegrees(phi);
         double lon = Math.toDegrees(Math.atan2(x, north ? -y : y));

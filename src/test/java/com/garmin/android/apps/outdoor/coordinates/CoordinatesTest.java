@@ -235,6 +235,118 @@ public class CoordinatesTest {
         assertNull(CoordinateFormatParser.getCoordinateParts("15S", CoordinateFormatType.GEO_MGRS));
     }
 
+    /** Known points in the national grids, shown and read back from the entry; outside a grid's area, blanks. */
+    @Test
+    public void nationalGridsShowKnownPointsAndReadThemBack() {
+        Host.start();
+        Activity bigBen = entry(CoordinateFormatType.GEO_BNG, 51.50073, -0.12463);
+        assertEquals("TQ 30268 79644", fields(bigBen));
+        EditText square = (EditText) bigBen.findViewById(R.id.first_field);
+        square.setText("");
+        type(square, "A");
+        assertFalse(bigBen.findViewById(R.id.btn_done).isEnabled());
+        square.setText("");
+        type(square, "tq");
+        assertTrue(bigBen.findViewById(R.id.btn_done).isEnabled());
+        assertEntered(bigBen, 51.50073, -0.12463, 1e-5);
+
+        // The Swiss grid's origin, the old observatory of Bern.
+        Activity bern = entry(CoordinateFormatType.GEO_SUI, 46.95108, 7.43863);
+        assertEquals("600000 200000", fields(bern));
+        assertEntered(bern, 46.95108, 7.43863, 1e-5);
+        assertEquals("", fields(entry(CoordinateFormatType.GEO_IG, 51.50073, -0.12463)));
+    }
+
+    /** The Maidenhead locator of a known station, read back as its subsquare's centre. */
+    @Test
+    public void maidenheadLocatorIsComputedAndReadBack() {
+        Host.start();
+        Activity entry = entry(CoordinateFormatType.GEO_MDH, 41.714775, -72.72726);
+        assertEquals("FN 31 pr", fields(entry));
+        assertEntered(entry, 41.7291667, -72.7083333, 1e-6);
+    }
+
+    /** The TDs to the chain's chosen secondaries, with the user's offsets; a chain without station data, blanks. */
+    @Test
+    public void loranTdsFollowTheChainSetUp() {
+        Host.start();
+        CoordinateSettings.LoranTdChainIndex.set(Host.app(), CoordinateSettings.LoranTdChain.GRI_9960.ordinal());
+        CoordinateSettings.LoranTdOffsetTwo.set(Host.app(), 10f);
+        Activity entry = entry(CoordinateFormatType.GEO_TD, 40.5, -74.0);
+        assertEquals("15512.3 43744.9", fields(entry));
+        assertEntered(entry, 40.5, -74.0, 3e-4);
+
+        CoordinateSettings.LoranTdChainIndex.set(Host.app(), CoordinateSettings.LoranTdChain.GRI_7950.ordinal());
+        assertEquals("", fields(entry(CoordinateFormatType.GEO_TD, 40.5, -74.0)));
+    }
+
+    /** A transverse Mercator user grid set up as UTM zone 10 reads as UTM does. */
+    @Test
+    public void userGridFollowsItsSetup() {
+        Host.start();
+        Activity grid = Host.launch(new Intent(Host.app(), UserGridSetupActivity.class)
+                .putExtra(UserGridSetupFragment.ARGS_GRID_PROJECTION, 0));
+        enter(grid, R.string.key_grid_false_easting, "500000");
+        enter(grid, R.string.key_grid_scale, "0.9996");
+        CoordinateSettings.UserGridLongitudeOfOrigin.set(grid, -1467447159);
+
+        Activity entry = entry(CoordinateFormatType.GEO_USR_GRID, 47.6205, -122.3493);
+        assertEquals("E00548894 N05274327", fields(entry));
+        assertEntered(entry, 47.6205, -122.3493, 1e-5);
+    }
+
+    /** Positions show and are entered on the chosen datum; the user datum and spheroid take their setup's values. */
+    @Test
+    public void positionsAreOnTheChosenDatum() {
+        Host.start();
+        CoordinateFormatType.Setting.set(Host.app(), CoordinateFormatType.GEO_DM);
+        Activity settings = Host.launch(new Intent(Host.app(), CoordinateSettingsActivity.class));
+        choose(settings, R.string.key_map_datum, "North American 1927");
+        Activity entry = entry(CoordinateFormatType.GEO_DM, 47.6205, -122.3493);
+        assertEquals("47\u00b037.242' 122\u00b020.884'", fields(entry));
+        assertEntered(entry, 47.6205, -122.3493, 1e-5);
+
+        choose(settings, R.string.key_map_datum, "User");
+        Activity datum = Host.startedActivity();
+        enter(datum, R.string.key_user_datum_dx, "-8");
+        enter(datum, R.string.key_user_datum_dy, "160");
+        enter(datum, R.string.key_user_datum_dz, "176");
+        choose(settings, R.string.key_map_spheroid, "User Spheroid");
+        Activity spheroid = Host.startedActivity();
+        enter(spheroid, R.string.key_user_spheroid_da, "-69.4");
+        enter(spheroid, R.string.key_user_spheroid_df, "-0.000037264639");
+        entry = entry(CoordinateFormatType.GEO_DM, 47.6205, -122.3493);
+        assertEquals("47\u00b037.242' 122\u00b020.884'", fields(entry));
+    }
+
+    /** The entry, in the format, at the device's last fix. */
+    private static Activity entry(CoordinateFormatType type, double lat, double lon) {
+        CoordinateFormatType.Setting.set(Host.app(), type);
+        lastFix(lat, lon);
+        return Host.launch(new Intent(Host.app(), CoordinatesActivity.class));
+    }
+
+    /** The entry's fields as shown, joined by spaces. */
+    private static String fields(Activity entry) {
+        StringBuilder shown = new StringBuilder();
+        for (int id : new int[] { R.id.latitude_field, R.id.longitude_field, R.id.first_field, R.id.second_field,
+            R.id.third_field }) {
+            TextView field = (TextView) entry.findViewById(id);
+            if (field != null && field.length() > 0) {
+                shown.append(shown.length() > 0 ? " " : "").append(field.getText());
+            }
+        }
+        return shown.toString();
+    }
+
+    /** Done hands back the entered position. */
+    private static void assertEntered(Activity entry, double lat, double lon, double delta) {
+        entry.findViewById(R.id.btn_done).performClick();
+        Intent result = shadowOf(entry).getResultIntent();
+        assertEquals(lat, result.getDoubleExtra("latitude", 0), delta);
+        assertEquals(lon, result.getDoubleExtra("longitude", 0), delta);
+    }
+
     /** The device's last GPS fix. */
     private static void lastFix(double lat, double lon) {
         Location fix = new Location(LocationManager.GPS_PROVIDER);
