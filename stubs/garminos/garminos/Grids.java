@@ -231,7 +231,7 @@ class Grids {
                     : grid[1].equals("IG") ? "[A-HJ-Z]?" : "(L(O\\d{0,2})?)?");
         }
         String sign = grid[1].equals("LO") && field == first ? "[+-]?" : "";
-        return fields[field].matches(sign + "[0-9]{0," + grid[2].split(" ")[field - first] + "}");
+        return fields[field].matches(sign + "[0-9_]{0," + grid[2].split(" ")[field - first] + "}");
     }
 
     private static CoordinateReferenceSystem crs(String[] grid, int zone) {

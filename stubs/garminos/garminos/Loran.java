@@ -59,8 +59,8 @@ class Loran {
             return null;
         }
         String gri = LoranTdChain.values()[chain].name().substring("GRI_".length());
-        char[] chosen = { SECONDARIES.charAt((int) number(settings, "loran_td_station_one", 1) % 5),
-            SECONDARIES.charAt((int) number(settings, "loran_td_station_two", 3) % 5) };
+        char[] chosen = { SECONDARIES.charAt((int) number(settings, "loran_td_station_one", 1)),
+            SECONDARIES.charAt((int) number(settings, "loran_td_station_two", 3)) };
         double[] offsets = { number(settings, "loran_td_offset_one", 0), number(settings, "loran_td_offset_two", 0) };
         for (String row : CHAINS) {
             String[] stations = row.split(";");
