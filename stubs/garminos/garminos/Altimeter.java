@@ -84,7 +84,7 @@ class Altimeter implements SensorEventListener {
             if (Float.isNaN(mFixedElevation)) {
                 mFixedElevation = elevation(pressure);
             }
-            mSamples.add(new Sample(System.currentTimeMillis(), pressure, seaLevel(pressure, mFixedElevation),
+            mSamples.add(new Sample(Clock.now(), pressure, seaLevel(pressure, mFixedElevation),
                     mSeaLevel, fix != null ? new Location(fix) : null));
         }
     }

@@ -1,9 +1,12 @@
 /*
- * Part of the navigation engine stand-in (see Engine): time and the sun. Engine time counts seconds from
- * 1989-12-31 00:00 UTC; sunrise and sunset are given as seconds after local midnight of the day asked for, by the
+ * Part of the navigation engine stand-in (see Engine): time and the sun. Every time of the engine is taken from the
+ * device's wall clock, the one that the app's System.currentTimeMillis reads (Robolectric's, which the host sets and
+ * advances). Engine time counts seconds from 1989-12-31 00:00 UTC; sunrise and sunset are given as seconds after local midnight of the day asked for, by the
  * NOAA sunrise equation, with the local zone taken from the longitude.
  */
 package garminos;
+
+import org.robolectric.shadows.ShadowSystem;
 
 import com.garmin.android.framework.util.math.SemicircleMath;
 
@@ -32,7 +35,12 @@ class Clock {
     }
 
     long getCurrentTime() {
-        return System.currentTimeMillis() / 1000 - EPOCH_OFFSET;
+        return now() / 1000 - EPOCH_OFFSET;
+    }
+
+    /** The device's wall clock, in epoch milliseconds. */
+    static long now() {
+        return ShadowSystem.currentTimeMillis();
     }
 
     private long sunEvent(int latSemi, int lonSemi, long garminSeconds, boolean rise) {

@@ -70,7 +70,7 @@ class Tracks {
             mNewSegment = !mCurrent.isEmpty();
         } else {
             Location point = new Location(fix);
-            long millis = fix.getTime() > 0 ? fix.getTime() : System.currentTimeMillis();
+            long millis = fix.getTime() > 0 ? fix.getTime() : Clock.now();
             point.setTime(Engine.get().clock.convertFromEpoch(millis / 1000));
             Location last = mCurrent.isEmpty() ? null : mCurrent.get(mCurrent.size() - 1);
             String method = settings.get("track_record_method");

@@ -8,6 +8,7 @@ import java.io.IOException;
 import java.lang.reflect.Field;
 import java.util.Collection;
 import java.util.Collections;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
@@ -179,6 +180,10 @@ public final class Host {
             }
         }
         resetStatics();
+        // The device's wall clock shows the real date (Robolectric's starts in 1970); the app and the engine read it,
+        // and idleFor advances it. java.util.Date, which Robolectric leaves on the machine's clock, agrees with it
+        // from here, less the time that idleFor has let pass.
+        SystemClock.setCurrentTimeMillis(new Date().getTime());
         Engine.reset();
         SimulatedAnt.reset();
         HostWallpaperManager.reset();

@@ -83,7 +83,7 @@ public class WidgetsTest {
     @Test
     public void recreationalWidgetCountsDownToTheNextSunsetOrSunrise() {
         Host.start();
-        SystemClock.setCurrentTimeMillis(1718992800000L); // 2024-06-21 18:00 UTC
+        SystemClock.setCurrentTimeMillis(4117284000000L); // 2100-06-21 18:00 UTC: the device's clock only goes on
         int id = Host.placeWidget(RecreationalWidgetProvider.class);
         Host.fix(51.4779, 0, 46, 0, System.currentTimeMillis());
         Host.idleFor(1000);
@@ -94,7 +94,7 @@ public class WidgetsTest {
         assertEquals("151", text(id, R.id.elevation).trim());
         assertNotNull(image(id, R.id.sun));
 
-        SystemClock.setCurrentTimeMillis(1719010800000L); // 23:00 UTC
+        SystemClock.setCurrentTimeMillis(4117302000000L); // 23:00 UTC
         Host.idleFor(1000);
         assertEquals("Sunrise in", text(id, R.id.sun_info_label));
         assertEquals("4", text(id, R.id.sun_info_hours));

@@ -144,9 +144,14 @@ public class AltimeterTest {
 
     @Test
     public void theAlarmWakesTheTrendServiceWhichRecordsAReadingAndRearms() throws Exception {
-        choose(settings(), PRESSURE_TRENDING, 1);
-        alarms().fireAlarm(alarms().peekNextScheduledAlarm());
-        Host.idle();
+        ShadowAlarmManager.setAutoSchedule(true); // the device's alarms go off when their time comes
+        PreferenceFragment settings = settings();
+        reading(1000);
+        choose(settings, PRESSURE_TRENDING, 1);
+        // Fifteen minutes after the last record, on the device's clock, which the engine's records read.
+        Host.idleFor(FIFTEEN_MINUTES - 1000);
+        assertNull(Host.service(PressureTrendService.class));
+        Host.idleFor(1000);
         assertNotNull(Host.service(PressureTrendService.class));
         PowerManager.WakeLock awake = ShadowPowerManager.getLatestWakeLock();
         assertTrue(awake.isHeld());

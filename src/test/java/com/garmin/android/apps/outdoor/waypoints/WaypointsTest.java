@@ -18,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
@@ -36,10 +37,12 @@ import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.location.Address;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
+import android.text.format.DateFormat;
 import android.view.ActionMode;
 import android.view.MenuItem;
 import android.view.View;
@@ -50,6 +53,7 @@ import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.GridLayout;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupMenu;
 import android.widget.ProgressBar;
@@ -212,6 +216,8 @@ public class WaypointsTest {
         assertEquals(1, stored.size());
         Waypoint waypoint = stored.get(0);
         assertEquals(waypoint.getName(), ((TextView) mark.findViewById(R.id.mark_waypoint_name)).getText().toString());
+        // Its time is on the device's clock, whose date its default name gives.
+        assertTrue(waypoint.getName().contains(DateFormat.format("yyyy", waypoint.getDateTime())));
         assertEquals(38.8556, waypoint.getPosition().toLocation().getLatitude(), 1e-6);
         assertEquals(-94.7993, waypoint.getPosition().toLocation().getLongitude(), 1e-6);
         assertEquals(312, waypoint.getAltitude(), 0.01);
@@ -335,6 +341,7 @@ public class WaypointsTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void editorSavesTypedFieldsPickedSymbolPhotoAndPositionOnPause() throws Exception {
         Host.putFile("GPX/waypoints.gpx", WAYPOINTS_GPX);
         Host.start();
@@ -373,6 +380,8 @@ public class WaypointsTest {
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
         Intent crop = new Intent().putExtra("data", Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888));
         assertEquals("com.android.camera.action.CROP", answer(editor, Activity.RESULT_OK, crop).getAction());
+        assertEquals(200, ((BitmapDrawable) ((ImageView) editor.findViewById(R.id.waypoint_photo)).getDrawable())
+                .getBitmap().getWidth());
 
         controller.pause();
         Waypoint waypoint = stored("Lookout");
@@ -519,8 +528,10 @@ public class WaypointsTest {
         Host.idle();
         AlertDialog warning = (AlertDialog) ((DialogFragment) averaging.getFragmentManager()
                 .findFragmentByTag("Location Average Warning")).getDialog();
-        assertTrue(shadowOf(warning).getMessage().toString()
-                .startsWith(Host.app().getString(R.string.waypoint_avg_dist_warning)));
+        String message = shadowOf(warning).getMessage().toString();
+        assertTrue(message.startsWith(Host.app().getString(R.string.waypoint_avg_dist_warning)));
+        // Marked just now: the engine's clock is the device's.
+        assertTrue(message.contains(Host.app().getString(R.string.waypoint_avg_time_warning)));
         warning.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Host.idle();
         AveragingProcessActivity process = Host.launch(shadowOf(averaging).getNextStartedActivity());
