@@ -181,8 +181,7 @@ public final class Host {
         }
         resetStatics();
         // The device's wall clock shows the real date (Robolectric's starts in 1970); the app and the engine read it,
-        // and idleFor advances it. java.util.Date, which Robolectric leaves on the machine's clock, agrees with it
-        // from here, less the time that idleFor has let pass.
+        // and idleFor advances it. java.util.Date, which Robolectric leaves on the machine's clock, agrees with it here.
         SystemClock.setCurrentTimeMillis(new Date().getTime());
         Engine.reset();
         SimulatedAnt.reset();

@@ -23,6 +23,7 @@ import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Notification;
@@ -72,6 +73,14 @@ public class StartTest {
     private static Notification notification(int id) {
         NotificationManager nm = (NotificationManager) Host.app().getSystemService(Context.NOTIFICATION_SERVICE);
         return shadowOf(nm).getNotification(id);
+    }
+
+    @Test
+    public void theStartCommandTakesTheUsersFolderAndTheScreenListsItsWaypoints() throws Exception {
+        Activity screen = Launch.start("WaypointManagerActivity", "stubs/garminos/sample");
+        List<String> texts = new ArrayList<String>();
+        Launch.collectTexts(screen.getWindow().getDecorView(), texts);
+        assertTrue(texts.toString(), texts.containsAll(Arrays.asList("Home", "Lake Trailhead", "Ridge Lookout", "Camp")));
     }
 
     @Test

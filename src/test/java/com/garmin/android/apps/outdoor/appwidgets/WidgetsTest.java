@@ -20,12 +20,14 @@ import android.app.ListActivity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.hardware.Sensor;
 import android.location.GnssStatus;
 import android.os.SystemClock;
 import android.provider.Settings;
 import android.view.View;
+import android.view.View.MeasureSpec;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.SeekBar;
@@ -161,14 +163,16 @@ public class WidgetsTest {
         assertEquals("16 ft", text(id, R.id.gpsAccuracy));
         assertEquals(View.VISIBLE, Host.widget(id).findViewById(R.id.satelliteView).getVisibility());
         assertEquals(View.GONE, Host.widget(id).findViewById(R.id.signalStrengthView).getVisibility());
-        assertNotNull(image(id, R.id.satelliteView));
+        assertFalse(image(id, R.id.satelliteView).isRecycled());
+        draw(id);
 
         Host.tapWidget(id, R.id.satelliteBase);
         Host.sensor(Sensor.TYPE_ORIENTATION, 45, 0, 0);
         assertEquals(View.GONE, Host.widget(id).findViewById(R.id.satelliteView).getVisibility());
         assertEquals(View.GONE, Host.widget(id).findViewById(R.id.gpsLocationLat).getVisibility());
         assertEquals(View.VISIBLE, Host.widget(id).findViewById(R.id.signalStrengthView).getVisibility());
-        assertNotNull(image(id, R.id.signalStrengthView));
+        assertFalse(image(id, R.id.signalStrengthView).isRecycled());
+        draw(id);
     }
 
     @Test
@@ -384,6 +388,15 @@ public class WidgetsTest {
 
     private static String text(int widget, int view) {
         return ((TextView) Host.widget(widget).findViewById(view)).getText().toString();
+    }
+
+    /** Draws the widget as the home screen does (a recycled bitmap can't be drawn). */
+    private static void draw(int widget) {
+        View view = Host.widget(widget);
+        view.measure(MeasureSpec.makeMeasureSpec(320, MeasureSpec.EXACTLY),
+                MeasureSpec.makeMeasureSpec(160, MeasureSpec.EXACTLY));
+        view.layout(0, 0, 320, 160);
+        view.draw(new Canvas(Bitmap.createBitmap(320, 160, Bitmap.Config.ARGB_8888)));
     }
 
     private static Bitmap image(int widget, int view) {

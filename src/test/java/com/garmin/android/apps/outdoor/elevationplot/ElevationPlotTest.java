@@ -188,6 +188,7 @@ public class ElevationPlotTest {
         assertEquals(120000, summary.getHorizontalScale() * summary.getNumCellsHorizontal(), 1);
 
         Host.sensor(Sensor.TYPE_PRESSURE, 1000);
+        Host.idleFor(60000);
         Host.sensor(Sensor.TYPE_PRESSURE, 990);
         menu(screen, R.id.change_plot_type);
         shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(3);

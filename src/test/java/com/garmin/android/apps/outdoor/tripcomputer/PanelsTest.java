@@ -18,6 +18,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.BatteryManager;
+import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -51,6 +52,7 @@ public class PanelsTest {
 
     @Test
     public void everyOfferedFieldShowsItsValueOrItsDash() {
+        SystemClock.setCurrentTimeMillis(4102444800000L); // 2100-01-01 00:00 UTC, the day of the sun's times below
         TripComputerActivity screen = start(TripComputerActivity.class);
         legs(6, 10);
         ViewGroup fields = fields(screen);
@@ -88,7 +90,7 @@ public class PanelsTest {
         values.put("Waypoint at Destination", "");
         values.put("Waypoint at Next", "");
         values.put("Sunrise", "3:47 PM");
-        values.put("Sunset", "12:37 AM");
+        values.put("Sunset", "12:35 AM");
         values.put("Time of Day", "\\d+:\\d\\d [AP]M");
         values.put("Total Ascent", "115 ft");
         values.put("Total Descent", "0 ft");
