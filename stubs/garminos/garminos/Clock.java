@@ -1,8 +1,8 @@
 /*
  * Part of the navigation engine stand-in (see Engine): time and the sun. Every time of the engine is taken from the
  * device's wall clock, the one that the app's System.currentTimeMillis reads (Robolectric's, which the host sets and
- * advances). Engine time counts seconds from 1989-12-31 00:00 UTC; sunrise and sunset are given as seconds after local midnight of the day asked for, by the
- * NOAA sunrise equation, with the local zone taken from the longitude.
+ * advances). Engine time counts seconds from 1989-12-31 00:00 UTC; sunrise and sunset are given as seconds after
+ * local midnight of the day asked for, by the NOAA sunrise equation, with the local zone taken from the longitude.
  */
 package garminos;
 

@@ -180,8 +180,8 @@ public final class Host {
             }
         }
         resetStatics();
-        // The device's wall clock shows the real date (Robolectric's starts in 1970); the app and the engine read it,
-        // and idleFor advances it. java.util.Date, which Robolectric leaves on the machine's clock, agrees with it here.
+        // The device's wall clock shows the real date (Robolectric's starts in 1970): the app and the engine read it,
+        // idleFor advances it. java.util.Date, left on the machine's clock by Robolectric, agrees with it here.
         SystemClock.setCurrentTimeMillis(new Date().getTime());
         Engine.reset();
         SimulatedAnt.reset();

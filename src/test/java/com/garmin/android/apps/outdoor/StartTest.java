@@ -80,7 +80,8 @@ public class StartTest {
         Activity screen = Launch.start("WaypointManagerActivity", "stubs/garminos/sample");
         List<String> texts = new ArrayList<String>();
         Launch.collectTexts(screen.getWindow().getDecorView(), texts);
-        assertTrue(texts.toString(), texts.containsAll(Arrays.asList("Home", "Lake Trailhead", "Ridge Lookout", "Camp")));
+        assertTrue(texts.toString(),
+                texts.containsAll(Arrays.asList("Home", "Lake Trailhead", "Ridge Lookout", "Camp")));
     }
 
     @Test
