@@ -303,8 +303,21 @@ public class TracksTest {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
-    /** The current track screen, from the track manager's header. */
-    static TrackDetailsActivity currentTrack() {
+    /**
+     * The current track screen, from the track manager's header. The recording service reloads the track it shows
+     * every 10 s of real time on its own thread: woken, as those seconds would, it has the fixes given so far.
+     */
+    static TrackDetailsActivity currentTrack() throws InterruptedException {
+        Object service = ReflectionHelpers.getStaticField(TrackRecordingService.class, "sInstance");
+        Thread thread = service != null ? ReflectionHelpers.getField(service, "mUpdateCurrentTrackThread") : null;
+        for (int i = 0; i < 2 && thread != null
+                && TrackRecordingService.getRecordingState() == TrackRecordingService.State.RECORDING; i++) {
+            Object shown = TrackRecordingService.getActiveTrack();
+            thread.interrupt();
+            for (int wait = 0; wait < 100 && TrackRecordingService.getActiveTrack() == shown; wait++) {
+                Thread.sleep(10);
+            }
+        }
         TrackManagerActivity manager = Host.launch(new Intent(Host.app(), TrackManagerActivity.class));
         ListView saved = list(manager, TrackListFragment.class);
         saved.performItemClick(saved.getAdapter().getView(0, null, saved), 0, 0);
@@ -364,7 +377,7 @@ public class TracksTest {
     }
 
     @Test
-    public void startButtonTurnsRecordingOnWhenItIsOff() {
+    public void startButtonTurnsRecordingOnWhenItIsOff() throws Exception {
         start();
         TrackRecordingService.stopRecording();
         Host.idle();
