@@ -14,8 +14,6 @@ import java.util.Calendar;
 import java.util.List;
 
 import android.os.Bundle;
-import android.os.Parcel;
-import android.os.Parcelable;
 
 import com.garmin.android.framework.util.location.Place;
 import com.garmin.android.gal.objs.MarineCurrentTable;
@@ -165,7 +163,7 @@ class Marine {
         bundle.putIntArray("hilo_levels", levels);
         bundle.putLongArray("hilo_times", times);
         bundle.putFloatArray("hilo_heights", levelHeights);
-        return table(MarineTideTable.CREATOR, bundle);
+        return Search.build(MarineTideTable.CREATOR, TABLE_TYPE, bundle);
     }
 
     private static float level(double[] tide, long seconds) {
@@ -210,23 +208,10 @@ class Marine {
         bundle.putLongArray("maxminsla_times", times);
         bundle.putFloatArray("maxminsla_speeds", turnSpeeds);
         bundle.putFloatArray("maxminsla_angles", turnAngles);
-        return table(MarineCurrentTable.CREATOR, bundle);
+        return Search.build(MarineCurrentTable.CREATOR, TABLE_TYPE, bundle);
     }
 
     private static float velocity(double[] current, long seconds) {
         return (float) (current[2] * Math.cos(Math.toRadians(angle(seconds, current[3]))));
-    }
-
-    /** A table built from its parcel form, as one that crosses from the engine is. */
-    private static <T> T table(Parcelable.Creator<T> creator, Bundle bundle) {
-        Parcel parcel = Parcel.obtain();
-        try {
-            parcel.writeInt(TABLE_TYPE);
-            bundle.writeToParcel(parcel, 0);
-            parcel.setDataPosition(0);
-            return creator.createFromParcel(parcel);
-        } finally {
-            parcel.recycle();
-        }
     }
 }

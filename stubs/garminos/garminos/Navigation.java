@@ -187,14 +187,10 @@ class Navigation {
         if (!isNavigating()) {
             return INVALID;
         }
-        Location here = position();
-        double[] a = metres(here, mLegStart);
-        double[] b = metres(here, location(mPoints.get(mNext)));
-        double dx = b[0] - a[0];
-        double dy = b[1] - a[1];
-        double t = nearest(a, dx, dy);
-        double distance = Math.hypot(a[0] + t * dx, a[1] + t * dy);
-        return (float) (dx * a[1] - dy * a[0] > 0 ? distance : -distance);
+        double[] leg = leg();
+        double t = nearest(leg);
+        double distance = Math.hypot(leg[0] + t * leg[2], leg[1] + t * leg[3]);
+        return (float) (leg[2] * leg[1] - leg[3] * leg[0] > 0 ? distance : -distance);
     }
 
     /** While navigating, the bearing that heads back onto the leg: to its point COURSE_LEAD_METRES past the nearest. */
@@ -202,20 +198,24 @@ class Navigation {
         if (!isNavigating()) {
             return INVALID;
         }
+        double[] leg = leg();
+        double length = Math.hypot(leg[2], leg[3]);
+        double t = length == 0 ? 0 : Math.min(1, nearest(leg) + COURSE_LEAD_METRES / length);
+        return (float) ((Math.toDegrees(Math.atan2(leg[0] + t * leg[2], leg[1] + t * leg[3])) + 360) % 360);
+    }
+
+    /** The leg seen from here, in metres east and north: its start (x, y) and its length along each (dx, dy). */
+    private double[] leg() {
         Location here = position();
         double[] a = metres(here, mLegStart);
         double[] b = metres(here, location(mPoints.get(mNext)));
-        double dx = b[0] - a[0];
-        double dy = b[1] - a[1];
-        double length = Math.hypot(dx, dy);
-        double t = length == 0 ? 0 : Math.min(1, nearest(a, dx, dy) + COURSE_LEAD_METRES / length);
-        return (float) ((Math.toDegrees(Math.atan2(a[0] + t * dx, a[1] + t * dy)) + 360) % 360);
+        return new double[] { a[0], a[1], b[0] - a[0], b[1] - a[1] };
     }
 
-    /** The share of the leg (dx, dy from a, the leg's start seen from here) where it comes nearest, 0..1. */
-    private static double nearest(double[] a, double dx, double dy) {
-        double length2 = dx * dx + dy * dy;
-        return length2 == 0 ? 0 : Math.max(0, Math.min(1, -(a[0] * dx + a[1] * dy) / length2));
+    /** The share of the leg where it comes nearest to here, 0..1. */
+    private static double nearest(double[] leg) {
+        double length2 = leg[2] * leg[2] + leg[3] * leg[3];
+        return length2 == 0 ? 0 : Math.max(0, Math.min(1, -(leg[0] * leg[2] + leg[1] * leg[3]) / length2));
     }
 
     void newRoute(MapPoint mapPoint) {

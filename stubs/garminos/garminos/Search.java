@@ -539,8 +539,8 @@ class Search {
         place.getAttributes().putParcelable(AddressAttribute.ADDRESS, address);
     }
 
-    /** The GAL object of the type id with the place's name, position and attributes, built as from the engine. */
-    private static <T> T build(Parcelable.Creator<T> creator, int galType, Place body) {
+    /** The GAL object of the type id with the body's fields (a place's, a marine table's), built as from the engine. */
+    static <T> T build(Parcelable.Creator<T> creator, int galType, Parcelable body) {
         Parcel parcel = Parcel.obtain();
         try {
             parcel.writeInt(galType);
