@@ -219,11 +219,14 @@ class Grids {
         return new double[] { lonLat.y, lonLat.x };
     }
 
-    /** The grid's first field (letters or zone), or its easting or northing digits, as typed so far. */
+    /**
+     * The grid's first field (letters or zone), or its easting or northing digits, as typed so far; the parts after
+     * it may not be typed yet.
+     */
     static boolean validGridField(String[] grid, String text, int field) {
         String[] fields = text.toUpperCase(Locale.US).split(" ", -1);
         int first = grid[1].isEmpty() ? 0 : 1;
-        if (fields.length != first + 2) {
+        if (fields.length > first + 2) {
             return false;
         }
         if (field < first) {

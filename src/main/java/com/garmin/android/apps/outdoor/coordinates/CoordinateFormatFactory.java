@@ -33,8 +33,16 @@ public class CoordinateFormatFactory {
             return new UserFormat(listener);
         case GEO_INVALID:
             return null;
-        default:
+        case GEO_BNG:
+        case GEO_IG:
+        case GEO_MDH:
+        case GEO_MGRS:
+        case GEO_SA:
+        case GEO_USNG:
             return new CoordinateFormatGeneric(format, listener, true);
+        default:
+            // The other grids and Loran TD have two parts only.
+            return new CoordinateFormatGeneric(format, listener, false);
         }
     }
 }

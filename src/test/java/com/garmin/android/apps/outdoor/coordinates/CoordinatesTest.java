@@ -26,6 +26,7 @@ import android.os.Bundle;
 import android.preference.EditTextPreference;
 import android.preference.Preference;
 import android.preference.PreferenceFragment;
+import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.Button;
 import android.widget.EditText;
@@ -257,6 +258,29 @@ public class CoordinatesTest {
         assertEquals("", fields(entry(CoordinateFormatType.GEO_IG, 51.50073, -0.12463)));
     }
 
+    /** A grid of two parts shows no first field; the easting and northing typed over the shown ones are taken. */
+    @Test
+    public void twoPartGridIsTypedAndConfirmed() {
+        Host.start();
+        Activity bern = entry(CoordinateFormatType.GEO_SUI, 46.9466, 7.444);
+        assertEquals(View.GONE, bern.findViewById(R.id.first_field).getVisibility());
+        assertEquals("600409 199502", fields(bern));
+        retype(bern, R.id.second_field, "683197");
+        retype(bern, R.id.third_field, "248035");
+        assertEntered(bern, 47.37790, 8.54031, 1e-5);
+    }
+
+    /** Outside the grid the entry starts empty; each part typed is checked as it comes, and Done takes them. */
+    @Test
+    public void gridIsTypedIntoAnEmptyEntry() {
+        Host.start();
+        Activity entry = entry(CoordinateFormatType.GEO_IG, 51.50073, -0.12463);
+        retype(entry, R.id.first_field, "M");
+        retype(entry, R.id.second_field, "29468");
+        retype(entry, R.id.third_field, "25456");
+        assertEntered(entry, 53.274996, -9.058011, 1e-6);
+    }
+
     /** The Maidenhead locator of a known station, read back as its subsquare's centre. */
     @Test
     public void maidenheadLocatorIsComputedAndReadBack() {
@@ -341,6 +365,7 @@ public class CoordinatesTest {
 
     /** Done hands back the entered position. */
     private static void assertEntered(Activity entry, double lat, double lon, double delta) {
+        assertTrue(entry.findViewById(R.id.btn_done).isEnabled());
         entry.findViewById(R.id.btn_done).performClick();
         Intent result = shadowOf(entry).getResultIntent();
         assertEquals(lat, result.getDoubleExtra("latitude", 0), delta);
@@ -365,6 +390,13 @@ public class CoordinatesTest {
             field.onCreateInputConnection(new EditorInfo()).commitText(String.valueOf(c), 1);
             Host.idle();
         }
+    }
+
+    /** Clears the entry's field and types the characters into it. */
+    private static void retype(Activity entry, int id, String characters) {
+        EditText field = (EditText) entry.findViewById(id);
+        field.setText("");
+        type(field, characters);
     }
 
     private static PreferenceFragment fragment(Activity activity) {
