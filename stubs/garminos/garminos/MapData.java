@@ -15,7 +15,8 @@
  *                                                          house number
  *     STATE|lat,lon|name|abbreviation
  *     CITY|lat,lon|name
- *     STREET|lat,lon|name
+ *     STREET|lat,lon|name[|speed limit]                  speed limit in m/s: navigation gives that of the
+ *                                                          nearest STREET record within 100 m (Search)
  *     ADDRESS|lat,lon|house number|street name
  *     INTERSECTION|lat,lon|street name|street name
  *     POI|lat,lon|name|type|subtype                        type and subtype as in GmapConstants
@@ -25,7 +26,7 @@
  *     COUNTRY|39.8,-98.6|United States|US
  *     STATE|38.5,-98.0|Kansas|KS
  *     CITY|38.88,-94.82|Olathe
- *     STREET|38.881,-94.819|Main St
+ *     STREET|38.881,-94.819|Main St|11.2
  *     ADDRESS|38.8812,-94.8191|100|Main St
  *     INTERSECTION|38.8815,-94.8195|Main St|Oak Ave
  *     POI|38.882,-94.818|Olathe Diner|3|0

@@ -7,9 +7,9 @@
  * is off route. A course set (Sight 'N Go) is navigated as a leg from the current position COURSE_METRES out along
  * its bearing. The guidance (NavInfo, guidance points) is worked out from the legs and the last fix: distances, times
  * at the current speed, the turn from the heading (the fix's, or that of the move between fixes) to the next point,
- * the course to steer back onto the leg; no speed limit is known. The marine alarms follow the fixes too: off course
- * (farther from the leg than the alarm's distance) and anchor drag (farther than its distance from the fix where the
- * alarm was first checked).
+ * the course to steer back onto the leg, the speed limit of the street the user is on (Search). The marine alarms
+ * follow the fixes too: off course (farther from the leg than the alarm's distance) and anchor drag (farther than its
+ * distance from the fix where the alarm was first checked).
  */
 package garminos;
 
@@ -140,14 +140,14 @@ class Navigation {
     }
 
     /** The guidance from the last fix; null when not navigating. */
-    /** The guidance at the current position; while nothing is navigated, one that gives none. */
+    /** The guidance at the current position; while nothing is navigated, one that gives no guidance. */
     NavInfo getNavInfo() {
         if (!isNavigating()) {
             Location here = position();
             return new NavInfo(NavInfo.INVALID_TIME, here != null ? here.getSpeed() : 0, "", INVALID, INVALID, "",
-                    NavInfo.INVALID_TIME, TurnArrowIconType.TURN_ARROW_INV_ICON.ordinal(), INVALID,
-                    Engine.get().trails.proximityInfo(), false, null, null,
-                    mUsageMode, "", false, null, false, false, false, false, null);
+                    NavInfo.INVALID_TIME, TurnArrowIconType.TURN_ARROW_INV_ICON.ordinal(),
+                    here != null ? Engine.get().search.speedLimit(here) : INVALID, Engine.get().trails.proximityInfo(),
+                    false, null, null, mUsageMode, "", false, null, false, false, false, false, null);
         }
         Location here = position();
         float toNext = here.distanceTo(location(mPoints.get(mNext)));
@@ -170,7 +170,8 @@ class Navigation {
         }
         return new NavInfo(moving ? (long) (toDestination / here.getSpeed()) : NavInfo.INVALID_TIME, here.getSpeed(),
                 "", toDestination, toNext, text(turn, mNext), moving ? (long) (toNext / here.getSpeed())
-                        : NavInfo.INVALID_TIME, turn, INVALID, Engine.get().trails.proximityInfo(), false, null, null,
+                        : NavInfo.INVALID_TIME, turn, Engine.get().search.speedLimit(here),
+                Engine.get().trails.proximityInfo(), false, null, null,
                 mUsageMode, "", false, null, false, false, false, false, null);
     }
 

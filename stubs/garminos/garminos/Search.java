@@ -2,7 +2,8 @@
  * Part of the navigation engine stand-in (see Engine): the Search natives. They search the map data (MapData, read
  * from Garmin/MapData.txt on first use), the recent finds the app hands in and, for the search bar, the stored
  * waypoints and geocaches. A name matches a text when the text (ignoring case) starts the name or one of its words;
- * the empty text matches all. Searches near a position give the nearest first; all give no more than asked.
+ * the empty text matches all. Searches near a position give the nearest first; all give no more than asked. Map
+ * scans look through the map data's points and cities too, and its streets give navigation the speed limit.
  */
 package garminos;
 
@@ -31,6 +32,7 @@ import com.garmin.android.gal.objs.Intersection;
 import com.garmin.android.gal.objs.MdbTypeFilter;
 import com.garmin.android.gal.objs.MdbTypeFilterList;
 import com.garmin.android.gal.objs.MdbTypeSubtypeAttribute;
+import com.garmin.android.gal.objs.NavInfo;
 import com.garmin.android.gal.objs.ResultIterator;
 import com.garmin.android.gal.objs.Route;
 import com.garmin.android.gal.objs.SearchBarSuggestion;
@@ -51,6 +53,8 @@ class Search {
     private static final int EXTRAS_TYPE = 21;
     private static final int MAX_RESULTS = 50;
     private static final int MAX_SUGGESTIONS = 10;
+    /** The street the user is on is the nearest STREET record this near. */
+    private static final float STREET_METRES = 100;
 
     private MapData mMap;
     /** The recent finds, newest first. */
@@ -562,6 +566,26 @@ class Search {
 
     /** The held items the map shows, as search results at their positions: map scans look through them. */
     List<SearchResult> mapPoints() {
-        return Collections.emptyList();
+        List<SearchResult> points = new ArrayList<SearchResult>();
+        for (MapData.Entry poi : map().entries("POI")) {
+            points.add(poi(poi));
+        }
+        points.addAll(cities(null, null, null, 0));
+        return points;
+    }
+
+    /** The speed limit (m/s) of the street the position is on: the nearest STREET record within STREET_METRES. */
+    float speedLimit(Location position) {
+        float limit = 0;
+        float nearest = STREET_METRES;
+        for (MapData.Entry street : map().entries("STREET")) {
+            float[] distance = new float[1];
+            Location.distanceBetween(position.getLatitude(), position.getLongitude(), street.lat, street.lon, distance);
+            if (distance[0] <= nearest) {
+                nearest = distance[0];
+                limit = Trails.number(street.value(1));
+            }
+        }
+        return limit > 0 ? limit : NavInfo.INVALID_DISTANCE;
     }
 }

@@ -387,7 +387,7 @@ class Trails {
         return number(gpi.entry.value(4));
     }
 
-    private static float number(String text) {
+    static float number(String text) {
         try {
             return text.isEmpty() ? 0 : Float.parseFloat(text);
         } catch (NumberFormatException e) {

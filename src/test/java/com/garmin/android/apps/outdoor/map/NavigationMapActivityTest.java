@@ -15,6 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -177,6 +178,22 @@ public class NavigationMapActivityTest {
         assertFalse(activity.isBrowseMap());
         assertEquals(0, metres(centre(map), new double[] { LAT, LON }), 1);
         assertTrue(activity.getFragmentManager().findFragmentById(R.id.container) instanceof NoneDashboard);
+    }
+
+    @Test
+    public void aTapOnATideStationOfTheMapShowsItAndOpensItsTable() {
+        Host.putFile("MapData.txt", "POI|" + LAT + "," + LON + "|Lake Gauge|29|0|1.0|0.8|64.66\n");
+        NavigationMapActivity activity = startMap();
+        MapView map = activity.getMapView();
+        new Touch(map).tap(map.getWidth() / 2, map.getHeight() / 2);
+        BrowseMapFragment browse =
+                (BrowseMapFragment) activity.getFragmentManager().findFragmentById(R.id.container);
+        ListView bubble = (ListView) browse.getView().findViewById(R.id.scan_bubble);
+        assertEquals("Lake Gauge", ((Place) bubble.getAdapter().getItem(0)).getName());
+
+        bubble.performItemClick(bubble.getChildAt(0), 0, 0);
+        Activity details = Host.launch(shadowOf(Host.app()).getNextStartedActivity());
+        assertEquals(View.VISIBLE, details.findViewById(R.id.tide_details_card).getVisibility());
     }
 
     @Test

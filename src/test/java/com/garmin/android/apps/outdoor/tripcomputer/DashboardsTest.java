@@ -30,6 +30,7 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.garmin.android.apps.outdoor.Host;
 import com.garmin.android.apps.outdoor.R;
 import com.garmin.android.apps.outdoor.compass.CompassActivity;
 import com.garmin.android.apps.outdoor.settings.SettingsManager;
@@ -111,6 +112,21 @@ public class DashboardsTest {
         expected.put("ETA Dest", "--:--");
         assertEquals(expected, cells(dashboard));
         assertEquals(DashboardType.SMALL_DATA, SettingsManager.getDashboardType(screen, "trip_computer", DashboardType.RECREATIONAL));
+    }
+
+    @Test
+    public void theSpeedLimitFieldShowsTheLimitOfTheStreetTheUserIsOn() {
+        Host.putFile("MapData.txt", "STREET|45.0,-122|Main St|11.2\n");
+        TripComputerActivity screen = start(TripComputerActivity.class);
+        choose(screen, "Small Data Fields");
+        View dashboard = screen.findViewById(R.id.dashboard);
+        tap(dashboard, "Trip Odom");
+        pick(screen, 9, "Speed Limit");
+        assertEquals("25 mph", cells(dashboard).get("Speed Limit"));
+
+        // 300 m on (the field asks every 10 s), no street is known.
+        legs(3, 10);
+        assertEquals("-- mph", cells(dashboard).get("Speed Limit"));
     }
 
     @Test
