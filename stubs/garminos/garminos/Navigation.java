@@ -10,6 +10,9 @@
  * the course to steer back onto the leg; no speed limit is known. The marine alarms follow the fixes too: off course
  * (farther from the leg than the alarm's distance) and anchor drag (farther than its distance from the fix where the
  * alarm was first checked).
+ * A course set keeps the line it was set on: it is never off route. The leg's course, the distance off it and the
+ * course to steer follow the great circle between its ends; the angles are given against the north the app chose
+ * (Settings.north).
  */
 package garminos;
 
@@ -50,6 +53,8 @@ class Navigation {
     static final float COURSE_LEAD_METRES = 100;
     /** A course set runs this far from where it was set. */
     static final double COURSE_METRES = 100000;
+    /** The earth's mean radius. */
+    private static final double EARTH_METRES = 6371009;
     /** The time a route calculation takes: its result comes after it. */
     static final long CALC_MILLIS = 200;
     /** Below this speed (m/s) there are no times nor heading. */
@@ -67,6 +72,8 @@ class Navigation {
     private int mUsageMode;
     private boolean mTrack;
     private boolean mGoto;
+    /** Whether what is navigated is a course set: a line, not a route to recalculate. */
+    private boolean mCourse;
     private boolean mOffRoute;
     private boolean mOffCourse;
     private Location mAnchor;
@@ -110,7 +117,7 @@ class Navigation {
             return;
         }
         float deviation = Math.abs(getCourseDeviationDistance());
-        if (mOffRoute != deviation > OFF_ROUTE_METRES) {
+        if (!mCourse && mOffRoute != deviation > OFF_ROUTE_METRES) {
             mOffRoute = !mOffRoute;
             if (mOffRoute) {
                 engine.fire(Event.Type.TYPE_NAV_OFF_ROUTE, 0, null, null);
@@ -159,7 +166,7 @@ class Navigation {
         int turn;
         boolean last = mNext == mPoints.size() - 1;
         float side = relative(here.bearingTo(location(mPoints.get(mNext))),
-                mHeading != null ? mHeading : getHeadingToNextCourseVia());
+                mHeading != null ? mHeading : mLegStart.bearingTo(location(mPoints.get(mNext))));
         if (toNext < ARRIVING_METRES) {
             turn = (last ? TurnArrowIconType.TURN_ARROW_ICON_ARRIVING : TurnArrowIconType.TURN_ARROW_ICON_ARRIVING_VIA)
                     .ordinal() + (Math.abs(side) < 20 ? 0 : side < 0 ? 1 : 2);
@@ -179,7 +186,7 @@ class Navigation {
         if (!isNavigating()) {
             return INVALID;
         }
-        return (mLegStart.bearingTo(location(mPoints.get(mNext))) + 360) % 360;
+        return Engine.get().settings.north((mLegStart.bearingTo(location(mPoints.get(mNext))) + 360) % 360);
     }
 
     /** The distance of the position from the leg, in metres: positive right of its course. */
@@ -187,10 +194,7 @@ class Navigation {
         if (!isNavigating()) {
             return INVALID;
         }
-        double[] leg = leg();
-        double t = nearest(leg);
-        double distance = Math.hypot(leg[0] + t * leg[2], leg[1] + t * leg[3]);
-        return (float) (leg[2] * leg[1] - leg[3] * leg[0] > 0 ? distance : -distance);
+        return (float) leg()[0];
     }
 
     /** While navigating, the bearing that heads back onto the leg: to its point COURSE_LEAD_METRES past the nearest. */
@@ -199,23 +203,30 @@ class Navigation {
             return INVALID;
         }
         double[] leg = leg();
-        double length = Math.hypot(leg[2], leg[3]);
-        double t = length == 0 ? 0 : Math.min(1, nearest(leg) + COURSE_LEAD_METRES / length);
-        return (float) ((Math.toDegrees(Math.atan2(leg[0] + t * leg[2], leg[1] + t * leg[3])) + 360) % 360);
+        double[] ahead = LocationProjection.projectPoint(mLegStart.getLatitude(), mLegStart.getLongitude(), leg[3],
+                Math.min(leg[2], leg[1] + COURSE_LEAD_METRES));
+        float[] bearing = new float[2];
+        Location.distanceBetween(position().getLatitude(), position().getLongitude(), ahead[0], ahead[1], bearing);
+        return Engine.get().settings.north((bearing[1] + 360) % 360);
     }
 
-    /** The leg seen from here, in metres east and north: its start (x, y) and its length along each (dx, dy). */
+    /**
+     * The leg seen from here, on the great circle between its ends: the distance off it (positive right of its
+     * course), the distance along it to its point nearest here, its length (metres), its course at the start (degrees).
+     */
     private double[] leg() {
         Location here = position();
-        double[] a = metres(here, mLegStart);
-        double[] b = metres(here, location(mPoints.get(mNext)));
-        return new double[] { a[0], a[1], b[0] - a[0], b[1] - a[1] };
-    }
-
-    /** The share of the leg where it comes nearest to here, 0..1. */
-    private static double nearest(double[] leg) {
-        double length2 = leg[2] * leg[2] + leg[3] * leg[3];
-        return length2 == 0 ? 0 : Math.max(0, Math.min(1, -(leg[0] * leg[2] + leg[1] * leg[3]) / length2));
+        Location end = location(mPoints.get(mNext));
+        double course = mLegStart.bearingTo(end);
+        double length = mLegStart.distanceTo(end);
+        double from = mLegStart.distanceTo(here) / EARTH_METRES;
+        double angle = Math.toRadians(mLegStart.bearingTo(here) - course);
+        double off = Math.asin(Math.sin(from) * Math.sin(angle));
+        double along = Math.signum(Math.cos(angle)) * Math.acos(Math.min(1, Math.cos(from) / Math.cos(off)))
+                * EARTH_METRES;
+        double distance = along < 0 ? from * EARTH_METRES : along > length ? here.distanceTo(end)
+                : Math.abs(off) * EARTH_METRES;
+        return new double[] { off > 0 ? distance : -distance, Math.max(0, Math.min(length, along)), length, course };
     }
 
     void newRoute(MapPoint mapPoint) {
@@ -366,6 +377,7 @@ class Navigation {
             points.add(new MapPoint(new SemiCirclePosition(end[0], end[1]).toLocation()));
         }
         navigate(points, mUsageMode, true);
+        mCourse |= here != null;
     }
 
     /** Places are registered in the route store. */
@@ -464,6 +476,7 @@ class Navigation {
         }
         if (result == RouteReturnType.ROUTE_SUCCESS) {
             mTrack = false;
+            mCourse = false;
             mPoints = new ArrayList<MapPoint>(points);
             mStart = here;
             mLegStart = here;
@@ -572,12 +585,5 @@ class Navigation {
 
     private static Location location(MapPoint point) {
         return point.getPosn().toLocation();
-    }
-
-    /** The point's offset from the origin in metres: east, north. */
-    private static double[] metres(Location origin, Location point) {
-        return new double[] {
-            (point.getLongitude() - origin.getLongitude()) * 111320 * Math.cos(Math.toRadians(origin.getLatitude())),
-            (point.getLatitude() - origin.getLatitude()) * 111320 };
     }
 }

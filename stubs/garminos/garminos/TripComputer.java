@@ -1,7 +1,8 @@
 /*
  * Part of the navigation engine stand-in (see Engine): the TripComputer natives. The trip figures, the odometer and
  * the data fields are computed from the fixes the engine is fed; the fields that follow the destination ask the
- * Navigation area. A value the engine has no source for is INVALID, as the engine gives it.
+ * Navigation area. A value the engine has no source for is INVALID, as the engine gives it. The angles are given
+ * against the north the app chose (Settings.north).
  */
 package garminos;
 
@@ -100,7 +101,7 @@ class TripComputer {
     /** The bearing from here to the destination, while navigating. */
     float getBearingDataFieldValue() {
         Location destination = destination();
-        return destination != null ? (mLast.bearingTo(destination) + 360) % 360 : INVALID;
+        return destination != null ? Engine.get().settings.north((mLast.bearingTo(destination) + 360) % 360) : INVALID;
     }
 
     float getVerticalSpeedDataFieldValue() {
@@ -126,7 +127,7 @@ class TripComputer {
 
     /** The compass gives no reading here, so the heading is the GPS course. */
     float getHeadingDataFieldValue() {
-        return mCourse;
+        return Engine.get().settings.north(mCourse);
     }
 
     /** The altimeter's pressures, in kPa. */
@@ -138,9 +139,11 @@ class TripComputer {
         return Engine.get().altimeter.normalizedPressure();
     }
 
-    /** The magnetic heading of the device's compass, while the compass is in use. */
+    /** The heading of the device's compass (magnetic, turned to true by the declination), while it is in use. */
     float getCompassHeadingDataFieldValue() {
-        return Engine.get().sensors.compassHeading();
+        float magnetic = Engine.get().sensors.compassHeading();
+        return magnetic == INVALID ? INVALID
+                : Engine.get().settings.north((magnetic + Settings.declination() + 360) % 360);
     }
 
     /** The turn from the course to the next point while navigating, clockwise: 0..360 degrees, 180 and over left. */
@@ -194,7 +197,7 @@ class TripComputer {
     }
 
     float getGpsHeadingDataFieldValue() {
-        return mCourse;
+        return Engine.get().settings.north(mCourse);
     }
 
     String getWaypointAtDestDataFieldValue() {

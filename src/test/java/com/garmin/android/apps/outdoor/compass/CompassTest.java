@@ -131,6 +131,44 @@ public class CompassTest {
     }
 
     @Test
+    public void aCourseSetKeepsItsLineWhenOffRoute() throws Exception {
+        setCourse();
+        float course = NavigationManager.getHeadingToNextCourseVia();
+        // 150 m right of the line, past the off-route distance, with recalculation Auto.
+        walk(LocationProjection.projectPoint(45.5, -122.5, course + 90, 150));
+        assertEquals(150, NavigationManager.getCourseDeviationDistance(), 1);
+        assertEquals(course - Math.toDegrees(Math.atan(1.5)), NavigationManager.getCourseToSteer(), 0.5);
+    }
+
+    @Test
+    public void theCourseFollowsTheGreatCircle() throws Exception {
+        setCourse();
+        float course = NavigationManager.getHeadingToNextCourseVia();
+        assertEquals(course, NavigationManager.getCourseToSteer(), 0.05);
+        walk(LocationProjection.projectPoint(45.5, -122.5, course, 300));
+        assertEquals(0, NavigationManager.getCourseDeviationDistance(), 0.3);
+        assertEquals(course, NavigationManager.getCourseToSteer(), 0.05);
+    }
+
+    @Test
+    public void theCourseFollowsTheNorthReferenceAndItsLinePointsTheSameWay() throws Exception {
+        RotatingCompassView view = compassView(setCourse());
+        float course = NavigationManager.getHeadingToNextCourseVia();
+        float line = courseLine(view);
+        HeadingSettings.HeadingNorthRef.Setting.set(Host.app(),
+                HeadingSettings.HeadingNorthRef.HEADING_NORTH_REF_MAGNETIC);
+        view.setNorthReference(HeadingSettings.HeadingNorthRef.HEADING_NORTH_REF_MAGNETIC);
+        assertEquals(course - declination(), NavigationManager.getHeadingToNextCourseVia(), 0.1);
+        assertEquals(line, courseLine(view), 0.5);
+
+        HeadingSettings.HeadingNorthRefUserOffsetSetting.set(Host.app(), 15);
+        HeadingSettings.HeadingNorthRef.Setting.set(Host.app(), HeadingSettings.HeadingNorthRef.HEADING_NORTH_REF_USER);
+        view.setNorthReference(HeadingSettings.HeadingNorthRef.HEADING_NORTH_REF_USER);
+        assertEquals(course - declination() + 15, NavigationManager.getHeadingToNextCourseVia(), 0.1);
+        assertEquals(line, courseLine(view), 0.5);
+    }
+
+    @Test
     public void sightNGoBackUnlocksTheDirection() {
         SightNGoActivity sightNGo = startSightNGo();
         point(120);
@@ -273,6 +311,23 @@ public class CompassTest {
         return (SightNGoActivity) Host.startedActivity();
     }
 
+    /** Sight 'N Go sets the course sighted at magnetic 120 from (45.5, -122.5); returns the compass screen it opens. */
+    private static CompassActivity setCourse() {
+        Host.start();
+        Host.fix(45.5, -122.5, 100, 0, System.currentTimeMillis());
+        SightNGoActivity sightNGo = startSightNGo();
+        point(120);
+        sightNGo.findViewById(R.id.lock_direction).performClick();
+        sightNGo.findViewById(R.id.set_course).performClick();
+        return (CompassActivity) Host.startedActivity();
+    }
+
+    /** A fix at a walking pace at the point. */
+    private static void walk(double[] point) {
+        Host.fix(point[0], point[1], 100, 1.5f, System.currentTimeMillis());
+        Host.idleFor(1000);
+    }
+
     /** Calibration from the compass menu, started. */
     private static CompassCalActivity startCalibration() {
         CompassActivity compass = startCompass();
@@ -332,6 +387,23 @@ public class CompassTest {
             }
         });
         return lines[0];
+    }
+
+    /**
+     * The turn of the course line the compass draws (its last turn) from the device's top, 0 up to 360 degrees, once
+     * it has read the navigation again with the device pointing at magnetic 200.
+     */
+    private static float courseLine(View compass) {
+        Host.idleFor(1000);
+        point(200);
+        final float[] turn = new float[1];
+        compass.draw(new Canvas(Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888)) {
+            @Override
+            public void rotate(float degrees) {
+                turn[0] = degrees;
+            }
+        });
+        return (turn[0] % 360 + 360) % 360;
     }
 
     /** The heading text the compass draws in its centre (its last text). */

@@ -139,7 +139,7 @@ public class PanelsTest {
 
         Map<String, String> cells = cells(fields);
         assertEquals("41 °L", cells.get("Turn"));
-        assertEquals("291°", cells.get("To Course"));
+        assertEquals("290°", cells.get("To Course"));
         assertEquals("0.18 mi", cells.get("Vertical Distance to Next"));
         assertEquals("-197 ft", cells.get("Vertical Distance to Destination"));
         assertEquals("-51.0 ft/min", cells.get("Vertical Speed to Destination"));
