@@ -12,6 +12,7 @@ import com.garmin.android.gal.objs.AdventureDetails;
 import com.garmin.android.gal.objs.AsyncResultIterator;
 import com.garmin.android.gal.objs.CSC;
 import com.garmin.android.gal.objs.CityStateCountryStrings;
+import com.garmin.android.gal.objs.Event;
 import com.garmin.android.gal.objs.GeocacheDetails;
 import com.garmin.android.gal.objs.GeocacheFilter;
 import com.garmin.android.gal.objs.GeocacheInventory;
@@ -1549,6 +1550,8 @@ public class ShadowGarminOsService extends ShadowService {
     protected void nativeUserDataSync() {
         synchronized (Engine.LOCK) {
             Engine.get().userData.userDataSync();
+            // Every user data sync ends with this event, as the start's does (Engine.init).
+            Engine.get().fire(Event.Type.TYPE_DATA_SYNC_DONE, 0, null, null);
         }
     }
 

@@ -2,7 +2,9 @@
  * Stand-in for the device's GPS status reports (a device, not rebuilt): Android's LocationManager as Robolectric
  * shadows it, but taking GpsStatus listeners as a device does for an app that targets API 17 (Robolectric refuses
  * them above API 30). Each GNSS status a run simulates reaches them as GPS_EVENT_SATELLITE_STATUS on the main
- * looper, and getGpsStatus gives the satellites of the last one.
+ * looper, and getGpsStatus gives the satellites of the last one. A location the app hands to a test provider (demo
+ * mode: GarminOsService's simulated positions) reaches that provider's listeners and last known location, as on a
+ * device.
  */
 package garminos;
 
@@ -11,6 +13,7 @@ import java.util.List;
 
 import android.location.GnssStatus;
 import android.location.GpsStatus;
+import android.location.Location;
 import android.location.LocationManager;
 import android.os.Handler;
 import android.os.Looper;
@@ -44,6 +47,12 @@ public class ShadowGpsLocationManager extends ShadowLocationManager {
     @Implementation
     protected synchronized GpsStatus getGpsStatus(GpsStatus status) {
         return GpsStatus.create(mGnssStatus, 0);
+    }
+
+    /** A mock location (demo mode) reaches the provider's listeners and its last known location, as on a device. */
+    @Implementation
+    protected void setTestProviderLocation(String provider, Location location) {
+        simulateLocation(provider, location);
     }
 
     @Override

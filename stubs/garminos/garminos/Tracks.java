@@ -407,7 +407,7 @@ class Tracks {
             return false;
         }
         Gpx.Path path = new Gpx.Path();
-        path.name = trackIdx == CURRENT ? "" : mSaved.get(trackIdx).name;
+        path.name = trackIdx == CURRENT ? "Current Track" : mSaved.get(trackIdx).name;
         for (Location point : points) {
             Gpx.Point gpxPoint = new Gpx.Point();
             gpxPoint.lat = point.getLatitude();

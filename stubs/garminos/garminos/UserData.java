@@ -3,7 +3,8 @@
  * sub-folders) that the engine has not seen is imported under a new file index: its waypoints, geocaches, tracks
  * (named after the file when they have no name) and routes go to their stores, with a TYPE_DATA_IMPORT_PROGRESS
  * event each. A file that can't be read imports nothing. The counts are those of the last file. On a USB connection
- * the current track and the active route are written to Garmin/GPX, where the next start imports them.
+ * the current track and the active route are written to Garmin/GPX, named Current Track and Current Route, where the
+ * next start imports them.
  */
 package garminos;
 
@@ -116,6 +117,7 @@ class UserData {
         }
         UserRoute route = engine.routes.getCurrentRoute();
         if (route != null) {
+            route.setName("Current Route");
             engine.routes.write(route, "/Current Route.gpx");
         }
     }

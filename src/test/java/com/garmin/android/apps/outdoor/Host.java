@@ -55,6 +55,7 @@ import android.os.BatteryManager;
 import android.os.Looper;
 import android.os.Parcel;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.provider.Settings;
 import android.util.SparseArray;
 import android.view.SurfaceHolder;
@@ -66,6 +67,7 @@ import android.view.WindowManagerGlobal;
 import com.dsi.ant.plugins.antplus.pccbase.SimulatedAnt;
 import com.garmin.android.apps.outdoor.util.FilePath;
 
+import device.MediaProvider;
 import device.RestoreDefaultsReceiver;
 import garminos.Engine;
 
@@ -216,6 +218,8 @@ public final class Host {
             shadowOf(sensors).addSensor(ShadowSensor.newInstance(type));
         }
         app.registerReceiver(new RestoreDefaultsReceiver(), new IntentFilter(RestoreDefaultsReceiver.RESTORE_DEFAULTS));
+        // The device's media provider: a camera's file:// output becomes a content URI through it.
+        Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
         // The device's sounds: any media source, such as a ringtone, plays as a second of sound.
         ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
             @Override

@@ -7,6 +7,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -52,11 +54,14 @@ import com.garmin.android.apps.outdoor.service.GarminOsStartupActivity;
 import com.garmin.android.apps.outdoor.settings.UnitSettings;
 import com.garmin.android.apps.outdoor.tracks.TrackRecordingService;
 import com.garmin.android.apps.outdoor.tracks.TrackSettings;
+import com.garmin.android.apps.outdoor.util.FilePath;
+import com.garmin.android.gal.jni.NavigationManager;
 import com.garmin.android.gal.jni.UserDataManager;
 import com.garmin.android.gal.jni.VoiceManager;
 import com.garmin.android.gal.objs.Event;
 import com.garmin.android.gal.objs.EventHandler;
 import com.garmin.android.gal.objs.GpsFix;
+import com.garmin.android.gal.objs.SearchResult;
 import com.garmin.android.gal.service.ServiceManager;
 
 import garminos.Engine;
@@ -170,7 +175,7 @@ public class StartTest {
     }
 
     @Test
-    public void carModeTheDockAndUsbMassStorageChangeTheAppAsTheSystemDoes() {
+    public void carModeTheDockAndUsbMassStorageChangeTheAppAsTheSystemDoes() throws Exception {
         Host.start();
         ProfileManager profiles = ProfileManager.instance(Host.app());
         String[] names = Host.app().getResources().getStringArray(R.array.default_profiles);
@@ -192,10 +197,21 @@ public class StartTest {
         assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
         assertEquals("MountExternalPower", shadowOf(ShadowPowerManager.getLatestWakeLock()).getTag());
 
+        // A track recorded and a route navigated: the files written on a USB connection carry their names.
+        Host.fix(45, -122, 100, 0, System.currentTimeMillis());
+        SearchResult summit = new SearchResult();
+        summit.setLat(45.01);
+        summit.setLon(-122);
+        NavigationManager.newRoute(summit);
+        Host.idleFor(1000);
         Intent usb = new Intent("android.hardware.usb.action.USB_STATE").putExtra("mtp", true);
         Host.app().sendBroadcast(new Intent(usb).putExtra("connected", true));
         Host.idle();
         assertEquals(Host.app().getString(R.string.current_track_and_route_saved), ShadowToast.getTextOfLatestToast());
+        assertTrue(new String(Files.readAllBytes(Paths.get(FilePath.GPX_DIR, "Current Track.gpx")), "UTF-8")
+                .contains("<name>Current Track</name>"));
+        assertTrue(new String(Files.readAllBytes(Paths.get(FilePath.GPX_DIR, "Current Route.gpx")), "UTF-8")
+                .contains("<name>Current Route</name>"));
         Host.app().sendBroadcast(new Intent(usb).putExtra("connected", false));
         Host.idle();
         Intent shutdown = shadowOf(Host.app()).getNextStartedActivity();

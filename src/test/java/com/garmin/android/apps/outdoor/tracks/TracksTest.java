@@ -26,6 +26,7 @@ import android.app.AlertDialog;
 import android.app.Fragment;
 import android.app.ListFragment;
 import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -658,6 +659,12 @@ public class TracksTest {
         GpxImportActivity screen = Host.launch(view.setClassName(Host.app(), handler.activityInfo.name));
         assertEquals("Import GPX", screen.getTitle().toString());
         assertEquals(Arrays.asList("Waypoints (2)", "Geocaches (1)", "Tracks (2)", "Routes (1)"), rows(screen));
+        // The sync ends: the import's notification (the app's 3000) completes, then goes.
+        NotificationManager notifications = (NotificationManager) Host.app().getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals("Start complete",
+                shadowOf(notifications).getNotification(3000).extras.getString(Notification.EXTRA_TEXT));
+        Host.idleFor(3000);
+        assertNull(shadowOf(notifications).getNotification(3000));
         assertEquals(2, new File(Environment.getExternalStorageDirectory(), "Garmin/GPX").list(
                 (dir, name) -> name.endsWith(".gpx")).length);
 

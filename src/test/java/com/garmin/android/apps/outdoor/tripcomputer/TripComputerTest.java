@@ -19,9 +19,13 @@ import org.robolectric.shadows.ShadowDialog;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.DialogFragment;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.location.LocationManager;
 import android.os.SystemClock;
+import android.provider.Settings;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
@@ -31,7 +35,10 @@ import android.widget.TextView;
 
 import com.garmin.android.apps.outdoor.Host;
 import com.garmin.android.apps.outdoor.R;
+import com.garmin.android.apps.outdoor.nav.NavigationLaunchActivity;
+import com.garmin.android.apps.outdoor.satellite.SatelliteActivity;
 import com.garmin.android.apps.outdoor.settings.SettingsManager;
+import com.garmin.android.gal.objs.SearchResult;
 
 /**
  * The trip computer from its launcher entry: its pages follow the fixes, cells are changed through the picker and
@@ -286,5 +293,29 @@ public class TripComputerTest {
         menu(setup, R.id.restoreDefaults);
         assertEquals(1, SettingsManager.getTripComputerNumPanels(setup));
         assertEquals("Speed", cells(page(pager)).keySet().iterator().next());
+    }
+
+    @Test
+    public void demoModePositionsReachTheScreensAsFixesDo() {
+        TripComputerActivity screen = start(TripComputerActivity.class);
+        // GPS off: the engine simulates, and the user drives to a place at the simulator's 5 mph.
+        Settings.Secure.putInt(Host.app().getContentResolver(), "gps_enabled", 0);
+        Host.app().sendBroadcast(new Intent("com.garmin.android.GPS_PREFERENCE_CHANGED"));
+        Host.idle();
+        SearchResult place = new SearchResult();
+        place.setLat(45.02);
+        place.setLon(LON);
+        NavigationLaunchActivity.startNavigation(screen, place);
+        Activity launch = Host.startedActivity();
+        ((DialogFragment) launch.getFragmentManager().findFragmentByTag("demo_mode_options")).getView()
+                .findViewById(R.id.demo_sim_yes_button).performClick();
+        Host.idleFor(60000);
+        assertEquals("5.0 mph", cells(screen).get("Speed"));
+        LocationManager locations = (LocationManager) Host.app().getSystemService(Context.LOCATION_SERVICE);
+        assertEquals(45.0012, locations.getLastKnownLocation(LocationManager.GPS_PROVIDER).getLatitude(), 1e-4);
+        Activity satellites = Host.launch(new Intent(Host.app(), SatelliteActivity.class));
+        Host.idleFor(1000);
+        assertEquals(View.GONE, satellites.findViewById(R.id.sat_status).getVisibility());
+        assertTrue(((TextView) satellites.findViewById(R.id.satcoordinates_lat)).getText().toString().contains("45"));
     }
 }

@@ -27,20 +27,15 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DialogFragment;
 import android.content.ComponentName;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.ResolveInfo;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.location.Address;
 import android.net.Uri;
-import android.os.Bundle;
 import android.provider.MediaStore;
 import android.text.format.DateFormat;
 import android.view.ActionMode;
@@ -122,50 +117,6 @@ public class WaypointsTest {
         ActionMode mode = (ActionMode) field.get(list);
         fragment.onActionItemClicked(mode, mode.getMenu().findItem(id));
         Host.idle();
-    }
-
-    /** The device's media store: scans a camera's file into a content Uri and answers a picked image's path. */
-    public static class MediaStoreProvider extends ContentProvider {
-        static final String PICKED = "/sdcard/DCIM/lake.png";
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Bundle call(String method, String arg, Bundle extras) {
-            Bundle out = new Bundle();
-            out.putParcelable(Intent.EXTRA_STREAM, Uri.parse("content://media/external/images/media/1"));
-            return out;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            MatrixCursor cursor = new MatrixCursor(projection);
-            cursor.addRow(new Object[] {PICKED, "image/png"});
-            return cursor;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return "image/png";
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
     }
 
     private static Waypoint stored(String name) {
@@ -373,11 +324,11 @@ public class WaypointsTest {
         shadowOf(editor).receiveResult(select, shadowOf(icons).getResultCode(), shadowOf(icons).getResultIntent());
 
 
-        Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
         editor.findViewById(R.id.waypoint_photo).performClick();
         popupItem(R.id.imageFromCamera);
         Intent camera = answer(editor, Activity.RESULT_OK, null);
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        assertEquals("content", camera.<Uri>getParcelableExtra(MediaStore.EXTRA_OUTPUT).getScheme());
         Intent crop = new Intent().putExtra("data", Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888));
         assertEquals("com.android.camera.action.CROP", answer(editor, Activity.RESULT_OK, crop).getAction());
         assertEquals(200, ((BitmapDrawable) ((ImageView) editor.findViewById(R.id.waypoint_photo)).getDrawable())
