@@ -146,7 +146,6 @@ class Navigation {
         return mUsageMode;
     }
 
-    /** The guidance from the last fix; null when not navigating. */
     /** The guidance at the current position; while nothing is navigated, one that gives no guidance. */
     NavInfo getNavInfo() {
         if (!isNavigating()) {
@@ -451,7 +450,6 @@ class Navigation {
         }
     }
 
-    /** Whether a route is navigated: for the other areas. */
     /** The point being navigated to next, or null. */
     Location target() {
         return isNavigating() ? location(mPoints.get(mNext)) : null;
