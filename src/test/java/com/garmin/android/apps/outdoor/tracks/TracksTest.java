@@ -398,11 +398,13 @@ public class TracksTest {
         start();
         walk(3, 100, 10);
         TrackDetailsActivity details = currentTrack();
+        // The default name is the machine's time, read as the screen opens.
+        String before = FormatUtils.getDefaultName(details);
         details.findViewById(R.id.save_track).performClick();
         SaveCurrentTrackActivity save = (SaveCurrentTrackActivity) Host.startedActivity();
         assertEquals("Save Track", save.getTitle().toString());
         EditText name = (EditText) save.findViewById(R.id.name);
-        assertEquals(FormatUtils.getDefaultName(save), name.getText().toString());
+        assertTrue(Arrays.asList(before, FormatUtils.getDefaultName(save)).contains(name.getText().toString()));
         name.setText("Morning Walk");
         ((CheckBox) save.findViewById(R.id.reset_track_data)).setChecked(true);
         saveScreenAction(save, R.id.action_save);
