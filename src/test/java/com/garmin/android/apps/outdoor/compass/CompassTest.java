@@ -11,7 +11,6 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystem;
 
@@ -29,7 +28,6 @@ import android.hardware.SensorManager;
 import android.preference.PreferenceFragment;
 import android.view.Menu;
 import android.view.View;
-import android.view.Window;
 import android.widget.ImageView;
 import android.widget.NumberPicker;
 import android.widget.Spinner;
@@ -71,14 +69,14 @@ public class CompassTest {
     @Test
     public void compassMenuAndLongPressOpenSightNGoCalibrationAndHeadingSetup() {
         CompassActivity compass = startCompass();
-        Menu menu = menu(compass);
+        Menu menu = Host.menu(compass);
         assertFalse("nothing to stop or resume", menu.findItem(R.id.stop_resume_navigation).isVisible());
 
-        select(compass, menu, R.id.sight_n_go);
+        Host.select(compass, menu, R.id.sight_n_go);
         assertTrue(Host.startedActivity() instanceof SightNGoActivity);
-        select(compass, menu, R.id.calibrate_compass);
+        Host.select(compass, menu, R.id.calibrate_compass);
         assertTrue(Host.startedActivity() instanceof CompassCalActivity);
-        select(compass, menu, R.id.setup_heading);
+        Host.select(compass, menu, R.id.setup_heading);
         assertTrue(Host.startedActivity() instanceof HeadingSettingsActivity);
         compassView(compass).performLongClick();
         assertTrue(Host.startedActivity() instanceof CompassCalActivity);
@@ -124,9 +122,9 @@ public class CompassTest {
         assertEquals(50, NavigationManager.getCourseDeviationDistance(), 2);
         assertEquals(course - Math.toDegrees(Math.atan(0.5)), NavigationManager.getCourseToSteer(), 2);
 
-        select(compass, menu(compass), R.id.stop_resume_navigation);
+        Host.select(compass, Host.menu(compass), R.id.stop_resume_navigation);
         assertFalse(NavigationManager.isNavigating());
-        select(compass, menu(compass), R.id.stop_resume_navigation);
+        Host.select(compass, Host.menu(compass), R.id.stop_resume_navigation);
         assertEquals(course, NavigationManager.getHeadingToNextCourseVia(), 2);
     }
 
@@ -245,7 +243,7 @@ public class CompassTest {
     @Test
     public void headingSettingsAreReadBackByTheCompass() {
         CompassActivity compass = startCompass();
-        select(compass, menu(compass), R.id.setup_heading);
+        Host.select(compass, Host.menu(compass), R.id.setup_heading);
         HeadingSettingsActivity settings = (HeadingSettingsActivity) Host.startedActivity();
         PreferenceFragment fragment = (PreferenceFragment) settings.getCurrentFragment();
 
@@ -278,7 +276,7 @@ public class CompassTest {
     @Test
     public void userNorthReferenceOffsetWestIsNegativeAndCancelKeepsTheReference() {
         CompassActivity compass = startCompass();
-        select(compass, menu(compass), R.id.setup_heading);
+        Host.select(compass, Host.menu(compass), R.id.setup_heading);
         PreferenceFragment fragment =
                 (PreferenceFragment) ((HeadingSettingsActivity) Host.startedActivity()).getCurrentFragment();
 
@@ -307,7 +305,7 @@ public class CompassTest {
 
     private static SightNGoActivity startSightNGo() {
         CompassActivity compass = startCompass();
-        select(compass, menu(compass), R.id.sight_n_go);
+        Host.select(compass, Host.menu(compass), R.id.sight_n_go);
         return (SightNGoActivity) Host.startedActivity();
     }
 
@@ -331,7 +329,7 @@ public class CompassTest {
     /** Calibration from the compass menu, started. */
     private static CompassCalActivity startCalibration() {
         CompassActivity compass = startCompass();
-        select(compass, menu(compass), R.id.calibrate_compass);
+        Host.select(compass, Host.menu(compass), R.id.calibrate_compass);
         CompassCalActivity calibration = (CompassCalActivity) Host.startedActivity();
         press(AlertDialog.BUTTON_POSITIVE);
         Host.idle();
@@ -418,18 +416,6 @@ public class CompassTest {
         return texts.get(texts.size() - 1);
     }
 
-    /** The options menu as the action bar shows it. */
-    private static Menu menu(Activity activity) {
-        Menu menu = new RoboMenu(activity);
-        activity.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu);
-        activity.onPreparePanel(Window.FEATURE_OPTIONS_PANEL, null, menu);
-        return menu;
-    }
-
-    private static void select(Activity activity, Menu menu, int id) {
-        activity.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, menu.findItem(id));
-        Host.idle();
-    }
 
     /** Presses a button of the dialog on top. */
     private static void press(int button) {

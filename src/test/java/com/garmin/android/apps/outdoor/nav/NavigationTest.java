@@ -12,7 +12,6 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowDialog;
 
 import android.app.Activity;
@@ -217,7 +216,7 @@ public class NavigationTest {
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
         launcher.setComponent(new ComponentName(Host.app(), CompassActivity.class));
         Activity compass = Host.launch(launcher);
-        Menu menu = menu(compass);
+        Menu menu = Host.menu(compass);
         assertEquals(compass.getString(R.string.nav_resume_navigation), menu.findItem(R.id.stop_resume_navigation)
                 .getTitle().toString());
         compass.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, menu.findItem(R.id.stop_resume_navigation));
@@ -435,13 +434,6 @@ public class NavigationTest {
         DialogFragment options = (DialogFragment) launch.getFragmentManager().findFragmentByTag("demo_mode_options");
         options.getView().findViewById(button).performClick();
         Host.idle();
-    }
-
-    private static Menu menu(Activity activity) {
-        Menu menu = new RoboMenu(activity);
-        activity.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu);
-        activity.onPreparePanel(Window.FEATURE_OPTIONS_PANEL, null, menu);
-        return menu;
     }
 
     private static String text(Activity activity, int id) {

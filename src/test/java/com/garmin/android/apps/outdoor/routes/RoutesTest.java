@@ -26,7 +26,6 @@ import android.view.ActionMode;
 import android.view.Menu;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.Window;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.ShareActionProvider;
@@ -57,7 +56,7 @@ public class RoutesTest {
         RouteManagerActivity planner = startPlanner(null);
         Menu menu = menu(planner);
         assertTrue(menu.findItem(R.id.addRoute).isVisible());
-        select(planner, menu, R.id.addRoute);
+        Host.select(planner, menu, R.id.addRoute);
         RouteDetailsActivity details = (RouteDetailsActivity) Host.startedActivity();
         assertEquals("Route 001", details.getTitle().toString());
 
@@ -111,7 +110,7 @@ public class RoutesTest {
                 .getParcelableExtra("route")));
 
         planner = startPlanner(addToRoute);
-        select(planner, menu(planner), R.id.addRoute);
+        Host.select(planner, menu(planner), R.id.addRoute);
         RouteDetailsActivity details = (RouteDetailsActivity) Host.startedActivity();
         assertEquals("[Camp]", shownNames(details));
         assertEquals("[Camp]", names(ServiceManager.getService().getUserRoutes(-1)[2]));
@@ -123,7 +122,7 @@ public class RoutesTest {
         ListView list = (ListView) details.findViewById(android.R.id.list);
         drag(list, 0, 2);
         assertEquals("[Lake, Summit, Ridge]", names(ServiceManager.getService().getUserRoutes(-1)[0]));
-        select(details, menu(details), R.id.reverseRoute);
+        Host.select(details, menu(details), R.id.reverseRoute);
         assertEquals("[Ridge, Summit, Lake]", shownNames(details));
 
         list.setItemChecked(1, true);
@@ -150,7 +149,7 @@ public class RoutesTest {
         String gpx = new String(Files.readAllBytes(new File(Host.app().getFilesDir(), "exported.gpx").toPath()));
         assertTrue(gpx, gpx.contains("<name>Lakeside</name>") && gpx.contains("<name>Summit</name>"));
 
-        select(details, menu, R.id.deleteRoute);
+        Host.select(details, menu, R.id.deleteRoute);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         Host.idle();
         assertEquals(1, ServiceManager.getService().getUserRoutes(-1).length);
@@ -186,7 +185,7 @@ public class RoutesTest {
 
     /** Add Point on the details screen; the point select screen hands back the places. */
     private static void pick(Activity details, Place... places) {
-        select(details, menu(details), R.id.addPoint);
+        Host.select(details, menu(details), R.id.addPoint);
         Intent pick = shadowOf(details).getNextStartedActivity();
         assertEquals(WhereToPointSelectActivity.class.getName(), pick.getComponent().getClassName());
         assertEquals(Intent.ACTION_PICK, pick.getAction());
@@ -253,10 +252,5 @@ public class RoutesTest {
         activity.invalidateOptionsMenu();
         Host.idle();
         return shadowOf(activity).getOptionsMenu();
-    }
-
-    static void select(Activity activity, Menu menu, int id) {
-        activity.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, menu.findItem(id));
-        Host.idle();
     }
 }

@@ -11,7 +11,6 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.fakes.RoboMenu;
 
 import android.app.Activity;
 import android.content.ComponentName;
@@ -26,7 +25,6 @@ import android.location.Location;
 import android.provider.Settings;
 import android.view.Menu;
 import android.view.View;
-import android.view.Window;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -93,22 +91,22 @@ public class SatelliteTest {
     @Test
     public void satelliteMenuSetsOrientationColoursAndSimulatedLocation() throws Exception {
         Activity satellites = startSatellites();
-        Menu menu = menu(satellites);
+        Menu menu = Host.menu(satellites);
         assertTrue(menu.findItem(R.id.satelliteOrientation).isChecked());
         assertFalse("set location is for demo mode", menu.findItem(R.id.satelliteSetLocation).isVisible());
 
-        select(satellites, menu, R.id.satelliteOrientation);
-        select(satellites, menu, R.id.satelliteMultiColor);
+        Host.select(satellites, menu, R.id.satelliteOrientation);
+        Host.select(satellites, menu, R.id.satelliteMultiColor);
         assertFalse(SatelliteSettings.SatelliteNorthUpSetting.get(satellites));
         assertFalse(SatelliteSettings.SatelliteMultiColorSetting.get(satellites));
-        assertFalse(menu(satellites).findItem(R.id.satelliteOrientation).isChecked());
+        assertFalse(Host.menu(satellites).findItem(R.id.satelliteOrientation).isChecked());
 
         Settings.Secure.putInt(satellites.getContentResolver(), "gps_enabled", 0);
         satellites.sendBroadcast(new Intent("com.garmin.android.GPS_PREFERENCE_CHANGED"));
         Host.idle();
-        menu = menu(satellites);
+        menu = Host.menu(satellites);
         assertTrue(menu.findItem(R.id.satelliteSetLocation).isVisible());
-        select(satellites, menu, R.id.satelliteSetLocation);
+        Host.select(satellites, menu, R.id.satelliteSetLocation);
         Intent pick = shadowOf(Host.app()).getNextStartedActivity();
         assertEquals(SelectFromMapActivity.class.getName(), pick.getComponent().getClassName());
         Place place = new Place();
@@ -154,18 +152,5 @@ public class SatelliteTest {
             }
         });
         return texts;
-    }
-
-    /** The options menu as the action bar shows it. */
-    private static Menu menu(Activity activity) {
-        Menu menu = new RoboMenu(activity);
-        activity.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu);
-        activity.onPreparePanel(Window.FEATURE_OPTIONS_PANEL, null, menu);
-        return menu;
-    }
-
-    private static void select(Activity activity, Menu menu, int id) {
-        activity.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, menu.findItem(id));
-        Host.idle();
     }
 }

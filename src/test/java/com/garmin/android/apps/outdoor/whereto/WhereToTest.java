@@ -20,7 +20,6 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.app.SearchManager;
 import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
@@ -50,6 +49,8 @@ import com.garmin.android.apps.outdoor.searchbar.SearchBarActivity;
 import com.garmin.android.apps.outdoor.views.widget.DistanceBearingView;
 import com.garmin.android.framework.util.location.Place;
 import com.garmin.android.gal.objs.CityStateCountryStrings;
+
+import device.MediaProvider;
 
 /**
  * Where To? and the searches it starts, on a small map-data file, from the device's last fix in Olathe.
@@ -400,8 +401,8 @@ public class WhereToTest {
         assertEquals(Arrays.asList(), rows(recents));
     }
 
-    /** The device's gallery: one photo, taken at a known place. */
-    public static class Gallery extends ContentProvider {
+    /** The device's media provider with its gallery: one photo, taken at a known place. */
+    public static class Gallery extends MediaProvider {
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
             MatrixCursor cursor = new MatrixCursor(projection);
@@ -410,28 +411,8 @@ public class WhereToTest {
         }
 
         @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
         public String getType(Uri uri) {
             return "image/jpeg";
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
         }
     }
 
