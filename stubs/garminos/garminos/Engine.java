@@ -208,8 +208,13 @@ public final class Engine {
         }
     }
 
-    /** A fix from Android's GPS, or the simulator's: every area that follows the position sees it. */
+    /**
+     * A fix from Android's GPS: every area that follows the position sees it. In demo mode it is the simulator's
+     * position, which the app handed on to the GPS test provider and the areas have seen already.
+     */
     void onFix(Location fix) {
-        position.onFix(fix);
+        if (!position.simulating()) {
+            position.onFix(fix);
+        }
     }
 }

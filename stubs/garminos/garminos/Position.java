@@ -45,7 +45,8 @@ class Position {
 
     /**
      * The simulator's position is exact and current (the app hands it on to Android's GPS test provider). With a
-     * speed, it drives towards the point navigated to, as far as the time since the last call takes it.
+     * speed, it drives towards the point navigated to, as far as the time since the last call takes it. Each call
+     * at a later time is a simulated fix, stamped with the device's time.
      */
     Location getCurrentPosition() {
         Location current = fix();
@@ -54,21 +55,27 @@ class Position {
         }
         long now = SystemClock.elapsedRealtime();
         Location target = Engine.get().navigation.target();
-        if (mSimulatedSpeed > 0 && target != null && now > mSimulatedAt) {
-            float distance = current.distanceTo(target);
-            float step = mSimulatedSpeed * (now - mSimulatedAt) / 1000f;
-            float share = distance > 0 ? Math.min(1, step / distance) : 1;
-            current.setBearing(current.bearingTo(target));
-            current.setLatitude(current.getLatitude() + (target.getLatitude() - current.getLatitude()) * share);
-            current.setLongitude(current.getLongitude() + (target.getLongitude() - current.getLongitude()) * share);
+        if (now > mSimulatedAt) {
+            if (mSimulatedSpeed > 0 && target != null) {
+                float distance = current.distanceTo(target);
+                float step = mSimulatedSpeed * (now - mSimulatedAt) / 1000f;
+                float share = distance > 0 ? Math.min(1, step / distance) : 1;
+                current.setBearing(current.bearingTo(target));
+                current.setLatitude(current.getLatitude() + (target.getLatitude() - current.getLatitude()) * share);
+                current.setLongitude(current.getLongitude() + (target.getLongitude() - current.getLongitude()) * share);
+            }
+            current.setTime(Clock.now());
             mSimulatedAt = now;
             onFix(new Location(current));
         }
-        mSimulatedAt = now;
         Location position = new Location(current);
         position.setAccuracy(0);
         position.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
         return position;
+    }
+
+    boolean simulating() {
+        return mSimulatorEnabled;
     }
 
     int getGpsFix() {
@@ -96,9 +103,15 @@ class Position {
         mWaasEnabled = enabled;
     }
 
+    /** The picked place, at the device's time; without an altitude of its own, it keeps the simulator's. */
     void setSimulatedLocation(Location simLocation) {
+        Location before = mSimulated;
         mSimulated = new Location(simLocation);
         mSimulated.setSpeed(mSimulatedSpeed);
+        mSimulated.setTime(Clock.now());
+        if (!mSimulated.hasAltitude() && before != null && before.hasAltitude()) {
+            mSimulated.setAltitude(before.getAltitude());
+        }
         if (mSimulatorEnabled) {
             onFix(new Location(mSimulated));
         }

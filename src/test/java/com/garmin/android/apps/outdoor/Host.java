@@ -41,18 +41,24 @@ import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProvider;
 import android.appwidget.AppWidgetProviderInfo;
 import android.content.ComponentName;
+import android.content.ContentUris;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.content.res.XmlResourceParser;
+import android.graphics.Bitmap;
 import android.graphics.PixelFormat;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.location.GnssStatus;
 import android.location.Location;
 import android.location.LocationManager;
+import android.media.ExifInterface;
+import android.net.Uri;
 import android.os.BatteryManager;
+import android.os.Bundle;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.Parcel;
 import android.os.SystemClock;
@@ -240,6 +246,35 @@ public final class Host {
             }
         }
         file.delete();
+    }
+
+    /**
+     * A photo as a camera saves it, taken upright at a place (a 200 px JPEG, the place and a quarter turn in its
+     * EXIF), then scanned into the device's media store as a gallery's photo is. Gives its URI in the images table.
+     * Needs the native graphics mode.
+     */
+    public static Uri photo(String name, double lat, double lon) throws IOException {
+        File file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), name + ".jpg");
+        file.getParentFile().mkdirs();
+        FileOutputStream out = new FileOutputStream(file);
+        Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        out.close();
+        ExifInterface exif = new ExifInterface(file.getPath());
+        exif.setAttribute(ExifInterface.TAG_GPS_LATITUDE, rational(lat));
+        exif.setAttribute(ExifInterface.TAG_GPS_LATITUDE_REF, lat < 0 ? "S" : "N");
+        exif.setAttribute(ExifInterface.TAG_GPS_LONGITUDE, rational(lon));
+        exif.setAttribute(ExifInterface.TAG_GPS_LONGITUDE_REF, lon < 0 ? "W" : "E");
+        exif.setAttribute(ExifInterface.TAG_ORIENTATION, String.valueOf(ExifInterface.ORIENTATION_ROTATE_90));
+        exif.saveAttributes();
+        Bundle scanned = app().getContentResolver().call(MediaStore.AUTHORITY, "scan_file", file.getPath(), null);
+        return ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+                ContentUris.parseId(scanned.<Uri>getParcelable(Intent.EXTRA_STREAM)));
+    }
+
+    /** An angle as EXIF writes it: degrees, minutes and thousandths of seconds. */
+    private static String rational(double angle) {
+        long seconds = Math.round(Math.abs(angle) * 3600000);
+        return seconds / 3600000 + "/1," + seconds / 60000 % 60 + "/1," + seconds % 60000 + "/1000";
     }
 
     /** Writes a file of the given text into external storage, under Garmin/ (e.g. "GPX/caches.gpx"). */

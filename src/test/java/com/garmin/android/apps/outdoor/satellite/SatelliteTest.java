@@ -101,6 +101,7 @@ public class SatelliteTest {
         assertFalse(SatelliteSettings.SatelliteMultiColorSetting.get(satellites));
         assertFalse(Host.menu(satellites).findItem(R.id.satelliteOrientation).isChecked());
 
+        Host.fix(45.5, -122.5, 100, 0, System.currentTimeMillis());
         Settings.Secure.putInt(satellites.getContentResolver(), "gps_enabled", 0);
         satellites.sendBroadcast(new Intent("com.garmin.android.GPS_PREFERENCE_CHANGED"));
         Host.idle();
@@ -118,6 +119,9 @@ public class SatelliteTest {
         Location position = ServiceManager.getService().getCurrentPosition();
         assertEquals(10.25, position.getLatitude(), 1e-5);
         assertEquals(20.5, position.getLongitude(), 1e-5);
+        // The picked place has no altitude: the simulator keeps the one it had.
+        Host.idleFor(1000);
+        assertEquals("328 ft", text(satellites, R.id.gpsElevation));
     }
 
     /** The satellite screen from the launcher. */

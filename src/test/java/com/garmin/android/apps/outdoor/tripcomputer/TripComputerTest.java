@@ -311,6 +311,9 @@ public class TripComputerTest {
                 .findViewById(R.id.demo_sim_yes_button).performClick();
         Host.idleFor(60000);
         assertEquals("5.0 mph", cells(screen).get("Speed"));
+        // Each simulated second is a fix at the device's time: the trip grows with the drive, a point a fix.
+        assertTrue(cells(screen).get("Moving Time").startsWith("00:5"));
+        assertEquals("5.0 mph", cells(screen).get("Moving Avg"));
         LocationManager locations = (LocationManager) Host.app().getSystemService(Context.LOCATION_SERVICE);
         assertEquals(45.0012, locations.getLastKnownLocation(LocationManager.GPS_PROVIDER).getLatitude(), 1e-4);
         Activity satellites = Host.launch(new Intent(Host.app(), SatelliteActivity.class));

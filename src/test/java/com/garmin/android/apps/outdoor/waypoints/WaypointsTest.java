@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
+import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -33,6 +34,7 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.location.Address;
 import android.net.Uri;
@@ -142,6 +144,13 @@ public class WaypointsTest {
         shadowOf(activity).receiveResult(started, resultCode, data);
         Host.idle();
         return started;
+    }
+
+    /** The crop app: it gives back the photo that it is handed, whole. */
+    private static Intent crop(Activity editor) {
+        Intent crop = shadowOf(editor).peekNextStartedActivityForResult().intent;
+        Bitmap photo = BitmapFactory.decodeFile(crop.getData().getPath());
+        return answer(editor, Activity.RESULT_OK, new Intent().putExtra("data", photo));
     }
 
     private static ActivityController<WaypointEditActivity> editor(String name) {
@@ -326,11 +335,15 @@ public class WaypointsTest {
 
         editor.findViewById(R.id.waypoint_photo).performClick();
         popupItem(R.id.imageFromCamera);
-        Intent camera = answer(editor, Activity.RESULT_OK, null);
+        // The camera holds only the output URI, and writes its photo through it.
+        Intent camera = shadowOf(editor).peekNextStartedActivityForResult().intent;
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
-        assertEquals("content", camera.<Uri>getParcelableExtra(MediaStore.EXTRA_OUTPUT).getScheme());
-        Intent crop = new Intent().putExtra("data", Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888));
-        assertEquals("com.android.camera.action.CROP", answer(editor, Activity.RESULT_OK, crop).getAction());
+        OutputStream taken = editor.getContentResolver().openOutputStream(
+                camera.<Uri>getParcelableExtra(MediaStore.EXTRA_OUTPUT));
+        Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, taken);
+        taken.close();
+        answer(editor, Activity.RESULT_OK, null);
+        assertEquals("com.android.camera.action.CROP", crop(editor).getAction());
         assertEquals(200, ((BitmapDrawable) ((ImageView) editor.findViewById(R.id.waypoint_photo)).getDrawable())
                 .getBitmap().getWidth());
 
@@ -360,6 +373,22 @@ public class WaypointsTest {
         assertTrue(!new File(FilePath.WAYPOINT_PICS_DIR, photo).exists());
         assertEquals("", ServiceManager.getService()
                 .getWaypointPhotoReference(waypoint.getIdx()));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void editorTakesAPhotoPickedFromTheGallery() throws Exception {
+        Host.putFile("GPX/waypoints.gpx", WAYPOINTS_GPX);
+        Host.start();
+        Uri photo = Host.photo("Summit", 38.9, -94.7);
+        ActivityController<WaypointEditActivity> controller = editor("Trailhead");
+        WaypointEditActivity editor = controller.get();
+        editor.findViewById(R.id.waypoint_photo).performClick();
+        popupItem(R.id.imageFromGallery);
+        assertEquals(Intent.ACTION_GET_CONTENT, answer(editor, Activity.RESULT_OK, new Intent().setData(photo)).getAction());
+        crop(editor);
+        controller.pause();
+        assertTrue(new File(FilePath.WAYPOINT_PICS_DIR, new File(stored("Trailhead").getImageFileName()).getName()).isFile());
     }
 
     @Test

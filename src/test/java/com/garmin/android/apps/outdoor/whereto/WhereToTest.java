@@ -12,8 +12,8 @@ import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 import android.app.Activity;
 import android.content.ComponentName;
@@ -22,12 +22,10 @@ import android.app.SearchManager;
 import android.content.ContentProvider;
 import android.content.Intent;
 import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.net.Uri;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.SystemClock;
-import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -49,8 +47,8 @@ import com.garmin.android.apps.outdoor.searchbar.SearchBarActivity;
 import com.garmin.android.apps.outdoor.views.widget.DistanceBearingView;
 import com.garmin.android.framework.util.location.Place;
 import com.garmin.android.gal.objs.CityStateCountryStrings;
+import com.garmin.android.location.attributes.MediaStoreImageAttribute;
 
-import device.MediaProvider;
 
 /**
  * Where To? and the searches it starts, on a small map-data file, from the device's last fix in Olathe.
@@ -401,23 +399,9 @@ public class WhereToTest {
         assertEquals(Arrays.asList(), rows(recents));
     }
 
-    /** The device's media provider with its gallery: one photo, taken at a known place. */
-    public static class Gallery extends MediaProvider {
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            MatrixCursor cursor = new MatrixCursor(projection);
-            cursor.addRow(new Object[] { 7, "Trailhead", 38.9, -94.7, 90 });
-            return cursor;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return "image/jpeg";
-        }
-    }
-
     @Test
-    public void coordinatesAndPhotosBecomePlaces() {
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void coordinatesAndPhotosBecomePlaces() throws Exception {
         WhereToPointSelectActivity whereTo = start(WhereToPointSelectActivity.class, null);
         click(whereTo, "Coordinates");
         Intent coordinates = started(CoordinatesActivity.class);
@@ -428,17 +412,18 @@ public class WhereToTest {
         assertEquals(38.5, place.getLat(), 1e-6);
         assertEquals(-94.25, place.getLon(), 1e-6);
 
-        Robolectric.setupContentProvider(Gallery.class, MediaStore.AUTHORITY);
+        Uri taken = Host.photo("Trailhead", 38.9, -94.7);
         whereTo = open(WhereToPointSelectActivity.class, null);
         click(whereTo, "Photos");
         Intent gallery = shadowOf(Host.app()).getNextStartedActivity();
         assertEquals(Intent.ACTION_GET_CONTENT, gallery.getAction());
-        Intent photo = new Intent().setData(Uri.parse("content://media/external/images/media/7"));
-        shadowOf(whereTo).receiveResult(gallery, Activity.RESULT_OK, photo);
+        shadowOf(whereTo).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(taken));
         Host.idle();
         place = Place.getFromIntent(shadowOf(whereTo).getResultIntent());
         assertEquals("Trailhead", place.getName());
-        assertEquals(-94.7, place.getLon(), 1e-6);
+        assertEquals(38.9, place.getLat(), 1e-5);
+        assertEquals(-94.7, place.getLon(), 1e-5);
+        assertEquals(90, MediaStoreImageAttribute.getMediaStoreImageOrientation(place));
     }
 
     @Test
