@@ -506,10 +506,13 @@ class Coordinates {
         return lowest <= 60 && (zone.contains("_") || lowest >= 1);
     }
 
-    /** The start of a grid zone and square ("15S WD"), or, in the last two fields, easting and northing digits. */
+    /**
+     * The start of a grid zone and square ("15S WD"), or, in the last two fields, easting and northing digits; while
+     * they are empty, a second field that isn't digits is the square's.
+     */
     private static boolean validMgrsField(String text, int index) {
         String[] fields = text.split(" ", -1);
-        int squareFields = Math.max(fields.length - 2, 1);
+        int squareFields = Math.max(fields.length - 2, fields.length > 1 && !fields[1].matches("[0-9]*") ? 2 : 1);
         if (fieldAt(text, index) >= squareFields) {
             return fields[fieldAt(text, index)].matches("[0-9]*");
         }

@@ -280,7 +280,7 @@ class Grids {
     static boolean validMaidenheadField(String text, int field) {
         String[] fields = text.split(" ", -1);
         String[] patterns = { "[A-R]{0,2}", "[0-9]{0,2}", "[A-X]{0,2}" };
-        return fields.length == 3 && fields[field].toUpperCase(Locale.US).matches(patterns[field]);
+        return fields.length <= 3 && fields[field].toUpperCase(Locale.US).matches(patterns[field]);
     }
 
     // The user grid.

@@ -128,7 +128,7 @@ class Loran {
 
     static boolean validTdField(String text, int field) {
         String[] fields = text.split(" ", -1);
-        return fields.length == 2 && fields[field].matches("\\d{0,5}(\\.\\d?)?");
+        return fields.length <= 2 && fields[field].matches("\\d{0,5}(\\.\\d?)?");
     }
 
     private static double[] td(double[][] stations, double lat, double lon) {

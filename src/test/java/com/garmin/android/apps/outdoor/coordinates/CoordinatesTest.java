@@ -40,6 +40,7 @@ import com.garmin.android.apps.outdoor.R;
 import com.garmin.android.apps.outdoor.activity.AbstractFragmentActivity;
 import com.garmin.android.apps.outdoor.coordinates.CoordinateSettings.CoordinateFormatType;
 import com.garmin.android.apps.outdoor.review.LocationDetailsActivity;
+import com.garmin.android.apps.outdoor.views.widget.CoordinatesEditText;
 import com.garmin.android.framework.util.location.Place;
 import com.garmin.android.gal.objs.SemiCirclePosition;
 import com.garmin.android.gal.service.ServiceManager;
@@ -279,6 +280,34 @@ public class CoordinatesTest {
         retype(entry, R.id.second_field, "29468");
         retype(entry, R.id.third_field, "25456");
         assertEntered(entry, 53.274996, -9.058011, 1e-6);
+    }
+
+    /**
+     * Into an entry with every field emptied, TD, Maidenhead, the user grid and MGRS (its square with the space) are
+     * typed a character at a time and taken; a wrong character is refused.
+     */
+    @Test
+    public void positionIsTypedIntoEmptiedEntries() {
+        Host.start();
+        CoordinateSettings.LoranTdChainIndex.set(Host.app(), CoordinateSettings.LoranTdChain.GRI_9960.ordinal());
+        String[][] cases = { { "GEO_TD", "40.5", "-74.0", "", "15512.3", "43734.9" },
+            { "GEO_MDH", "52.5208333", "13.375", "JO", "62", "QM" },
+            { "GEO_USR_GRID", "1.0", "1.0", "", "00111308", "00110591" },
+            { "GEO_MGRS", "43.6426", "-79.3871", "17T PJ", "30087", "33442" } };
+        int[] ids = { R.id.first_field, R.id.second_field, R.id.third_field };
+        for (String[] c : cases) {
+            double lat = Double.parseDouble(c[1]), lon = Double.parseDouble(c[2]);
+            Activity entry = entry(CoordinateFormatType.valueOf(c[0]), lat, lon);
+            for (int id : ids) {
+                retype(entry, id, "");
+            }
+            retype(entry, R.id.second_field, "X");
+            assertFalse(((CoordinatesEditText) entry.findViewById(R.id.second_field)).isValid());
+            for (int i = 0; i < 3; i++) {
+                retype(entry, ids[i], c[3 + i]);
+            }
+            assertEntered(entry, lat, lon, 3e-4);
+        }
     }
 
     /** The Maidenhead locator of a known station, read back as its subsquare's centre. */
