@@ -249,8 +249,8 @@ public final class Host {
     }
 
     /**
-     * A photo as a camera saves it, taken upright at a place (a 200 px JPEG, the place and a quarter turn in its
-     * EXIF), then scanned into the device's media store as a gallery's photo is. Gives its URI in the images table.
+     * A photo as a camera saves it at a place (a 200 px JPEG, its EXIF holding the place and a quarter turn), then
+     * scanned into the device's media store as a gallery's photo is. Gives its URI in the images table.
      * Needs the native graphics mode.
      */
     public static Uri photo(String name, double lat, double lon) throws IOException {

@@ -385,10 +385,12 @@ public class WaypointsTest {
         WaypointEditActivity editor = controller.get();
         editor.findViewById(R.id.waypoint_photo).performClick();
         popupItem(R.id.imageFromGallery);
-        assertEquals(Intent.ACTION_GET_CONTENT, answer(editor, Activity.RESULT_OK, new Intent().setData(photo)).getAction());
+        Intent gallery = answer(editor, Activity.RESULT_OK, new Intent().setData(photo));
+        assertEquals(Intent.ACTION_GET_CONTENT, gallery.getAction());
         crop(editor);
         controller.pause();
-        assertTrue(new File(FilePath.WAYPOINT_PICS_DIR, new File(stored("Trailhead").getImageFileName()).getName()).isFile());
+        String saved = new File(stored("Trailhead").getImageFileName()).getName();
+        assertTrue(new File(FilePath.WAYPOINT_PICS_DIR, saved).isFile());
     }
 
     @Test
