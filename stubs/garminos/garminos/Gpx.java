@@ -77,7 +77,8 @@ final class Gpx {
             Gpx gpx = new Gpx();
             gpx.parse(parser);
             return gpx;
-        } catch (XmlPullParserException e) {
+        } catch (XmlPullParserException | NumberFormatException | NullPointerException e) {
+            // Not well-formed, or a number that doesn't read (or is missing): the file is unreadable.
             throw new IOException(e);
         } finally {
             in.close();

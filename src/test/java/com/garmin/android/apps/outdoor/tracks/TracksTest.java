@@ -64,6 +64,8 @@ import com.garmin.android.apps.outdoor.gpx.GpxImportActivity;
 import com.garmin.android.apps.outdoor.map.NavigationMapActivity;
 import com.garmin.android.apps.outdoor.nav.GuidancePointHelper;
 import com.garmin.android.apps.outdoor.util.FormatUtils;
+import com.garmin.android.apps.outdoor.waypoints.WaypointListFragment;
+import com.garmin.android.apps.outdoor.waypoints.WaypointManagerActivity;
 import com.garmin.android.gal.jni.NavigationManager;
 import com.garmin.android.gal.jni.TrackManager;
 import com.garmin.android.gal.objs.GdbDataAttribute;
@@ -680,6 +682,24 @@ public class TracksTest {
         // A file that can't be read imports nothing, whatever came before it.
         Files.write(download.toPath(), "<gpx><wpt lat=".getBytes("UTF-8"));
         assertEquals(Arrays.asList(), rows(Host.launch(view)));
+    }
+
+    @Test
+    public void aGpxFileWhoseNumbersDontReadImportsNothingAndTheStartCompletes() {
+        Host.putFile("GPX/good.gpx", gpx("<wpt lat=\"47.25\" lon=\"11.40\"><name>Hut Corner</name></wpt>",
+                "<wpt lat=\"47.26\" lon=\"11.41\"><name>Lake View</name></wpt>"));
+        Host.putFile("GPX/typo.gpx", gpx("<wpt lat=\"47,2700\" lon=\"11.4200\"/>",
+                "<wpt lat=\"47.28\" lon=\"11.43\"><name>Fine Ridge</name></wpt>"));
+        Host.putFile("GPX/nolat.gpx", gpx("<wpt lon=\"11.44\"><name>No Lat</name></wpt>"));
+        Host.putFile("GPX/ele.gpx", gpx("<wpt lat=\"47.29\" lon=\"11.45\"><ele>2050m</ele><name>Peak</name></wpt>"));
+        start();
+        WaypointManagerActivity manager = Host.launch(new Intent(Host.app(), WaypointManagerActivity.class));
+        List<String> listed = names(list(manager, WaypointListFragment.class));
+        Collections.sort(listed);
+        assertEquals(Arrays.asList("Hut Corner", "Lake View"), listed);
+        Host.idleFor(3000);
+        Object notifications = Host.app().getSystemService(Context.NOTIFICATION_SERVICE);
+        assertNull(shadowOf((NotificationManager) notifications).getNotification(3000));
     }
 
     @Test
