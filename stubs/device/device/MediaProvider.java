@@ -66,10 +66,11 @@ public class MediaProvider extends ContentProvider {
     public synchronized Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
         MatrixCursor cursor = new MatrixCursor(projection);
         boolean item = TextUtils.isDigitsOnly(uri.getLastPathSegment());
+        String wanted = path(uri);
         for (int id = 1; id <= mFiles.size(); id++) {
             String path = mFiles.get(id - 1);
             String type = URLConnection.guessContentTypeFromName(path);
-            if (item ? path.equals(path(uri)) : type != null && type.startsWith("image/")) {
+            if (item ? path.equals(wanted) : type != null && type.startsWith("image/")) {
                 cursor.addRow(row(id, path, type, projection));
             }
         }
