@@ -307,7 +307,7 @@ public class OutdoorApplication extends Application
 	                }
 	                catch(Exception ex)
 	                {
-	               	 
+	                	Log.w(TAG, "Unable to set language on service", ex);
 	                }
 					
 					break;
@@ -509,7 +509,9 @@ public class OutdoorApplication extends Application
 						getService().setWaasEnabled(false);
 				}
 			} catch (RemoteException e) {
+				Log.w(TAG, "Unable to set WAAS on service", e);
 			} catch (GarminServiceException e) {
+				Log.w(TAG, "Unable to set WAAS on service", e);
 			}
         }
     }
@@ -565,7 +567,13 @@ public class OutdoorApplication extends Application
 	        			InputStream in = assetManager.open(fontSourceFolderName + "/" +filename);
 		            	OutputStream out = new FileOutputStream(newFile);
 		
-		            	FileUtils.copy(in, out);
+		            	try {
+		            		FileUtils.copy(in, out);
+		            	} catch(Exception e) {
+		            		// A partial copy is removed so it is copied again on a later launch.
+		            		newFile.delete();
+		            		Log.d(TAG,"Problem copying " + filename + " to " + FilePath.LANG_BIN_DIR);
+		            	}
 		        	}
 	            } catch(Exception e) {
 	            	Log.d(TAG,"Problem copying " + filename + " to " + FilePath.LANG_BIN_DIR);
