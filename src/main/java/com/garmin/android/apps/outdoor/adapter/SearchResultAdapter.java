@@ -682,6 +682,10 @@ public class SearchResultAdapter<T extends Place> extends BaseAdapter {
         	// Padding is in pixels and is not scaled for density.
         	holder.mDetail.setCompoundDrawablePadding(5);
         }
+        else
+        {
+        	holder.mDetail.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
+        }
            
         
         // Populate the text.
