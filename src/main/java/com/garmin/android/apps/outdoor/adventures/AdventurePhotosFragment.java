@@ -49,23 +49,25 @@ public class AdventurePhotosFragment extends Fragment implements LoaderManager.L
         // The arguments must carry "extras_adventure_details"; the path loader reads its uid.
         mAdventureDetails = (AdventureDetails) getArguments().getParcelable("extras_adventure_details");
         
-        // Restored paths and bitmaps let loading resume at the first empty slot instead of
-        // starting over. A missing bitmap array becomes a zero-length one.
+        // Restored paths and slots let loading resume at the first empty slot without reloading
+        // the paths. A missing bitmap array leaves mBitmaps null so the paths load again.
         if (savedInstanceState != null) {
             mPhotoPaths = savedInstanceState.getStringArray("mPhotoPaths");
             Parcelable[] parcelableBitmaps = savedInstanceState.getParcelableArray("mBitmaps");
-            int length = (parcelableBitmaps == null) ? 0 : parcelableBitmaps.length;
-            // Elements are copied one by one because a Parcelable[] cannot be cast to Bitmap[] as
-            // a whole.
-            mBitmaps = new Bitmap[length];
-            for (int i = 0; i < length; i++) {
-                mBitmaps[i] = (Bitmap) parcelableBitmaps[i];
+            if (parcelableBitmaps != null) {
+                int length = parcelableBitmaps.length;
+                // Elements are copied one by one because a Parcelable[] cannot be cast to Bitmap[]
+                // as a whole.
+                mBitmaps = new Bitmap[length];
+                for (int i = 0; i < length; i++) {
+                    mBitmaps[i] = (Bitmap) parcelableBitmaps[i];
+                }
             }
         }
         
-        // initLoader rather than restartLoader, so a loader that survived a configuration change
-        // is reused.
-        checkInitNextLoader(false);
+        // The paths loader uses initLoader, so one that survived a configuration change is
+        // reused; after a restore the image loader restarts because the slots start empty again.
+        checkInitNextLoader(savedInstanceState != null);
         
         super.onCreate(savedInstanceState);
     }
@@ -244,8 +246,8 @@ public class AdventurePhotosFragment extends Fragment implements LoaderManager.L
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         outState.putStringArray("mPhotoPaths", mPhotoPaths);
-        // Null slots are saved as null, so loading picks up at the first one after a restore.
-        outState.putParcelableArray("mBitmaps", mBitmaps);
+        // Only the slot count is saved, all slots null, so images load again after a restore.
+        outState.putParcelableArray("mBitmaps", (mBitmaps == null) ? null : new Bitmap[mBitmaps.length]);
     }
     
     private void prepImageViewForGrid(ImageView imageView) {
