@@ -147,6 +147,11 @@ public class AntSensorsActivity extends ListActivity {
 	@Override
 	public void onResume() {
 
+		if(mAdapter == null) {
+			super.onResume();
+			return;
+		}
+
 		// for Chirp, set the service's state based on the stored getter
 		mChirpItem.setEnabled(ChirpService.isRunning());
 		if(ChirpService.isRunning() && ChirpService.getLastState() != null) {
@@ -187,6 +192,11 @@ public class AntSensorsActivity extends ListActivity {
 	@Override
 	public void onStart() {
 
+		if(mAdapter == null) {
+			super.onStart();
+			return;
+		}
+
 		// Receivers are active only between onStart and onStop. The chirp error action is spelled
 		// with a space, not an underscore, and must match what the sender broadcasts.
 		LocalBroadcastManager.getInstance(this).registerReceiver(mChirpMessageReceiver,
@@ -224,6 +234,15 @@ public class AntSensorsActivity extends ListActivity {
 		LocalBroadcastManager.getInstance(this).unregisterReceiver(mCadenceMessageReceiver);
 
 		super.onStop();
+	}
+
+	@Override
+	public void onDestroy() {
+
+		if(handler != null) {
+			handler.removeCallbacks(runnable);
+		}
+		super.onDestroy();
 	}
 
 	/**
