@@ -30,6 +30,7 @@ public class AntSensorsSettingsActivity extends Activity {
 	private Switch mSwitch;
 	private Button bClearPrefDevice;
 	private TextView tvPrefDeviceId;
+	private boolean mUpdatingSwitch;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -99,6 +100,9 @@ public class AntSensorsSettingsActivity extends Activity {
 			@Override
 		    public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 				
+				if (mUpdatingSwitch) {
+					return;
+				}
 				Context context = getApplicationContext();
 				
 				switch (mDeviceType) {
@@ -205,7 +209,9 @@ public class AntSensorsSettingsActivity extends Activity {
 		
 		// mSwitch is null until onCreateOptionsMenu has run.
 		if (mSwitch != null) {
+			mUpdatingSwitch = true;
 			mSwitch.setChecked(switchStatus);
+			mUpdatingSwitch = false;
 		}
 		
 	}
