@@ -337,7 +337,8 @@ public class ChirpDetailsFragment extends Fragment {
 			// The PIN prompt appears only when the device has a non-blank id, a PIN other than -1,
 			// and a PIN differing from ChirpService.getPin(). Otherwise programming starts
 			// directly.
-			if (mChirpData.programmableData.identificationString.trim()
+			if (mChirpData.programmableData.identificationString != null
+					&& mChirpData.programmableData.identificationString.trim()
 					.length() != 0
 					&& mChirpData.programmableData.PIN != -1
 					&& !ChirpService.getPin().equals(
