@@ -543,12 +543,13 @@ public class GeocacheWidgetService extends Service implements
         {
             try
             {
-                // mGeocacheDetails is replaced only when a result exists and the lookup succeeds.
-                // Otherwise it keeps its previous value.
+                // mGeocacheDetails is replaced when a result exists, and cleared when the lookup
+                // fails. Without a result it keeps its previous value.
                 mGeocacheDetails = GeocacheManager.getGeocacheDetails(GdbDataAttribute.getGdbIdx(mSearchResult));
             }
             catch (GarminServiceException e)
             {
+                mGeocacheDetails = null;
                 e.printStackTrace();
             }
         }
