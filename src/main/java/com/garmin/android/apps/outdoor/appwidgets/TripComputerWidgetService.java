@@ -158,7 +158,16 @@ public class TripComputerWidgetService extends Service {
                             PanelSize ps = PanelSize.values()[size];
                             // The cast keeps the low 32 bits of the id. start() saves into the
                             // active profile's prefs.
-                            start((int) newAppWidgetId, pt, ps);
+                            if (newProfileId == ProfileManager.instance(c).getActiveProfileId()) {
+                                start((int) newAppWidgetId, pt, ps);
+                            } else {
+                                SharedPreferences newPrefs = getProfilePreferences(c, newProfileId);
+                                int newCount = newPrefs.getInt(NUM_WIDGETS, 0);
+                                newPrefs.edit().putInt(WIDGET_ID_PREFIX + newCount, (int) newAppWidgetId)
+                                        .putInt(WIDGET_TYPE_PREFIX + newCount, pt.ordinal())
+                                        .putInt(WIDGET_SIZE_PREFIX + newCount, ps.ordinal())
+                                        .putInt(NUM_WIDGETS, newCount + 1).commit();
+                            }
                             // Stops at the first entry with a matching id.
                             return Service.START_STICKY;
                         } catch (IndexOutOfBoundsException e) {
@@ -340,10 +349,10 @@ public class TripComputerWidgetService extends Service {
      */
     private void updateWidgetSize(int appWidgetId, PanelSize size) {
 
-        // A resize can arrive before start(). In that case state is loaded here, but
-        // mServiceRunning is left unchanged.
+        // A resize can arrive before start(). In that case updates are started here, so a
+        // later stop() disables them.
         if (mWidgets == null) {
-            loadWidgetState();
+            start();
         }
 
         // Unknown ids are ignored, but the state is still saved.

@@ -18,6 +18,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ListActivity;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
@@ -239,10 +240,12 @@ public class WidgetsTest {
                 .putExtra("com.android.launcher2.NEW_APPWIDGET_ID_EXTRA", (long) copy)
                 .putExtra("com.android.launcher2.CLASS_NAME", TripComputerWidgetProvider.class.getName()));
         Host.idleFor(1000);
-        assertEquals("Maximum Speed", text(copy, R.id.title));
-        assertEquals("22", text(copy, R.id.data));
-        assertEquals(((TextView) Host.widget(id).findViewById(R.id.data)).getTextSize(),
-                ((TextView) Host.widget(copy).findViewById(R.id.data)).getTextSize(), 0);
+        SharedPreferences originals = Host.app().getSharedPreferences("tripcomputer_widgets_" + profile, 0);
+        SharedPreferences copies = Host.app().getSharedPreferences("tripcomputer_widgets_" + (profile + 1), 0);
+        assertEquals(1, originals.getInt("num_widgets", 0));
+        assertEquals(copy, copies.getInt("widget_id_0", -1));
+        assertEquals(originals.getInt("widget_type_0", -1), copies.getInt("widget_type_0", -2));
+        assertEquals(originals.getInt("widget_size_0", -1), copies.getInt("widget_size_0", -2));
     }
 
     @Test
