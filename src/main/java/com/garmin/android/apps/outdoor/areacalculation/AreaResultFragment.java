@@ -105,7 +105,8 @@ public class AreaResultFragment extends Fragment implements View.OnClickListener
 	{
 		super.onResume();
 		
-        String res = UnitSettings.toAreaString(getActivity(), (float) mArea);
+        String res = UnitSettings.toAreaString(getActivity(), (float) mArea,
+                UnitSettings.Area.values()[mSpinner.getSelectedItemPosition()]);
 		mResultView.setText(res);		
 	}
 
