@@ -276,6 +276,15 @@ public class UserGridSetupFragment extends PreferenceFragment implements Prefere
             // Locale.US keeps '.' as the decimal separator, so Double.parseDouble can read back
             // the text df produces on any device locale.
             DecimalFormat df = (DecimalFormat)NumberFormat.getNumberInstance(Locale.US);
+            try
+            {
+                Double.parseDouble(value);
+            }
+            catch (NumberFormatException e)
+            {
+                // Text such as a lone sign or decimal point is not a number, so the change is rejected.
+                return false;
+            }
             if (preference == mFalseEastingPref)
             {
                 // Update false easting value in the settings.
