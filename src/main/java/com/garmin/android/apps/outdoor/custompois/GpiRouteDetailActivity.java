@@ -24,6 +24,7 @@ public class GpiRouteDetailActivity extends Activity {
     private SectionsPagerAdapter mSectionsPagerAdapter;
     private CustomViewPager mViewPager;
     private ProgressBar mProgress;
+    private SetRouteTask mSetRouteTask;
     
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -36,7 +37,18 @@ public class GpiRouteDetailActivity extends Activity {
 		mProgress = (ProgressBar) findViewById(R.id.progress);
 		mProgress.setVisibility(View.VISIBLE);
 		SetRouteTask task = new SetRouteTask(this);
+		mSetRouteTask = task;
 		task.execute();
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (mSetRouteTask != null) {
+			mSetRouteTask.cancel(false);
+			mSetRouteTask.mActivity = null;
+			mSetRouteTask = null;
+		}
+		super.onDestroy();
 	}
 
 	/**
