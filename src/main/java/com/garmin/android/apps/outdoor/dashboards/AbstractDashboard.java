@@ -56,13 +56,13 @@ public abstract class AbstractDashboard extends Fragment implements View.OnClick
    public void onAttach(Activity activity) {
       super.onAttach(activity);
       // Both casts share one try block. If the host is a DashboardListener but not an
-      // AbstractMapActivity, the catch still clears mListener. That host gets a bare dashboard
-      // with no callbacks.
+      // AbstractMapActivity, the catch keeps the listener and clears only mMapActivity. That host
+      // gets a dashboard without the map parts, but still receives callbacks.
       try {
          mListener = (DashboardListener)activity;
          mMapActivity = (AbstractMapActivity)activity;
       } catch (Exception e) {
-         mListener = null;
+         mListener = (activity instanceof DashboardListener) ? (DashboardListener)activity : null;
          mMapActivity = null;
       }
    }
