@@ -173,8 +173,9 @@ public class GeocacheDashboard extends AbstractDashboard implements LocationList
                 mGeocacheDetails = GeocacheManager.getGeocacheDetails(GdbDataAttribute.getGdbIdx(mSearchResult));
             } catch (GarminServiceException e) {
                 e.printStackTrace();
+                mGeocacheDetails = null;
             }
-            mName.setText(mGeocacheDetails.getName());
+            mName.setText((mGeocacheDetails != null) ? mGeocacheDetails.getName() : "");
             mDifficulty.setText(getActivity().getString(R.string.geocache_difficulty_abreviated) + " " + getRatingString(GeocacheInfoAttribute.getDifficulty(mSearchResult)));
             mTerrain.setText(getActivity().getString(R.string.geocache_terrain_abreviated) + " " + getRatingString(GeocacheInfoAttribute.getTerrain(mSearchResult)));
 
@@ -183,6 +184,7 @@ public class GeocacheDashboard extends AbstractDashboard implements LocationList
             // awesomeness, use black backgrounds and show size as a type name.
             if (vendor == GeocacheInfoAttribute.GeocacheVendor.VendorOX) {
                 mAwesomeness.setText(getActivity().getString(R.string.geocache_awesomeness_abreviated) + " " + getRatingString(GeocacheInfoAttribute.getAwesomeness(mSearchResult)));
+                mAwesomeness.setVisibility(View.VISIBLE);
 
                 mSize.setText(getActivity().getString(R.string.geocache_size_abreviated) + " " + getRatingString(GeocacheInfoAttribute.getSize(mSearchResult)));
 
@@ -204,6 +206,7 @@ public class GeocacheDashboard extends AbstractDashboard implements LocationList
 
             int resId = PlaceDrawableUtil.getGeocacheTypeResourceIdForPlace(getActivity(), mSearchResult);
             mType.setImageResource(resId);
+            mType.setVisibility(View.VISIBLE);
         } else {
             // With no geocache, the name shows a message and the type icon is hidden.
             mName.setText(getActivity().getString(R.string.no_geocaches));
