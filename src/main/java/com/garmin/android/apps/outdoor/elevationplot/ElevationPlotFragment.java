@@ -119,8 +119,7 @@ public class ElevationPlotFragment extends Fragment implements
             if ( !mEmbedded ) 
             {
                 // Only stand-alone use records the mode. Saved-track and saved-route modes are
-                // stored as their plot type without the id, so onResume restores them as
-                // current-track modes.
+                // stored as their plot type without the id; onResume keeps them while an id is set.
                 switch ( mPlotViewMode )
                 {
                     case ELEVATION_DISTANCE_CURRENT_TRACK_AND_NAV:
@@ -252,14 +251,13 @@ public class ElevationPlotFragment extends Fragment implements
 	@Override
 	public void onResume() 
 	{
-	    // In stand-alone mode the mode set in onCreateView is replaced by one mapped from the
-	    // stored PlotType, and the id is reset to -1. Saved-track and saved-route modes therefore
-	    // come back as their current-track counterparts on every resume.
+	    // In stand-alone mode without a track or route id, the mode set in onCreateView is replaced
+	    // by one mapped from the stored PlotType. A saved track or route with an id is kept.
 	    super.onResume();
 	    
 	    // NOTE: When being used as a fragment, even though values may have been restored by this point, we still
 	    //       need to change data based on persistent settings
-	    if ( !mEmbedded )
+	    if ( !mEmbedded && (mTrackOrRouteId == -1) )
 	    {	        
 	        // Apply plot view mode from user settings
 	        switch ( AltimeterSettings.PlotType.Setting.get(getActivity()) )
