@@ -5,6 +5,7 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Parcelable;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -312,7 +313,7 @@ public class PlotScaleSpinner extends Button implements View.OnClickListener {
             final TextView view = convertView == null ? new TextView(getContext()) : (TextView)convertView;
 
             view.setBackgroundColor(Color.TRANSPARENT);
-            view.setTextSize(getTextSize());
+            view.setTextSize(TypedValue.COMPLEX_UNIT_PX, getTextSize());
             view.setPadding(5, 5, 5, 5);
             view.setTextColor(getTextColors().getDefaultColor());
             view.setText(getFormattedString((Double)getItem(position)));
