@@ -74,15 +74,16 @@ public class DistancePickerDialog extends DialogFragment implements NumberPicker
 		mIntegerPicker = (NumberPicker) view.findViewById(R.id.integer);
 		mIntegerPicker.setMinValue(0);
 		mIntegerPicker.setMaxValue(9999);
-		mIntegerPicker.setValue((int) distanceUnits.value);
+		int hundredths = (int) Math.round(distanceUnits.value * 100);
+		mIntegerPicker.setValue(hundredths / 100);
 
 		mDecimalPicker = (NumberPicker) view.findViewById(R.id.decimal);
 		mDecimalPicker.setMinValue(0);
 		mDecimalPicker.setMaxValue(99);
 		mDecimalPicker.setFormatter(this);
-		// Fraction is rounded to the nearest hundredth: 3.456 gives 0.456 + 0.005 = 0.461, times
-		// 100 is 46.
-		int selection = (int) (((distanceUnits.value - mIntegerPicker.getValue()) + 0.005f) * 100);
+		// Value is rounded to the nearest hundredth before splitting: 3.456 gives 346 hundredths,
+		// so whole 3 and fraction 46.
+		int selection = hundredths - mIntegerPicker.getValue() * 100;
 		mDecimalPicker.setValue(selection);
 
 		TextView units = (TextView) view.findViewById(R.id.units);
