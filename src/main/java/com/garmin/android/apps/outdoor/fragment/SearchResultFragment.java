@@ -91,6 +91,7 @@ public abstract class SearchResultFragment<T extends SearchResult> extends ListF
 	protected boolean mHideOptionsMenu = false;
 
 	private long mLastSearchTyped = 0;
+	private boolean mTypedSearchPending = false;
 	/**
 	 * Number of searches started but not yet finished: initialize adds one, and cancel, completion
 	 * and error each take one away.
@@ -256,9 +257,11 @@ public abstract class SearchResultFragment<T extends SearchResult> extends ListF
 		super.onResume();
 		mLocPropagatorHelper.onActivityResume();
 
-		// Auto-run repeats the search; with nothing to search or a finished search only the empty
-		// text is refreshed; otherwise the search onPause cancelled is started again.
-		if (mAutoRunQuery) {
+		// Auto-run or a typed search still waiting when paused repeats the search; with nothing to
+		// search or a finished search only the empty text is refreshed; otherwise the search
+		// onPause cancelled is started again.
+		if (mAutoRunQuery || mTypedSearchPending) {
+			mTypedSearchPending = false;
 			initSearch(mSearchString);
 		} else if (mSearchString == null || mSearchString.isEmpty() || mSearchComplete) {
 			if (mAdapter.isEmpty()) {
@@ -274,6 +277,7 @@ public abstract class SearchResultFragment<T extends SearchResult> extends ListF
 		super.onPause();
 		mLocPropagatorHelper.onActivityPause();
 		// Cancelled here; onResume starts it again unless it had completed.
+		mHandler.removeCallbacksAndMessages(null);
 		cancelSearch();
 
 		if (mSearchView != null) {
@@ -350,6 +354,7 @@ public abstract class SearchResultFragment<T extends SearchResult> extends ListF
 	public boolean onQueryTextChange(final String newText) {
 		if (mQueryAsTyped) {
 			mLastSearchTyped = System.currentTimeMillis();
+			mTypedSearchPending = true;
 			// Debounce: each keystroke posts a check 1000 ms later that runs only if no keystroke
 			// came in the last 900 ms. Keys at 0 and 500 ms: the check at 1000 sees a 500 ms gap
 			// and skips; the one at 1500 sees 1000 ms and searches.
@@ -358,6 +363,7 @@ public abstract class SearchResultFragment<T extends SearchResult> extends ListF
 				@Override
 				public void run() {
 					if (System.currentTimeMillis() - mLastSearchTyped > 900) {
+						mTypedSearchPending = false;
 						initSearch(newText);
 					}
 				}
