@@ -147,10 +147,10 @@ public class GeocacheBasicDetailsHelper {
 				CoordinateSettings.formatCoordinates(context, result.toLocation());
 		// The space follows the label only when the label is non-empty. The coordinates row is set
 		// directly and is never hidden.
-		String topLabel = formattedCoordinates.topLabel +
+		String topLabel = (formattedCoordinates.topLabel != null ? formattedCoordinates.topLabel : "") +
 			(formattedCoordinates.topLabel != null && !formattedCoordinates.topLabel.isEmpty() ? " " : "")
 			+ formattedCoordinates.topHemisphere + formattedCoordinates.topCharacters;
-		String bottomLabel = formattedCoordinates.bottomLabel +
+		String bottomLabel = (formattedCoordinates.bottomLabel != null ? formattedCoordinates.bottomLabel : "") +
 			(formattedCoordinates.bottomLabel != null && !formattedCoordinates.bottomLabel.isEmpty() ? " " : "")
 			+ formattedCoordinates.bottomHemisphere + formattedCoordinates.bottomCharacters;
 		coordinates.setText(topLabel + "\n" + bottomLabel);
