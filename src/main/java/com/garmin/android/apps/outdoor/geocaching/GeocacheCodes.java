@@ -58,14 +58,15 @@ public class GeocacheCodes {
      * @return A map of the geocaching codes keyed on the code prefix.
      */
     private static HashMap<String, CodeInfo> initCodeTypeMap() {
-        // Keys are case-sensitive two-letter prefixes. PC and TL both map to GroundspeakTrackable.
+        // Keys are case-sensitive two-letter prefixes. PC maps to GroundspeakTrackable and TL to
+        // GroundspeakTrackableLog.
         HashMap<String, CodeInfo> map = new HashMap<String, CodeInfo>();
 
         map.put("GC", new CodeInfo(CodeType.GroundspeakCache, "http://coord.info/"));
         map.put("GL", new CodeInfo(CodeType.GroundspeakLog, "http://coord.info/"));
         map.put("PR", new CodeInfo(CodeType.GroundspeakUser, "http://coord.info/"));
         map.put("PC", new CodeInfo(CodeType.GroundspeakTrackable, "http://coord.info/"));
-        map.put("TL", new CodeInfo(CodeType.GroundspeakTrackable, "http://coord.info/"));
+        map.put("TL", new CodeInfo(CodeType.GroundspeakTrackableLog, "http://coord.info/"));
         map.put("TB", new CodeInfo(CodeType.GroundspeakTravelbug, "http://coord.info/"));
         map.put("WM", new CodeInfo(CodeType.GroundspeakWaymark, "http://coord.info/"));
         map.put("OX", new CodeInfo(CodeType.OpencachingCache, "http://www.opencaching.com/api/geocache/"));
