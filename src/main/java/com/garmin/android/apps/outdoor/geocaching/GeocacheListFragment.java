@@ -146,12 +146,16 @@ public class GeocacheListFragment extends SearchResultFragment<SearchResult> imp
     @Override
     public void onResume() {
         super.onResume();
+        if (mSearchPending) {
+            mHandler.post(mRunnable);
+        }
         populateSpinner();
     }
 
     @Override
     public void onPause() {
         super.onPause();
+        mHandler.removeCallbacks(mRunnable);
         if (getActivity() != null) {
             // Persists the name so the next fresh instance reopens the same filter. When 'All' is
             // selected the name is "", so an empty value is stored.
@@ -251,6 +255,7 @@ public class GeocacheListFragment extends SearchResultFragment<SearchResult> imp
         mHandler.removeCallbacks(mRunnable);
         if (mTask != null)
             mTask.cancel(true);
+        mSearchPending = true;
         mHandler.post(mRunnable);
     }
 
@@ -260,6 +265,7 @@ public class GeocacheListFragment extends SearchResultFragment<SearchResult> imp
     }
 
     private Handler mHandler = new Handler();
+    private boolean mSearchPending;
     private Runnable mRunnable = new Runnable() {
         @Override
         public void run() {
@@ -270,6 +276,7 @@ public class GeocacheListFragment extends SearchResultFragment<SearchResult> imp
                 // Polls every 500 ms until data sync has finished, and only then searches.
                 mHandler.postDelayed(mRunnable, 500);
             } else {
+                mSearchPending = false;
                 // Copy the settings that don't depend on app state
                 GeocacheFilter filter = new GeocacheFilter();
                 // The search works on a copy, so turning off style-specific options never changes
@@ -600,9 +607,9 @@ public class GeocacheListFragment extends SearchResultFragment<SearchResult> imp
             dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
 
             // The text watcher fires only on edits and the button exists only once the dialog is
-            // shown. An empty pre-filled name is therefore disabled in onShow.
+            // shown. An empty or 'All Found' pre-filled name is therefore disabled in onShow.
             String name = nameField.getText().toString().trim();
-            if (name.isEmpty()) {
+            if (name.isEmpty() || allFoundString.equals(name)) {
                 dialog.setOnShowListener(new DialogInterface.OnShowListener() {
                     @Override
                     public void onShow(DialogInterface dialogInterface) {
@@ -618,7 +625,7 @@ public class GeocacheListFragment extends SearchResultFragment<SearchResult> imp
             EditText nameField = (EditText) getDialog().findViewById(R.id.filter_name);
             String name = nameField.getText().toString().trim();
             // Names are trimmed, so a name of only spaces is never saved.
-            if (!name.isEmpty()) {
+            if (!name.isEmpty() && !getActivity().getResources().getString(R.string.all_found).equals(name)) {
                 GeocacheListFragment fragment = (GeocacheListFragment) ((GeocacheListActivity) getActivity()).getCurrentFragment();
                 fragment.saveFilter(name);
                 dismiss();
