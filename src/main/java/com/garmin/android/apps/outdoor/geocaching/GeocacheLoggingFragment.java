@@ -122,6 +122,7 @@ public class GeocacheLoggingFragment extends Fragment implements SeekBar.OnSeekB
     private List<GeocacheUserLog.VerificationType> mVerificationTypes = null;
     private VerificationType mVerificationType = null;
     private String          mVerificationString = null;
+    private boolean         mChirpAuthRestart = false;
 
     /**
      * The Chirp state below is set when Chirp verification starts, filled in by the auth receiver,
@@ -147,6 +148,11 @@ public class GeocacheLoggingFragment extends Fragment implements SeekBar.OnSeekB
 
         @Override
         public void run() {
+            // A new verification attempt starts with the full number of tries.
+            if (mChirpAuthRestart) {
+                mChirpAuthRestart = false;
+                mTimeout = AUTH_TIMEOUT;
+            }
             // try to authorize until timeout
             if (mTimeout > 0) {
                 mTimeout--;
@@ -271,6 +277,8 @@ public class GeocacheLoggingFragment extends Fragment implements SeekBar.OnSeekB
             mChirpSerialId = details.getChirpSerialId();
         } catch (GarminServiceException e) {
             e.printStackTrace();
+            if (mVerificationTypes == null)
+                mVerifyButton.setVisibility(View.GONE);
         }
 
         setHasOptionsMenu(true);
@@ -498,6 +506,7 @@ public class GeocacheLoggingFragment extends Fragment implements SeekBar.OnSeekB
 
                             mChirpProgressDialog.setCancelable(true);
                             mChirpProgressDialog.show();
+                            mChirpAuthRestart = true;
                             mChirpAuthHandler.post(mChirpAuthRunnable);
                         } else if (selectedItem.equals(res.getString(R.string.verify_qr_code))) {
                             // The scan result comes back through onActivityResult.
@@ -662,6 +671,13 @@ public class GeocacheLoggingFragment extends Fragment implements SeekBar.OnSeekB
     @Override
     public void onStopTrackingTouch(SeekBar seekBar) {
 
+    }
+
+    @Override
+    public void onDestroy() {
+        mChirpAuthHandler.removeCallbacks(mChirpAuthRunnable);
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(mChirpAuthReceiver);
+        super.onDestroy();
     }
 
     /**
