@@ -198,7 +198,7 @@ public class GeocacheMapFragment extends MapFragment implements GeocacheDetailsA
         mScanPointBubble.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                if (position > 0) {
+                if (position == 0) {
                     LocationReviewManager.showDetails(getActivity(), getSelectedWaypoint(), mSearchNearHelper.getSearchNearLocation());
                 } else {
                     waypointSelected(position - 1, false);
@@ -410,9 +410,12 @@ public class GeocacheMapFragment extends MapFragment implements GeocacheDetailsA
      * Adjusts the zoom so the distance from the current location to the selected item spans
      * between minDip and maxDip on screen. Example: 1 m per pixel at density 2 is 2 m per dip;
      * 1000 m / 2 = 500 dip, above 140, so the scale becomes 1000 / 140 ≈ 7.14 m per dip, which is
-     * set as 3.57 m per pixel. Expects mCurrentLocation to be non-null.
+     * set as 3.57 m per pixel. Does nothing while mCurrentLocation is null.
      */
     private void zoomToWithinDip(float minDip, float maxDip, boolean smoothMove) {
+        if (mCurrentLocation == null) {
+            return;
+        }
         float mpd = mMapView.getMapMetersPerPixel() * getActivity().getResources().getDisplayMetrics().density;
         float distance = mCurrentLocation.distanceTo(getSelectedWaypoint().toLocation());
         float oldMpd = mpd;
@@ -471,7 +474,9 @@ public class GeocacheMapFragment extends MapFragment implements GeocacheDetailsA
         if (position == parent.getCount() - 1) {
             NewGeocacheWaypointDialogFragment dialog = new NewGeocacheWaypointDialogFragment();
             Bundle args = new Bundle();
-            args.putParcelable("semi_circle_location", new SemiCirclePosition(mCurrentLocation));
+            if (mCurrentLocation != null) {
+                args.putParcelable("semi_circle_location", new SemiCirclePosition(mCurrentLocation));
+            }
             dialog.setArguments(args);
             dialog.show(getFragmentManager(), "new_waypoint");
         } else {
@@ -592,7 +597,7 @@ public class GeocacheMapFragment extends MapFragment implements GeocacheDetailsA
     public void onDetach() {
         super.onDetach();
         ((GeocacheDetailsActivity)getActivity()).removeWaypointListener(this);
-        ((GeocacheDetailsActivity)getActivity()).setMapFragment(this);
+        ((GeocacheDetailsActivity)getActivity()).setMapFragment(null);
     }
     
     @Override
@@ -605,11 +610,17 @@ public class GeocacheMapFragment extends MapFragment implements GeocacheDetailsA
     }
     
     private void updateDistanceText() {
+        if (mCurrentLocation == null) {
+            return;
+        }
         float dist = mCurrentLocation.distanceTo(getSelectedWaypoint().toLocation());
         mDistance.setDistance(dist);
     }
     
     private void updateWaypointDestHeading() {
+        if (mCurrentLocation == null) {
+            return;
+        }
         mCompass.setWaypointDestHeading(mCurrentLocation.bearingTo(getSelectedWaypoint().toLocation()));
     }
 
