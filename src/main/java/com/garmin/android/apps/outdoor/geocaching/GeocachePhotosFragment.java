@@ -8,6 +8,7 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Parcelable;
 import android.util.Pair;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -60,7 +61,11 @@ public class GeocachePhotosFragment extends Fragment implements LoaderManager.Lo
 		if (savedInstanceState != null) {
 			mPhotoPaths = savedInstanceState.getStringArray("mPhotoPaths");
 			mSpoilerPhotoPaths = savedInstanceState.getStringArray("mSpoilerPhotoPaths");
-			mBitmaps = (Bitmap[]) savedInstanceState.getParcelableArray("mBitmaps");
+			Parcelable[] savedBitmaps = savedInstanceState.getParcelableArray("mBitmaps");
+			if (savedBitmaps != null) {
+				mBitmaps = new Bitmap[savedBitmaps.length];
+				System.arraycopy(savedBitmaps, 0, mBitmaps, 0, savedBitmaps.length);
+			}
 		}
 		
 		// With no bitmaps array this starts the path loader. Otherwise it uses initLoader, so a
