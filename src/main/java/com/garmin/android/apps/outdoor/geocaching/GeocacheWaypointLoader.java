@@ -54,6 +54,7 @@ public class GeocacheWaypointLoader extends AsyncLoader<ArrayList<SearchResult>>
 		// letter or a digit. Example: "PK1ABC" and "011ABC" both match. The pattern must exist
 		// before the search, because newResult reads it.
 		mPattern = Pattern.compile("\\b[[A-Z][0-9]]{2}" + geocacheCodeWithoutPrefix + "\\b");
+		mResult = new ArrayList<SearchResult>();
 
 		// Use ONLY that code as the search string (this may return waypoints other than the ones you
 		// wanted).
