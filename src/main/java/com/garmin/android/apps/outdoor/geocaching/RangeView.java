@@ -282,6 +282,10 @@ public class RangeView extends View
                 }
                 else if ( mIsNillable == true )
                 {
+                    if ( mMinValue < 0.0f )
+                    {
+                        mMinValue = 0.0f;
+                    }
                     if ( mMaxValue < .95f )
                     {
                         mMaxValue = 0;
@@ -291,6 +295,13 @@ public class RangeView extends View
                 {
                     mMaxValue = 5f;
                 }
+                invalidate();
+                break;
+
+            case MotionEvent.ACTION_CANCEL:
+                mMinPressed = false;
+                mMaxPressed = false;
+                setPressed( false );
                 invalidate();
                 break;
 
@@ -327,6 +338,10 @@ public class RangeView extends View
                 }
                 else if ( mIsNillable == true )
                 {
+                    if ( mMinValue < 0.0f )
+                    {
+                        mMinValue = 0.0f;
+                    }
                     if ( mMaxValue < .95f )
                     {
                         mMaxValue = 0;
