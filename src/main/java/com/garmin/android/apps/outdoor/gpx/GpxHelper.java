@@ -241,13 +241,15 @@ public class GpxHelper implements NfcAdapter.CreateNdefMessageCallback {
         ByteArrayOutputStream byteStream = new ByteArrayOutputStream();
         try {
             FileInputStream fin = new FileInputStream(mExportGpxFile);
-            byte[] buffer = new byte[8192];
-            int read;
-            while((read = fin.read(buffer)) > 0) {
-                byteStream.write(buffer,0, read);
+            try {
+                byte[] buffer = new byte[8192];
+                int read;
+                while((read = fin.read(buffer)) > 0) {
+                    byteStream.write(buffer,0, read);
+                }
+            } finally {
+                fin.close();
             }
-
-            fin.close();
         } catch (IOException e) {
             Log.e("Share", "NFC error: " + e.getMessage().toString());
         }
