@@ -179,7 +179,7 @@ public class GpxImportFragment extends ListFragment
 
     /**
      * Takes the first record of the first message as the GPX payload and overwrites
-     * files/imported.gpx with it. mFilePath is set even if writing fails.
+     * files/imported.gpx with it. mFilePath is set only if writing succeeds.
      */
     private void processNfc() {
         // Process the GPX data coming from the NFC beam
@@ -201,17 +201,19 @@ public class GpxImportFragment extends ListFragment
                 tempGpxFile.createNewFile();
             }
             FileOutputStream out = new FileOutputStream(tempGpxFile);
-            byte[] buffer = new byte[8192];
-            int read;
-            while((read = byteStream.read(buffer)) > 0) {
-                out.write(buffer,0, read);
+            try {
+                byte[] buffer = new byte[8192];
+                int read;
+                while((read = byteStream.read(buffer)) > 0) {
+                    out.write(buffer,0, read);
+                }
+            } finally {
+                out.close();
             }
-
-            out.close();
+            mFilePath = tempGpxFile.getAbsolutePath();
         } catch (IOException e) {
             Log.d("Share", "NFC: error writing gpx + ");
         }
-        mFilePath = tempGpxFile.getAbsolutePath();
     }
 
     /**
