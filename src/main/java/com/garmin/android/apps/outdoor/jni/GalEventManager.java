@@ -50,25 +50,26 @@ public class GalEventManager {
      */
     public static void registerHandler(EventHandler handler) {
         synchronized (mRegisteredHandlers) {
-            if (!mRegisteredHandlers.contains(handler)) {
-                mRegisteredHandlers.add(handler);
+            if (mRegisteredHandlers.contains(handler)) {
+                return;
             }
-        }
+            mRegisteredHandlers.add(handler);
 
-        // go through the handlers list and see which event ordinals need to be
-        // incremented
-        List<Event.Type> events = handler.getHandledEvents();
-        for (int i = 0; i < events.size(); ++i) {
-            int event = events.get(i).ordinal();
-            // The native registration is requested for every handled event on every call, not only
-            // when the count goes from zero to one.
-            OSNative.registerForEvent(event);
-            if (mEventMap.containsKey(event)) {
-                int eventVal = mEventMap.get(event);
-                ++eventVal;
-                mEventMap.put(event, eventVal);
-            } else {
-                mEventMap.put(event, 1);
+            // go through the handlers list and see which event ordinals need to be
+            // incremented
+            List<Event.Type> events = handler.getHandledEvents();
+            for (int i = 0; i < events.size(); ++i) {
+                int event = events.get(i).ordinal();
+                // The native registration is requested for every handled event on every new
+                // registration, not only when the count goes from zero to one.
+                OSNative.registerForEvent(event);
+                if (mEventMap.containsKey(event)) {
+                    int eventVal = mEventMap.get(event);
+                    ++eventVal;
+                    mEventMap.put(event, eventVal);
+                } else {
+                    mEventMap.put(event, 1);
+                }
             }
         }
     }
@@ -80,26 +81,28 @@ public class GalEventManager {
      */
     public static void unregisterHandler(EventHandler handler) {
         synchronized (mRegisteredHandlers) {
-            mRegisteredHandlers.remove(handler);
-        }
-
-        // go through the handlers list and see which event ordinals need to be
-        // decremented
-        List<Event.Type> events = handler.getHandledEvents();
-        for (int i = 0; i < events.size(); ++i) {
-            int event = events.get(i).ordinal();
-
-            // if we have just one handler for this ordinal then remove the
-            // native registration
-            if (mEventMap.get(event) == 1) {
-                OSNative.deregisterForEvent(event);
+            if (!mRegisteredHandlers.remove(handler)) {
+                return;
             }
-            int eventVal = mEventMap.get(event);
-            --eventVal;
-            if (eventVal <= 0) {
-                mEventMap.remove(event);
-            } else {
-                mEventMap.put(event, eventVal);
+
+            // go through the handlers list and see which event ordinals need to be
+            // decremented
+            List<Event.Type> events = handler.getHandledEvents();
+            for (int i = 0; i < events.size(); ++i) {
+                int event = events.get(i).ordinal();
+
+                // if we have just one handler for this ordinal then remove the
+                // native registration
+                if (mEventMap.get(event) == 1) {
+                    OSNative.deregisterForEvent(event);
+                }
+                int eventVal = mEventMap.get(event);
+                --eventVal;
+                if (eventVal <= 0) {
+                    mEventMap.remove(event);
+                } else {
+                    mEventMap.put(event, eventVal);
+                }
             }
         }
     }
