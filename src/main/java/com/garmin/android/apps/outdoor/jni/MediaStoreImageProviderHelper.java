@@ -54,6 +54,9 @@ public class MediaStoreImageProviderHelper {
                 //if there are multiple content change notifications after the
                 //timer has been scheduled.
 
+                if (mTimerIsScheduled) {
+                    mTimerNeedsToBeScheduled = true;
+                }
                 if (!mTimerIsScheduled) {
                     if (mInUseCount != 0) {
                         //Mark that the timer is scheduled unless the calling class has
@@ -194,9 +197,9 @@ public class MediaStoreImageProviderHelper {
                     break;
                 }
 
-                Float lat = mCursor.getFloat(0);
+                Float lat = mCursor.isNull(0) ? null : mCursor.getFloat(0);
                 if (lat != null) {
-                    Float lon = mCursor.getFloat(1);
+                    Float lon = mCursor.isNull(1) ? null : mCursor.getFloat(1);
                     if (lon != null) {
                         Integer uri = mCursor.getInt(2);
 
