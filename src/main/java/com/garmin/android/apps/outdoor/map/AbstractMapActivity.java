@@ -503,9 +503,9 @@ public abstract class AbstractMapActivity extends Activity implements
                 mZoomInButton.setEnabled(state.canZoomIn());
             if (mZoomOutButton != null)
                 mZoomOutButton.setEnabled(state.canZoomOut());
-            // The north arrow is shown only while the map state allows tilting.
-            if (mNorthArrow != null)
-                mNorthArrow.setVisibility(state.canTilt() ? View.VISIBLE
+            // The tilt button is shown only while the map state allows tilting.
+            if (mTiltButton != null)
+                mTiltButton.setVisibility(state.canTilt() ? View.VISIBLE
                         : View.GONE);
             if (mLegend != null)
                 mLegend.setMapZoom(mMapView.getMapZoom(),
