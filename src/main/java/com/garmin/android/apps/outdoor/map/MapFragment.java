@@ -299,6 +299,11 @@ public abstract class MapFragment extends Fragment implements LocationPropagator
 
     @Override
     public void onClick(View v) {
+        if (v == mTiltButton) {
+            handleTiltButtonClick();
+            return;
+        }
+
         // Dispatch by view id; ids with no case are ignored.
         switch (v.getId()) {
             case R.id.btn_zoom_in: {
