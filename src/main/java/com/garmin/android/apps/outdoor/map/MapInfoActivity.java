@@ -59,6 +59,7 @@ public class MapInfoActivity extends ListActivity {
 
     	} catch (GarminServiceException e) {
     		e.printStackTrace();
+            ((TextView) findViewById(android.R.id.empty)).setText("getMapInfo call failed");
     	}
     }
 
