@@ -124,10 +124,14 @@ public class MapInfoAdapter extends BaseAdapter {
             holder.filenamesView.setTextColor(Color.RED);
             holder.filenamesView.setVisibility(View.VISIBLE);
         }
-        else if(item.getFilenames() != null || item.getFilenames() != item.getName() || item.getFilenames() != "") {
+        else if(item.getFilenames() != null && !item.getFilenames().equals(item.getName())
+                && !item.getFilenames().equals("")) {
             holder.filenamesView.setText(item.getFilenames());
             holder.filenamesView.setTextColor(holder.nameView.getTextColors());
             holder.filenamesView.setVisibility(View.VISIBLE);
+        }
+        else {
+            holder.filenamesView.setVisibility(View.GONE);
         }
         
         // Read back by MapInfoActivity.onClickTextView to find the tapped item.
@@ -148,8 +152,14 @@ public class MapInfoAdapter extends BaseAdapter {
 			        MapInfoSettings.enableDisableMap(mContext, item.getName(), isChecked);
 				} catch (RemoteException e) {
 					e.printStackTrace();
+					buttonView.setOnCheckedChangeListener(null);
+					buttonView.setChecked(!isChecked);
+					buttonView.setOnCheckedChangeListener(this);
 				} catch (GarminServiceException e) {
 					e.printStackTrace();
+					buttonView.setOnCheckedChangeListener(null);
+					buttonView.setChecked(!isChecked);
+					buttonView.setOnCheckedChangeListener(this);
 				}
 			}
 		});	      
