@@ -168,7 +168,7 @@ public class NavigationMapActivity extends AbstractMapActivity implements Abstra
 
     private void setupDashboard() {
         mCurrentDashboardType = getDashboardType();
-        mCurrentDashboard = getDashboard();
+        mCurrentDashboard = DashboardFactory.getDashboard(mCurrentDashboardType);
         getFragmentManager().beginTransaction().add(R.id.container, mCurrentDashboard, DASHBOARD_FRAGMENT_TAG).commit();
     }
 
@@ -185,7 +185,7 @@ public class NavigationMapActivity extends AbstractMapActivity implements Abstra
             }
 
             mCurrentDashboardType = type;
-            mCurrentDashboard = getDashboard();
+            mCurrentDashboard = DashboardFactory.getDashboard(type);
             getFragmentManager().beginTransaction().replace(R.id.container, mCurrentDashboard, DASHBOARD_FRAGMENT_TAG).commit();
         } else if (mCurrentDashboard != null) {
             mCurrentDashboard.updateGuidanceTextDisplay(getGuidanceTextDisplayed());
@@ -219,10 +219,6 @@ public class NavigationMapActivity extends AbstractMapActivity implements Abstra
             type = MapSettings.DashboardNavigating.get(this);
         }
         return type;
-    }
-
-    private AbstractDashboard getDashboard() {
-        return DashboardFactory.getDashboard(getDashboardType());
     }
 
     @Override
