@@ -137,9 +137,9 @@ public class GuidancePointInfoActivity extends Activity implements
 	@Override
 	public void onPause() {
 		NavigationService.unregisterForBroadcasts(this, mReceiver);
-		// Going inactive stops the runnable from re-posting. A run already queued still executes
-		// once.
+		// Going inactive stops the runnable from re-posting, and a run already queued is removed.
 		mUpdateState = STATE_INACTIVE;
+		mHandler.removeCallbacks(mRunnable);
 		super.onPause();
 		
 		if (mLocPropagatorHelper != null)
