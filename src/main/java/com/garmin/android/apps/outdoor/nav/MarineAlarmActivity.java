@@ -32,6 +32,8 @@ public class MarineAlarmActivity extends Activity {
        if (clear) {
     	   finish();
        } else {
+           df = (MarineAlarmDialogFragment) getFragmentManager().findFragmentByTag("alarm_fragment");
+           if (df == null) {
            df = new MarineAlarmDialogFragment();
            
 	        // An out-of-range type leaves the fragment's default alarm type.
@@ -39,6 +41,7 @@ public class MarineAlarmActivity extends Activity {
 	        	df.setAlarmType(AlarmType.values()[type]);
 	        }
 	        df.show(getFragmentManager(), "alarm_fragment");
+           }
        }
     }
     
