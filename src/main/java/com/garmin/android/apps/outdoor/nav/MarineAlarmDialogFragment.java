@@ -127,7 +127,13 @@ public class MarineAlarmDialogFragment extends DialogFragment {
 		super.onStop();
 		// Alarms also stop whenever the fragment stops, not only on cancel.
 		cleanUpAlarms();
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
         mMediaPlayer.release();
+		mToneGen.release();
 	}
 	
 	/**
