@@ -92,7 +92,7 @@ public class NavigationInstructionsActivity extends ListActivity implements Loca
             try {
                 // Shows the manual-transition hint under the same conditions that onListItemClick
                 // uses to allow picking a waypoint. It is checked only once, at creation.
-                if (ServiceManager.getService().isNavigating() && !mTrackNav
+                if (ServiceManager.getService().isNavigating() && !ServiceManager.getService().isTrackNavigating()
                         && ra == RouteSettings.RouteActivity.RTE_ACTIVITY_DIRECT
                         && trans == RouteSettings.RouteDirectTransition.RTE_TRANSITION_MANUAL) {
                 	findViewById(R.id.manual_transition_text).setVisibility(View.VISIBLE);
