@@ -169,15 +169,19 @@ public class NavigationLaunchActivity extends Activity implements DemoModeOption
         if (data != null && data.getScheme() != null && data.getScheme().equalsIgnoreCase("google.navigation")) {
             // This is a Google Navigation URI
             final RouteActivity mode = GeoUriHelper.getModeFromGoogleNavUri(data);
-            // Besides recording the mode, this immediately starts the calc-method step.
+            // The mode is only recorded here. The step chain below applies it.
             if (mode != null) {
-                activitySelectionResult(mode);
+                mNeedsToApplyActivitySetting = true;
+                mNewActivitySetting = mode;
             }
 
             // Check whether the URI contains a valid place
             final Place p = GeoUriHelper.createPlaceFromGoogleNavUri(data);
             if (p != null) {
-                startNavigation(this, p);
+                // The place is routed to by the step chain of this launch.
+                GeocacheSettings.ActiveGeocache.set(this, GeocacheInfoAttribute.hasGeocacheRating(p) ? GdbDataAttribute
+                        .getGdbIdx(p) : Integer.MAX_VALUE);
+                p.attachToIntent(getIntent());
             }
             else {
                 // Otherwise, fall back to a search query
@@ -186,6 +190,8 @@ public class NavigationLaunchActivity extends Activity implements DemoModeOption
                 intent.setAction(Intent.ACTION_PICK);
                 intent.putExtra("search string", query);
                 startActivity(intent);
+                finish();
+                return;
             }
         }
 
@@ -239,10 +245,10 @@ public class NavigationLaunchActivity extends Activity implements DemoModeOption
         // The prompt is shown in two cases. The first is when the activity is prompted and calc
         // methods are not tied to the activity, so one shared prompted value is used. The second
         // is when the pending activity's calc method is set to prompted. The direct-activity check
-        // reads the stored setting, not getPendingRouteActivity().
+        // also reads getPendingRouteActivity().
         if ((RouteSettings.ActivityPromptedSetting.get(this).booleanValue() && !RouteSettings.CalcMethodBasedOnActivitySetting
                 .get(this).booleanValue()) || (RouteSettings.CalcMethodPromptedSetting.getForActivity(this,
-                getPendingRouteActivity()) && RouteSettings.RouteActivity.Setting.get(this) != RouteActivity.RTE_ACTIVITY_DIRECT)) {
+                getPendingRouteActivity()) && getPendingRouteActivity() != RouteActivity.RTE_ACTIVITY_DIRECT)) {
             // Show dialog to ask the user for route calculation method; the
             // per-activity prompt is skipped when the activity is direct
             final RouteCalcMethodDialogFragment fragment = new RouteCalcMethodDialogFragment();
@@ -286,6 +292,7 @@ public class NavigationLaunchActivity extends Activity implements DemoModeOption
             final Intent intent = getIntent();
             List<MapPoint> points = new ArrayList<MapPoint>();
             boolean isShapedRoute = false;
+            int shapedRteIdx = 0;
             // The GPI flag is checked before the attached place. A GPI intent also carries its
             // search result through attachToIntent.
             if (intent.getBooleanExtra(GPIROUTE_EXTRA, false)) {
@@ -330,6 +337,7 @@ public class NavigationLaunchActivity extends Activity implements DemoModeOption
                 // the route is activated below instead.
                 if (ServiceManager.getService().routeHasShaping(route.getRteIdx())) {
                     isShapedRoute = true;
+                    shapedRteIdx = route.getRteIdx();
                 }
                 else {
                     List<UserRoutePoint> routepoints = route.getPoints();
@@ -351,7 +359,7 @@ public class NavigationLaunchActivity extends Activity implements DemoModeOption
             }
 
             if (isShapedRoute) {
-                ServiceManager.getService().activateRoute(6);
+                ServiceManager.getService().activateRoute(shapedRteIdx);
             }
             else {
                 // One point with the direct activity uses a goto. Anything else uses a route with
@@ -367,15 +375,17 @@ public class NavigationLaunchActivity extends Activity implements DemoModeOption
                     ServiceManager.getService().newRouteWithVias(points, Route.Mode.MODE_UNKNOWN.ordinal());
                 }
             }
-            // This is reached even when no route was created. A service exception skips it,
-            // leaving this activity open.
+            // This is reached even when no route was created. A service exception skips it and
+            // closes this activity.
             startNavigation();
         }
         catch (RemoteException e) {
             e.printStackTrace();
+            finish();
         }
         catch (GarminServiceException e) {
             e.printStackTrace();
+            finish();
         }
     }
 
@@ -398,8 +408,10 @@ public class NavigationLaunchActivity extends Activity implements DemoModeOption
             }
         }
         catch (RemoteException e) {
+            initNavigation();
         }
         catch (GarminServiceException e) {
+            initNavigation();
         }
     }
 
@@ -427,22 +439,22 @@ public class NavigationLaunchActivity extends Activity implements DemoModeOption
             case SIM_NO:
                 try {
                     ServiceManager.getService().setSimulatedSpeed(0.0f);
-                    initNavigation();
                 }
                 catch (RemoteException e) {
                 }
                 catch (GarminServiceException e) {
                 }
+                initNavigation();
                 break;
             case SIM_YES:
                 try {
                     ServiceManager.getService().setSimulatedSpeed(5.0f);
-                    initNavigation();
                 }
                 catch (RemoteException e) {
                 }
                 catch (GarminServiceException e) {
                 }
+                initNavigation();
                 break;
             case CANCEL:
                 setResult(Activity.RESULT_CANCELED);

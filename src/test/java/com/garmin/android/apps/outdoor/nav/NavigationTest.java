@@ -179,11 +179,8 @@ public class NavigationTest {
         Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("google.navigation:ll=45.02,-122.01&mode=w"));
         link.setComponent(new ComponentName(Host.app(), NavigationLaunchActivity.class));
         Host.launch(link);
-        Intent intent;
-        while (!NavigationLaunchActivity.class.getName().equals((intent = shadowOf(Host.app()).getNextStartedActivity())
-                .getComponent().getClassName())) {
-        }
-        Host.launch(intent);
+        assertEquals(NavigationMapActivity.class.getName(), startedComponent());
+        assertNull(startedComponent());
         assertEquals(RouteSettings.RouteActivity.RTE_ACTIVITY_PEDESTRIAN_WALKING,
                 RouteSettings.RouteActivity.Setting.get(Host.app()));
         assertEquals(45.02, NavigationManager.getDestinationPoint().getPosn().toLocation().getLatitude(), 1e-6);
