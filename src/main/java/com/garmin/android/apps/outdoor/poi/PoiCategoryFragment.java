@@ -50,7 +50,7 @@ public class PoiCategoryFragment extends ListFragment {
     	mSearchNearHelper = new SearchNearHelper(extras);
         
         // Subcategories are looked up only when a "supportedFilter" extra was passed. Without one,
-        // mSubCategories stays null and the listener is told there are none.
+        // mSubCategories stays null and, unless the fragment is being restored, the listener is told there are none.
         if (mSupportedFilter != null) {
         	SemiCirclePosition position = 
     	        mSearchNearHelper.getPositionBasedOnSearchNearOption(getActivity());
@@ -61,7 +61,7 @@ public class PoiCategoryFragment extends ListFragment {
         // Only null counts as "no subcategories"; an empty array yields an empty list.
         if (mSubCategories != null) {
         	populateAdapter();
-        } else {
+        } else if (savedInstanceState == null) {
         	// Called during onCreate, so the host may start the search screen before this fragment
         	// has a view.
         	mListener.noSubCategoriesExist(mCategory, mSearchNearHelper);
