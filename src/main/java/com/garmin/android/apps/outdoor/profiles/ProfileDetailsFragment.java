@@ -1,5 +1,6 @@
 package com.garmin.android.apps.outdoor.profiles;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.DialogFragment;
@@ -47,7 +48,7 @@ public class ProfileDetailsFragment extends DialogFragment {
 	private EditText mProfileName;
 	private LinearLayout mDuplicateView;
 	
-	private boolean mIsSaving = false;
+	private volatile boolean mIsSaving = false;
 	private ProgressDialog mProgress;
 	
     /**
@@ -185,22 +186,12 @@ public class ProfileDetailsFragment extends DialogFragment {
 	}
 
 	/**
-	 * Saves changes unless the name is a duplicate, then waits until saving is done.
+	 * Saves changes unless the name is a duplicate. Saving finishes in the background.
 	 */
 	private void processSaveChanges() {
-	    // The loop ends as soon as doInBackground clears mIsSaving. It does not wait for
-	    // onPostExecute.
+	    // The background task reports completion through onPostExecute.
 	    if ( !mIsDuplicate ) {
 	    	saveChanges();
-	    	
-	    	// Make the main thread busy while waiting for async task completion
-	    	while( mIsSaving ) {
-	    		try {
-					Thread.sleep( 500 );
-				} catch (InterruptedException e) {
-					// Eat exceptions
-				}
-	    	}
 	    }		
 	}
 	
@@ -216,8 +207,7 @@ public class ProfileDetailsFragment extends DialogFragment {
 		if ( mProfile != null && mProfile.equalsIgnoreCase(profileName) ) 
 			return;
 		
-		// An empty name saves nothing. Clearing mIsSaving lets the wait loop in processSaveChanges
-		// end at once.
+		// An empty name saves nothing. mIsSaving is cleared.
 		if ( profileName.isEmpty() ) {
 			mIsSaving = false;
 			return;
@@ -225,14 +215,16 @@ public class ProfileDetailsFragment extends DialogFragment {
 		
 	    // Consider this a modal dialog
 		mProgress = ProgressDialog.show(getActivity(), "", getString( R.string.saving_profile ) );
-		// This is set before execute so the wait loop in processSaveChanges sees it.
+		// This is set before execute.
 		mIsSaving = true;
+		// Kept so the task can finish after the dialog is dismissed.
+		final Activity activity = getActivity();
 		AsyncTask<Void, Void, Void> saveTask = new AsyncTask<Void, Void, Void>() {
 			
 			@Override
 			protected Void doInBackground( Void... params )
 			{
-				ProfileManager manager = ProfileManager.instance( getActivity() );
+				ProfileManager manager = ProfileManager.instance( activity );
 				
 				// Add profile to ProfileManager if in add mode
 				if ( mMode == MODE_ADD ) {
@@ -266,7 +258,7 @@ public class ProfileDetailsFragment extends DialogFragment {
 				try {
 					// Any exception here is ignored, including one from a host that does not
 					// implement NameChangeListener.
-					NameChangeListener listener = (NameChangeListener)getActivity();
+					NameChangeListener listener = (NameChangeListener)activity;
 					listener.onNameChange( profileName );					
 				} catch (Exception e) {					
 				}
