@@ -204,7 +204,7 @@ public class ProfileManager {
 
         @Override
         public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-            db.execSQL("DROP TABLE IF EXISTS  +  PROFILE_TABLE_NAME");
+            db.execSQL("DROP TABLE IF EXISTS " + PROFILE_TABLE_NAME);
             onCreate(db);
 
         }
@@ -224,7 +224,7 @@ public class ProfileManager {
 
         @Override
         public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-            db.execSQL("DROP TABLE IF EXISTS  +  WIDGET_TABLE_NAME");
+            db.execSQL("DROP TABLE IF EXISTS " + WIDGET_TABLE_NAME);
             onCreate(db);
 
         }
@@ -436,8 +436,8 @@ public class ProfileManager {
                             saveCurrentProfile();
                         }
                         loadProfiles();
+                        result = true;
                     }
-                    result = true;
                 }
             }
         }
@@ -809,11 +809,12 @@ public class ProfileManager {
             Drawable drawable = wallpaperManager.getDrawable();
             if (drawable instanceof BitmapDrawable) {
                 Bitmap bitmap = ((BitmapDrawable)drawable).getBitmap();
+                FileOutputStream fos = null;
                 try {
                     // Save the wallpaper to an app specific file.  It will be removed when the
                     // profile is deleted.
                     String filename = "wallpaper_" + profileManager.getActiveProfileId();
-                    FileOutputStream fos = context.openFileOutput(filename, Context.MODE_PRIVATE);
+                    fos = context.openFileOutput(filename, Context.MODE_PRIVATE);
                     ByteArrayOutputStream bytesOut = new ByteArrayOutputStream();
                     // PNG is lossless, so the quality value 100 has no effect.
                     bitmap.compress(Bitmap.CompressFormat.PNG, 100, bytesOut);
@@ -826,8 +827,13 @@ public class ProfileManager {
                     profile.setWallpaperMetaData(filename);
                 } catch (FileNotFoundException e) {
                 } catch (IOException e) {
+                } finally {
+                    if (fos != null) {
+                        try {
+                            fos.close();
+                        } catch (IOException e) { }
+                    }
                 }
-                bitmap.recycle();
             }
         } else {
             ComponentName cn = wallpaperInfo.getComponent();
@@ -892,6 +898,8 @@ public class ProfileManager {
                     ids.add(cursor.getInt(cursor.getColumnIndex(WIDGET_ID_COLUMN)));
                 } while (cursor.moveToNext());
             } else {
+                cursor.close();
+                db.close();
                 return new int[0];
             }
         }
