@@ -131,7 +131,7 @@ public class ProfileSettingsFragment extends ListFragment {
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		final View v = inflater.inflate(R.layout.profile_settings, container);
+		final View v = inflater.inflate(R.layout.profile_settings, container, false);
 		
 		mCurrentProfile = (TextView) v.findViewById(R.id.currentProfile);
 		
