@@ -54,6 +54,7 @@ public class ProximityAlarmFragment extends ListFragment implements AbsListView.
     private Waypoint mWaypoint;
     private boolean mAlarmsEnabled = true;
     private boolean mExistingWaypoint = false;
+    private final SparseBooleanArray mFailedDeletes = new SparseBooleanArray();
 
     public ProximityAlarmFragment()
     {
@@ -379,10 +380,11 @@ public class ProximityAlarmFragment extends ListFragment implements AbsListView.
 
     /**
      * Runs on the AsyncTask worker. A radius of 0 switches the alarm off in the service. A failure
-     * on one waypoint is ignored and the loop continues.
+     * on one waypoint is recorded so that its row stays in the list, and the loop continues.
      */
     private void deleteAlarms()
     {
+        mFailedDeletes.clear();
         ListView list = getListView();
         SparseBooleanArray items = list.getCheckedItemPositions();
         for (int i = 0; i < items.size(); i++)
@@ -399,11 +401,11 @@ public class ProximityAlarmFragment extends ListFragment implements AbsListView.
                 }
                 catch (RemoteException rx)
                 {
-                    // do nothing
+                    mFailedDeletes.put(items.keyAt(i), true);
                 }
                 catch (GarminServiceException gx)
                 {
-                    // do nothing
+                    mFailedDeletes.put(items.keyAt(i), true);
                 }
             }
         }
@@ -418,7 +420,7 @@ public class ProximityAlarmFragment extends ListFragment implements AbsListView.
         List<Waypoint> removeItems = new ArrayList<Waypoint>(items.size());
         for (int i = 0; i < items.size(); i++)
         {
-            if (items.valueAt(i))
+            if (items.valueAt(i) && !mFailedDeletes.get(items.keyAt(i)))
             {
                 Waypoint wp = (Waypoint) list.getItemAtPosition(items.keyAt(i));
                 removeItems.add(wp);
