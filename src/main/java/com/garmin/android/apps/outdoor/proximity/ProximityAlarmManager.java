@@ -213,8 +213,12 @@ public class ProximityAlarmManager {
             }
             
             builder.setOnlyAlertOnce(true);
-            builder.setSound(uri);
+            if (ProximityAlarmSettings.EnableAlarmTonesSetting.get(ctx)) {
+                builder.setSound(uri);
+            }
             builder.setAutoCancel(true);
+            builder.setSmallIcon(R.drawable.icon_proximity_alert);
+            builder.setContentTitle(type == ALARM_TYPE_SPEED ? speedText : proxText);
      
             Log.d("PRX TONE", "get speed alert text:" + speedText + " and proximity text:" + proxText);
             
