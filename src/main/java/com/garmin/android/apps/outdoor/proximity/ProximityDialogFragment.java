@@ -24,7 +24,7 @@ import java.text.DecimalFormat;
 public class ProximityDialogFragment extends DialogFragment implements OnEditorActionListener {
 
     /**
-     * Holds meters until onCreateView converts it, in place, to the display unit.
+     * Holds meters; onCreateView converts a copy to the display unit for the field.
      */
     private float mInitialValue = 0;
     private EditText mProximityRadius;
@@ -55,31 +55,32 @@ public class ProximityDialogFragment extends DialogFragment implements OnEditorA
     	// kilometers and nautical miles.
     	int inputFlags = InputType.TYPE_CLASS_NUMBER;
     	
+        float displayValue = mInitialValue;
         switch (mRadiusUnits) {
 		case MILES:
-			mInitialValue = (float) Convert.metersToMiles(mInitialValue);
+			displayValue = (float) Convert.metersToMiles(mInitialValue);
             mTitleLabel = getString(R.string.miles);
             inputFlags |= InputType.TYPE_NUMBER_FLAG_DECIMAL;
             decformat = "#.##";
 			break;
 		case YARDS:
-			mInitialValue = (float) Convert.metersToYards(mInitialValue);
+			displayValue = (float) Convert.metersToYards(mInitialValue);
             mTitleLabel = getString(R.string.yards);
 			break;
 		case FEET:
-			mInitialValue = (float) Convert.metersToFeet(mInitialValue);
+			displayValue = (float) Convert.metersToFeet(mInitialValue);
             mTitleLabel = getString(R.string.feet);
 			break;
 
 		case KILOMETERS:
-			mInitialValue = (float) Convert.metersToKm(mInitialValue);
+			displayValue = (float) Convert.metersToKm(mInitialValue);
             mTitleLabel = getString(R.string.kilometers);
             inputFlags |= InputType.TYPE_NUMBER_FLAG_DECIMAL;
             decformat = "#.##";
 			break;
 			
 		case NAUTICAL:
-			mInitialValue = (float) Convert.metersToNauticalMiles(mInitialValue);
+			displayValue = (float) Convert.metersToNauticalMiles(mInitialValue);
             mTitleLabel = getString(R.string.nautical_statute);
             inputFlags |= InputType.TYPE_NUMBER_FLAG_DECIMAL;
             decformat = "#.##";
@@ -97,11 +98,11 @@ public class ProximityDialogFragment extends DialogFragment implements OnEditorA
         mProximityRadius.setInputType(inputFlags);
 
         // A value of zero leaves the field empty instead of showing "0".
-        if (mInitialValue != 0) {
+        if (displayValue != 0) {
 
             // Fill-in UI widgets with current value
             final DecimalFormat decFmt = new DecimalFormat(decformat);
-            mProximityRadius.setText(decFmt.format(mInitialValue));
+            mProximityRadius.setText(decFmt.format(displayValue));
             // Selecting the text lets typing replace the current value.
             mProximityRadius.selectAll();
         }
