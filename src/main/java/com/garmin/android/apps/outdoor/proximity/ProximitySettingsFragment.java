@@ -79,12 +79,14 @@ public class ProximitySettingsFragment extends PreferenceFragment implements OnP
         } else if (preference == mEnableAlarms) {
             try {
                 final boolean enable = (Boolean)value;
-                // The service is updated first. If it throws, nothing is saved, but true is still
-                // returned below.
+                // The service is updated first. If it throws, nothing is saved and false is
+                // returned so the switch keeps its current state.
                 ServiceManager.getService().enableProximityAlarms(enable);
                 ProximityAlarmSettings.EnableAlarmsSetting.set(getActivity(), enable);
             } catch (RemoteException e) {
+                return false;
             } catch (GarminServiceException e) {
+                return false;
             }
         } else if (preference == mVibrate) {
             ProximityAlarmSettings.VibrateSetting.set(ctx, (Boolean)value);
