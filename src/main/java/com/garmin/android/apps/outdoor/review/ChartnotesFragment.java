@@ -72,13 +72,15 @@ public class ChartnotesFragment extends Fragment
                 catch ( final RemoteException e )
                 {
                     Log.e( sTAG, "RemoteException" );
+                    notes = activity.getString( R.string.search_error );
                 }
                 catch ( GarminServiceException e )
                 {
                     Log.e( sTAG, "GarminServiceException" );
+                    notes = activity.getString( R.string.search_error );
                 }
-                // If either exception was caught, notes still holds the loading message, so that
-                // text stays on screen.
+                // If either exception was caught, notes holds the search error text, so that
+                // text is shown instead of the loading message.
                 mNotesView.loadDataWithBaseURL( null, notes, "text/html", "UTF-8", null );
             }
         }
