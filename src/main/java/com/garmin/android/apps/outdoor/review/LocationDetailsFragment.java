@@ -694,8 +694,8 @@ public class LocationDetailsFragment extends Fragment implements
 	/**
 	 * Only runs when the place has the "tide" flag, a type, a subtype and raw "mdb_data". Type 29
 	 * with a subtype accepted by isTideStation is drawn as a tide station; any other type 29
-	 * subtype is drawn as a current station. RemoteException and GarminServiceException are caught
-	 * with no handling, so on failure the tide views keep whatever they showed before.
+	 * subtype is drawn as a current station. RemoteException and GarminServiceException are logged,
+	 * and the tide views are cleared and hidden so no stale day is shown.
 	 */
 	private void updateTideAndCurrentInfo() {
 		if (mPlace.getAttributes().getBoolean("tide", false)
@@ -723,9 +723,19 @@ public class LocationDetailsFragment extends Fragment implements
 							"Got tide attribute, but this is not a tide or current station");
 				}
 			} catch (RemoteException e) {
+				clearTideInfo(e);
 			} catch (GarminServiceException e) {
+				clearTideInfo(e);
 			}
 		}
+	}
+
+	private void clearTideInfo(Throwable e) {
+		Log.e(sTAG, "Unable to get tide or current data", e);
+		mTideTable.removeAllViews();
+		mChartContainer.removeAllViews();
+		mTideHeading.setVisibility(View.GONE);
+		mTideCard.setVisibility(View.GONE);
 	}
 
 	/**
