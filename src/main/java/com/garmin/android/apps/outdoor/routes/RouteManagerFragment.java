@@ -27,6 +27,7 @@ import com.garmin.android.gal.objs.UserRoute;
 import com.garmin.android.gal.objs.UserRoutePoint;
 import com.garmin.android.gal.service.ServiceManager;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -75,6 +76,9 @@ public class RouteManagerFragment extends ListFragment
      * launching intent still carries ADD_POINT.
      */
     boolean mPointAdded = false;
+
+    /** Routes checked when a delete starts; filled on the UI thread before deleteRoutes runs. */
+    private final List<UserRoute> mRoutesToDelete = new ArrayList<UserRoute>();
 
     /** {@inheritDoc} */
     public void onCreate(Bundle savedInstanceState) {
@@ -360,6 +364,20 @@ public class RouteManagerFragment extends ListFragment
      */
     private void deleteRoutes() {
 
+        for (UserRoute route : mRoutesToDelete) {
+            int id = route.getRteIdx();
+            try {
+                ServiceManager.getService().deleteUserRoute(id);
+            } catch (RemoteException | GarminServiceException e) {
+                // Ignore for now.
+            }
+        }
+    }
+
+    /** Called on the UI thread from DeleteRoutesTask.onPreExecute. */
+    private void collectCheckedRoutes() {
+
+        mRoutesToDelete.clear();
         ListView lv = getListView();
         // The array can keep positions that were unchecked, so each value is tested, not just each
         // key.
@@ -367,13 +385,7 @@ public class RouteManagerFragment extends ListFragment
 
         for (int i = 0; i < checked.size(); i++) {
             if (checked.valueAt(i)) {
-                UserRoute route = (UserRoute) lv.getItemAtPosition(checked.keyAt(i));
-                int id = route.getRteIdx();
-                try {
-                    ServiceManager.getService().deleteUserRoute(id);
-                } catch (RemoteException | GarminServiceException e) {
-                    // Ignore for now.
-                }
+                mRoutesToDelete.add((UserRoute) lv.getItemAtPosition(checked.keyAt(i)));
             }
         }
     }
@@ -398,6 +410,7 @@ public class RouteManagerFragment extends ListFragment
         @Override
         protected void onPreExecute() {
 
+            collectCheckedRoutes();
             progressBar = new ProgressDialog(getActivity());
             // Not cancelable, so the dialog stays up until onPostExecute dismisses it.
             progressBar.setCancelable(false);
