@@ -65,6 +65,8 @@ public class RouteReviewMapFragment extends MapFragment implements ViewTreeObser
 
     private boolean mListenerAttached = false;
 
+    private AutoRouteCalcTask mAutoRouteCalcTask;
+
 
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -153,6 +155,9 @@ public class RouteReviewMapFragment extends MapFragment implements ViewTreeObser
         sStraightCalculated = false;
         sAutomotiveRouteCalculated = false;
         sIsCalculating = false;
+        if (null != mAutoRouteCalcTask) {
+            mAutoRouteCalcTask.cancel(true);
+        }
 
         try {
             ServiceManager.getService().cancelBackgroundRouteCalc();
@@ -246,6 +251,8 @@ public class RouteReviewMapFragment extends MapFragment implements ViewTreeObser
                 Log.i(sTAG, "Starting full calculation...");
                 sIsCalculating = true;
                 AutoRouteCalcTask task = new AutoRouteCalcTask(mRoute);
+                task.mMapView = mMapView;
+                mAutoRouteCalcTask = task;
                 task.execute();
             } else if (sStraightCalculated && !sIsCalculating) {
                 Log.i(sTAG, "Reviewing Route");
@@ -337,12 +344,17 @@ public class RouteReviewMapFragment extends MapFragment implements ViewTreeObser
     }
 
     /**
-     * Static, so the task holds no fragment reference and touches only the static stage flags.
+     * Static, so the task holds no fragment reference and touches only the static stage flags and
+     * the map view.
      */
     private static class AutoRouteCalcTask extends AsyncTask<Void, Void, Void> {
 
 
         private UserRoute mRoute;
+
+        private MapView mMapView;
+
+        private boolean mFailed = false;
 
 
         private AutoRouteCalcTask(UserRoute route) {
@@ -366,7 +378,9 @@ public class RouteReviewMapFragment extends MapFragment implements ViewTreeObser
                 // becomes a MapPoint sent as a via.
                 if (ServiceManager.getService().routeHasShaping(mRoute.getRteIdx())) {
                     Log.i(sTAG, "Shaped route!");
-                    ServiceManager.getService().calculateShapedRoute(mRoute.getRteIdx());
+                    if (!isCancelled()) {
+                        ServiceManager.getService().calculateShapedRoute(mRoute.getRteIdx());
+                    }
                 } else {
                     List<UserRoutePoint> routepoints = mRoute.getPoints();
                     List<MapPoint> points = new ArrayList<MapPoint>();
@@ -387,12 +401,23 @@ public class RouteReviewMapFragment extends MapFragment implements ViewTreeObser
                 }
 
             } catch (Exception e) {
-                // Errors are only logged. There is no onPostExecute; progress comes back through
-                // the calc-done handler registered in onResume.
+                // Errors are logged. Progress comes back through the calc-done handler registered
+                // in onResume, or through onPostExecute when the request failed.
                 Log.e(sTAG, "Exception: " + e.toString());
+                mFailed = true;
             }
 
             return null;
+        }
+
+        @Override
+        protected void onPostExecute(Void result) {
+            if (mFailed) {
+                // No calc-done event follows a failed request; move on to plain review.
+                sAutomotiveRouteCalculated = true;
+                sIsCalculating = false;
+                mMapView.requestLayout();
+            }
         }
 
         @Override
