@@ -41,6 +41,12 @@ public class SearchBarActivity extends AbstractFragmentActivity {
         }
     }
 
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString(INITIAL_SEARCH_EXTRA, mSearch);
+    }
+
     /**
      * Reads mSearch, so it depends on onCreate having resolved it first.
      */
