@@ -75,8 +75,9 @@ public class SearchBarFragment extends SearchResultFragment<SearchResult> implem
 
     @Override
     public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
-        // The first cursor creates and attaches the adapter; later cursors only replace it.
-        if (mSuggestionAdapter == null) {
+        // A new adapter is created and attached when the current SearchView does not have it yet;
+        // otherwise the cursor is only replaced.
+        if (mSuggestionAdapter == null || mSearchView.getSuggestionsAdapter() != mSuggestionAdapter) {
             mSuggestionAdapter = new SuggestionsAdapter(getActivity(), data, false);
             mSearchView.setSuggestionsAdapter(mSuggestionAdapter);
             mSearchView.setOnSuggestionListener(mSuggestionListener);
