@@ -51,17 +51,21 @@ public class SuggestionLoader extends CursorLoader {
             final ResultIterator itr = ServiceManager.getService().getSearchBarSuggestions(mSearchText, mPosn,
                     null);
 
-            // A null from next() ends the list, so the loop stops at the first null.
-            SearchBarSuggestion sugg = SearchBarSuggestion.class.cast(itr.next());
+            try {
+                // A null from next() ends the list, so the loop stops at the first null.
+                SearchBarSuggestion sugg = SearchBarSuggestion.class.cast(itr.next());
 
-            while (sugg != null) {
-                // The row index is used as _ID, so rows are numbered 0, 1, 2 and so on.
-                final Object[] values = { cursor.getCount(), sugg.getLabel() };
-                cursor.addRow(values);
-                sugg = SearchBarSuggestion.class.cast(itr.next());
+                while (sugg != null) {
+                    // The row index is used as _ID, so rows are numbered 0, 1, 2 and so on.
+                    final Object[] values = { cursor.getCount(), sugg.getLabel() };
+                    cursor.addRow(values);
+                    sugg = SearchBarSuggestion.class.cast(itr.next());
+                }
             }
-            // Reached only when no exception was thrown.
-            itr.nativeFinalize();
+            finally {
+                // Reached whether or not an exception was thrown.
+                itr.nativeFinalize();
+            }
 
         }
         catch (RemoteException re) {
