@@ -15,12 +15,12 @@ public class GarminOsSensorHelper {
 
 	/**
 	 * Declination comes from this location, its altitude and the current time. The result is not
-	 * wrapped to 0-360: a bearing of 2 with a declination of 5 gives -3.
+	 * wrapped to 0-360: a bearing of 2 with a declination of -5 gives -3.
 	 */
 	public static float magneticToTrueNorth(Location currentLocation, float bearing) {
 		final GeomagneticField geomagneticField = new GeomagneticField((float) currentLocation.getLatitude(),
 				(float) currentLocation.getLongitude(), (float) currentLocation.getAltitude(), System.currentTimeMillis());
-		bearing -= geomagneticField.getDeclination();
+		bearing += geomagneticField.getDeclination();
 		return bearing;
 	}
 }
