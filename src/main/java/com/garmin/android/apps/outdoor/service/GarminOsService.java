@@ -91,6 +91,7 @@ import com.garmin.android.gal.objs.VehicleIcon;
 import com.garmin.android.gal.objs.Waypoint;
 import com.garmin.android.gal.service.IGarminOsService;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -136,6 +137,7 @@ public class GarminOsService extends Service implements Handler.Callback {
     private SettingsChangedReceiver mSettingsReceiver;
 
     private LocationManager mTimeZoneLocation;
+    private TimeZoneListener mTimeZoneListener;
     private TimeZoneChangedObserver mTimeZoneReceiver;
     /**
      * The cached value of the AUTO_TIME_ZONE setting. It starts at 1, which counts as automatic
@@ -188,7 +190,7 @@ public class GarminOsService extends Service implements Handler.Callback {
      * Written on the main thread by enableMockProvider, and read by the simulator thread in
      * handleMessage and by binder clients.
      */
-    private boolean mDemoModeActive = false;
+    private volatile boolean mDemoModeActive = false;
 
     private LocaleChangedReceiver mLocaleReceiver = new LocaleChangedReceiver();
 
@@ -2128,8 +2130,9 @@ public class GarminOsService extends Service implements Handler.Callback {
         mTimeZoneLocation = (LocationManager) getSystemService(LOCATION_SERVICE);
         // The passive provider only sees fixes that other apps request. Updates come at most every
         // 30 s and after at least 1000 m of movement, and each one refreshes the time zone.
+        mTimeZoneListener = new TimeZoneListener();
         mTimeZoneLocation.requestLocationUpdates(LocationManager.PASSIVE_PROVIDER, 30 * 1000, 1000,
-                new TimeZoneListener());
+                mTimeZoneListener);
 
         IntentFilter f2 = new IntentFilter();
         f2.addAction(Intent.ACTION_LOCALE_CHANGED);
@@ -2179,6 +2182,19 @@ public class GarminOsService extends Service implements Handler.Callback {
         // The observer is unregistered so that no setting change reaches the service after it is
         // destroyed.
         mTimeZoneReceiver.stopObserving();
+        mTimeZoneLocation.removeUpdates(mTimeZoneListener);
+
+        if (mDemoModeActive) {
+            mDemoModeActive = false;
+            sHandler.removeMessages(MESSAGE_UPDATE_LOCATION);
+            try {
+                mLocMgr.removeTestProvider(LocationManager.NETWORK_PROVIDER);
+                mLocMgr.removeTestProvider(LocationManager.GPS_PROVIDER);
+            } catch (SecurityException ex) {
+            }
+            nativeSetGpsSimulatorEnabled(false);
+        }
+        sHandler.getLooper().quit();
 
         mDockReceiver.cleanup();
     }
@@ -2225,11 +2241,12 @@ public class GarminOsService extends Service implements Handler.Callback {
                         LocationProvider.AVAILABLE, null, 1000L);
 
                 // If either exception below is thrown, the rest of this block is skipped,
-                // including switching on the native simulator. Demo mode is still marked active
-                // afterwards.
+                // including switching on the native simulator. Demo mode is then not entered.
                 nativeSetGpsSimulatorEnabled(true);
             } catch (IllegalStateException e) {
+                return;
             } catch (SecurityException e) {
+                return;
             }
 
             // This flag is set before the first update message is sent. handleMessage on the
@@ -2338,13 +2355,15 @@ public class GarminOsService extends Service implements Handler.Callback {
             langStr = "en";
         }
 
+        InputStream in = null;
+        OutputStream out = null;
         try {
             // The asset is copied into files/text/ under the same name, and any earlier copy is
             // overwritten. nativeSetLanguage receives only the bare file name, not this path.
             String sDropPath = this.getFilesDir() + "/text/";
 
             (new File(sDropPath)).mkdirs();
-            InputStream in = assetManager.open(filename);
+            in = assetManager.open(filename);
             if (in == null) {
                 nativeSetDefaultLanguage();
                 return true;
@@ -2352,7 +2371,7 @@ public class GarminOsService extends Service implements Handler.Callback {
 
             // The output file sits next to any earlier copies in files/text/ and replaces a copy
             // with the same name.
-            OutputStream out = new FileOutputStream(sDropPath + filename);
+            out = new FileOutputStream(sDropPath + filename);
 
                                     // Transfer bytes from in to out
             byte[] buf = new byte[1024];
@@ -2367,6 +2386,8 @@ public class GarminOsService extends Service implements Handler.Callback {
             out.close();
 
         } catch (IOException e) {
+            closeQuietly(in);
+            closeQuietly(out);
             nativeSetDefaultLanguage();
             return false;
         }
@@ -2380,6 +2401,15 @@ public class GarminOsService extends Service implements Handler.Callback {
         nativeSetLocale(langStr + "_" + countryStr, countryStr);
 
         return true;
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c != null) {
+            try {
+                c.close();
+            } catch (IOException e) {
+            }
+        }
     }
 
     /**
