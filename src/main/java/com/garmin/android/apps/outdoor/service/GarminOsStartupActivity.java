@@ -77,13 +77,17 @@ public class GarminOsStartupActivity extends Activity
     {
         super.onResume();
 
-        //create a progressdialog that stays open until the startup is done
-        mDialog = ProgressDialog.show(this, "", this.getString(R.string.gos_startup_message));
-        mDialog.setOnCancelListener(mListener);
-        mDialog.setCancelable(true);
-        
-        // Check for os startup in a delayed handler
-        mHandler.postDelayed(mRunnable, CHECK_DELAY);
+        // While a warning is still showing, startup is already done or was cancelled
+        if (!mTryLaunchIntent && !mUserAborted)
+        {
+            //create a progressdialog that stays open until the startup is done
+            mDialog = ProgressDialog.show(this, "", this.getString(R.string.gos_startup_message));
+            mDialog.setOnCancelListener(mListener);
+            mDialog.setCancelable(true);
+            
+            // Check for os startup in a delayed handler
+            mHandler.postDelayed(mRunnable, CHECK_DELAY);
+        }
         
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.garmin.outdoor.SHOW_TOO_MANY_JNX_FILES");
