@@ -112,7 +112,7 @@ public class MarineDistanceDialogFragment extends DialogFragment implements Text
             if (mListener != null) {
                 if (degreesString != null && !degreesString.isEmpty()) {
                     try {
-                        float value = Float.parseFloat(degreesString);
+                        float value = Float.parseFloat(degreesString.replace(',', '.'));
 
                         if (mMode == DialogMode.SHORT_DEPTH || mMode == DialogMode.LONG_DEPTH) {
 
