@@ -930,7 +930,7 @@ public class UnitSettings extends SettingsManager {
                 value = valueMetersIn;
                 break;
             case MetersHour:
-                value = valueMetersIn;
+                value = Convert.mpsToMetersPerHour(valueMetersIn);
                 break;
             default:
             case FeetMinute:
@@ -1407,7 +1407,7 @@ public class UnitSettings extends SettingsManager {
         switch (distanceUnit) {
             case Statute:
             case Yards:
-            case NauticalMetric:
+            case NauticalImperial:
                 if (value > SQUARED_MILES_TO_SQUARED_METERS_THRESHOLD) {
                     areaUnit = Area.SquareMiles;
                 } else if (value > ACRES_TO_SQUARED_METERS_THRESHOLD) {
