@@ -81,6 +81,7 @@ public class ArchivedTracksFragment extends ListFragment implements
      */
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
+    	super.setUserVisibleHint(isVisibleToUser);
     	if (isVisibleToUser && mIsLoaded) {
 	    	// Refresh the data after modifications
 	    	getLoaderManager().restartLoader(0, null, this);
