@@ -136,7 +136,7 @@ public class SaveCurrentTrackActivity extends Activity implements OnClickListene
 
 	/**
 	 * Track and trip data are reset only after a successful save. The activity finishes with
-	 * RESULT_OK in either case. A failed trip reset is only logged.
+	 * RESULT_OK after a successful save and RESULT_CANCELED otherwise. A failed trip reset is only logged.
 	 */
 	@Override
 	public void onLoadFinished(Loader<Boolean> loader, Boolean data) {
@@ -157,7 +157,7 @@ public class SaveCurrentTrackActivity extends Activity implements OnClickListene
 				}
 			}
 		}
-		setResult(RESULT_OK);
+		setResult(data ? RESULT_OK : RESULT_CANCELED);
 		finish();
 	}
 
