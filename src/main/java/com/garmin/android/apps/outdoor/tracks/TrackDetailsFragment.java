@@ -85,13 +85,15 @@ public class TrackDetailsFragment extends Fragment implements
                             }
                             if (mItemsToClear.contains(1)) {
                                 try {
-                                    // A trip computer failure is only printed. The activity still
-                                    // finishes below.
+                                    // A trip computer failure is printed and shown to the user.
+                                    // The activity still finishes below.
                                     TripComputerManager
                                             .resetTripComputerData();
                                     TripComputerManager.resetMaxSpeed();
                                 } catch (GarminServiceException e) {
                                     e.printStackTrace();
+                                    Toast.makeText(getActivity(), R.string.tripcomputer_reset_error,
+                                            Toast.LENGTH_LONG).show();
                                 }
                             }
 
