@@ -15,6 +15,7 @@ import android.view.View;
 import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.garmin.android.apps.outdoor.R;
 import com.garmin.android.apps.outdoor.activity.SearchNearHelper;
@@ -46,6 +47,10 @@ public class TrackListFragment extends SearchResultFragment<SearchResult>
      * loaded.
      */
     private boolean mIsLoaded = false;
+    /**
+     * Set by moveTracks when the service could not delete or archive one of the selected tracks.
+     */
+    private boolean mMoveFailed = false;
 
     /**
      * Forwards to mListener. On completion or error it also makes the list visible.
@@ -268,6 +273,7 @@ public class TrackListFragment extends SearchResultFragment<SearchResult>
 
     private void moveTracks(boolean archive) {
         final ListView lv = getListView();
+        mMoveFailed = false;
         // The array can keep entries whose value is false, hence the valueAt test. The keys are
         // list positions, so getItemAtPosition maps them through the header.
         SparseBooleanArray selectedTracks = lv.getCheckedItemPositions();
@@ -281,7 +287,11 @@ public class TrackListFragment extends SearchResultFragment<SearchResult>
                     } else {
                         ServiceManager.getService().deleteTrackById(trackId);
                     }
-                } catch (RemoteException e) {} catch (GarminServiceException e) {}
+                } catch (RemoteException e) {
+                    mMoveFailed = true;
+                } catch (GarminServiceException e) {
+                    mMoveFailed = true;
+                }
             }
         }
     }
@@ -326,6 +336,12 @@ public class TrackListFragment extends SearchResultFragment<SearchResult>
             performSearch("");
             progressBar.dismiss();
             mActionMode.finish();
+            if (mMoveFailed) {
+                Toast.makeText(progressBar.getContext(),
+                        mArchive ? "Some tracks could not be archived."
+                                 : "Some tracks could not be deleted.",
+                        Toast.LENGTH_LONG).show();
+            }
         }
     }
 }
