@@ -340,7 +340,7 @@ public class TrackRecordingService extends Service {
     }
 
     @Override
-    public void onDestroy() {
+    public synchronized void onDestroy() {
         super.onDestroy();
         if (mState == State.RECORDING) {
             saveCurrentTrackTime();
@@ -352,9 +352,13 @@ public class TrackRecordingService extends Service {
         mCheckAutoPauseThread = null;
         LocationManager locationManager = (LocationManager)OutdoorApplication.getAppContext().getSystemService(Context.LOCATION_SERVICE);
         locationManager.removeUpdates(sLocationListener);
+        if (mListeningForAnt) {
+            LocalBroadcastManager.getInstance(OutdoorApplication.getAppContext()).unregisterReceiver(sAntPlusReceiver);
+            mListeningForAnt = false;
+        }
     }
 
-    private void pause() {
+    private synchronized void pause() {
         if (mState == State.RECORDING) {
             setState(State.PAUSED);
             updateNotification();
@@ -370,7 +374,7 @@ public class TrackRecordingService extends Service {
         }
     }
 
-    private void resume() {
+    private synchronized void resume() {
         // Register the broadcast receiver for ANT Plus events
         if (!mListeningForAnt) {
             IntentFilter intentFilter = new IntentFilter();
@@ -477,6 +481,7 @@ public class TrackRecordingService extends Service {
 
     public void startAreaCalc() {
         mOriginalState = mState;
+        mAreaCalcStartTime = 0;
 
         // Start recording while getting the calculated area
         switch (mState) {
@@ -579,6 +584,7 @@ public class TrackRecordingService extends Service {
                     if (autoPauseEnabled && gpsValid && OutdoorApplication.isGarminOsAvailable()) {
                         //speed must be in m/s
                         float speed = mSpeed;
+                        synchronized (TrackRecordingService.this) {
                         if (mAutoPaused && mState == State.PAUSED) { //if we are paused
 
                             if (speed > AUTO_PAUSE_FAST_START_SPEED) {
@@ -625,6 +631,7 @@ public class TrackRecordingService extends Service {
                                     mPauseWaitCount = 0;
                                 }
                             }
+                        }
                         }
                     }
                 }
