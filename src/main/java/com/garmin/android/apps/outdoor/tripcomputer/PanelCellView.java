@@ -260,12 +260,14 @@ public class PanelCellView extends FrameLayout implements IPanelCellView {
      */
     @Override
     protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
         mUpdater.enableUpdates();
     }
 
     @Override
     protected void onDetachedFromWindow() {
         mUpdater.disableUpdates();
+        super.onDetachedFromWindow();
     }
 
 }
