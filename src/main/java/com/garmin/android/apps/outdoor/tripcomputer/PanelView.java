@@ -260,6 +260,10 @@ public class PanelView extends FrameLayout implements View.OnClickListener {
                     if (updateView != null) {
                         updateView.removeAllViews();
                         updateView.addView(PanelViewFactory.getPanelView(mContext, newType, updateSize));
+                        clickablePanel = updateView.findViewById(R.id.panel_layout);
+                        if (clickablePanel != null) {
+                            clickablePanel.setOnClickListener(this);
+                        }
                     }
                 }
             }
