@@ -68,7 +68,9 @@ public class PanelViewAdapter extends FragmentPagerAdapter {
         // pushed again each time a page becomes primary, so a page created before a lockPanels
         // call catches up.
         mCurrentFragment = (TripComputerFragment)object;
-        mCurrentFragment.lockPanels(mLockPanels);
+        if (mCurrentFragment != null) {
+            mCurrentFragment.lockPanels(mLockPanels);
+        }
     }
 
     public PanelView getPanelView() {
