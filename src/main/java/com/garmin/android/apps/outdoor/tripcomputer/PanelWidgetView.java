@@ -158,6 +158,7 @@ public class PanelWidgetView implements IPanelCellView {
     @Override
     public void setImageResource(int resource) {
         mImage = resource;
+        mImageRotation = -1;
         updateView();
     }
 
@@ -194,7 +195,7 @@ public class PanelWidgetView implements IPanelCellView {
             views.setImageViewResource(R.id.image, mImage);
         }
 
-        // -1 means no rotation was ever set; any other value is taken as degrees.
+        // -1 means no rotation is set (setImageResource clears it); any other value is taken as degrees.
         if(mImageRotation != -1) {
             Matrix matrix = new Matrix();
             matrix.postRotate(mImageRotation);
