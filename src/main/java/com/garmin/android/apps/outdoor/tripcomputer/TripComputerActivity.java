@@ -13,6 +13,7 @@ import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.Button;
+import android.widget.Toast;
 
 import com.garmin.android.apps.outdoor.R;
 import com.garmin.android.apps.outdoor.dashboards.DashboardActivity;
@@ -190,6 +191,7 @@ public class TripComputerActivity extends DashboardActivity implements View.OnCl
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         createAdapter();
+        this.onPageSelected(0);
     }
 
     @Override
@@ -363,10 +365,11 @@ public class TripComputerActivity extends DashboardActivity implements View.OnCl
                         public void onClick(DialogInterface dialog, int id) {
                             try {
                                 // The max speed reset only runs if the trip data reset succeeds. A
-                                // service error is dropped, and the dialog closes either way.
+                                // service error is shown in a toast, and the dialog closes either way.
                                 TripComputerManager.resetTripComputerData();
                                 TripComputerManager.resetMaxSpeed();
                             } catch (GarminServiceException e) {
+                                Toast.makeText(getActivity(), R.string.tripcomputer_reset_error, Toast.LENGTH_LONG).show();
                             }
                         }
                     })
