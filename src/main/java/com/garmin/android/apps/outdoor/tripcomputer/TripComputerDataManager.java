@@ -80,8 +80,8 @@ public class TripComputerDataManager {
                             }
                         }
 
-                        // Unregistering the last panel sets the state to idle, so the next run
-                        // stops without reposting.
+                        // Unregistering the last panel sets the state to idle and removes the
+                        // pending run, so a later registration starts the only loop.
                         if (mState == STATE_ACTIVE) {
                             mHandler.postDelayed(this, UPDATE_INTERVAL_MILLIS);
                         }
@@ -97,6 +97,7 @@ public class TripComputerDataManager {
                 mPanels.remove(view);
                 if (mPanels.size() == 0) {
                     mState = STATE_IDLE;
+                    mHandler.removeCallbacksAndMessages(null);
                 }
             }
         }
