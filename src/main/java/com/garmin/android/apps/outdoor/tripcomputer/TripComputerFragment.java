@@ -46,6 +46,8 @@ public class TripComputerFragment extends Fragment implements PanelView.PanelCli
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        LocalBroadcastManager.getInstance(this.getActivity()).registerReceiver(mReceiver,
+                new IntentFilter("com.garmin.android.ACTIVE_PROFILE_CHANGED"));
     }
     
     @Override
@@ -82,7 +84,6 @@ public class TripComputerFragment extends Fragment implements PanelView.PanelCli
     public void onResume() {
         super.onResume();
 
-        LocalBroadcastManager.getInstance(this.getActivity()).registerReceiver(mReceiver, new IntentFilter("com.garmin.android.ACTIVE_PROFILE_CHANGED"));
         // Paired with the unregister in onPause.
         GarminOsLocationManager.registerListener();
     }
