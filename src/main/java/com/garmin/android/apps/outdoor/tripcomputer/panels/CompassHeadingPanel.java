@@ -15,6 +15,7 @@ public class CompassHeadingPanel extends PanelCell {
 
 	private UpdateRunnable mRunnable;
 	private Handler mHandler;
+	private boolean mCompassEnabled;
 
 	public CompassHeadingPanel(Context context) {
 		super(context, PanelType.COMPASS_HEADING, PanelLayoutType.TITLE_DATA);
@@ -30,19 +31,18 @@ public class CompassHeadingPanel extends PanelCell {
 	@Override
 	public void enableUpdates() {
 		init();
-		// enableCompass is called only after the service reports it is available. Until then this
-		// call does not return.
-		while (!OutdoorApplication.isGarminOsAvailable()) {
-			// Wait for service connection
-		}
-		GarminOsSensorManager.enableCompass();
+		// enableCompass is called only after the service reports it is available. Until then the
+		// update task keeps re-posting itself and checks again.
 		mHandler.post(mRunnable); // Kick-off update task; it re-posts itself
 	}
 
 	@Override
 	public void disableUpdates() {
-		// Each disable turns the compass off, pairing with the enable above.
-		GarminOsSensorManager.disableCompass();
+		// Each disable turns the compass off, pairing with the enable in the update task.
+		if (mCompassEnabled) {
+			GarminOsSensorManager.disableCompass();
+			mCompassEnabled = false;
+		}
 		mHandler.removeCallbacks(mRunnable);
 		init();
 	}
@@ -61,6 +61,15 @@ public class CompassHeadingPanel extends PanelCell {
 	private class UpdateRunnable implements Runnable {
 		@Override
 		public void run() {
+			if (!mCompassEnabled) {
+				if (!OutdoorApplication.isGarminOsAvailable()) {
+					// Wait for service connection
+					mHandler.postDelayed(this, 1000);
+					return;
+				}
+				GarminOsSensorManager.enableCompass();
+				mCompassEnabled = true;
+			}
 			updateData();
 
 			// Re-post itself
