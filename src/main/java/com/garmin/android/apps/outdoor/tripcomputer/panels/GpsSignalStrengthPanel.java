@@ -29,7 +29,7 @@ public class GpsSignalStrengthPanel extends GpsPanel {
 
     @Override
     public void init() {
-		setImageResource(R.drawable.trip_computer_gps_bars_sml_0);
+		setGPSSignalStrength(0);
         // Fetched here, not in the constructor; enableUpdates calls init before registering
         // listeners, so this is set before onGpsStatusChanged can run.
         mLocationManager = (LocationManager) mContext.getSystemService(Context.LOCATION_SERVICE);
