@@ -737,7 +737,7 @@ public abstract class PanelCell {
 			
 			if(HeadingDisplay.Setting.get(mContext) == HeadingDisplay.HEADING_DISPLAY_MILS) {
 			
-				final float mils = value;
+				final float mils = Convert.degreesToMils(value);
 				setData(String.format("%4d", Math.round(mils)));
 			
 				setSubData("R");
@@ -754,7 +754,7 @@ public abstract class PanelCell {
 			
 			if(HeadingDisplay.Setting.get(mContext) == HeadingDisplay.HEADING_DISPLAY_MILS) {
 			
-				float mils = rotateCount;
+				float mils = Convert.degreesToMils(rotateCount);
 				// abs keeps the amount positive when value exceeds 360.
 				setData(String.format("%4d", Math.abs(Math.round(mils))));
 			
