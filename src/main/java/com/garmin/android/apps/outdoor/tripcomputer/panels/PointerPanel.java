@@ -42,6 +42,8 @@ public class PointerPanel extends NavigationPanel {
 			}
 		} catch (GarminServiceException e) {
 			e.printStackTrace();
+			currentHeading = 0.0f;
+			headingToDest = 0.0f;
 		}
 		
 		setImageResource(resId);
