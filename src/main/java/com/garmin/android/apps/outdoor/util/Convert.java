@@ -348,7 +348,7 @@ public class Convert {
 	}
 
 	public static float litersPerSecToGallonsPerSec( float liters ) {
-		return liters * 3.7854118F;
+		return liters * 0.26417205F;
 	}
 
     public static float ms2ToG( float ms2 ) {
