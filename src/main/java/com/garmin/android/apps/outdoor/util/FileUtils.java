@@ -37,7 +37,16 @@ public class FileUtils {
     }
 
     public static void copy(File src, File dest) throws IOException {
-        copy(new FileInputStream(src), new FileOutputStream(dest));
+        InputStream in = new FileInputStream(src);
+        OutputStream out = null;
+        try {
+            out = new FileOutputStream(dest);
+        } finally {
+            if (out == null) {
+                in.close();
+            }
+        }
+        copy(in, out);
     }
 
     /**
