@@ -136,7 +136,7 @@ public class GeoUriHelper {
     		// The only 'required' param is a latitude and longitude value pair, which
     		// is strictly ordered.
         	Pattern latLonPattern =
-        			Pattern.compile( "\\A(-?(?:[0-9]*\\.[0-9]+)|(?:[0-9]+)),(-?(?:[0-9]*\\.[0-9]+)|(?:[0-9]+))(?:,(-?(?:[0-9]*\\.[0-9]+)|(?:[0-9]+)))?(?:(?:[\\?&]z=([0-9]+))|(?:[\\?&](?:q=)?([^\\?&]+))|(?:;crs=(\\w+))|(?:;u=([0-9]+)))*\\z" );
+        			Pattern.compile( "\\A(-?(?:[0-9]*\\.[0-9]+|[0-9]+)),(-?(?:[0-9]*\\.[0-9]+|[0-9]+))(?:,(-?(?:[0-9]*\\.[0-9]+|[0-9]+)))?(?:(?:[\\?&]z=([0-9]+))|(?:[\\?&](?:q=)?([^\\?&]+))|(?:;crs=(\\w+))|(?:;u=([0-9]+)))*\\z" );
             // Matched against the part after 'geo:'. Groups: 1 lat, 2 lon, 3 optional altitude, 4
             // zoom, 5 free text, 6 crs, 7 uncertainty. For repeated parameters, each group keeps
             // only its last match.
@@ -244,7 +244,7 @@ public class GeoUriHelper {
 		Place place = null;
 
 		Pattern latLonPattern =
-				Pattern.compile( "ll=(-?(?:[0-9]*\\.[0-9]+)|(?:[0-9]+)),(-?(?:[0-9]*\\.[0-9]+)|(?:[0-9]+))" );
+				Pattern.compile( "ll=(-?(?:[0-9]*\\.[0-9]+|[0-9]+)),(-?(?:[0-9]*\\.[0-9]+|[0-9]+))" );
 		Matcher matcher = latLonPattern.matcher( googleNavUri.getSchemeSpecificPart() );
 		boolean validCoords = false;
 		double lat = 0;
