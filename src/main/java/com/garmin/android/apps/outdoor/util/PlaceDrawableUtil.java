@@ -55,7 +55,7 @@ public class PlaceDrawableUtil {
 	        		Matrix matrix = new Matrix();
 	        		matrix.postRotate(orientation);
 	        		result = new BitmapDrawable(context.getResources(), Bitmap.createBitmap(bitMap, 0, 0, 
-	        						orientation==180?bitMap.getHeight():bitMap.getWidth(), orientation==180?bitMap.getWidth():bitMap.getHeight(), matrix, true));
+	        						bitMap.getWidth(), bitMap.getHeight(), matrix, true));
 	        	} else
 	        		result = new BitmapDrawable(context.getResources(), bitMap);
 	            if (result != null)
@@ -389,7 +389,7 @@ public class PlaceDrawableUtil {
 	    		Matrix matrix = new Matrix();
 	    		matrix.postRotate(orientation);
 	    		Bitmap tmp = Bitmap.createBitmap(bitMap, 0, 0, 
-	    				orientation==180?bitMap.getHeight():bitMap.getWidth(), orientation==180?bitMap.getWidth():bitMap.getHeight(), matrix, true);
+	    				bitMap.getWidth(), bitMap.getHeight(), matrix, true);
 	    		// The unrotated source is recycled as soon as the rotated copy exists, so only one
 	    		// full bitmap stays in memory.
 	    		bitMap.recycle();
