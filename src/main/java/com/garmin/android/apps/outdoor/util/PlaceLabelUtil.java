@@ -35,8 +35,8 @@ public class PlaceLabelUtil {
 		List<String> intersectionStreets;
 		// Try to obtain the label from the intersection streets
 		if (AddressAttribute.hasIntersectionStreets(place) && ((intersectionStreets =
-				AddressAttribute.getIntersectionStreets(place)) != null && intersectionStreets.size() > 2)) {
-			// Only lists of more than two street names are joined, as in "A & B & C". Shorter
+				AddressAttribute.getIntersectionStreets(place)) != null && intersectionStreets.size() > 1)) {
+			// Lists of two or more street names are joined, as in "A & B". Shorter
 			// lists fall through to the name.
 			StringBuilder sb = new StringBuilder();
 			for(String stName:intersectionStreets) {
@@ -68,7 +68,7 @@ public class PlaceLabelUtil {
 		List<String> intersectionStreets;
 		// Try to obtain the label from the intersection streets
 		if (AddressAttribute.hasIntersectionStreets(place) && ((intersectionStreets =
-				AddressAttribute.getIntersectionStreets(place)) != null && intersectionStreets.size() > 2)) {
+				AddressAttribute.getIntersectionStreets(place)) != null && intersectionStreets.size() > 1)) {
 			field = LabelSource.INTERSECTION;
 		} else if(!TextUtils.isEmpty(place.getName())) {
 			field = LabelSource.NAME;
