@@ -91,7 +91,7 @@ public class Time {
         }
         builder.append(String.format("%02d:", time.minutes));
         builder.append(String.format("%02d", time.seconds));
-        builder.append(String.format(".%d", time.millis));
+        builder.append(String.format(".%03d", time.millis));
         return builder.toString();
     }
 
