@@ -143,8 +143,8 @@ public class MaskedTextWatcher implements TextWatcher {
 		mSelfChange = false;
 
 		if (mListener != null) {
-			if (mValidate) {
-				mListener.onValidate(mEditText, entryIdx);
+			if (mValidate && !mListener.onValidate(mEditText, entryIdx)) {
+				return;
 			}
 			if (mMask != null && cursor >= mMask.length()) {
 				mListener.onEntryComplete(mEditText);
