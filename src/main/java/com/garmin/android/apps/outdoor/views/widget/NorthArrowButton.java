@@ -88,9 +88,11 @@ public class NorthArrowButton extends ImageButton implements Compass {
 		
 		// Centres the text, with the baseline a third of the text size below the middle. For a
 		// 100x100 canvas, 20 px wide text and size 30: x = 40, y = 60.
-		float x = (canvas.getWidth() / 2) - (mDrawingPaint.measureText(mNorthText) / 2);
-		float y = (canvas.getHeight() / 2) + (mDrawingPaint.getTextSize() / 3);
-		canvas.drawText(mNorthText, x, y, mDrawingPaint);
+		if (!isInEditMode()) {
+			float x = (canvas.getWidth() / 2) - (mDrawingPaint.measureText(mNorthText) / 2);
+			float y = (canvas.getHeight() / 2) + (mDrawingPaint.getTextSize() / 3);
+			canvas.drawText(mNorthText, x, y, mDrawingPaint);
+		}
 	}
 	
 	public int getMapOrientation() {
