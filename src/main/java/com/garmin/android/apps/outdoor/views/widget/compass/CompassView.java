@@ -25,6 +25,7 @@ public class CompassView extends View implements Compass {
 	public CompassView(Context context) {
 		super(context);
 		
+		mPointerColor = DEF_POINTER_COLOR;
 		initDrawing();
 	}
 	
@@ -34,6 +35,7 @@ public class CompassView extends View implements Compass {
 		TypedArray atts = context.obtainStyledAttributes(attrs, R.styleable.CompassView);
 		// Attribute 2 gives the pointer colour, with opaque white as default.
 		mPointerColor = atts.getColor(2, DEF_POINTER_COLOR);
+		atts.recycle();
 		
 		initDrawing();
 	}
@@ -43,6 +45,7 @@ public class CompassView extends View implements Compass {
 		
 		TypedArray atts = context.obtainStyledAttributes(attrs, R.styleable.CompassView);
 		mPointerColor = atts.getColor(2, DEF_POINTER_COLOR);
+		atts.recycle();
 		
 		initDrawing();
 	}
@@ -61,6 +64,8 @@ public class CompassView extends View implements Compass {
 	
 	public void setPointerColor(int color) {
 		mPointerColor = color;
+		mDrawing.mPaint.setColor(color);
+		invalidate();
 	}
 	
 	@Override
