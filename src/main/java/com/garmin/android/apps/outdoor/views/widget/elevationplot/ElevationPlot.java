@@ -143,6 +143,7 @@ public class ElevationPlot extends LineChart {
             path.lineTo(points.get(0), canvas.getHeight());
             path.close();
             canvas.drawPath(path, paint);
+            paint.setShader(null);
         }
         paint.setColor(renderer.getColor());
         paint.setStyle(Paint.Style.STROKE);
