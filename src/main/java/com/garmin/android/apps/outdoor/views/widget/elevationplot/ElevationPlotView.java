@@ -423,9 +423,8 @@ public class ElevationPlotView extends GraphicalView {
 
         // Draw selected point.
         if (mSelectedPoint != null) {
-            // The selected point is placed using the view's size, while the grid and labels use
-            // the canvas size.
-            double[] selectedPoint = mElevationPlot.convertPointToViewSpace(getWidth(), getHeight(), getPlotPointAsXY(getSelectedPoint()));
+            // The selected point is placed using the canvas size, like the grid and labels.
+            double[] selectedPoint = mElevationPlot.convertPointToViewSpace(canvas.getWidth(), canvas.getHeight(), getPlotPointAsXY(getSelectedPoint()));
             paint.setColor(Color.WHITE);
             canvas.drawBitmap(mDotBitmap, (float) (selectedPoint[0] - mDotBitmap.getWidth() / 2f), (float) (selectedPoint[1] - mDotBitmap.getHeight() / 2f), paint);
             if (mPlotStyle == PlotStyle.DETAIL_PLOT) {
@@ -615,6 +614,8 @@ public class ElevationPlotView extends GraphicalView {
             if (mOnClickListener != null) {
                 // When a click listener is set, the release is handed to performClick and no point
                 // is selected.
+                mIsPressEvent = false;
+                mIsHandleEvent = false;
                 return performClick();
             }
 
@@ -892,6 +893,7 @@ public class ElevationPlotView extends GraphicalView {
 
     @Override
     public void setBackgroundColor(int backgroundColor) {
+        mBackgroundColor = backgroundColor;
         super.setBackgroundColor(backgroundColor);
     }
 
