@@ -16,13 +16,12 @@ public class ScreenBrightnessDialog extends Activity implements SeekBar.OnSeekBa
     int mNewBrightness;
     int mOldBrightness = 255;
     int mOldBrightnessMode;
+    private boolean mModeSwitched;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.screen_brightness_dialog);
-
-        mNewBrightness = 255; // Init value just in case the user hits OK before changing brightness
 
         // If either read throws, the mode is not switched to manual. mOldBrightness keeps 255
         // unless the first read had already succeeded.
@@ -31,9 +30,11 @@ public class ScreenBrightnessDialog extends Activity implements SeekBar.OnSeekBa
             mOldBrightnessMode = Settings.System.getInt(getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE);
             // Switch to manual brightness so the chosen value takes effect
             Settings.System.putInt(getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE, 0);
+            mModeSwitched = true;
         } catch (Settings.SettingNotFoundException e) {
             // Keep the default brightness if the settings cannot be read
         }
+        mNewBrightness = mOldBrightness;
 
         Button okBtn = (Button) findViewById(R.id.screen_brightness_dialog_ok);
         okBtn.setOnClickListener(new View.OnClickListener() {
@@ -42,6 +43,7 @@ public class ScreenBrightnessDialog extends Activity implements SeekBar.OnSeekBa
                 // The seekbar only changed this window's brightness. This write is what saves the
                 // choice to the system setting.
                 Settings.System.putInt(getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, mNewBrightness);
+                mModeSwitched = false; // manual mode stays, so the chosen brightness holds
                 ScreenBrightnessDialog.this.finish();
 
                 // Refresh the activity on top so it reflects the new setting
@@ -57,8 +59,8 @@ public class ScreenBrightnessDialog extends Activity implements SeekBar.OnSeekBa
             @Override
             public void onClick(View arg0) {
                 WindowManager.LayoutParams lp = getWindow().getAttributes();
-                // Cancel writes no system setting. It only puts the old value back on this window,
-                // scaled to 0..1, so 128 gives about 0.50.
+                // Cancel writes no brightness (onDestroy puts the old mode back). It only puts the old
+                // value back on this window, scaled to 0..1, so 128 gives about 0.50.
                 lp.screenBrightness = mOldBrightness / 255.0f;
                 getWindow().setAttributes(lp);
                 ScreenBrightnessDialog.this.finish();
@@ -71,7 +73,7 @@ public class ScreenBrightnessDialog extends Activity implements SeekBar.OnSeekBa
         // 0.
         seekBar.setProgress(mOldBrightness - 1);
         // The listener is attached after setProgress, so the initial position does not fire
-        // onProgressChanged. mNewBrightness stays 255 until the bar moves.
+        // onProgressChanged. mNewBrightness keeps the old brightness until the bar moves.
         seekBar.setOnSeekBarChangeListener(this);
     }
 
@@ -92,5 +94,13 @@ public class ScreenBrightnessDialog extends Activity implements SeekBar.OnSeekBa
 
     @Override
     public void onStopTrackingTouch(SeekBar seekBar) {
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mModeSwitched) {
+            Settings.System.putInt(getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE, mOldBrightnessMode);
+        }
     }
 }
