@@ -22,6 +22,7 @@ public class Stopwatch {
     public void start() {
         // Each start resets the start time, so elapsed time does not add up across stop and start.
         mStartTime = SystemClock.elapsedRealtime();
+        mLastLapTime = 0;
         mRunning = true;
     }
 
