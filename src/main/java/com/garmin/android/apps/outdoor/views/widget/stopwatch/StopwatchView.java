@@ -61,8 +61,8 @@ public class StopwatchView extends LinearLayout {
 
                     mMainTime.setText(Time.formatToHundredths(elapsed));
                     mLapTime.setText(Time.formatToHundredths(lap));
-                    // The message reposts itself, so redraws continue until stop removes the
-                    // pending message.
+                    // The message reposts itself, so redraws continue until stop or detaching
+                    // from the window removes the pending message.
                     mHandler.sendEmptyMessageDelayed(MSG_UPDATE_TIME, REFRESH_RATE);
                     result = true;
                     break;
@@ -113,6 +113,21 @@ public class StopwatchView extends LinearLayout {
     public StopwatchView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
         init(context);
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (mState == State.Running) {
+            mHandler.removeMessages(MSG_UPDATE_TIME);
+            mHandler.sendEmptyMessage(MSG_UPDATE_TIME);
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        mHandler.removeMessages(MSG_UPDATE_TIME);
+        super.onDetachedFromWindow();
     }
 
     public StopwatchView start() {
