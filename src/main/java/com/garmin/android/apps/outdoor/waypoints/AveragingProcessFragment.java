@@ -116,6 +116,7 @@ public class AveragingProcessFragment extends Fragment implements View.OnClickLi
 							.getDouble(KEY_LATITUDE),
 							savedInstanceState.getDouble(KEY_LONGITUDE))
 							.toLocation();
+					mAvgLoc.setAltitude(savedInstanceState.getDouble(KEY_ALTITUDE));
 				}
 
                 mDistanceWandered = savedInstanceState.getFloat(KEY_DIST_WANDERED, 0f);
@@ -198,6 +199,12 @@ public class AveragingProcessFragment extends Fragment implements View.OnClickLi
 	}
 	
 	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		mHandler.removeCallbacksAndMessages(null);
+	}
+	
+	@Override
 	public void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
 		outState.putInt(KEY_COUNT, mCount);
@@ -223,6 +230,7 @@ public class AveragingProcessFragment extends Fragment implements View.OnClickLi
 				float newLat = (float) ((mWaypoint.getPosition().toLocation().getLatitude() * p1) + (mAvgLoc.getLatitude() * p2));
 				float newLon = (float) ((mWaypoint.getPosition().toLocation().getLongitude() * p1) + (mAvgLoc.getLongitude() * p2));
 
+				Location oldLoc = mWaypoint.getPosition().toLocation();
 				mWaypoint.setAltitude(newAlt);
 				mWaypoint.setPosition(new SemiCirclePosition(newLat, newLon));
 				mWaypoint.setDateTime(System.currentTimeMillis());
@@ -233,10 +241,10 @@ public class AveragingProcessFragment extends Fragment implements View.OnClickLi
 				IGarminOsService service = ServiceManager.getService();
 				service.updateWaypoint(mWaypoint);
 
-				// This is the distance between the blended saved position and this session's
-				// average. It is about 0 when the stored count was 1.
-				float distanceMoved = mWaypoint.getPosition().toLocation()
-						.distanceTo(mAvgLoc);
+				// This is the distance between the previously saved position and the blended
+				// saved position.
+				float distanceMoved = oldLoc
+						.distanceTo(mWaypoint.getPosition().toLocation());
 				DialogFragment newFragment = AveragingResultFragment.newInstance(mName, 
 						mWaypoint.getPosition().toLocation(), distanceMoved);
 				newFragment.show(getFragmentManager(), "Result Dialog");
