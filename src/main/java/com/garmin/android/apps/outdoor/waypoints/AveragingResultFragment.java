@@ -19,8 +19,8 @@ import com.garmin.android.apps.outdoor.settings.UnitSettings;
  */
 public class AveragingResultFragment extends DialogFragment {
 	/**
-	 * The values are held in static fields, not fragment arguments. They are shared by every
-	 * instance, and the latest newInstance call wins.
+	 * The values are held in static fields and in fragment arguments. The static fields are shared
+	 * by every instance and are reloaded from the arguments when the dialog is created.
 	 */
 	private static String mName;
 	private static float mDistanceMoved;
@@ -41,6 +41,11 @@ public class AveragingResultFragment extends DialogFragment {
 	 */
 	public static DialogFragment newInstance(String name, Location location, float distanceWandered) {
 		DialogFragment newFragment = new AveragingResultFragment();
+		Bundle args = new Bundle();
+		args.putString("name", name);
+		args.putParcelable("location", location);
+		args.putFloat("distance", distanceWandered);
+		newFragment.setArguments(args);
 		mName = name;
 		mSavedLocation = location;
 		mDistanceMoved = distanceWandered;
@@ -49,6 +54,12 @@ public class AveragingResultFragment extends DialogFragment {
 	
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
+		Bundle args = getArguments();
+		if (args != null) {
+			mName = args.getString("name");
+			mSavedLocation = (Location) args.getParcelable("location");
+			mDistanceMoved = args.getFloat("distance");
+		}
 		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 		View dialog_location_view = getActivity().getLayoutInflater().inflate(
 				R.layout.waypoint_averaging_result, null);
