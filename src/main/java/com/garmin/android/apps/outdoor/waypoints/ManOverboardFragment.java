@@ -52,6 +52,7 @@ public class ManOverboardFragment extends Fragment implements View.OnClickListen
 
 		mDiscardButton.setOnClickListener(this);
 		mStartButton.setOnClickListener(this);
+		mStartButton.setEnabled(mWaypoint != null);
 		return view;
 	}
 
@@ -112,7 +113,7 @@ public class ManOverboardFragment extends Fragment implements View.OnClickListen
 						new MapPoint(getActivity(), mWaypoint.toPlace()));
 				Intent intent = new Intent(getActivity(),
 						NavigationMapActivity.class);
-				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 				startActivity(intent);
 			} catch (GarminServiceException e) {
 				Log.e(sTAG, "Unable to start MOB navigation!");
