@@ -71,7 +71,11 @@ public class MarkWaypointFragment extends Fragment implements View.OnClickListen
     public void onResume() {
         super.onResume();
         
-        // Relies on markWaypoint having loaded mWaypoint.
+        // Relies on markWaypoint having loaded mWaypoint; the screen closes if it could not.
+        if (mWaypoint == null) {
+            getActivity().finish();
+            return;
+        }
         mName.setText(mWaypoint.getName());
     }
     
