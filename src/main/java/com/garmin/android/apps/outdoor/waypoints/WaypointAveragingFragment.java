@@ -127,7 +127,7 @@ public class WaypointAveragingFragment extends Fragment implements View.OnClickL
     }
 
     private String getSampleCountString() {
-        return Integer.toString(mWaypoint.getAveragingPointCount());
+        return (mWaypoint != null) ? Integer.toString(mWaypoint.getAveragingPointCount()) : "";
     }
     
     private void formatCoordinates(Location loc) {
@@ -143,7 +143,7 @@ public class WaypointAveragingFragment extends Fragment implements View.OnClickL
         mHandler.post(new Runnable() {
             @Override
             public void run() {
-                if (isActive) {
+                if (isActive && mWaypoint != null) {
                     try {
                         IGarminOsService service = ServiceManager.getService();
                         float distance = service.getCurrentPosition().distanceTo(mWaypoint.getPosition().toLocation());
@@ -167,11 +167,12 @@ public class WaypointAveragingFragment extends Fragment implements View.OnClickL
 
     @Override
     public void onClick(View v) {
-        if (v == mStartButton) {
+        if (v == mStartButton && mWaypoint != null) {
             // 90 min × 60 = 5400 s, compared against time values from the service. The waypoint's
             // millisecond epoch time is divided by 1000 before conversion.
             final long NINETY_MIN = 5400;
             long currentTime = 0;
+            boolean timeKnown = false;
             long waypointTime = mWaypoint.getDateTime();
             // Only the presence of the extra counts, and it is read from the activity's intent,
             // not from the arguments.
@@ -180,16 +181,18 @@ public class WaypointAveragingFragment extends Fragment implements View.OnClickL
             try {
                 currentTime = ServiceManager.getService().getCurrentTime();
                 waypointTime = ServiceManager.getService().convertFromEpoch(waypointTime / 1000);
+                timeKnown = true;
             } catch (Exception e) {
-                Log.d("WaypointAveragingFragment", e.getMessage());
+                Log.d("WaypointAveragingFragment", String.valueOf(e.getMessage()));
             }
             
-            final float hundredFeet = 100f;
+            final float hundredFeet = 30.48f;
             try {
                 final float distanceToWP = ServiceManager.getService().getCurrentPosition().distanceTo(mWaypoint.getPosition().toLocation());
-                // Any distance above 100 from the stored point raises the distance warning.
+                // Any distance above 100 feet (30.48 m; distanceTo is in meters) from the stored
+                // point raises the distance warning.
                 boolean distanceWarning = distanceToWP > hundredFeet;
-                boolean timeWarning = currentTime - waypointTime < NINETY_MIN;
+                boolean timeWarning = timeKnown && currentTime - waypointTime < NINETY_MIN;
                 
                 // && binds tighter than ||. Averaging starts directly when neither warning
                 // applies, or whenever the hide extra is present, whatever the warnings say.
