@@ -184,7 +184,9 @@ public class WaypointEditFragment extends Fragment implements View.OnClickListen
 		mLocationMenu = (ImageButton)view.findViewById(R.id.location_menu);
 
 		// mWaypoint must be loaded before populateFields and loadPhoto read it.
-		loadWaypoint();
+		if (mWaypoint == null) {
+			loadWaypoint();
+		}
 		populateFields();
 
 		// Insert the photo and symbol.
@@ -658,16 +660,17 @@ public class WaypointEditFragment extends Fragment implements View.OnClickListen
 				mWaypointId = ServiceManager.getService().newWaypoint(mWaypoint);
 			} catch (RemoteException e) {
 				e.printStackTrace();
+				return;
 			} catch (GarminServiceException e) {
 				e.printStackTrace();
+				return;
 			}
 		} else {
 			try {
 				ServiceManager.getService().updateWaypoint(mWaypoint);
-			} catch (RemoteException e) {} catch (GarminServiceException e) {}
+			} catch (RemoteException e) { return; } catch (GarminServiceException e) { return; }
 			Toast.makeText(getActivity(), getString(R.string.waypoint_updated), Toast.LENGTH_SHORT).show();
 		}
-		// Cleared even when the service call failed.
 		mShouldSave = false;
 	}
 	
@@ -850,6 +853,7 @@ public class WaypointEditFragment extends Fragment implements View.OnClickListen
 		cur.moveToFirst();
 		String photoPath = cur.getString(cur.getColumnIndex(projection[0]));
 		mPhotoMimeType = cur.getString(cur.getColumnIndex(projection[1]));
+		cur.close();
 
 		mSelectedPhoto = new File(photoPath);
 		Intent intent = getCropImageIntent(Uri.fromFile(mSelectedPhoto));
@@ -883,8 +887,9 @@ public class WaypointEditFragment extends Fragment implements View.OnClickListen
 			// A random name avoids collisions. The same name is used in both the photo and
 			// thumbnail directories.
 			filename = UUID.randomUUID() + extension;
+			FileOutputStream fOut = null;
 			try {
-				FileOutputStream fOut = new FileOutputStream(PHOTO_DIR + "/" + filename);
+				fOut = new FileOutputStream(PHOTO_DIR + "/" + filename);
 				BufferedOutputStream bos = new BufferedOutputStream(fOut);
 				cropBitmap.compress(format, 100, bos);
 				bos.flush();
@@ -921,6 +926,10 @@ public class WaypointEditFragment extends Fragment implements View.OnClickListen
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
+			} finally {
+				if (fOut != null) {
+					try { fOut.close(); } catch (IOException e) {}
+				}
 			}
 		}
 	}
