@@ -79,7 +79,8 @@ public class WaypointListFragment extends SearchResultFragment<SearchResult> imp
 	private BmpSymbol.BitmapHandleType mSymbolFilter = null;
 	
 	/**
-	 * The adapter count taken in onViewCreated; onResume compares the current count against it.
+	 * The adapter count taken in onViewCreated, in onPause and as each search starts; onResume
+	 * compares the current count against it.
 	 */
 	private int mWaypointCount;
 	
@@ -160,6 +161,8 @@ public class WaypointListFragment extends SearchResultFragment<SearchResult> imp
 	@Override
 	public void onPause() {
 		super.onPause();
+		
+		mWaypointCount = getListAdapter().getCount();
 		
 		getActivity().unregisterReceiver(mReceiver);
 	}
@@ -458,6 +461,7 @@ public class WaypointListFragment extends SearchResultFragment<SearchResult> imp
 	@Override
 	public void performSearch(String search) {
 		initialize();
+		mWaypointCount = getListAdapter().getCount();
 		// Without a position no search runs, and the empty view shows the waiting message.
 		if (null == mPosition) {
 			mEmpty.setText(R.string.waiting_for_location);
