@@ -158,7 +158,7 @@ implements View.OnClickListener, View.OnFocusChangeListener{
 					stringBearing = stringBearing.substring(0, stringBearing.length() - 1);
 				}
 				// Text made only of non-digits, such as "-", counts as bearing 0.
-				if(stringBearing.matches("\\D+")) {
+				if(stringBearing.matches("\\D*")) {
 					stringBearing = "0";
 				}
 
