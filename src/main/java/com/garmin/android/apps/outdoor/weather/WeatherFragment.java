@@ -244,6 +244,7 @@ public class WeatherFragment extends
         mBarometerButton.setSelected(true);
         mAmbientButton.setSelected(false);
         // Saved so the next onResume and updateCurrentPressure use this type.
+        plotType = WeatherSettings.PressurePlotType.BAROMETRIC_PRESSURE;
         WeatherSettings.PressurePlotType.Setting.set(mContext, WeatherSettings.PressurePlotType.BAROMETRIC_PRESSURE);
         setPlotMode(ElevationPlotView.PlotViewMode.PRESSURE_BAROMETRIC);
     }
@@ -251,6 +252,7 @@ public class WeatherFragment extends
     private void setAltimeterAmbient() {
         mBarometerButton.setSelected(false);
         mAmbientButton.setSelected(true);
+        plotType = WeatherSettings.PressurePlotType.AMBIENT_PRESSURE;
         WeatherSettings.PressurePlotType.Setting.set(mContext, WeatherSettings.PressurePlotType.AMBIENT_PRESSURE);
         setPlotMode(ElevationPlotView.PlotViewMode.PRESSURE_AMBIENT);
     }
