@@ -8,6 +8,7 @@ import android.os.Parcelable;
 import com.garmin.android.apps.outdoor.R;
 import com.garmin.android.apps.outdoor.activity.AbstractFragmentActivity;
 import com.garmin.android.apps.outdoor.activity.SearchNearHelper;
+import com.garmin.android.gal.internal.GalIteratorAsyncTask;
 import com.garmin.android.gal.jni.SearchManager;
 import com.garmin.android.gal.objs.CSC;
 import com.garmin.android.gal.objs.ISearchResultListener;
@@ -22,6 +23,7 @@ import java.util.ArrayList;
 public abstract class AbstractSearchWizardActivity extends AbstractFragmentActivity {
 	protected CSC[] mRegions = null;
 	private SearchNearHelper mSearchNearHelper;
+	private GalIteratorAsyncTask<CSC> mRegionTask;
 	
 	/** Saved instance state key */
 	private static final String REGION_STATE = "region";
@@ -53,7 +55,8 @@ public abstract class AbstractSearchWizardActivity extends AbstractFragmentActiv
 			// and is saved.
 			mRegions = results.toArray(new CSC[0]);
 
-			getFragmentManager().beginTransaction().add(R.id.container, loadFragment(), "main").commit();
+			getFragmentManager().beginTransaction().add(R.id.container, loadFragment(), "main")
+					.commitAllowingStateLoss();
 			// Cleared after use so a later search through the same listener starts from an empty
 			// list.
 			results.clear();
@@ -88,8 +91,17 @@ public abstract class AbstractSearchWizardActivity extends AbstractFragmentActiv
 			SemiCirclePosition position = mSearchNearHelper
 					.getPositionBasedOnSearchNearOption(this);
 
-			SearchManager.findDefaultRegionsTask(position, mRegionListener).execute();
+			mRegionTask = SearchManager.findDefaultRegionsTask(position, mRegionListener);
+			mRegionTask.execute();
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (mRegionTask != null) {
+			mRegionTask.cancelSearch();
+		}
+		super.onDestroy();
 	}
 
 	@Override
