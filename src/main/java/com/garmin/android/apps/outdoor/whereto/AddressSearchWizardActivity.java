@@ -40,8 +40,7 @@ public class AddressSearchWizardActivity extends AbstractSearchWizardActivity
 		super.onCreate(savedInstanceState);
 		Intent data = getIntent();
 		
-		// Restores the typed text of each step. The region is restored only if one was saved on
-		// its own.
+		// Restores the typed text of each step. The region is restored only if one was saved.
 		if (savedInstanceState != null) {
 			mHouseNum = savedInstanceState.getString(HOUSENUM_STATE);
 			mStreet = savedInstanceState.getString(STREET_STATE);
@@ -72,10 +71,11 @@ public class AddressSearchWizardActivity extends AbstractSearchWizardActivity
 		} else if (mStreet != null) {
 			savedInstanceState.putString(STREET_STATE, mStreet);
 		}
-		// For the region, either the typed search text or the chosen region is saved, never both.
+		// For the region, the typed search text and the chosen region are each saved when present.
 		if (mRegionFragment != null) {
 			savedInstanceState.putString(REGION_STRING_STATE, mRegionFragment.getSearchString());
-		} else if (mRegion != null) {
+		}
+		if (mRegion != null) {
 			savedInstanceState.putParcelable(REGION_STATE, mRegion);
 		}
 		super.onSaveInstanceState(savedInstanceState);
