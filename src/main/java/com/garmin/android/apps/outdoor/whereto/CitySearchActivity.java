@@ -44,7 +44,7 @@ implements SearchResultFragment.OnSearchResultSelectedListener<SearchResult> {
 	public void itemClicked(SearchResult item) {
 		// In a pick flow the chosen city is attached to the result intent and the activity closes.
 		// Otherwise the place is shown.
-		if (mAction.equals(Intent.ACTION_PICK)) {
+		if (Intent.ACTION_PICK.equals(mAction)) {
 			Intent data = new Intent();
 			item.attachToIntent(data);
 			setResult(RESULT_OK, data);
