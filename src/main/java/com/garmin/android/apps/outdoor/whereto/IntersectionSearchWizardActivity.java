@@ -27,6 +27,7 @@ public class IntersectionSearchWizardActivity extends AbstractSearchWizardActivi
    private String mStreet1Search;
    private String mStreet2Search;
    
+   private static final String REGION = "selectedRegion";
    private static final String STREET1 = "street1";
    private static final String STREET2 = "street2";
    private static final String STREET_NUM = "streetNum";
@@ -37,8 +38,9 @@ public class IntersectionSearchWizardActivity extends AbstractSearchWizardActivi
    @Override
    public void onCreate(Bundle savedInstanceState) {
       Intent data = getIntent();
-      // Only the streets and their typed search text survive recreation. mRegion is not saved.
+      // Only the region, the streets and their typed search text survive recreation.
       if (savedInstanceState != null) {
+         mRegion = savedInstanceState.getParcelable(REGION);
          mStreet1 = savedInstanceState.getParcelable(STREET1);
          mStreet2 = savedInstanceState.getParcelable(STREET2);
          mStreet1Search = savedInstanceState.getString(STREET1SEARCH);
@@ -51,6 +53,7 @@ public class IntersectionSearchWizardActivity extends AbstractSearchWizardActivi
    
    @Override
    public void onSaveInstanceState(Bundle savedInstanceState) {
+      savedInstanceState.putParcelable(REGION, mRegion);
       savedInstanceState.putParcelable(STREET1, mStreet1);
       savedInstanceState.putParcelable(STREET2, mStreet2);
       savedInstanceState.putString(STREET1SEARCH, mStreet1Search);
