@@ -264,6 +264,7 @@ public class WhereToFragment extends ListFragment
             case REQ_CODE_POI_CATEGORY_SEARCH:
             case REQ_CODE_RECENT:
             case REQ_CODE_NAMEDTRAIL:
+            case REQ_CODE_ADVENTURES:
 				if(mAction.equals(Intent.ACTION_PICK)){
 					getActivity().setResult(Activity.RESULT_OK, data);
 					getActivity().finish();
@@ -547,6 +548,8 @@ public class WhereToFragment extends ListFragment
 		if(result != null){
 			List<TypeSubtypePair> types;
 			types = result.getMdbTypeFilterArray();
+			mIsContainDeatilSearch = false;
+			mIsBaseMapFiterTypeCreated = false;
 			for ( int i = 0; i < types.size(); i++ ){
 				TypeSubtypePair pair = types.get(i);
 				// Any single type outside the base-map set switches ALL_POIS to the detailed
@@ -613,14 +616,15 @@ public class WhereToFragment extends ListFragment
 
 	@Override
 	public void itemClicked(SearchResult item) {
-    	// The place is shown in every mode; in pick mode it is also returned as the result and the
+    	// Outside pick mode the place is shown; in pick mode it is returned as the result and the
     	// activity finishes.
-    	LocationReviewManager.showPlace(getActivity(), item);
         if ( Intent.ACTION_PICK.equals(mAction) ) {
             Intent returndata = new Intent();
             item.attachToIntent(returndata);
             getActivity().setResult(Activity.RESULT_OK, returndata);
             getActivity().finish();
+        } else {
+            LocationReviewManager.showPlace(getActivity(), item);
         }
 	}
 
@@ -692,7 +696,7 @@ public class WhereToFragment extends ListFragment
 	 * from the last base map type and adds it to the supported filter
 	 */
 	private void createBaseMapMdbFilter(){
-		// Runs at most once per fragment, so the filter never gets the same base-map pair twice.
+		// Runs at most once per supported filter, so it never gets the same base-map pair twice.
 		// This mutates mMdbTypeFilter, so later category searches receive the enlarged filter as
 		// "supportedFilter".
 		if(!mIsBaseMapFiterTypeCreated){
