@@ -28,7 +28,9 @@ public class RecentsManager {
                 try {
                     iterator = ServiceManager.getService().findRecents(aFilter);
                 } catch (RemoteException e) {
+                    e.printStackTrace();
                 } catch (GarminServiceException e) {
+                    e.printStackTrace();
                 }
                 return iterator;
             }
