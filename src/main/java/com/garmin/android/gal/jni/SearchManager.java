@@ -1842,7 +1842,7 @@ public class SearchManager
                 }
                 catch( RemoteException e )
                 {
-                    // Of all the tasks in this class, only this one prints the stack trace. It
+                    // Like the supported-filter tasks, this one prints the stack trace. It
                     // still falls through and returns null.
                     e.printStackTrace();
                 }
@@ -1918,9 +1918,11 @@ public class SearchManager
                 }
                 catch( RemoteException e )
                 {
+                    e.printStackTrace();
                 }
                 catch( GarminServiceException e )
                 {
+                    e.printStackTrace();
                 }
                 return filters;
             }
@@ -1952,9 +1954,11 @@ public class SearchManager
                 }
                 catch( RemoteException e )
                 {
+                    e.printStackTrace();
                 }
                 catch( GarminServiceException e )
                 {
+                    e.printStackTrace();
                 }
                 return filters;
             }
