@@ -59,12 +59,14 @@ public class TrackManager {
             public ResultIterator getIterator() {
                 ResultIterator iterator = null;
                 try {
-                    // Both exceptions are dropped without logging, unlike the rest of this class.
+                    // Both exceptions are logged, as in the rest of this class.
                     // getIterator then returns null, so a failed search looks the same as a null
                     // result from the service.
                     iterator = ServiceManager.getService().findTracks(posn, flogIdx);
                 } catch (RemoteException e) {
+                    e.printStackTrace();
                 } catch (GarminServiceException e) {
+                    e.printStackTrace();
                 }
                 return iterator;
             }
