@@ -139,8 +139,11 @@ public class ChirpInfo extends GalObject
 		mSerialNumber = aParcel.readLong();
 		mNumVisits = aParcel.readInt();
 		mLastVisitDate = aParcel.readLong();
-		// This updates the existing mPosition in place, so a SemiCirclePosition must already be
-		// assigned before reading.
+		// This updates the existing mPosition in place, or creates one if none is assigned yet.
+		if (mPosition == null)
+		{
+			mPosition = new SemiCirclePosition();
+		}
 		mPosition.setLatitude(aParcel.readInt());
 		mPosition.setLongitude(aParcel.readInt());
 		mNonce = aParcel.readInt();
