@@ -129,9 +129,10 @@ public class MapPoint extends GalObject
         else if (MapPointAttribute.hasMapPoint(aPlace))
         {
             point = MapPointAttribute.getMapPoint(aPlace);
-            // Copies the attached point's fields but not mId or mDBMId. mDBMId keeps the -1 set
-            // above.
+            // Copies the attached point's fields, including mId and mDBMId.
             mPackage = point.mPackage;
+            mId = point.mId;
+            mDBMId = point.mDBMId;
             mPointType = point.mPointType;
             mFavoriteId = point.mFavoriteId;
             mSearchResult = point.mSearchResult;
@@ -447,7 +448,7 @@ public class MapPoint extends GalObject
 	{
 		return "MapPoint { " + mName +  
 				", " + mBitmapHandle + 
-				", " + mPosn.toString();
+				", " + mPosn;
 	}
 
     /**
