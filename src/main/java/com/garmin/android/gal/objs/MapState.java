@@ -146,8 +146,9 @@ public class MapState extends GalObject
     // ------------------- Member variables
     private final Set<Integer> updatedAttributes = new HashSet<Integer>();
     /**
-     * One flag per attribute id. A flag becomes true once a value is set through an int or boolean
-     * setter or read as set from a parcel. update() skips unset attributes of its source.
+     * One flag per attribute id. A flag becomes true once a value is set through an int, boolean,
+     * zoom or color mode setter or read as set from a parcel. update() skips unset attributes of
+     * its source.
      */
     private boolean[] mIsSet;
     private boolean mCanZoomIn;
@@ -245,7 +246,8 @@ public class MapState extends GalObject
 
     /**
      * Each attribute is written as two ints: its set flag (1 or 0), then its value, with booleans
-     * as 1 or 0. Zoom and color mode go as ordinals, so both must be non-null here.
+     * as 1 or 0. Zoom and color mode go as ordinals, a null zoom as -1; the color mode must be
+     * non-null here.
      */
     @Override
     protected void writeObjectBody(Parcel aOut, int aFlags)
@@ -256,7 +258,7 @@ public class MapState extends GalObject
         writeIntAtt(aOut, ATT_MAP_ORIENTATION, mMapOrnt);
         writeIntAtt(aOut, ATT_MAP_DETAIL, mMapDetail);
         writeIntAtt(aOut, ATT_MAP_TYPE, mMapType);
-        writeIntAtt(aOut, ATT_MAP_ZOOM, mMapZoom.ordinal());
+        writeIntAtt(aOut, ATT_MAP_ZOOM, getMapZoomInt());
         writeIntAtt(aOut, ATT_MAP_COLOR_MODE, mMapColorMode.ordinal());
         writeBooleanAtt(aOut, ATT_CAN_TILT, mCanTilt);
         writeIntAtt(aOut, ATT_MAP_CREATE_TYPE, mCreateType);
@@ -411,9 +413,14 @@ public class MapState extends GalObject
      */
     public void setMapZoom(MapZoom aZoom)
     {
-        // Unlike the int and boolean setters, this neither marks ATT_MAP_ZOOM as set nor records
-        // it in the update set. Null is accepted, and getMapZoomInt then reads it as -1.
-        mMapZoom = aZoom;
+        // Like the int and boolean setters, this marks ATT_MAP_ZOOM as set and records it in the
+        // update set. Null is accepted, and getMapZoomInt then reads it as -1.
+        if (!mIsSet[ATT_MAP_ZOOM] || (mMapZoom != aZoom))
+        {
+            mIsSet[ATT_MAP_ZOOM] = true;
+            updatedAttributes.add(ATT_MAP_ZOOM);
+            mMapZoom = aZoom;
+        }
     }
 
     /**
@@ -423,8 +430,8 @@ public class MapState extends GalObject
      */
     public void setMapZoomInt(int z)
     {
-        // z must be an ordinal from 0 to 31. No range check is made and no set flag is touched.
-        mMapZoom = MapZoom.values()[z];
+        // z must be an ordinal from 0 to 31. No range check is made; setMapZoom marks it set.
+        setMapZoom(MapZoom.values()[z]);
     }
 
     
@@ -445,8 +452,13 @@ public class MapState extends GalObject
      */
     public void setMapColorMode(MapColorMode aMapColorMode)
     {
-        // Like setMapZoom, this does not touch mIsSet or the update set.
-        mMapColorMode = aMapColorMode;
+        // Like setMapZoom, this marks the attribute set and records it in the update set.
+        if (!mIsSet[ATT_MAP_COLOR_MODE] || (mMapColorMode != aMapColorMode))
+        {
+            mIsSet[ATT_MAP_COLOR_MODE] = true;
+            updatedAttributes.add(ATT_MAP_COLOR_MODE);
+            mMapColorMode = aMapColorMode;
+        }
     }
 
     /**
@@ -456,8 +468,8 @@ public class MapState extends GalObject
      */
     public void setMapColorModeInt(int z)
     {
-        // z must be an ordinal from 0 to 3.
-        mMapColorMode = MapColorMode.values()[z];
+        // z must be an ordinal from 0 to 3. setMapColorMode marks it set.
+        setMapColorMode(MapColorMode.values()[z]);
     }
 
     /**
@@ -560,7 +572,7 @@ public class MapState extends GalObject
 
         if (aSource.mIsSet[ATT_MAP_ZOOM])
         {
-            // Copied through setMapZoom, so the zoom never appears in the returned set. The same
+            // Copied through setMapZoom, which reports the zoom in the returned set. The same
             // holds for the color mode below.
             setMapZoom(aSource.mMapZoom);
         }
