@@ -212,6 +212,8 @@ public class MarineCurrentTable extends GalObject
         // speed array's length but every entry is null.
         float speedTable[] = mBundle.getFloatArray("vlcy_speeds");
         float angleTable[] = mBundle.getFloatArray("vlcy_angles");
+        if(speedTable == null || angleTable == null)
+            return new CurrentVelocity[0];
         CurrentVelocity returnTable[] = new CurrentVelocity[speedTable.length];
         if(speedTable.length == angleTable.length)
         {
@@ -234,6 +236,8 @@ public class MarineCurrentTable extends GalObject
         long timeTable[] = mBundle.getLongArray("maxminsla_times");
         float speedTable[] = mBundle.getFloatArray("maxminsla_speeds");
         float angleTable[] = mBundle.getFloatArray("maxminsla_angles");
+        if(levelTable == null || timeTable == null || speedTable == null || angleTable == null)
+            return new CurrentPoint[0];
         CurrentPoint returnTable[] = new CurrentPoint[levelTable.length];
         if(levelTable.length == timeTable.length &&
            timeTable.length == speedTable.length &&
