@@ -162,8 +162,9 @@ public class MarineTideTable extends GalObject
      */
     public float[] getHeightTable()
     {
-        // Returns null when the key is absent.
-        return mBundle.getFloatArray("hght");
+        // Returns an empty table when the key is absent.
+        float heightTable[] = mBundle.getFloatArray("hght");
+        return heightTable != null ? heightTable : new float[0];
     }
 
     /**
@@ -178,6 +179,10 @@ public class MarineTideTable extends GalObject
         int levelTable[] = mBundle.getIntArray("hilo_levels");
         long timeTable[] = mBundle.getLongArray("hilo_times");
         float heightTable[] = mBundle.getFloatArray("hilo_heights");
+        if(levelTable == null || timeTable == null || heightTable == null)
+        {
+            return new TidePoint[0];
+        }
         TidePoint returnTable[] = new TidePoint[levelTable.length];
         if(levelTable.length == timeTable.length && timeTable.length == heightTable.length)
         {
