@@ -260,19 +260,23 @@ public class NavInfo extends GalObject {
 
         // For the Lane Guidance Info
         int laneInfoCnt = 2;
-        // The list holds only the entries whose flag was set, so it has 0 to 2 elements. If the
-        // first entry is absent, the second one lands at index 0.
+        // The list always holds two elements. An entry whose flag was not set is stored as null,
+        // so each entry keeps its index.
         mLaneGuidanceInfo = new ArrayList<LaneGuidanceInfo>();
 
         for(i=0; i<laneInfoCnt; i++)
         {
             // Each entry is preceded by a flag telling whether it is present;
-            // all entries up to the maximum are parsed, missing ones are skipped.
+            // all entries up to the maximum are parsed, missing ones are stored as null.
             if(_in.readInt() > 0)
             {
                 LaneGuidanceInfo aLaneGuidanceInfo;
                 aLaneGuidanceInfo = LaneGuidanceInfo.CREATOR.createFromParcel(_in);
                 mLaneGuidanceInfo.add(aLaneGuidanceInfo);
+            }
+            else
+            {
+                mLaneGuidanceInfo.add(null);
             }
         }
 
@@ -353,35 +357,69 @@ public class NavInfo extends GalObject {
 
         if(mProxInfo != null)
         {
+            _out.writeInt(1);
             mProxInfo.writeToParcel(_out, _flags);
+        }
+        else
+        {
+            _out.writeInt(0);
         }
 
         _out.writeInt(mIsTrafficAhead ? 1 : 0);
 
-        // mLaneGuidanceInfo must be non-null and hold at least two entries. get(i) throws on a
-        // shorter list, and a null entry is skipped.
+        // Each lane guidance entry is preceded by a presence flag. A null list, a missing entry
+        // or a null entry is written as absent.
         int laneInfoCnt = 2;
         for(int i=0; i < laneInfoCnt; i++)
         {
-            if(mLaneGuidanceInfo.get(i) != null)
+            if(mLaneGuidanceInfo != null && i < mLaneGuidanceInfo.size() && mLaneGuidanceInfo.get(i) != null)
             {
+                _out.writeInt(1);
                 mLaneGuidanceInfo.get(i).writeToParcel(_out, _flags);
+            }
+            else
+            {
+                _out.writeInt(0);
             }
         }
 
         if(mTrafficAlertInfo != null)
         {
+            _out.writeInt(1);
             mTrafficAlertInfo.writeToParcel(_out, _flags);
+        }
+        else
+        {
+            _out.writeInt(0);
         }
 
         // The usage mode is also written as an ordinal, so Route.Mode order is part of the format.
         _out.writeInt(mUsageMode.ordinal());
         _out.writeString(mRoadText);
         _out.writeInt(mEnableHighwayMode ? 1 : 0);
+        if(mEnableHighwayMode)
+        {
+            for(int i=0; i < LIMITRECORD; i++)
+            {
+                HighwayModeInfo aHighwayModeInfo = mHighwayModeInfo.get(i);
+                _out.writeString(aHighwayModeInfo.getBranch());
+                _out.writeString(aHighwayModeInfo.getDist());
+                _out.writeInt(aHighwayModeInfo.getIconNum());
+                _out.writeString(aHighwayModeInfo.getIconText());
+                _out.writeInt(aHighwayModeInfo.isGuidancePoint() ? 1 : 0);
+            }
+        }
         _out.writeInt(mIsTrafficDataAvailable ? 1 : 0);
         _out.writeInt(mIsOnHighway ? 1 : 0);
         _out.writeInt(mIsMalsingMap ? 1 : 0);
         _out.writeInt(mIsRoadSelectable ? 1 : 0);
+        if(mIsRoadSelectable)
+        {
+            for(int i=0; i < ROADSELECTIONCNT; i++)
+            {
+                mRoadSelectionInfo.get(i).writeToParcel(_out, _flags);
+            }
+        }
     }
 
     /**
@@ -591,9 +629,8 @@ public class NavInfo extends GalObject {
      */
     public ArrayList<RoadSelectionInfo> getRoadSelectionInfo() {
         // The list is returned only when it holds exactly three entries; for example, a list of
-        // two yields null. The field itself must not be null, which after parceling holds only
-        // when isRoadSelectable is true.
-        return (mRoadSelectionInfo.size() == 3) ? mRoadSelectionInfo : null;
+        // two yields null. A null field also yields null.
+        return (mRoadSelectionInfo != null && mRoadSelectionInfo.size() == 3) ? mRoadSelectionInfo : null;
     }
 
     /** @ref getTimeToDestination() */
