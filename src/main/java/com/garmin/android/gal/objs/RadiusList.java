@@ -27,11 +27,15 @@ public class RadiusList extends GalObject {
      * @param aRadii
      */
     public RadiusList(Vector<Integer> aRadii) {
-        // Both the list here and any list read from a parcel are this same Vector. The caller's
+        // A list read from a parcel is created when none is held yet. The caller's
         // Vector is stored without a copy, so later changes to it show through getRadiusList.
         super(4001);
 
         mRadiusList = aRadii;
+    }
+
+    public RadiusList(Parcel in) {
+        super(4001, in);
     }
 
     /**
@@ -53,6 +57,9 @@ public class RadiusList extends GalObject {
         // Layout is a count followed by that many ints, matching writeObjectBody. Values are
         // appended to whatever the list already holds.
         int count = in.readInt();
+        if (mRadiusList == null) {
+            mRadiusList = new Vector<Integer>();
+        }
         for (int i = 0; i < count; i++) {
             mRadiusList.add(new Integer(in.readInt()));
         }
