@@ -681,7 +681,7 @@ public class MapView extends SurfaceView implements SurfaceHolder.Callback, IBin
 	public int getTiltAngle() {
 		MapCommand command = MapCommand.getTiltAngle();
 		command = executeCommand(command);
-		int result = command.getArgInt1(); 
+		int result = command != null ? command.getArgInt1() : 0;
 		return result;
 	}
 	
@@ -694,8 +694,10 @@ public class MapView extends SurfaceView implements SurfaceHolder.Callback, IBin
 		
 		MapCommand command = MapCommand.getCurrentPosition();
 		command = executeCommand(command);
-		result[0] = command.getArgInt1();
-		result[1] = command.getArgInt2();
+		if(command != null) {
+			result[0] = command.getArgInt1();
+			result[1] = command.getArgInt2();
+		}
 		return result;
 	}
 
@@ -795,6 +797,9 @@ public class MapView extends SurfaceView implements SurfaceHolder.Callback, IBin
 		Parcelable superState = super.onSaveInstanceState();
 		MapContext.SavedState myState = new MapContext.SavedState(superState);
 		MapCommand command = executeCommand(MapCommand.getGoalZoom());
+		if(command == null) {
+			return superState;
+		}
 		myState.savedZoom = command.getArgFloat1();
 		return myState;
 	}
@@ -934,7 +939,7 @@ public class MapView extends SurfaceView implements SurfaceHolder.Callback, IBin
 	 */
 	public int tiltMap() {
 		MapCommand command = executeCommand(MapCommand.tiltMap());
-		return command.getArgInt1();
+		return command != null ? command.getArgInt1() : 0;
 	}
 
 	/** 
@@ -945,7 +950,7 @@ public class MapView extends SurfaceView implements SurfaceHolder.Callback, IBin
 	 */
 	public int tiltMap(boolean tiltTo3d) {
 		MapCommand command = executeCommand(MapCommand.tiltMap(tiltTo3d));
-		return command.getArgInt1();
+		return command != null ? command.getArgInt1() : 0;
 	}
 	
 	protected void updateState(MapState newState) {		
@@ -992,7 +997,10 @@ public class MapView extends SurfaceView implements SurfaceHolder.Callback, IBin
     public SemiCirclePosition getCursorLocation() {
     	Log.d("MapView","getCursorLocation()");
     	MapPoint[] result = null;
-		result = executeCommand(MapCommand.getCursorLocation()).getArgMapPoints();
+		MapCommand command = executeCommand(MapCommand.getCursorLocation());
+		if(command != null) {
+			result = command.getArgMapPoints();
+		}
 		SemiCirclePosition cursorLocation = null;
 		if(result != null && result.length > 0) {
 			cursorLocation = result[0].getPosn();
@@ -1034,13 +1042,13 @@ public class MapView extends SurfaceView implements SurfaceHolder.Callback, IBin
 	public float getCurrentRotate() {
 		Log.d("MapView","getCurentRotate()");
 		MapCommand resultCommand = executeCommand(MapCommand.getCurrentRotate());
-		return resultCommand.getArgFloat1();
+		return resultCommand != null ? resultCommand.getArgFloat1() : 0f;
 	}
 
 	public float getGoalRotate() {
 		Log.d("MapView","getGoalRotate()");
 		MapCommand resultCommand = executeCommand(MapCommand.getGoalRotate());
-		return resultCommand.getArgFloat1();
+		return resultCommand != null ? resultCommand.getArgFloat1() : 0f;
 	}
 	
 	/**
@@ -1050,7 +1058,8 @@ public class MapView extends SurfaceView implements SurfaceHolder.Callback, IBin
 	public List<Place> getScanPoints() {
 		Log.d("MapView","getScanPoints()");
 
-		MapPoint[] result = executeCommand(MapCommand.getScanPoints()).getArgMapPoints();
+		MapCommand command = executeCommand(MapCommand.getScanPoints());
+		MapPoint[] result = command != null ? command.getArgMapPoints() : null;
 		List<Place> places = new ArrayList<Place>();
 		if(result != null) {
 			for (MapPoint resultPoint : result) {
@@ -1081,7 +1090,9 @@ public class MapView extends SurfaceView implements SurfaceHolder.Callback, IBin
 			MapPoint point = new MapPoint(aPlace);
 			MapCommand aCmd = MapCommand.highlightMap(point,w,h,intArray);
 			executeCommand(aCmd);
-			theBitmap.recycle();
+			if(theBitmap != aBitmap) {
+				theBitmap.recycle();
+			}
 		} else {
 			Log.e(TAG, "Trying to highlight with a bitmap with invalid size!");
 			highlightPoint(aPlace);
@@ -1215,7 +1226,6 @@ public class MapView extends SurfaceView implements SurfaceHolder.Callback, IBin
 	
 	public void centerOnBox(Place p1, Place p2, boolean aIsAnimated) {
 		Log.d("MapView","centerOnBox() with 3 arguments");
-		centerOnBox(p1,p2);
 		executeCommand(MapCommand.centerOnBox(new MapPoint(p1),new MapPoint(p2), aIsAnimated));
 	}
 	
@@ -1419,7 +1429,9 @@ public class MapView extends SurfaceView implements SurfaceHolder.Callback, IBin
 		MapPoint point = new MapPoint(aPlace);
 		MapCommand aCmd = MapCommand.highlightReviewPoint(point,w,h,intArray, smoothMove);
 		executeCommand(aCmd);
-		theBitmap.recycle();
+		if(theBitmap != aBitmap) {
+			theBitmap.recycle();
+		}
 	}
 	
 	/**
@@ -1436,12 +1448,17 @@ public class MapView extends SurfaceView implements SurfaceHolder.Callback, IBin
         aView.measure(maxdem, maxdem);
 		int width = aView.getMeasuredWidth();
 		int height = aView.getMeasuredHeight();
-		aView.layout(0, 0, width, height);
-		Bitmap bm = Bitmap.createBitmap(width, height, Bitmap.Config.RGB_565);
-		Canvas canvas = new Canvas(bm);
-		aView.draw(canvas);
-		highlightReviewPoint(aPlace, bm, aSmoothMove);
-		bm.recycle();
+		if(width > 0 && height > 0) {
+			aView.layout(0, 0, width, height);
+			Bitmap bm = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+			Canvas canvas = new Canvas(bm);
+			aView.draw(canvas);
+			highlightReviewPoint(aPlace, bm, aSmoothMove);
+			bm.recycle();
+		} else {
+			Log.e(TAG, "Trying to highlight with a view with invalid size!");
+			highlightReviewPoint(aPlace, aSmoothMove);
+		}
 	}
 
 	/**
@@ -1461,7 +1478,7 @@ public class MapView extends SurfaceView implements SurfaceHolder.Callback, IBin
 		MapCommand generateTileSetCommand = MapCommand.pinImageToMap(thePoint, bmpHndl, centerOnPlace);
 		MapCommand cmdResult = executeCommand(generateTileSetCommand);
 
-		return cmdResult.getReference();
+		return cmdResult != null ? cmdResult.getReference() : 0;
 	}
 
 
@@ -1576,6 +1593,9 @@ public class MapView extends SurfaceView implements SurfaceHolder.Callback, IBin
 
 	public MapState getMapState() {
 		MapState mapState = new MapState();
+		if(!checkMapContext()) {
+			return mapState;
+		}
 		synchronized (mMapContext.mState) {
 			mapState.update(mMapContext.mState);
 			return mapState;
