@@ -265,9 +265,9 @@ public class MapViewTouchInterpreter extends GestureDetector.SimpleOnGestureList
     class TwoFingerListener implements TwoFingerGestureDetector.OnTwoFingerGestureListener {
 
         public boolean onSwipeDown(TwoFingerGestureDetector detector) {
-            // A tilt is sent only when the direction differs from the last recorded one. Nothing
-            // here sets mLastSwipeDirection back to NO_SWIPE, so repeated swipes in one direction
-            // send one tilt.
+            // A tilt is sent only when the direction differs from the last recorded one.
+            // mLastSwipeDirection is reset to NO_SWIPE only on ACTION_DOWN, so one gesture in one
+            // direction sends one tilt.
             if (mLastSwipeDirection != SwipeDirection.SWIPE_DOWN) {
                 MapCommand command = MapCommand.tiltMap(false /*decrement*/ );
                 executeCommand(command);
@@ -347,6 +347,7 @@ public class MapViewTouchInterpreter extends GestureDetector.SimpleOnGestureList
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
             mFromPinch = false;
             mDownReceived = true;
+            mLastSwipeDirection = SwipeDirection.NO_SWIPE;
         } else if (event.getAction() == MotionEvent.ACTION_UP) {
             mDownReceived = false;
         } else if (event.getAction() == MotionEvent.ACTION_POINTER_DOWN) {
