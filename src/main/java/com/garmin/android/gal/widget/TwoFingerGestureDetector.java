@@ -59,7 +59,8 @@ public class TwoFingerGestureDetector {
     private static final float ANGLE_THRESHOLD = 15f;
 
     /**
-     * For a rotation, ((nfX - nsX) + (nfY - nsY)) / 2 must also exceed this value.
+     * For a rotation, the absolute value of ((nfX - nsX) + (nfY - nsY)) / 2 must also exceed
+     * this value.
      */
     private static final float DIST_THRESHOLD_ROT = 40f;// Currently in pixels
 
@@ -133,6 +134,11 @@ public class TwoFingerGestureDetector {
 
         // The masked action is used, so the pointer index does not affect which case matches.
         switch (event.getActionMasked()) {
+            case MotionEvent.ACTION_CANCEL:
+                ptrID1 = INVALID_POINTER_ID;
+                ptrID2 = INVALID_POINTER_ID;
+                resetGestureMarkers();
+                break;
             case MotionEvent.ACTION_UP:
                 ptrID1 = INVALID_POINTER_ID;
                 // The tap check runs only if this stream produced no rotate or swipe. Otherwise
@@ -241,7 +247,7 @@ public class TwoFingerGestureDetector {
                         // Rotation and vertical swipe exclude each other until the next reset.
                         // When both qualify on the same event, rotation wins.
                         if (!mIsSwipeY && Math.abs(mCumAngle) > ANGLE_THRESHOLD &&//
-                                averageDistanceBetweenPoints(nsX, nsY, nfX, nfY)//
+                                Math.abs(averageDistanceBetweenPoints(nsX, nsY, nfX, nfY))//
                                         > DIST_THRESHOLD_ROT) {
                             mIsRotate = true;
                         } else if (!mIsRotate && Math.abs(mCumYDistance) > DIST_THRESHOLD_Y) {
@@ -389,6 +395,8 @@ public class TwoFingerGestureDetector {
         mCumAngle = 0;
         mCumYDistance = 0;
         mYDistance = 0f;
+        mCumXDistance = 0;
+        mXDistance = 0f;
         // The next two-pointer move restarts the baselines.
         firstTouch = true;
         mIsSwipeY = false;
