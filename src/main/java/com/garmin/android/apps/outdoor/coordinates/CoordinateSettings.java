@@ -285,8 +285,8 @@ public class CoordinateSettings extends SettingsManager {
             bottomHemisphere = strings[1];
             topCharacters = strings[2];
             bottomCharacters = strings[3];
-            topLabel = strings[4];
-            bottomLabel = strings[5];
+            topLabel = strings[4] != null ? strings[4] : "";
+            bottomLabel = strings[5] != null ? strings[5] : "";
             
             // Replace the private-use degree glyph with the standard degree sign.
             topCharacters = topCharacters.replace("\ue0b0", "\u00b0");
