@@ -187,7 +187,9 @@ public class GeocacheDetailsFragment extends Fragment implements GeocacheDetails
 				NewGeocacheWaypointDialogFragment addStageDialog = new NewGeocacheWaypointDialogFragment();
 				Bundle args = new Bundle();
 				Location current = LocationHelper.getLastKnownLocation(getActivity());
-				args.putParcelable("semi_circle_location", new SemiCirclePosition(current));
+				if (current != null) {
+					args.putParcelable("semi_circle_location", new SemiCirclePosition(current));
+				}
 				addStageDialog.setArguments(args);
 				addStageDialog.show(getFragmentManager(), "new_waypoint");
 				break;
