@@ -14,6 +14,7 @@ import com.garmin.android.gal.objs.GarminServiceException;
 public class HeadingPanel extends PanelCell {
     private Handler mHandler;
     private UpdateRunnable mRunnable = new UpdateRunnable();
+    private boolean mCompassEnabled;
 
     public HeadingPanel(Context context) {
         super(context, PanelType.HEADING, PanelCell.PanelLayoutType.TITLE_DATA);
@@ -28,16 +29,16 @@ public class HeadingPanel extends PanelCell {
     @Override
     public void enableUpdates() {
         init();
-        // Wait until the Garmin OS is available before enabling the compass
-        while (!OutdoorApplication.isGarminOsAvailable());
-        GarminOsSensorManager.enableCompass();
         mHandler.post(mRunnable);
     }
 
     @Override
     public void disableUpdates() {
-        // Compass is turned off before polling stops, the reverse of the order in enableUpdates.
-        GarminOsSensorManager.disableCompass();
+        // Compass is turned off, if the update task turned it on, before polling stops.
+        if (mCompassEnabled) {
+            GarminOsSensorManager.disableCompass();
+            mCompassEnabled = false;
+        }
         mHandler.removeCallbacks(mRunnable);
         init();
     }
@@ -49,6 +50,15 @@ public class HeadingPanel extends PanelCell {
 
         @Override
         public void run() {
+            // The compass is enabled once the Garmin OS is available; until then this task checks again each second.
+            if (!mCompassEnabled) {
+                if (!OutdoorApplication.isGarminOsAvailable()) {
+                    mHandler.postDelayed(this, 1000);
+                    return;
+                }
+                GarminOsSensorManager.enableCompass();
+                mCompassEnabled = true;
+            }
             updateData();
             // Reposts after the update, so the interval is 1000 ms plus the time updateData takes.
             mHandler.postDelayed(this, 1000);
