@@ -3,6 +3,7 @@ package com.garmin.android.apps.outdoor.map;
 import android.app.Fragment;
 import android.location.LocationListener;
 import android.os.Bundle;
+import android.os.Handler;
 import android.view.GestureDetector;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -50,6 +51,8 @@ public abstract class MapFragment extends Fragment implements LocationPropagator
     protected ImageButton mZoomInButton;
     protected ImageButton mZoomOutButton;
     private LocationPropagatorHelper mLocPropagatorHelper;
+    private final Handler mHandler = new Handler();
+    private boolean mUpdatesOn;
 
     protected GestureDetector mGestureDetector;
     protected ScaleGestureDetector mScaleDetector;
@@ -222,25 +225,37 @@ public abstract class MapFragment extends Fragment implements LocationPropagator
     @Override
     public void onResume() {
         super.onResume();
-
-        while (!OutdoorApplication.isGarminOsAvailable()) {
-            // wait for the service to be ready
-        }
-
-        // Helper, compass and location listener are enabled here and disabled in onPause, so they
-        // are only active while the fragment is resumed.
-        mLocPropagatorHelper.onActivityResume();
-        GarminOsSensorManager.enableCompass();
-        GarminOsLocationManager.registerListener();
+        mStartUpdates.run();
     }
+
+    private final Runnable mStartUpdates = new Runnable() {
+        @Override
+        public void run() {
+            if (!OutdoorApplication.isGarminOsAvailable()) {
+                // wait for the service to be ready
+                mHandler.postDelayed(this, 100);
+                return;
+            }
+            // Helper, compass and location listener are enabled here and disabled in onPause, so they
+            // are only active while the fragment is resumed.
+            mUpdatesOn = true;
+            mLocPropagatorHelper.onActivityResume();
+            GarminOsSensorManager.enableCompass();
+            GarminOsLocationManager.registerListener();
+        }
+    };
 
     @Override
     public void onPause() {
         super.onPause();
 
-        mLocPropagatorHelper.onActivityPause();
-        GarminOsSensorManager.disableCompass();
-        GarminOsLocationManager.unregisterListener();
+        mHandler.removeCallbacks(mStartUpdates);
+        if (mUpdatesOn) {
+            mUpdatesOn = false;
+            mLocPropagatorHelper.onActivityPause();
+            GarminOsSensorManager.disableCompass();
+            GarminOsLocationManager.unregisterListener();
+        }
     }
 
     @Override
