@@ -565,7 +565,13 @@ public class OutdoorApplication extends Application
 	        		// Existing files are skipped, so each font is copied only the first time.
 	        		if(!newFile.exists()) {
 	        			InputStream in = assetManager.open(fontSourceFolderName + "/" +filename);
-		            	OutputStream out = new FileOutputStream(newFile);
+		            	OutputStream out;
+		            	try {
+		            		out = new FileOutputStream(newFile);
+		            	} catch(Exception e) {
+		            		in.close();
+		            		throw e;
+		            	}
 		
 		            	try {
 		            		FileUtils.copy(in, out);
