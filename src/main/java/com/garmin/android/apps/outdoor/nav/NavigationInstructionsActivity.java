@@ -127,6 +127,7 @@ public class NavigationInstructionsActivity extends ListActivity implements Loca
     public void onPause() {
         NavigationService.unregisterForBroadcasts(this, mReceiver);
         mUpdateState = STATE_INACTIVE;
+        mHandler.removeCallbacks(mRunnable);
         // Turn off location updates.
         mLocPropagatorHelper.onActivityPause();
 
