@@ -124,6 +124,7 @@ public class WaypointAveragingFragment extends Fragment implements View.OnClickL
     public void onPause() {
         super.onPause();
         isActive = false;
+        mHandler.removeCallbacksAndMessages(null);
     }
 
     private String getSampleCountString() {
@@ -138,8 +139,8 @@ public class WaypointAveragingFragment extends Fragment implements View.OnClickL
     
     // Refreshes the distance to the waypoint every second while the fragment is active.
     private void setDistanceToPointData() {
-        // The posted runnable reposts itself every 1000 ms. After onPause, the next run sees
-        // isActive false and stops.
+        // The posted runnable reposts itself every 1000 ms. onPause removes it; onResume posts it
+        // again.
         mHandler.post(new Runnable() {
             @Override
             public void run() {
