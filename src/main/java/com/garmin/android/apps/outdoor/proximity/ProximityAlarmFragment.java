@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.RemoteException;
+import android.util.SparseArray;
 import android.util.SparseBooleanArray;
 import android.view.ActionMode;
 import android.view.LayoutInflater;
@@ -55,6 +56,7 @@ public class ProximityAlarmFragment extends ListFragment implements AbsListView.
     private boolean mAlarmsEnabled = true;
     private boolean mExistingWaypoint = false;
     private final SparseBooleanArray mFailedDeletes = new SparseBooleanArray();
+    private final SparseArray<Waypoint> mAlarmsToDelete = new SparseArray<Waypoint>();
 
     public ProximityAlarmFragment()
     {
@@ -379,12 +381,11 @@ public class ProximityAlarmFragment extends ListFragment implements AbsListView.
     }
 
     /**
-     * Runs on the AsyncTask worker. A radius of 0 switches the alarm off in the service. A failure
-     * on one waypoint is recorded so that its row stays in the list, and the loop continues.
+     * Runs on the UI thread from DeleteAlarmsTask.onPreExecute, so deleteAlarms reads no views.
      */
-    private void deleteAlarms()
+    private void collectCheckedAlarms()
     {
-        mFailedDeletes.clear();
+        mAlarmsToDelete.clear();
         ListView list = getListView();
         SparseBooleanArray items = list.getCheckedItemPositions();
         for (int i = 0; i < items.size(); i++)
@@ -393,20 +394,32 @@ public class ProximityAlarmFragment extends ListFragment implements AbsListView.
             // again.
             if (items.valueAt(i))
             {
-                Waypoint wp = (Waypoint) list.getItemAtPosition(items.keyAt(i));
-                int wptidx = wp.getIdx();
-                try
-                {
-                    ServiceManager.getService().setWaypointProximity(wptidx, 0);
-                }
-                catch (RemoteException rx)
-                {
-                    mFailedDeletes.put(items.keyAt(i), true);
-                }
-                catch (GarminServiceException gx)
-                {
-                    mFailedDeletes.put(items.keyAt(i), true);
-                }
+                mAlarmsToDelete.put(items.keyAt(i), (Waypoint) list.getItemAtPosition(items.keyAt(i)));
+            }
+        }
+    }
+
+    /**
+     * Runs on the AsyncTask worker. A radius of 0 switches the alarm off in the service. A failure
+     * on one waypoint is recorded so that its row stays in the list, and the loop continues.
+     */
+    private void deleteAlarms()
+    {
+        mFailedDeletes.clear();
+        for (int i = 0; i < mAlarmsToDelete.size(); i++)
+        {
+            int wptidx = mAlarmsToDelete.valueAt(i).getIdx();
+            try
+            {
+                ServiceManager.getService().setWaypointProximity(wptidx, 0);
+            }
+            catch (RemoteException rx)
+            {
+                mFailedDeletes.put(mAlarmsToDelete.keyAt(i), true);
+            }
+            catch (GarminServiceException gx)
+            {
+                mFailedDeletes.put(mAlarmsToDelete.keyAt(i), true);
             }
         }
     }
@@ -447,6 +460,7 @@ public class ProximityAlarmFragment extends ListFragment implements AbsListView.
         @Override
         protected void onPreExecute()
         {
+            collectCheckedAlarms();
             progressBar = new ProgressDialog(getActivity());
             // Not cancelable, so the list cannot change while the service calls run.
             progressBar.setCancelable(false);
