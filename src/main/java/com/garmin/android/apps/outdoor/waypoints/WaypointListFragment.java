@@ -39,6 +39,7 @@ import com.garmin.android.gal.objs.UdbDataAttribute;
 import com.garmin.android.gal.objs.Waypoint;
 import com.garmin.android.gal.service.ServiceManager;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -85,6 +86,9 @@ public class WaypointListFragment extends SearchResultFragment<SearchResult> imp
 	private int mWaypointCount;
 	
 	private SearchResult mActiveItem;
+	
+	/** Checked waypoints, taken on the UI thread in DeleteWaypointsTask.onPreExecute. */
+	private final List<SearchResult> mWaypointsToDelete = new ArrayList<SearchResult>();
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -376,6 +380,7 @@ public class WaypointListFragment extends SearchResultFragment<SearchResult> imp
 
 		@Override
 		protected void onPreExecute() { 
+			collectCheckedWaypoints();
 			progressBar = new ProgressDialog(getActivity());
 			// Not cancellable, so the list cannot change while deletions are running.
 			progressBar.setCancelable(false);
@@ -415,7 +420,8 @@ public class WaypointListFragment extends SearchResultFragment<SearchResult> imp
 		}
 	}
 	
-	private void deleteWaypoints() {
+	private void collectCheckedWaypoints() {
+		mWaypointsToDelete.clear();
 		final ListView lv = getListView();
 		
 		// This array can hold positions that were unchecked again, with a false value; the valueAt
@@ -423,20 +429,24 @@ public class WaypointListFragment extends SearchResultFragment<SearchResult> imp
 		final SparseBooleanArray checkedItemPositions = lv.getCheckedItemPositions();
 		
 		for (int i = 0; i < checkedItemPositions.size(); i++) {
-			final int position = checkedItemPositions.keyAt(i);
 			if (checkedItemPositions.valueAt(i)) {
-				final SearchResult item = (SearchResult)lv.getItemAtPosition(position);
-				final int wptidx = UdbDataAttribute.getUdbWptIdx(item);
-				try {
-					// The photos are removed only after the delete succeeds. A failure on one
-					// waypoint is ignored and the loop carries on.
-					if (ServiceManager.getService().deleteWaypoint(wptidx)) {
-						String filename = ServiceManager.getService().getWaypointPhotoReference(wptidx);						
-						ImageManager.removeImages(filename);						
-					}
-				} catch (RemoteException ignore) {
-				} catch (GarminServiceException ignore) {
+				mWaypointsToDelete.add((SearchResult)lv.getItemAtPosition(checkedItemPositions.keyAt(i)));
+			}
+		}
+	}
+	
+	private void deleteWaypoints() {
+		for (SearchResult item : mWaypointsToDelete) {
+			final int wptidx = UdbDataAttribute.getUdbWptIdx(item);
+			try {
+				// The photos are removed only after the delete succeeds. A failure on one
+				// waypoint is ignored and the loop carries on.
+				if (ServiceManager.getService().deleteWaypoint(wptidx)) {
+					String filename = ServiceManager.getService().getWaypointPhotoReference(wptidx);
+					ImageManager.removeImages(filename);
 				}
+			} catch (RemoteException ignore) {
+			} catch (GarminServiceException ignore) {
 			}
 		}
 		
