@@ -485,7 +485,8 @@ public class RouteDetailFragment extends ListFragment implements AbsListView.Mul
         }
     }
 
-    private void deletePoints() {
+    /** Runs on the UI thread from DeletePointsTask.onPreExecute; deletePoints then saves the route. */
+    private void removeCheckedPoints() {
         SparseBooleanArray selectedWaypoints = mList.getCheckedItemPositions();
         // The sparse array can hold positions whose value is false, so only true entries count.
         // Items are looked up by position before the adapter is refreshed, so positions stay valid
@@ -496,6 +497,9 @@ public class RouteDetailFragment extends ListFragment implements AbsListView.Mul
                 mRoute.removePoint(item);
             }
         }
+    }
+
+    private void deletePoints() {
         try {
             ServiceManager.getService().updateUserRoute(mRoute);
         } catch (RemoteException e) {
@@ -524,6 +528,7 @@ public class RouteDetailFragment extends ListFragment implements AbsListView.Mul
 
         @Override
         protected void onPreExecute() {
+            removeCheckedPoints();
             // Launch a ProgressDialog
             progressBar = new ProgressDialog(RouteDetailFragment.this.getActivity());
             progressBar.setCancelable(false);
