@@ -127,7 +127,7 @@ public class ProximityDialogFragment extends DialogFragment implements OnEditorA
         // Only Done is consumed; returning false leaves other actions to the default handling.
         if (EditorInfo.IME_ACTION_DONE == actionId) {
 
-            String proximityStr = mProximityRadius.getText().toString();
+            String proximityStr = mProximityRadius.getText().toString().replace(',', '.');
 
             if (mListener != null) {
                 
