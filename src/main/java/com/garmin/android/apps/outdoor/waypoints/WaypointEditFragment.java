@@ -630,7 +630,7 @@ public class WaypointEditFragment extends Fragment implements View.OnClickListen
 		mWaypoint.setComment(mWptNote.getText().toString());
 		String s = mWptDepth.getText().toString().split(" ")[0];
 		if (s.length() != 0 && !s.matches("\\D+")) {
-			float depth = Float.parseFloat(s.toString());
+			float depth = Float.parseFloat(s.replace(',', '.'));
 			float newMeters = UnitSettings.toMeters(depth, SettingsManager.getDepthUnits(getActivity()));
 			mWaypoint.setDepth(newMeters);
 		} else {
@@ -1084,7 +1084,7 @@ public class WaypointEditFragment extends Fragment implements View.OnClickListen
 		// If the depth changed
 		s = mWptDepth.getText().toString().split(" ")[0];
 		if (s.length() != 0 && !s.matches("\\D+")) {
-			float depth = Float.parseFloat(s.toString());
+			float depth = Float.parseFloat(s.replace(',', '.'));
 			float newMeters = UnitSettings.toMeters(depth, SettingsManager.getDepthUnits(getActivity()));
 			if (mWaypoint.getDepth() != newMeters) return true;
 		} else if (mWaypoint.getDepth() != 1.0E25f) {
