@@ -132,6 +132,7 @@ public class TrackListFragment extends SearchResultFragment<SearchResult>
 
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
         if (isVisibleToUser && mIsLoaded) {
             performSearch("");
         }
