@@ -136,7 +136,8 @@ public class SaveCurrentTrackActivity extends Activity implements OnClickListene
 
 	/**
 	 * Track and trip data are reset only after a successful save. The activity finishes with
-	 * RESULT_OK after a successful save and RESULT_CANCELED otherwise. A failed trip reset is only logged.
+	 * RESULT_OK after a successful save and RESULT_CANCELED otherwise. A failed trip reset is
+	 * logged and shown.
 	 */
 	@Override
 	public void onLoadFinished(Loader<Boolean> loader, Boolean data) {
@@ -154,6 +155,7 @@ public class SaveCurrentTrackActivity extends Activity implements OnClickListene
 					TripComputerManager.resetMaxSpeed();
 				} catch (GarminServiceException e) {
 					e.printStackTrace();
+					Toast.makeText(this, R.string.tripcomputer_reset_error, Toast.LENGTH_LONG).show();
 				}
 			}
 		}
