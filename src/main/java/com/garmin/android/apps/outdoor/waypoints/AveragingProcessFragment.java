@@ -189,6 +189,11 @@ public class AveragingProcessFragment extends Fragment implements View.OnClickLi
 	@Override
 	public void onResume() {
 		super.onResume();
+		// The screen closes if the waypoint could not be loaded.
+		if (mWaypoint == null) {
+			getActivity().finish();
+			return;
+		}
 		isActive = true;
 	}
 	
