@@ -348,6 +348,18 @@ public class CoordinatesTest {
         assertEntered(entry, 47.6205, -122.3493, 1e-5);
     }
 
+    /** Text that is no number, such as a lone minus sign, is refused; the stored value stays. */
+    @Test
+    public void userGridRefusesTextThatIsNoNumber() {
+        Host.start();
+        Activity grid = Host.launch(new Intent(Host.app(), UserGridSetupActivity.class)
+                .putExtra(UserGridSetupFragment.ARGS_GRID_PROJECTION, 0));
+        enter(grid, R.string.key_grid_false_easting, "500000");
+        enter(grid, R.string.key_grid_false_easting, "-");
+        assertEquals(500000.0, CoordinateSettings.UserGridFalseEasting.get(grid), 0);
+        assertEquals("+00500000.0m", preference(grid, R.string.key_grid_false_easting).getSummary());
+    }
+
     /** Positions show and are entered on the chosen datum; the user datum and spheroid take their setup's values. */
     @Test
     public void positionsAreOnTheChosenDatum() {
