@@ -302,6 +302,19 @@ public class GeocachingTest {
         assertEquals("GC1ABC", GeocacheInfoAttribute.getGCCode(SearchResult.getFromIntent(go)));
     }
 
+    @Test
+    public void tappingTheCacheInTheMapsBubbleOpensItsDetails() {
+        GeocacheDetailsActivity details = openDetails(startList(), 1);
+        ((ViewPager) details.findViewById(R.id.pager)).setCurrentItem(0);
+        Host.idleFor(600);
+        ListView bubble = (ListView) details.findViewById(R.id.scan_bubble);
+        bubble.performItemClick(bubble.getAdapter().getView(0, null, bubble), 0, 0);
+        Host.idle();
+        Intent shown = shadowOf(details).getNextStartedActivity();
+        assertEquals(GeocacheDetailsActivity.class.getName(), shown.getComponent().getClassName());
+        assertEquals("GC1ABC", GeocacheInfoAttribute.getGCCode(SearchResult.getFromIntent(shown)));
+    }
+
     private static void writeJpeg(String path) throws Exception {
         java.io.File file = new java.io.File(path);
         file.getParentFile().mkdirs();
