@@ -276,4 +276,16 @@ public class ProximityTest {
         assertEquals(Arrays.asList("School Zone", ""), alerts);
         assertEquals(null, notifications().getNotification(ProximityAlarmManager.PROX_ALERT_ID));
     }
+
+    @Test
+    public void aCustomPointsAlertShowsItsTextAndIsSilentWithTonesOff() {
+        Host.putFile("MapData.txt", "GPI|38.9,-94.7|Speed Checks\n"
+                + "GPIPOINT|38.8600,-94.8000|School Zone|Slow down||200|5\n");
+        ProximityAlarmSettings.EnableAlarmTonesSetting.set(Host.app(), false);
+        Host.start();
+        Host.fix(38.8600, -94.8010, 300, 10, System.currentTimeMillis());
+        Notification alert = notifications().getNotification(ProximityAlarmManager.PROX_ALERT_ID);
+        assertEquals("School Zone", alert.extras.getString(Notification.EXTRA_TITLE));
+        assertEquals(null, alert.sound);
+    }
 }
