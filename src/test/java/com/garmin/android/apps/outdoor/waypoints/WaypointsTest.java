@@ -1,6 +1,7 @@
 package com.garmin.android.apps.outdoor.waypoints;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -258,6 +259,29 @@ public class WaypointsTest {
         actionItem(fragment, list, R.id.menu_delete);
         assertEquals(0, Engine.get().waypoints().size());
         assertEquals(0, list.getAdapter().getCount());
+    }
+
+    @Test
+    public void waypointManagerKeepsItsListOnResumeAndOnReturnFromTheEditor() throws Exception {
+        Host.putFile("GPX/waypoints.gpx", WAYPOINTS_GPX);
+        Host.start();
+        fixAt(38.8556, -94.7993, 300);
+        ActivityController<WaypointManagerActivity> controller = Robolectric.buildActivity(
+                WaypointManagerActivity.class, new Intent(Host.app(), WaypointManagerActivity.class)).setup();
+        Host.idle();
+        controller.pause().stop().restart().start().resume();
+        Host.idle();
+        assertFalse(controller.get().isFinishing());
+        WaypointListFragment fragment = (WaypointListFragment) controller.get().getFragmentManager()
+                .findFragmentById(R.id.container);
+        shadowOf(fragment.getListView()).performItemClick(0);
+        Intent editor = shadowOf(controller.get()).getNextStartedActivityForResult().intent;
+        controller.pause().stop().restart().start();
+        shadowOf(controller.get()).receiveResult(editor, Activity.RESULT_OK, null);
+        controller.resume();
+        Host.idle();
+        assertFalse(controller.get().isFinishing());
+        assertEquals(Arrays.asList("Trailhead", "Summit Ridge", "Summit Camp"), rows(fragment.getListView()));
     }
 
     @Test
