@@ -516,6 +516,26 @@ public class WaypointsTest {
     }
 
     @Test
+    public void projectionWithAnEmptyBearingProjectsDueNorth() throws Exception {
+        Host.putFile("GPX/waypoints.gpx", WAYPOINTS_GPX);
+        Host.start();
+        fixAt(38.8556, -94.7993, 300);
+        WaypointEditActivity editor = editor("Trailhead").get();
+        editor.findViewById(R.id.location_menu).performClick();
+        popupItem(R.id.menu_project_waypoint);
+        WaypointProjectionActivity projection = Host.launch(shadowOf(editor).getNextStartedActivityForResult().intent);
+        ((EditText) projection.findViewById(R.id.project_bearing)).setText("");
+        ((EditText) projection.findViewById(R.id.project_distance)).setText("1");
+        ((Spinner) projection.findViewById(R.id.project_units)).setSelection(3);
+        projection.findViewById(R.id.project_button_save).performClick();
+        assertTrue(projection.isFinishing());
+        Intent result = shadowOf(projection).getResultIntent();
+        assertEquals(38.8600 + 1000 / 111320.0,
+                result.getDoubleExtra(WaypointProjectionFragment.EXTRA_LATITUDE, 0), 1e-3);
+        assertEquals(-94.8000, result.getDoubleExtra(WaypointProjectionFragment.EXTRA_LONGITUDE, 0), 1e-6);
+    }
+
+    @Test
     public void averagingSamplesEachSecondAndBlendsTheMeanIntoTheWaypoint() throws Exception {
         Host.start();
         fixAt(38.8556, -94.7993, 300);
