@@ -93,4 +93,15 @@ public class WeatherTest {
         assertTrue(shown(weather, R.id.temperature_status));
         assertFalse(shown(weather, R.id.current_temperature));
     }
+
+    @Test
+    public void thePlotOpensOnThePressureJustChosen() {
+        Host.start();
+        Activity weather = Host.launch(new Intent(Intent.ACTION_MAIN).setClass(Host.app(), WeatherActivity.class));
+        weather.findViewById(R.id.ambient_button).performClick();
+        Host.idleFor(100);
+        weather.findViewById(R.id.pressure_plot).performClick();
+        Host.startedActivity();
+        assertEquals(AltimeterSettings.PlotType.AMBIENT_PRESSURE, AltimeterSettings.PlotType.Setting.get(weather));
+    }
 }
