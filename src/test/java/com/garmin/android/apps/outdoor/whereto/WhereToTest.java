@@ -12,7 +12,9 @@ import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 import android.app.Activity;
@@ -23,6 +25,7 @@ import android.content.ContentProvider;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Bundle;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.SystemClock;
@@ -445,6 +448,30 @@ public class WhereToTest {
         click(intersections, "Main St & Oak Ave");
         Place reviewed = Place.getFromIntent(started(LocationReviewActivity.class));
         assertEquals(38.8815, reviewed.getLat(), 1e-6);
+    }
+
+    @Test
+    public void anIntersectionIsFoundAfterTheWizardIsRecreated() {
+        WhereToActivity whereTo = start(WhereToActivity.class, Intent.ACTION_MAIN);
+        click(whereTo, "Intersections");
+        Intent intent = started(IntersectionSearchWizardActivity.class);
+        ActivityController<IntersectionSearchWizardActivity> controller = Robolectric.buildActivity(
+                IntersectionSearchWizardActivity.class, intent).setup();
+        Host.idle();
+        click(controller.get(), "United States");
+        click(controller.get(), "Kansas");
+        click(controller.get(), "Main St");
+        // The device turns on the second street: the wizard is recreated from its saved state.
+        Bundle saved = new Bundle();
+        controller.pause().stop().saveInstanceState(saved).destroy();
+        Activity wizard = Robolectric.buildActivity(IntersectionSearchWizardActivity.class, intent).create(saved)
+                .start().restoreInstanceState(saved).postCreate(saved).resume().visible().get();
+        Host.idle();
+        type(wizard, "oak", true);
+        click(wizard, "Oak Ave");
+
+        Activity intersections = Host.launch(started(IntersectionSearchActivity.class));
+        assertEquals(Arrays.asList("Main St & Oak Ave|Olathe, KS"), rows(intersections));
     }
 
     @Test
