@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
@@ -513,6 +514,18 @@ public class WaypointsTest {
                 ridge.getPosition().toLocation().getLongitude(), 1e-4);
         assertEquals("Ridge", ((EditText) editor.findViewById(R.id.waypoint_name_edit)).getText().toString());
         assertTrue(!editor.isFinishing());
+    }
+
+    /** A depth typed with a decimal comma, as a German device shows it, is saved. */
+    @Test
+    @Config(qualifiers = "de")
+    public void aDepthWithADecimalCommaIsSaved() {
+        Host.putFile("GPX/waypoints.gpx", WAYPOINTS_GPX);
+        Host.start();
+        ActivityController<WaypointEditActivity> controller = editor("Trailhead");
+        ((EditText) controller.get().findViewById(R.id.waypoint_depth_edit)).setText("12,5 m");
+        controller.pause();
+        assertEquals(12.5, stored("Trailhead").getDepth(), 0.001);
     }
 
     @Test
