@@ -307,7 +307,7 @@ public class OutdoorApplication extends Application
 	                }
 	                catch(Exception ex)
 	                {
-	               	 
+	                	Log.w(TAG, "Unable to set language on service", ex);
 	                }
 					
 					break;
@@ -509,7 +509,9 @@ public class OutdoorApplication extends Application
 						getService().setWaasEnabled(false);
 				}
 			} catch (RemoteException e) {
+				Log.w(TAG, "Unable to set WAAS on service", e);
 			} catch (GarminServiceException e) {
+				Log.w(TAG, "Unable to set WAAS on service", e);
 			}
         }
     }
@@ -563,9 +565,21 @@ public class OutdoorApplication extends Application
 	        		// Existing files are skipped, so each font is copied only the first time.
 	        		if(!newFile.exists()) {
 	        			InputStream in = assetManager.open(fontSourceFolderName + "/" +filename);
-		            	OutputStream out = new FileOutputStream(newFile);
+		            	OutputStream out;
+		            	try {
+		            		out = new FileOutputStream(newFile);
+		            	} catch(Exception e) {
+		            		in.close();
+		            		throw e;
+		            	}
 		
-		            	FileUtils.copy(in, out);
+		            	try {
+		            		FileUtils.copy(in, out);
+		            	} catch(Exception e) {
+		            		// A partial copy is removed so it is copied again on a later launch.
+		            		newFile.delete();
+		            		Log.d(TAG,"Problem copying " + filename + " to " + FilePath.LANG_BIN_DIR);
+		            	}
 		        	}
 	            } catch(Exception e) {
 	            	Log.d(TAG,"Problem copying " + filename + " to " + FilePath.LANG_BIN_DIR);

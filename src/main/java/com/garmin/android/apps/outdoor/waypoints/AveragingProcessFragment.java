@@ -116,6 +116,7 @@ public class AveragingProcessFragment extends Fragment implements View.OnClickLi
 							.getDouble(KEY_LATITUDE),
 							savedInstanceState.getDouble(KEY_LONGITUDE))
 							.toLocation();
+					mAvgLoc.setAltitude(savedInstanceState.getDouble(KEY_ALTITUDE));
 				}
 
                 mDistanceWandered = savedInstanceState.getFloat(KEY_DIST_WANDERED, 0f);
@@ -188,6 +189,11 @@ public class AveragingProcessFragment extends Fragment implements View.OnClickLi
 	@Override
 	public void onResume() {
 		super.onResume();
+		// The screen closes if the waypoint could not be loaded.
+		if (mWaypoint == null) {
+			getActivity().finish();
+			return;
+		}
 		isActive = true;
 	}
 	
@@ -195,6 +201,12 @@ public class AveragingProcessFragment extends Fragment implements View.OnClickLi
 	public void onPause() {
 		super.onPause();
 		isActive = false;
+	}
+	
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		mHandler.removeCallbacksAndMessages(null);
 	}
 	
 	@Override
@@ -223,6 +235,7 @@ public class AveragingProcessFragment extends Fragment implements View.OnClickLi
 				float newLat = (float) ((mWaypoint.getPosition().toLocation().getLatitude() * p1) + (mAvgLoc.getLatitude() * p2));
 				float newLon = (float) ((mWaypoint.getPosition().toLocation().getLongitude() * p1) + (mAvgLoc.getLongitude() * p2));
 
+				Location oldLoc = mWaypoint.getPosition().toLocation();
 				mWaypoint.setAltitude(newAlt);
 				mWaypoint.setPosition(new SemiCirclePosition(newLat, newLon));
 				mWaypoint.setDateTime(System.currentTimeMillis());
@@ -233,10 +246,10 @@ public class AveragingProcessFragment extends Fragment implements View.OnClickLi
 				IGarminOsService service = ServiceManager.getService();
 				service.updateWaypoint(mWaypoint);
 
-				// This is the distance between the blended saved position and this session's
-				// average. It is about 0 when the stored count was 1.
-				float distanceMoved = mWaypoint.getPosition().toLocation()
-						.distanceTo(mAvgLoc);
+				// This is the distance between the previously saved position and the blended
+				// saved position.
+				float distanceMoved = oldLoc
+						.distanceTo(mWaypoint.getPosition().toLocation());
 				DialogFragment newFragment = AveragingResultFragment.newInstance(mName, 
 						mWaypoint.getPosition().toLocation(), distanceMoved);
 				newFragment.show(getFragmentManager(), "Result Dialog");

@@ -39,6 +39,7 @@ import com.garmin.android.gal.objs.UdbDataAttribute;
 import com.garmin.android.gal.objs.Waypoint;
 import com.garmin.android.gal.service.ServiceManager;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -79,11 +80,15 @@ public class WaypointListFragment extends SearchResultFragment<SearchResult> imp
 	private BmpSymbol.BitmapHandleType mSymbolFilter = null;
 	
 	/**
-	 * The adapter count taken in onViewCreated; onResume compares the current count against it.
+	 * The adapter count taken in onViewCreated, in onPause and as each search starts; onResume
+	 * compares the current count against it.
 	 */
 	private int mWaypointCount;
 	
 	private SearchResult mActiveItem;
+	
+	/** Checked waypoints, taken on the UI thread in DeleteWaypointsTask.onPreExecute. */
+	private final List<SearchResult> mWaypointsToDelete = new ArrayList<SearchResult>();
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -160,6 +165,8 @@ public class WaypointListFragment extends SearchResultFragment<SearchResult> imp
 	@Override
 	public void onPause() {
 		super.onPause();
+		
+		mWaypointCount = getListAdapter().getCount();
 		
 		getActivity().unregisterReceiver(mReceiver);
 	}
@@ -373,6 +380,7 @@ public class WaypointListFragment extends SearchResultFragment<SearchResult> imp
 
 		@Override
 		protected void onPreExecute() { 
+			collectCheckedWaypoints();
 			progressBar = new ProgressDialog(getActivity());
 			// Not cancellable, so the list cannot change while deletions are running.
 			progressBar.setCancelable(false);
@@ -412,7 +420,8 @@ public class WaypointListFragment extends SearchResultFragment<SearchResult> imp
 		}
 	}
 	
-	private void deleteWaypoints() {
+	private void collectCheckedWaypoints() {
+		mWaypointsToDelete.clear();
 		final ListView lv = getListView();
 		
 		// This array can hold positions that were unchecked again, with a false value; the valueAt
@@ -420,20 +429,24 @@ public class WaypointListFragment extends SearchResultFragment<SearchResult> imp
 		final SparseBooleanArray checkedItemPositions = lv.getCheckedItemPositions();
 		
 		for (int i = 0; i < checkedItemPositions.size(); i++) {
-			final int position = checkedItemPositions.keyAt(i);
 			if (checkedItemPositions.valueAt(i)) {
-				final SearchResult item = (SearchResult)lv.getItemAtPosition(position);
-				final int wptidx = UdbDataAttribute.getUdbWptIdx(item);
-				try {
-					// The photos are removed only after the delete succeeds. A failure on one
-					// waypoint is ignored and the loop carries on.
-					if (ServiceManager.getService().deleteWaypoint(wptidx)) {
-						String filename = ServiceManager.getService().getWaypointPhotoReference(wptidx);						
-						ImageManager.removeImages(filename);						
-					}
-				} catch (RemoteException ignore) {
-				} catch (GarminServiceException ignore) {
+				mWaypointsToDelete.add((SearchResult)lv.getItemAtPosition(checkedItemPositions.keyAt(i)));
+			}
+		}
+	}
+	
+	private void deleteWaypoints() {
+		for (SearchResult item : mWaypointsToDelete) {
+			final int wptidx = UdbDataAttribute.getUdbWptIdx(item);
+			try {
+				// The photos are removed only after the delete succeeds. A failure on one
+				// waypoint is ignored and the loop carries on.
+				if (ServiceManager.getService().deleteWaypoint(wptidx)) {
+					String filename = ServiceManager.getService().getWaypointPhotoReference(wptidx);
+					ImageManager.removeImages(filename);
 				}
+			} catch (RemoteException ignore) {
+			} catch (GarminServiceException ignore) {
 			}
 		}
 		
@@ -458,6 +471,7 @@ public class WaypointListFragment extends SearchResultFragment<SearchResult> imp
 	@Override
 	public void performSearch(String search) {
 		initialize();
+		mWaypointCount = getListAdapter().getCount();
 		// Without a position no search runs, and the empty view shows the waiting message.
 		if (null == mPosition) {
 			mEmpty.setText(R.string.waiting_for_location);

@@ -1,6 +1,7 @@
 package com.garmin.android.apps.outdoor.waypoints;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
@@ -261,6 +263,29 @@ public class WaypointsTest {
     }
 
     @Test
+    public void waypointManagerKeepsItsListOnResumeAndOnReturnFromTheEditor() throws Exception {
+        Host.putFile("GPX/waypoints.gpx", WAYPOINTS_GPX);
+        Host.start();
+        fixAt(38.8556, -94.7993, 300);
+        ActivityController<WaypointManagerActivity> controller = Robolectric.buildActivity(
+                WaypointManagerActivity.class, new Intent(Host.app(), WaypointManagerActivity.class)).setup();
+        Host.idle();
+        controller.pause().stop().restart().start().resume();
+        Host.idle();
+        assertFalse(controller.get().isFinishing());
+        WaypointListFragment fragment = (WaypointListFragment) controller.get().getFragmentManager()
+                .findFragmentById(R.id.container);
+        shadowOf(fragment.getListView()).performItemClick(0);
+        Intent editor = shadowOf(controller.get()).getNextStartedActivityForResult().intent;
+        controller.pause().stop().restart().start();
+        shadowOf(controller.get()).receiveResult(editor, Activity.RESULT_OK, null);
+        controller.resume();
+        Host.idle();
+        assertFalse(controller.get().isFinishing());
+        assertEquals(Arrays.asList("Trailhead", "Summit Ridge", "Summit Camp"), rows(fragment.getListView()));
+    }
+
+    @Test
     public void waypointManagerForAnImportedFileListsOnlyItsWaypoints() throws Exception {
         Host.putFile("GPX/waypoints.gpx", WAYPOINTS_GPX);
         Host.start();
@@ -489,6 +514,38 @@ public class WaypointsTest {
                 ridge.getPosition().toLocation().getLongitude(), 1e-4);
         assertEquals("Ridge", ((EditText) editor.findViewById(R.id.waypoint_name_edit)).getText().toString());
         assertTrue(!editor.isFinishing());
+    }
+
+    /** A depth typed with a decimal comma, as a German device shows it, is saved. */
+    @Test
+    @Config(qualifiers = "de")
+    public void aDepthWithADecimalCommaIsSaved() {
+        Host.putFile("GPX/waypoints.gpx", WAYPOINTS_GPX);
+        Host.start();
+        ActivityController<WaypointEditActivity> controller = editor("Trailhead");
+        ((EditText) controller.get().findViewById(R.id.waypoint_depth_edit)).setText("12,5 m");
+        controller.pause();
+        assertEquals(12.5, stored("Trailhead").getDepth(), 0.001);
+    }
+
+    @Test
+    public void projectionWithAnEmptyBearingProjectsDueNorth() throws Exception {
+        Host.putFile("GPX/waypoints.gpx", WAYPOINTS_GPX);
+        Host.start();
+        fixAt(38.8556, -94.7993, 300);
+        WaypointEditActivity editor = editor("Trailhead").get();
+        editor.findViewById(R.id.location_menu).performClick();
+        popupItem(R.id.menu_project_waypoint);
+        WaypointProjectionActivity projection = Host.launch(shadowOf(editor).getNextStartedActivityForResult().intent);
+        ((EditText) projection.findViewById(R.id.project_bearing)).setText("");
+        ((EditText) projection.findViewById(R.id.project_distance)).setText("1");
+        ((Spinner) projection.findViewById(R.id.project_units)).setSelection(3);
+        projection.findViewById(R.id.project_button_save).performClick();
+        assertTrue(projection.isFinishing());
+        Intent result = shadowOf(projection).getResultIntent();
+        assertEquals(38.8600 + 1000 / 111320.0,
+                result.getDoubleExtra(WaypointProjectionFragment.EXTRA_LATITUDE, 0), 1e-3);
+        assertEquals(-94.8000, result.getDoubleExtra(WaypointProjectionFragment.EXTRA_LONGITUDE, 0), 1e-6);
     }
 
     @Test
