@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.res.Configuration;
 import android.os.Bundle;
 import android.os.RemoteException;
-import android.support.v4.view.ViewPager2;
+import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
 
 import com.garmin.android.apps.outdoor.OutdoorApplication;
@@ -22,7 +22,7 @@ import java.util.List;
 /**
  * Pager of guidance-point cards that keeps a static map on the selected point.
  */
-public class GuidancePointGallery extends ViewPager2 implements ViewPager2.OnPageChangeListener {
+public class GuidancePointGallery extends ViewPager implements ViewPager.OnPageChangeListener {
 
     private GuidancePointGalleryAdapter mAdapter;
     private StaticMapView mMap;

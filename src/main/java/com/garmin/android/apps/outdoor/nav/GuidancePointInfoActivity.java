@@ -9,7 +9,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.RemoteException;
-import android.support.v4.view.ViewPager2;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ImageButton;
 
@@ -34,7 +34,7 @@ import java.util.List;
  * broadcast shows navigation has stopped.
  */
 public class GuidancePointInfoActivity extends Activity implements
-		View.OnClickListener, ViewPager2.OnPageChangeListener, LocationPropagator {
+		View.OnClickListener, ViewPager.OnPageChangeListener, LocationPropagator {
 	public static final String GUIDANCE_HAS_TIMES = "has_times";
 	public static final String CURRENT_POINT = "current_point";
 	private static final int STATE_INACTIVE = 0;
