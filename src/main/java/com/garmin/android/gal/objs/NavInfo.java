@@ -259,12 +259,11 @@ public class NavInfo extends GalObject {
         int i;
 
         // For the Lane Guidance Info
-        int laneInfoCnt = 2;
         // The list always holds two elements. An entry whose flag was not set is stored as null,
         // so each entry keeps its index.
         mLaneGuidanceInfo = new ArrayList<LaneGuidanceInfo>();
 
-        for(i=0; i<laneInfoCnt; i++)
+        for(i=0; i<LIMITLANEINFOCNT; i++)
         {
             // Each entry is preceded by a flag telling whether it is present;
             // all entries up to the maximum are parsed, missing ones are stored as null.
@@ -300,10 +299,9 @@ public class NavInfo extends GalObject {
             // When highway mode is enabled, exactly three entries follow, with no presence flags:
             // previous, current and next segment. When it is disabled, mHighwayModeInfo stays
             // null.
-            int laneCnt = 3;
             mHighwayModeInfo = new ArrayList<HighwayModeInfo>();
 
-            for(i=0; i<laneCnt; i++)
+            for(i=0; i<LIMITRECORD; i++)
             {
                 HighwayModeInfo aHighwayModeInfo;
                 // Each entry is read through the HighwayModeInfo Parcel constructor rather than a
@@ -323,9 +321,8 @@ public class NavInfo extends GalObject {
         if(mIsRoadSelectable){
             // When the road is selectable, exactly three RoadSelectionInfo entries follow.
             // Otherwise mRoadSelectionInfo stays null.
-            int rdSelMaxSize = 3;
             mRoadSelectionInfo = new ArrayList<RoadSelectionInfo>();
-            for(i=0; i<rdSelMaxSize; i++)
+            for(i=0; i<ROADSELECTIONCNT; i++)
             {
                 RoadSelectionInfo aRoadSelectionInfo;
                 aRoadSelectionInfo = new RoadSelectionInfo(_in);
@@ -369,8 +366,7 @@ public class NavInfo extends GalObject {
 
         // Each lane guidance entry is preceded by a presence flag. A null list, a missing entry
         // or a null entry is written as absent.
-        int laneInfoCnt = 2;
-        for(int i=0; i < laneInfoCnt; i++)
+        for(int i=0; i < LIMITLANEINFOCNT; i++)
         {
             if(mLaneGuidanceInfo != null && i < mLaneGuidanceInfo.size() && mLaneGuidanceInfo.get(i) != null)
             {
@@ -547,7 +543,7 @@ public class NavInfo extends GalObject {
     public LaneGuidanceInfo getLaneGuidanceInfo(int index) {
         // Index 0 or 1 reads the list. A negative index, or a list with fewer entries, throws
         // IndexOutOfBoundsException.
-        return (index < 2) ? mLaneGuidanceInfo.get(index) : null;
+        return (index < LIMITLANEINFOCNT) ? mLaneGuidanceInfo.get(index) : null;
     }
 
     /**
@@ -593,7 +589,7 @@ public class NavInfo extends GalObject {
     public HighwayModeInfo getHighwayModeData(int index) {
         // After deserialization this list is null unless highway mode was enabled, so check
         // getEnableHighwayMode before calling. A negative index throws.
-        return (index < 3) ? mHighwayModeInfo.get(index) : null;
+        return (index < LIMITRECORD) ? mHighwayModeInfo.get(index) : null;
     }
 
     /**
@@ -630,7 +626,7 @@ public class NavInfo extends GalObject {
     public ArrayList<RoadSelectionInfo> getRoadSelectionInfo() {
         // The list is returned only when it holds exactly three entries; for example, a list of
         // two yields null. A null field also yields null.
-        return (mRoadSelectionInfo != null && mRoadSelectionInfo.size() == 3) ? mRoadSelectionInfo : null;
+        return (mRoadSelectionInfo != null && mRoadSelectionInfo.size() == ROADSELECTIONCNT) ? mRoadSelectionInfo : null;
     }
 
     /** @ref getTimeToDestination() */
@@ -681,7 +677,7 @@ public class NavInfo extends GalObject {
     private ArrayList<RoadSelectionInfo> mRoadSelectionInfo;
 
     /**
-     * The values match the literal counts used when reading: 3 for highway and road selection, and
+     * The counts of the entries that are read and written: 3 for highway and road selection, and
      * 2 for lane guidance.
      */
     private static final int LIMITRECORD = 3; //The depth limit for the highway and road selection info
