@@ -11,7 +11,7 @@ public class HighwayModeInfo {
     private String mDist;
     private int mIconNum;
     private String mIconText;
-    private boolean mlsGuidancePoint;
+    private boolean mIsGuidancePoint;
 
     public HighwayModeInfo(Parcel source){
         mBranch = source.readString();
@@ -19,7 +19,7 @@ public class HighwayModeInfo {
         mIconNum = source.readInt();
         mIconText = source.readString();
         // True only for exactly 1; any other value, including 2, gives false.
-        mlsGuidancePoint = (source.readInt() == 1);
+        mIsGuidancePoint = (source.readInt() == 1);
     }
 
     /**
@@ -59,7 +59,7 @@ public class HighwayModeInfo {
      * @return is guidance point flag.
      */
     public boolean isGuidancePoint(){
-        return mlsGuidancePoint;
+        return mIsGuidancePoint;
     }
     
 }
