@@ -76,7 +76,7 @@ public class ChirpProgramFragment extends Fragment implements CoordinateChangeLi
      * This is the largest unsigned 32-bit value; erasing writes it, and setData treats it as "no
      * PIN".
      */
-    public static final long DEFAULT_PIN = (long)4294967295L;
+    public static final long DEFAULT_PIN = 4294967295L;
 
     @Override
     public void onCreate(Bundle savedInstanceState)

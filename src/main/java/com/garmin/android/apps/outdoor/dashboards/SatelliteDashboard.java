@@ -72,8 +72,8 @@ public class SatelliteDashboard extends AbstractDashboard {
         // A tap on the container goes to onClick below and flips the view setting.
         mSatelliteContainer.setOnClickListener(this);
 
-        mSkyViewRectangle = (View)view.findViewById(R.id.skyview_rectangle);
-        mSatelliteRectangle = (View)view.findViewById(R.id.satellite_rectangle);
+        mSkyViewRectangle = view.findViewById(R.id.skyview_rectangle);
+        mSatelliteRectangle = view.findViewById(R.id.satellite_rectangle);
         // Called again in onResume so the view choice and the simulated label follow settings or
         // demo mode changed elsewhere.
         setViews();

@@ -180,7 +180,7 @@ public class ElevationPlotFragment extends Fragment implements
 		
 		if ( mEmbedded )
 		{
-		    v = (View) inflater.inflate(R.layout.embedded_elevation_plot_fragment, null, false);
+		    v = inflater.inflate(R.layout.embedded_elevation_plot_fragment, null, false);
 		}
 		else
 		{

@@ -74,7 +74,7 @@ public class DistancePickerDialog extends DialogFragment implements NumberPicker
 		mIntegerPicker = (NumberPicker) view.findViewById(R.id.integer);
 		mIntegerPicker.setMinValue(0);
 		mIntegerPicker.setMaxValue(9999);
-		int hundredths = (int) Math.round(distanceUnits.value * 100);
+		int hundredths = Math.round(distanceUnits.value * 100);
 		mIntegerPicker.setValue(hundredths / 100);
 
 		mDecimalPicker = (NumberPicker) view.findViewById(R.id.decimal);

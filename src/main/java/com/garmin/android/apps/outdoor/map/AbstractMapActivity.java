@@ -326,7 +326,7 @@ public abstract class AbstractMapActivity extends Activity implements
     {
         super.onPrepareOptionsMenu(menu);
 
-        MenuItem item = (MenuItem) menu.findItem(R.id.stop_resume_navigation);
+        MenuItem item = menu.findItem(R.id.stop_resume_navigation);
         try
         {
             // The title depends on the navigation state; if the service throws, the item is
