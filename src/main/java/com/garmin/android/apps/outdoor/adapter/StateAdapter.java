@@ -20,9 +20,7 @@ public class StateAdapter extends CscAdapter {
         // The CSC row shows only a single line with the plain name.
         CSC state = (CSC)getItem(position);
         
-        View view = getSimpleListItem1View(convertView, parent, state);
-        
-        return view;
+        return getSimpleListItem1View(convertView, parent, state);
     }
     
     @Override

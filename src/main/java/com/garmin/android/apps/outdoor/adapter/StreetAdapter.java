@@ -50,9 +50,7 @@ public class StreetAdapter extends SearchResultAdapter<Street> {
         Street s = (Street)getItem(position);
 
         // Single-line row; getDetailValue is not shown in this view.
-        View view = getSimpleListItem1View(convertView, parent, s);
-
-        return view;
+        return getSimpleListItem1View(convertView, parent, s);
     }
 
     /**

@@ -151,8 +151,7 @@ public class SettingsWidgetProvider extends AppWidgetProvider {
     private SharedPreferences getProfilePreferences(Context c) {
         ProfileManager pm = ProfileManager.instance(c);
         
-        SharedPreferences prefs = c.getSharedPreferences(SETTINGS_WIDGET_SHARED_PREF + "_" + pm.getActiveProfileId(), Context.MODE_PRIVATE);
-        return prefs;
+        return c.getSharedPreferences(SETTINGS_WIDGET_SHARED_PREF + "_" + pm.getActiveProfileId(), Context.MODE_PRIVATE);
     } 
    
     private void updateAllWidgets(Context context) {

@@ -335,9 +335,8 @@ public class TripComputerWidgetService extends Service {
     private SharedPreferences getProfilePreferences(Context c, long profileId) {
 
         // One prefs file per profile. For example, profile 7 uses tripcomputer_widgets_7.
-        SharedPreferences prefs = c.getSharedPreferences(TRIPCOMPUTER_WIDGET_PREFS + "_" + profileId,
+        return c.getSharedPreferences(TRIPCOMPUTER_WIDGET_PREFS + "_" + profileId,
                 Context.MODE_PRIVATE);
-        return prefs;
     }
 
     /**

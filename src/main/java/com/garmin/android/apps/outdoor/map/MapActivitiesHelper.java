@@ -125,8 +125,7 @@ public class MapActivitiesHelper {
     }
 
     private static Intent mapSettingsIntent(Context context) {
-        Intent intent = new Intent(context, MapSettingsActivity.class);
-        return intent;
+        return new Intent(context, MapSettingsActivity.class);
     }
 
     public static void routeSettings(Activity activity) {
@@ -140,8 +139,7 @@ public class MapActivitiesHelper {
     }
 
     private static Intent routeSettingsIntent(Context context) {
-        Intent intent = new Intent(context, RouteSettingsActivity.class);
-        return intent;
+        return new Intent(context, RouteSettingsActivity.class);
     }
 
 }
