@@ -146,7 +146,7 @@ public class AdventureDetailsFragment extends Fragment {
 
                     TrackNavigationManager.navigateTrack(mTrack);
                     Intent intent = new Intent(getActivity(), NavigationMapActivity.class);
-                    intent.setFlags(16384);
+                    intent.setFlags(Intent.FLAG_ACTIVITY_TASK_ON_HOME);
                     getActivity().startActivity(intent);
                 }
             }

@@ -488,7 +488,7 @@ public class ChirpDetailsFragment extends Fragment {
 
 			// Result 10 tells the caller the download failed. Statuses without a case show only
 			// the error label.
-			getActivity().setResult(10);
+			getActivity().setResult(ChirpFragment.CHIRP_DETAILS_RESULT_ERROR);
 			getActivity().finish();
 		}
 	}

@@ -311,8 +311,8 @@ public class CompassCalActivity extends Activity implements SensorEventListener 
             r.play();
          } else {
             // This can throw an unchecked runtime exception
-            ToneGenerator toneGen = new ToneGenerator(AudioManager.STREAM_NOTIFICATION, 100);
-            toneGen.startTone(93, 400);
+            ToneGenerator toneGen = new ToneGenerator(AudioManager.STREAM_NOTIFICATION, ToneGenerator.MAX_VOLUME);
+            toneGen.startTone(ToneGenerator.TONE_CDMA_ALERT_CALL_GUARD, 400);
          }
       } catch (Exception e) {
          // do nothing

@@ -249,7 +249,7 @@ public class DataFieldDashboard extends AbstractDashboard
 	private SharedPreferences getPreferences(Context context)
 	{
 		ProfileManager profileManager = ProfileManager.instance(context);
-		return context.getSharedPreferences(DASHBOARD_PREFS + profileManager.getActiveProfileId(), 0);
+		return context.getSharedPreferences(DASHBOARD_PREFS + profileManager.getActiveProfileId(), Context.MODE_PRIVATE);
 	}
 	
 	private String getPreferenceKey(String setting)

@@ -637,7 +637,7 @@ public class GeocacheLoggingFragment extends Fragment implements SeekBar.OnSeekB
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // 49374 is the request code that the zxing IntentIntegrator uses for its scan activity. A
         // cancelled scan shows nothing.
-        if (requestCode == 49374 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == IntentIntegrator.REQUEST_CODE && resultCode == Activity.RESULT_OK) {
             IntentResult scanResult = IntentIntegrator.parseActivityResult(requestCode, resultCode, data);
             if (scanResult != null) {
                 String qrCode = scanResult.getContents();
