@@ -62,7 +62,7 @@ public class GeocacheStagesTest {
 
     private static AlertDialog dialog() {
         Host.idle();
-        return (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        return ShadowAlertDialog.getLatestAlertDialog();
     }
 
     /** The titles of a list's rows, as its adapter shows them. */

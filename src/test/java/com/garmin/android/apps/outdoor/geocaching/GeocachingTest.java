@@ -158,7 +158,7 @@ public class GeocachingTest {
 
     private static AlertDialog dialog() {
         Host.idle();
-        return (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        return ShadowAlertDialog.getLatestAlertDialog();
     }
 
     private static void press(int button) {
