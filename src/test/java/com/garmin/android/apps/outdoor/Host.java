@@ -273,8 +273,8 @@ public final class Host {
 
     /** An angle as EXIF writes it: degrees, minutes and thousandths of seconds. */
     private static String rational(double angle) {
-        long seconds = Math.round(Math.abs(angle) * 3600000);
-        return seconds / 3600000 + "/1," + seconds / 60000 % 60 + "/1," + seconds % 60000 + "/1000";
+        long thousandths = Math.round(Math.abs(angle) * 3600000);
+        return thousandths / 3600000 + "/1," + thousandths / 60000 % 60 + "/1," + thousandths % 60000 + "/1000";
     }
 
     /** Writes a file of the given text into external storage, under Garmin/ (e.g. "GPX/caches.gpx"). */
