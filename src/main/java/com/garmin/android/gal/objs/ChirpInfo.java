@@ -74,7 +74,7 @@ public class ChirpInfo extends GalObject
 	public ChirpInfo(
 			BatteryStatus batteryStatus,
 			int manufacturerId,
-			int modelName,
+			int modelNumber,
 			long serialNum,
 			int numVisits,
 			long lastVisitDateUnix,
@@ -88,7 +88,7 @@ public class ChirpInfo extends GalObject
 		this();
 		mBatteryStatus = batteryStatus;
 		mManufacturerId = manufacturerId;
-		mModelNumber = modelName;
+		mModelNumber = modelNumber;
 		mSerialNumber = serialNum;
 		mNumVisits = numVisits;
 		mLastVisitDate = lastVisitDateUnix;
