@@ -107,7 +107,7 @@ public class Event extends GalObject {
         if (aObjectDataList != null) {
             mObjectListData = new ArrayList<GalObjectInterface>();
             for (int i = 0; i < aObjectDataList.length; i++) {
-                mObjectListData.add((GalObjectInterface)aObjectDataList[i]);
+                mObjectListData.add(aObjectDataList[i]);
             }
         }
         mStringData = aStringData;
