@@ -630,8 +630,7 @@ public class NavigationManager {
         SemicirclePoint swc = new SemicirclePoint(swcLat, swcLon);
         SemicirclePoint nec = new SemicirclePoint(necLat, necLon);
         // BoundingBox takes the northeast corner first, then the southwest corner.
-        BoundingBox retBox = new BoundingBox(nec, swc);
-        return retBox;
+        return new BoundingBox(nec, swc);
     }
     
     /**

@@ -35,7 +35,6 @@ public class GarminTime extends GalSerializerObject {
 	 * on text not in hh:mm:ss form.
 	 */
 	public Time toTime() {
-		String timeStr = String.format("%02d:%02d:%02d", mHour, mMinute, mSecond);
-		return Time.valueOf(timeStr);
+		return Time.valueOf(String.format("%02d:%02d:%02d", mHour, mMinute, mSecond));
 	}
 }

@@ -269,9 +269,7 @@ public class NavInfo extends GalObject {
             // all entries up to the maximum are parsed, missing ones are stored as null.
             if(_in.readInt() > 0)
             {
-                LaneGuidanceInfo aLaneGuidanceInfo;
-                aLaneGuidanceInfo = LaneGuidanceInfo.CREATOR.createFromParcel(_in);
-                mLaneGuidanceInfo.add(aLaneGuidanceInfo);
+                mLaneGuidanceInfo.add(LaneGuidanceInfo.CREATOR.createFromParcel(_in));
             }
             else
             {
@@ -303,11 +301,9 @@ public class NavInfo extends GalObject {
 
             for(i=0; i<LIMITRECORD; i++)
             {
-                HighwayModeInfo aHighwayModeInfo;
                 // Each entry is read through the HighwayModeInfo Parcel constructor rather than a
                 // CREATOR.
-                aHighwayModeInfo = new HighwayModeInfo(_in);
-                mHighwayModeInfo.add(aHighwayModeInfo);
+                mHighwayModeInfo.add(new HighwayModeInfo(_in));
             }
         }
 
@@ -324,9 +320,7 @@ public class NavInfo extends GalObject {
             mRoadSelectionInfo = new ArrayList<RoadSelectionInfo>();
             for(i=0; i<ROADSELECTIONCNT; i++)
             {
-                RoadSelectionInfo aRoadSelectionInfo;
-                aRoadSelectionInfo = new RoadSelectionInfo(_in);
-                mRoadSelectionInfo.add(aRoadSelectionInfo);
+                mRoadSelectionInfo.add(new RoadSelectionInfo(_in));
             }
         }
     }

@@ -717,8 +717,7 @@ public class MapView extends SurfaceView implements SurfaceHolder.Callback, IBin
 	 * Clears any point that has been highlighted
 	 */
 	public void clearHighlight() {
-		MapCommand aCmd = MapCommand.clearMapHighlight();
-		executeCommand(aCmd);
+		executeCommand(MapCommand.clearMapHighlight());
 	}
 	
 	/**
@@ -745,8 +744,7 @@ public class MapView extends SurfaceView implements SurfaceHolder.Callback, IBin
 	 */
 	public void highlightPoint(Place aPlace) {
 		MapPoint point = new MapPoint(aPlace);
-		MapCommand aCommand = MapCommand.highlightMap(point);
-		executeCommand(aCommand);
+		executeCommand(MapCommand.highlightMap(point));
 	}
 
 	protected void init() {
@@ -1088,8 +1086,7 @@ public class MapView extends SurfaceView implements SurfaceHolder.Callback, IBin
 			int[] intArray = new int[w*h];
 			theBitmap.getPixels(intArray, 0, w, 0, 0, w, h);
 			MapPoint point = new MapPoint(aPlace);
-			MapCommand aCmd = MapCommand.highlightMap(point,w,h,intArray);
-			executeCommand(aCmd);
+			executeCommand(MapCommand.highlightMap(point,w,h,intArray));
 			if(theBitmap != aBitmap) {
 				theBitmap.recycle();
 			}
@@ -1427,8 +1424,7 @@ public class MapView extends SurfaceView implements SurfaceHolder.Callback, IBin
 		int[] intArray = new int[w*h];
 		theBitmap.getPixels(intArray, 0, w, 0, 0, w, h);
 		MapPoint point = new MapPoint(aPlace);
-		MapCommand aCmd = MapCommand.highlightReviewPoint(point,w,h,intArray, smoothMove);
-		executeCommand(aCmd);
+		executeCommand(MapCommand.highlightReviewPoint(point,w,h,intArray, smoothMove));
 		if(theBitmap != aBitmap) {
 			theBitmap.recycle();
 		}
@@ -1475,8 +1471,8 @@ public class MapView extends SurfaceView implements SurfaceHolder.Callback, IBin
 	 */
 	public long pinImageToMap(Place place, int bmpHndl,  boolean centerOnPlace) {
 		MapPoint thePoint = new MapPoint(place);
-		MapCommand generateTileSetCommand = MapCommand.pinImageToMap(thePoint, bmpHndl, centerOnPlace);
-		MapCommand cmdResult = executeCommand(generateTileSetCommand);
+		MapCommand pinCommand = MapCommand.pinImageToMap(thePoint, bmpHndl, centerOnPlace);
+		MapCommand cmdResult = executeCommand(pinCommand);
 
 		return cmdResult != null ? cmdResult.getReference() : 0;
 	}
@@ -1489,8 +1485,8 @@ public class MapView extends SurfaceView implements SurfaceHolder.Callback, IBin
 	 * @param reference the handle of the pinned image
 	 */
 	public void removePinnedImage(long reference){
-		MapCommand generateTileSetCommand2 = MapCommand.removePinnedImage(reference);
-		executeCommand(generateTileSetCommand2);
+		MapCommand removeCommand = MapCommand.removePinnedImage(reference);
+		executeCommand(removeCommand);
 	}
 	
     /**
