@@ -490,7 +490,7 @@ public class NavigationLaunchActivity extends Activity implements DemoModeOption
 
             final AlertDialog.Builder builder = new AlertDialog.Builder(new ContextThemeWrapper(getActivity(), R.style.Dialog_DayNight));
             builder.setTitle(R.string.pref_route_activity_dialog_title)
-                    .setSingleChoiceItems((String[]) entries.toArray(new String[0]), selectedValueIndex,
+                    .setSingleChoiceItems(entries.toArray(new String[0]), selectedValueIndex,
                             new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(final DialogInterface dialog, final int whichButton) {
@@ -552,7 +552,7 @@ public class NavigationLaunchActivity extends Activity implements DemoModeOption
 
             final AlertDialog.Builder builder = new AlertDialog.Builder(new ContextThemeWrapper(getActivity(), R.style.Dialog_DayNight));
             builder.setTitle(R.string.pref_route_calc_method_dialog_title)
-                    .setSingleChoiceItems((String[]) entries.toArray(new String[0]), selectedValueIndex,
+                    .setSingleChoiceItems(entries.toArray(new String[0]), selectedValueIndex,
                             new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(final DialogInterface dialog, final int whichButton) {

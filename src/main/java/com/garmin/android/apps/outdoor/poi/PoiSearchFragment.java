@@ -14,7 +14,6 @@ import com.garmin.android.gal.objs.MdbTypeFilter;
 import com.garmin.android.gal.objs.MdbTypeFilterList;
 import com.garmin.android.gal.objs.SearchResult;
 import com.garmin.android.gal.objs.SemiCirclePosition;
-import com.garmin.android.gal.objs.TypeSubtypePair;
 import com.garmin.android.gal.search.GmapConstants;
 
 import java.util.ArrayList;
@@ -142,8 +141,8 @@ public class PoiSearchFragment extends SearchResultFragment<SearchResult> implem
 		    // A search for marine services must be handled specially.
 		    if (mCategory == SearchManager.SearchCategory.SRCH_CAT_MARINE_SERVICES) {
 		        // grab the mdbSubType to be used as a mask for the filter.
-		        mMarinePoiMask = ((TypeSubtypePair) GmapConstants.getFilterForSearchType(mCategory, mSubCategory)
-		                .get(String.valueOf(18))).getSubtype();
+		        mMarinePoiMask = GmapConstants.getFilterForSearchType(mCategory, mSubCategory)
+		                .get(String.valueOf(18)).getSubtype();
 		        
 		        // set the the filter to all marine points now since the search
 		        // will filter based on the mask.

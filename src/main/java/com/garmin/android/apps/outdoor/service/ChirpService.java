@@ -136,7 +136,7 @@ public class ChirpService extends Service
 		 */
 		public static int[] getChirpList()
 		{
-			return (mChirpList != null) ? (int [])mChirpList.clone() : new int[0];
+			return (mChirpList != null) ? mChirpList.clone() : new int[0];
 		}
 
 		/**

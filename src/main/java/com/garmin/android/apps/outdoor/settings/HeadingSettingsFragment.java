@@ -53,7 +53,7 @@ Preference.OnPreferenceChangeListener, Preference.OnPreferenceClickListener {
     mGoToLinePref.setOnPreferenceChangeListener(this);
     mAutoModePref = (SwitchPreference) findPreference(getString(R.string.key_compass_mode));
     mAutoModePref.setOnPreferenceChangeListener(this);
-    mCalibratePref = (Preference) findPreference(getString(R.string.key_calibrate_compass));
+    mCalibratePref = findPreference(getString(R.string.key_calibrate_compass));
     mCalibratePref.setOnPreferenceClickListener(this);
 
     populatePreferences();

@@ -123,7 +123,7 @@ public class ArchivedTracksFragment extends ListFragment implements
 
     @Override
     public void onListItemClick(ListView l, View v, int position, long id) {
-    	File item = (File) mAdapter.getItem(position);
+    	File item = mAdapter.getItem(position);
         Intent intent;
 		intent = new Intent(getActivity(), TrackDetailsActivity.class);
 		// The detail screen gets the full path, while the shown name drops the ".gpx" extension.
@@ -306,7 +306,7 @@ public class ArchivedTracksFragment extends ListFragment implements
                 view = convertView;
             }
 
-            File file = (File) getItem(position);
+            File file = getItem(position);
             String name = getNameFromFile(file);
             ((TextView) view.findViewById(android.R.id.text1)).setText(name);
 

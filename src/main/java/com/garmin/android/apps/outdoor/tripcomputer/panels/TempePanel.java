@@ -33,7 +33,7 @@ public class TempePanel extends PanelCell
         	}
         	else if(intent.getAction().equals("TEMPE_STATUS"))
         	{
-        		String value = (String)intent.getStringExtra("TEMPE_STATUS");
+        		String value = intent.getStringExtra("TEMPE_STATUS");
         		if(!value.equals("Tracking"))
         		{
         			dataFresh = false;
