@@ -587,7 +587,7 @@ public class ProximityAlarmFragment extends ListFragment implements AbsListView.
 
     @Override
     public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
-        Waypoint wp = (Waypoint) mAdapter.getItem((int) position);
+        Waypoint wp = (Waypoint) mAdapter.getItem(position);
         LocationReviewManager.showPlace(getActivity(), wp.toPlace());
     }
 

@@ -58,29 +58,29 @@ public class ProximityDialogFragment extends DialogFragment implements OnEditorA
         float displayValue = mInitialValue;
         switch (mRadiusUnits) {
 		case MILES:
-			displayValue = (float) Convert.metersToMiles(mInitialValue);
+			displayValue = Convert.metersToMiles(mInitialValue);
             mTitleLabel = getString(R.string.miles);
             inputFlags |= InputType.TYPE_NUMBER_FLAG_DECIMAL;
             decformat = "#.##";
 			break;
 		case YARDS:
-			displayValue = (float) Convert.metersToYards(mInitialValue);
+			displayValue = Convert.metersToYards(mInitialValue);
             mTitleLabel = getString(R.string.yards);
 			break;
 		case FEET:
-			displayValue = (float) Convert.metersToFeet(mInitialValue);
+			displayValue = Convert.metersToFeet(mInitialValue);
             mTitleLabel = getString(R.string.feet);
 			break;
 
 		case KILOMETERS:
-			displayValue = (float) Convert.metersToKm(mInitialValue);
+			displayValue = Convert.metersToKm(mInitialValue);
             mTitleLabel = getString(R.string.kilometers);
             inputFlags |= InputType.TYPE_NUMBER_FLAG_DECIMAL;
             decformat = "#.##";
 			break;
 			
 		case NAUTICAL:
-			displayValue = (float) Convert.metersToNauticalMiles(mInitialValue);
+			displayValue = Convert.metersToNauticalMiles(mInitialValue);
             mTitleLabel = getString(R.string.nautical_statute);
             inputFlags |= InputType.TYPE_NUMBER_FLAG_DECIMAL;
             decformat = "#.##";
@@ -138,19 +138,19 @@ public class ProximityDialogFragment extends DialogFragment implements OnEditorA
                     	// start back in metric as the base unit to pass to activity
             	        switch (mRadiusUnits) {
         				case MILES:
-        					mListener.onFinishEditProximity((float) Convert.milesToMeters(Float.parseFloat(proximityStr)));
+        					mListener.onFinishEditProximity(Convert.milesToMeters(Float.parseFloat(proximityStr)));
         					break;
         				case YARDS:
-        					mListener.onFinishEditProximity((float) Convert.yardsToMeters(Float.parseFloat(proximityStr)));
+        					mListener.onFinishEditProximity(Convert.yardsToMeters(Float.parseFloat(proximityStr)));
         					break;
         				case FEET:
-        					mListener.onFinishEditProximity((float) Convert.feetToMeters(Float.parseFloat(proximityStr)));
+        					mListener.onFinishEditProximity(Convert.feetToMeters(Float.parseFloat(proximityStr)));
         					break;
         				case KILOMETERS:
-        					mListener.onFinishEditProximity((float) Convert.kmToMeters(Float.parseFloat(proximityStr)));
+        					mListener.onFinishEditProximity(Convert.kmToMeters(Float.parseFloat(proximityStr)));
         					break;
         				case NAUTICAL:
-        					mListener.onFinishEditProximity((float) Convert.nauticalMilesToMeters(Float.parseFloat(proximityStr)));
+        					mListener.onFinishEditProximity(Convert.nauticalMilesToMeters(Float.parseFloat(proximityStr)));
         					break;
         				case METERS:
         				default:

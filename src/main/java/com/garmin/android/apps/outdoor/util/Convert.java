@@ -93,7 +93,7 @@ public class Convert {
      */
     public static float mpsToMph(final float speedInMs) {
     	// Example: 10 m/s * 2.2369363 = 22.37 mph.
-    	return (float)(speedInMs * 2.2369363f);
+    	return speedInMs * 2.2369363f;
     }
 
     /**
@@ -104,7 +104,7 @@ public class Convert {
      */
     public static float mpsToFeetPerMinute(final float ms) {
     	// This is 3.28084 ft per metre times 60 seconds per minute.
-    	return (float)(ms * 196.85039f);
+    	return ms * 196.85039f;
     }
 
     /**
@@ -114,7 +114,7 @@ public class Convert {
      * @return the equivalent metres per minute value
      */
     public static float mpsToMetersPerMinute(final float ms) {
-        return (float)(ms * 60);
+        return ms * 60;
     }
 
     /**
@@ -124,7 +124,7 @@ public class Convert {
      * @return the metres per hour value
      */
     public static float mpsToMetersPerHour(final float ms) {
-        return (float)(ms * 3600);
+        return ms * 3600;
     }
 
     public static float mpsToKnots( float metersPerSecond ) {
@@ -151,7 +151,7 @@ public class Convert {
      */
     public static float mpsToKmh(final float speedInMs) {
     	// m/s * 60 seconds in 1 min * 60 min in 1 hour * 1 km in 1000m
-    	return (float)(speedInMs * 3.6f);
+    	return speedInMs * 3.6f;
     }
 
 	/**
@@ -364,7 +364,7 @@ public class Convert {
      */
     public static float wattsToHp( float watts ) {
     	// Uses 746 W per horsepower; 7460 W gives 10 hp.
-    	return (float)(watts / 746F);
+    	return watts / 746F;
     }
 
     public static float ftLbPerSecondToHp( float ftLbPerSecond ) {
@@ -400,7 +400,7 @@ public class Convert {
 	 * @return the value in inches of mercury
 	 */
 	public static float paToInHg( float pa ) {
-		return (float)(pa / 3386.389F);
+		return pa / 3386.389F;
 	}
 
 	public static float kPaToInHg( float kpa ) {
@@ -414,7 +414,7 @@ public class Convert {
 	 * @return a float representing the value converted to Pascals
 	 */
 	public static float inHgToPa( float inhg ) {
-		return (float)(inhg * 3386.389F);
+		return inhg * 3386.389F;
 	}
 
 	public static float inHgToKpa( float inhg ) {
@@ -498,7 +498,7 @@ public class Convert {
      */
     public static float degreesToMils( final float angle ) {
     	// Example: 90 degrees * 17 = 1530.
-    	return (float) (angle * 17F);
+    	return angle * 17F;
     }
 
     public static String degreesToDirectionalLetters( float heading ) {

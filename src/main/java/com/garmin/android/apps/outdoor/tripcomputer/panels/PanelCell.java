@@ -470,9 +470,9 @@ public abstract class PanelCell {
 		else {
 			
 			// Hours have no upper cap, so 100 h or more prints three or more digits.
-			long hours = (long)(value / 3600);
-			long minutes = (long)((value % 3600) / 60);
-			long seconds = (long)((value % 3600) % 60);
+			long hours = value / 3600;
+			long minutes = (value % 3600) / 60;
+			long seconds = (value % 3600) % 60;
 	
 			if (minutes > 59) {
 				minutes = 0;

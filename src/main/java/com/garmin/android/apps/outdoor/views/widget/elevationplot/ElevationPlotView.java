@@ -570,7 +570,7 @@ public class ElevationPlotView extends GraphicalView {
                 // The horizontal label is right-aligned with a 2-pixel margin, and the vertical
                 // label starts 12 pixels from the left, clear of the arrow. Both baselines sit 10
                 // pixels above the bottom.
-                canvas.drawText(x, (float) (canvas.getWidth() - (paint.measureText(x) + 2)), canvas.getHeight() - 10, paint);
+                canvas.drawText(x, canvas.getWidth() - (paint.measureText(x) + 2), canvas.getHeight() - 10, paint);
                 canvas.drawText(y, 12, canvas.getHeight() - 10, paint);
             }
         }

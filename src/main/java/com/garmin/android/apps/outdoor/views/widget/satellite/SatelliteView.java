@@ -119,10 +119,10 @@ public class SatelliteView extends ImageView implements Compass {
 			// subtracting half its size.
 			int boatX = (int) ((xCenter)
 					+ radius
-					* Math.cos(Math.toRadians((float) (heading + mDegrees))));
+					* Math.cos(Math.toRadians(heading + mDegrees)));
 			int boatY = (int) ((yCenter)
 					+ radius
-					* Math.sin(Math.toRadians((float) (heading + mDegrees))));
+					* Math.sin(Math.toRadians(heading + mDegrees)));
 			boatX -= mHeadingIcon.getMinimumWidth() / 2;
 			boatY -= mHeadingIcon.getMinimumHeight() / 2;
 
