@@ -620,7 +620,8 @@ public class NavInfo extends GalObject {
     public ArrayList<RoadSelectionInfo> getRoadSelectionInfo() {
         // The list is returned only when it holds exactly three entries; for example, a list of
         // two yields null. A null field also yields null.
-        return (mRoadSelectionInfo != null && mRoadSelectionInfo.size() == ROADSELECTIONCNT) ? mRoadSelectionInfo : null;
+        return (mRoadSelectionInfo != null && mRoadSelectionInfo.size() == ROADSELECTIONCNT) ? mRoadSelectionInfo
+                : null;
     }
 
     /** @ref getTimeToDestination() */

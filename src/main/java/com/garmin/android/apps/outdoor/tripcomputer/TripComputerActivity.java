@@ -369,7 +369,8 @@ public class TripComputerActivity extends DashboardActivity implements View.OnCl
                                 TripComputerManager.resetTripComputerData();
                                 TripComputerManager.resetMaxSpeed();
                             } catch (GarminServiceException e) {
-                                Toast.makeText(getActivity(), R.string.tripcomputer_reset_error, Toast.LENGTH_LONG).show();
+                                Toast.makeText(getActivity(), R.string.tripcomputer_reset_error,
+                                        Toast.LENGTH_LONG).show();
                             }
                         }
                     })
