@@ -71,6 +71,7 @@ public class ChirpProgramFragment extends Fragment implements CoordinateChangeLi
     private AntPlusGeocachePcc mChirp;
     private GeocacheDeviceData mChirpData;
     private GeocacheDeviceData mNewChirpData;
+    private String mPinString;
     
     /**
      * This is the largest unsigned 32-bit value; erasing writes it, and setData treats it as "no
@@ -224,6 +225,7 @@ public class ChirpProgramFragment extends Fragment implements CoordinateChangeLi
         {
             pinString = String.valueOf(ChirpService.getPin());
         }
+        mPinString = pinString;
         
         // Only the last five digits are shown
         if(pinString.length() >=5)
@@ -280,7 +282,9 @@ public class ChirpProgramFragment extends Fragment implements CoordinateChangeLi
         }
         else
         {
-            // With no stored timestamp, both fields stay blank until a picker is used.
+            // With no stored timestamp, both fields stay blank and no time is written until a
+            // picker is used.
+            mCurrentDisplayDatetime = null;
             txtLastVisitDate.setText("");
             txtLastVisitTime.setText("");
         }
@@ -314,6 +318,11 @@ public class ChirpProgramFragment extends Fragment implements CoordinateChangeLi
         @Override
         public void onNewProgrammingFinished(GeocacheRequestStatus statusCode)
         {
+            // The screen may have been left while the request ran; then there is nothing to report to.
+            if (!isAdded())
+            {
+                return;
+            }
             // Every failure message starts with this label; a status with no case below shows the
             // label alone.
             final StringBuilder error = new StringBuilder(getResources().getString(R.string.chirp_prog_error_label));
@@ -383,6 +392,11 @@ public class ChirpProgramFragment extends Fragment implements CoordinateChangeLi
         mNewChirpData.programmableData.identificationString = edtIdString.getText().toString();
         mNewChirpData.programmableData.PIN = ChirpService.getPin();
         String newPin = edtPIN.getText().toString();
+        // An unedited field shows only the last five digits, so the whole PIN that it shows is kept.
+        if (mPinString.length() >= 5 && newPin.equals(mPinString.substring(mPinString.length() - 5)))
+        {
+            newPin = mPinString;
+        }
         // A typed PIN is used only if it is non-empty, greater than zero, not DEFAULT_PIN and
         // different from the service PIN; otherwise the service PIN is written.
         if(!newPin.isEmpty() && Long.parseLong(newPin) > 0 && Long.parseLong(newPin) != DEFAULT_PIN && Long.parseLong(newPin) != ChirpService.getPin())
@@ -395,7 +409,8 @@ public class ChirpProgramFragment extends Fragment implements CoordinateChangeLi
         mNewChirpData.programmableData.longitude = new BigDecimal(SemicircleMath.semicircleToDecmal(mCoordinates.getLocation().getLongitude()));
         mNewChirpData.programmableData.hintString = edtHintString.getText().toString();
 
-        if(mChirpData.programmableData.numberOfVisits != null)
+        // A cleared visits field counts as no visits.
+        if(mChirpData.programmableData.numberOfVisits != null && edtNumVisits.length() > 0)
         {
             mNewChirpData.programmableData.numberOfVisits = Integer.parseInt((edtNumVisits.getText().toString()));
         }

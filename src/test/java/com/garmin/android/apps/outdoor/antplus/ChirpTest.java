@@ -232,6 +232,37 @@ public class ChirpTest {
         assertEquals("", text(form, R.id.editText_IdentificationString));
     }
 
+    /**
+     * The form keeps what it shows: an unedited long PIN stays whole, a cleared visit count is 0, no time follows an
+     * erase; a result that comes after the form is left is dropped.
+     */
+    @Test
+    public void theFormWritesWhatItShowsAndALateResultIsDropped() {
+        SimulatedAnt.Sensor beacon = beacon(101, "Trailhead", 1234567L);
+        ChirpActivity screen = scanning();
+        ChirpProgramActivity form = program(details(screen, R.id.listView_deviceList, 0), "34567");
+        type(form, R.id.editText_NumberOfVisits, "");
+        form.findViewById(R.id.button_program).performClick();
+        Host.idle();
+        ProgrammableGeocacheDeviceData memory = beacon.getGeocacheData().programmableData;
+        assertEquals(1234567L, (long) memory.PIN);
+        assertEquals(0, (int) memory.numberOfVisits);
+
+        form.findViewById(R.id.button_erase).performClick();
+        Host.idle();
+        form.findViewById(R.id.button_program).performClick();
+        Host.idle();
+        assertEquals(null, memory.lastVisitTimestamp);
+
+        type(form, R.id.editText_IdentificationString, "Summit");
+        form.findViewById(R.id.button_program).performClick();
+        form.getFragmentManager().beginTransaction().remove(form.getFragmentManager()
+                .findFragmentById(R.id.container)).commit();
+        form.getFragmentManager().executePendingTransactions();
+        Host.idle();
+        assertEquals("Summit", memory.identificationString);
+    }
+
     /** Details of a beacon gone out of range close with a toast; the saved one shows what was read, with no Program. */
     @Test
     public void aBeaconOutOfRangeClosesItsDetailsAndTheSavedOneShowsWhatWasRead() {
