@@ -573,7 +573,8 @@ public class WaypointEditFragment extends Fragment implements View.OnClickListen
 			// mWaypoint may stay null here. populateFields, loadPhoto and the receiver all skip a
 			// null waypoint.
 			if (mWaypoint == null) {
-				// TODO Bail gracefully, maybe with a dialog, it's possible the waypoint has been deleted
+				// The waypoint may have been deleted; the editor closes.
+				getActivity().finish();
 			}
 		} else {
 			Location location = LocationHelper.getLastKnownLocation(getActivity());

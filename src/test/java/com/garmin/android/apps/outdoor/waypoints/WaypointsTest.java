@@ -480,6 +480,9 @@ public class WaypointsTest {
         assertEquals(null, stored("Trailhead"));
         assertEquals(WaypointEditFragment.RESULT_DELETED, shadowOf(editor).getResultCode());
         assertTrue(editor.isFinishing());
+        // An editor opened on the deleted waypoint closes.
+        Intent reopen = new Intent(Host.app(), WaypointEditActivity.class).putExtra("WAYPOINT_ID", waypoint.getIdx());
+        assertTrue(Robolectric.buildActivity(WaypointEditActivity.class, reopen).setup().get().isFinishing());
     }
 
     @Test
