@@ -47,8 +47,8 @@ public class LocationReviewActivity extends AbstractMapActivity implements
                     whereToIntent.setAction(Intent.ACTION_PICK);
                     whereToIntent.putExtra("search string",
                             place.getName());
+                    // The place picked there comes back to onActivityResult.
                     startActivityForResult(whereToIntent, REQ_CODE_DISAMBIGUATION);
-                    finish();
                 }
                 else if (!LocationHelper.hasValidLocation(place))
                 {
@@ -85,6 +85,24 @@ public class LocationReviewActivity extends AbstractMapActivity implements
         // This runs even after finish() was called above, so a fragment is always returned.
         fragment.setArguments(getIntent().getExtras());
         return fragment;
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data)
+    {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == REQ_CODE_DISAMBIGUATION)
+        {
+            Place place = (resultCode == RESULT_OK) ? Place.getFromIntent(data) : null;
+            if (place == null)
+            {
+                finish();
+                return;
+            }
+            // The picked place is shown in place of the name that the link gave.
+            ((LocationReviewFragment) getFragmentManager().findFragmentById(R.id.container)).setPlace(place);
+            getMapView().reviewPoint(place);
+        }
     }
 
     @Override

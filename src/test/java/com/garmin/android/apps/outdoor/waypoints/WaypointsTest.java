@@ -624,6 +624,17 @@ public class WaypointsTest {
         assertEquals(38.95, shown.getLat(), 1e-9);
         assertEquals(-94.7, shown.getLon(), 1e-9);
 
+        // A link with a name and no position searches for the name; the place picked there is shown.
+        LocationReviewActivity named = Host.launch(new Intent(Intent.ACTION_VIEW, Uri.parse("geo:0,0?q=Trailhead"))
+                .setClass(Host.app(), LocationReviewActivity.class));
+        Intent search = shadowOf(named).getNextStartedActivityForResult().intent;
+        assertEquals("Trailhead", search.getStringExtra(WhereToActivity.EXTRA_SEARCHSTRING));
+        Intent picked = new Intent();
+        stored("Trailhead").toPlace().attachToIntent(picked);
+        shadowOf(named).receiveResult(search, Activity.RESULT_OK, picked);
+        shown = (SearchResult) ((AdapterView<?>) named.findViewById(R.id.scan_bubble)).getAdapter().getItem(0);
+        assertEquals(stored("Trailhead").getPosition().toLocation().getLatitude(), shown.getLat(), 1e-6);
+
         LocationReviewActivity invalid = Host.launch(new Intent(Intent.ACTION_VIEW, Uri.parse("geo:95.5,-94.7"))
                 .setClass(Host.app(), LocationReviewActivity.class));
         assertTrue(invalid.isFinishing());
