@@ -497,8 +497,8 @@ public class Convert {
      * @return the angle converted to mils.
      */
     public static float degreesToMils( final float angle ) {
-    	// Example: 90 degrees * 17 = 1530.
-    	return angle * 17F;
+    	// A circle is 6400 mils, so 90 degrees gives 1600.
+    	return angle * (6400F / 360F);
     }
 
     public static String degreesToDirectionalLetters( float heading ) {

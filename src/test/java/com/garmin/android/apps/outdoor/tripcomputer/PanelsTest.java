@@ -145,6 +145,11 @@ public class PanelsTest {
         assertEquals("-51.0 ft/min", cells.get("Vertical Speed to Destination"));
         assertEquals("38.6:1", cells.get("Glide Ratio to Destination"));
         assertEquals("-- mph", cells.get("Speed Limit"));
+
+        // A circle is 6400 mils.
+        HeadingSettings.HeadingDisplay.Setting.set(screen, HeadingSettings.HeadingDisplay.HEADING_DISPLAY_MILS);
+        Host.idleFor(1500);
+        assertEquals("726 L", cells(fields).get("Turn"));
     }
 
     private static View cell(ViewGroup fields, String title) {
