@@ -118,19 +118,32 @@ public class NavigationTestActivity extends Activity implements View.OnClickList
 		mHasRouteView = (TextView) findViewById(R.id.hasRoute);
 		mNavInfoView = (TextView) findViewById(R.id.details);
 
-		// Polls the state every 1000 ms after a 1000 ms delay, on the timer's own thread.
-		// updateNavState posts its view changes through runOnUiThread, so it can be called from
-		// this thread as well as from the main thread.
+		// Polls the state every 1000 ms after a 1000 ms delay. The timer's thread hands each poll to
+		// the main thread, so the fields that updateNavState fills are only used there.
 		mTimer = new Timer();
 		mTimer.scheduleAtFixedRate(new TimerTask()
 		{
 			@Override
 			public void run()
 			{
-				updateNavState();
+				runOnUiThread(new Runnable()
+				{
+					public void run()
+					{
+						updateNavState();
+					}
+				});
 
 			}
 		}, 1000, 1000);
+	}
+
+	@Override
+	public void onDestroy()
+	{
+		// The poll started in onCreate ends with the screen.
+		mTimer.cancel();
+		super.onDestroy();
 	}
 
 	@Override

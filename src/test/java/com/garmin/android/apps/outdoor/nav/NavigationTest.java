@@ -7,11 +7,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import android.app.Activity;
@@ -287,7 +291,11 @@ public class NavigationTest {
         Host.fix(45.0, -122.0, 100, 0, System.currentTimeMillis());
         MapPoint summit = new MapPoint(place("Summit", 45.01, -121.99));
         Intent intent = new Intent(Host.app(), NavigationTestActivity.class).putExtra("mappoint", summit);
-        NavigationTestActivity test = Host.launch(intent);
+        Set<Thread> running = new HashSet<Thread>(Thread.getAllStackTraces().keySet());
+        ActivityController<NavigationTestActivity> screen =
+                Robolectric.buildActivity(NavigationTestActivity.class, intent).setup();
+        Host.idle();
+        NavigationTestActivity test = screen.get();
         assertEquals("Inactive", text(test, R.id.navstate));
         ((Spinner) test.findViewById(R.id.navmode)).setSelection(2);
         test.findViewById(R.id.actionButton).performClick();
@@ -299,6 +307,15 @@ public class NavigationTest {
         Host.idle();
         assertEquals("Inactive", text(test, R.id.navstate));
         assertEquals("Go", text(test, R.id.actionButton));
+
+        // Its once-a-second poll ends with the screen.
+        screen.pause().stop().destroy();
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (!running.contains(thread) && thread.getName().startsWith("Timer-")) {
+                thread.join(2000);
+                assertFalse(thread.isAlive());
+            }
+        }
     }
 
     @Test
