@@ -275,11 +275,12 @@ public class RouteReviewMapFragment extends MapFragment implements ViewTreeObser
      *            The user route to show.
      */
     public void updateRoute(UserRoute route) {
-        // Stages are reset so the new route starts again from the straight line; the route is
-        // saved before recalculating.
+        // Stages and the busy flag are reset so the new route starts again from the straight line;
+        // the route is saved before recalculating.
         mRoute = route;
         sStraightCalculated = false;
         sAutomotiveRouteCalculated = false;
+        sIsCalculating = false;
         try {
             ServiceManager.getService().updateUserRoute(mRoute);
         } catch (RemoteException | GarminServiceException e) {
