@@ -59,29 +59,29 @@ public class ProcessManager {
 	        	if (sizeChange > buf.length) {
 	        		tmp = buf;
 	        		buf = new byte[tmp.length + tmp.length];
-	        		outVect = ByteBuffer.allocate(buf.length);
+	        		// The output so far moves to the larger buffer; the bytes just read stay in buf.
+	        		outVect = ByteBuffer.allocate(buf.length).put(outVect.flip());
 	        		for (i = 0; i < tmp.length; i++) {
 	        			buf[i] = tmp[i];
-	        			outVect.put(tmp[i]);
 	        		}
 	        	}
-	            outVect.put(buf, outVect.position(), position);
+	            outVect.put(buf, 0, position);
 	        }
 	        procStdOut.close();
 	        
 	        // Let procStdErr buffer's size grow as necessary.
 	        while ((position = procStdErr.read(buf, 0, buf.length)) > 0) {
 	        	sizeChange = errVect.position() + position;
-	        	if (sizeChange > buf.length) {
+	        	// buf may have grown with stdout, so errVect's own size is what must hold the bytes.
+	        	if (sizeChange > errVect.capacity()) {
 	        		tmp = buf;
 	        		buf = new byte[tmp.length + tmp.length];
-	        		errVect = ByteBuffer.allocate(buf.length);
+	        		errVect = ByteBuffer.allocate(buf.length).put(errVect.flip());
 	        		for (i = 0; i < tmp.length; i++) {
 	        			buf[i] = tmp[i];
-	        			errVect.put(tmp[i]);
 	        		}
 	        	}
-	        	errVect.put(buf, errVect.position(), position);
+	        	errVect.put(buf, 0, position);
 	        }
 	        procStdErr.close();
 	        
