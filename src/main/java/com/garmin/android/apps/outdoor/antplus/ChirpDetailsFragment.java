@@ -441,6 +441,10 @@ public class ChirpDetailsFragment extends Fragment {
 				AntPlusGeocachePcc.GeocacheRequestStatus statusCode,
 				final AntPlusGeocachePcc.GeocacheDeviceData downloadedData) {
 
+			// The screen may have been left while the download ran; then there is nothing to report to.
+			if (!isAdded()) {
+				return;
+			}
 			StringBuilder error = new StringBuilder();
 			error.append(getResources().getString(R.string.chirp_error_label));
 
